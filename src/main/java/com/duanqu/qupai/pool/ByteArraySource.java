@@ -1,0 +1,8 @@
+package com.duanqu.qupai.pool;
+
+public interface ByteArraySource {
+    /**
+     * RecyclableBuffer returns ByteBuffer.array(), which throws for direct buffers.
+     */
+    public byte[] getByteArray();
+}

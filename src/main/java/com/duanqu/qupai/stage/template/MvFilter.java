@@ -1,0 +1,10 @@
+package com.duanqu.qupai.stage.template;
+
+/**
+ * Filter entry as listed in MvTemplate.filters.
+ */
+public class MvFilter {
+    public String name;
+    public String fragment;
+    public String[] images;
+}

@@ -1,0 +1,8 @@
+package com.lanvinex.miracle.presenter.base;
+
+/**
+ * 标记接口;
+ *
+ */
+public interface BaseViewMarker {
+}

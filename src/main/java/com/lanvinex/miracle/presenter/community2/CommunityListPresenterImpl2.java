@@ -1,0 +1,114 @@
+package com.lanvinex.miracle.presenter.community2;
+
+import android.content.Context;
+
+import com.lanvinex.miracle.model.Result;
+import com.lanvinex.miracle.presenter.base.BaseModel;
+import com.lanvinex.miracle.util.Logger;
+
+import rx.e_2;
+import rx.f_2;
+
+public class CommunityListPresenterImpl2 extends ListContract.ListPresenter {
+    private Context context4;
+
+    @Override
+    public void bindContext(Context c) {
+        this.context4 = c;
+        if (view != null) {
+            view.onLoadDataEnable(false);
+        }
+    }
+
+    /**
+     * 异步加载缓存的社团列表
+     */
+    public void loadAllCommunities() {
+        if (model != null) {
+            long startTime = System.currentTimeMillis();
+            // 给出异步数据
+            e_2.a(new e_2.a_2<String>() {
+                @Override
+                public void call(rx.k<? super String> s) {
+                    // 读取缓存的社团信息
+                    model.loadFromCache();
+                    s.onCompleted();
+                }
+            }).d(rx.f.c_2.c()).a(rx.a.b.a_2.a())
+                    .b(new f_2<String>() {
+                        // 必须实现onNext
+                        @Override
+                        public void onNext(String str) {
+                            handleResult(str);
+                        }
+
+                        // 必须实现onError
+                        @Override
+                        public void onError(Throwable e) {
+                        }
+
+                        @Override
+                        public void onCompleted() {
+                            // 加载完成，刷新社团列表
+                            if (view != null)
+                                view.notifyCommonAllClubInfoListAdapter();
+                        }
+
+                        public void handleResult(String str) {
+
+                        }
+                    });
+            Logger.error("data", "运行时间: " + (System.currentTimeMillis() - startTime) + "ms");
+        }
+    }
+
+    @Override
+    public void loadPage(final boolean isLoadMore) {
+        if (model != null) {
+            model.loadData(new BaseModel.ModelCallback() {
+
+                @Override
+                public void onSuccess(Result<Object> result) {
+                    if (view != null) {
+                        view.notifyCommonAllClubInfoListAdapter();  // 通知界面更新
+                        if (model.getCommunities() != null && model.getCommunities().size() < 1)
+                            view.setEmptyViewValue();
+                        else
+                            view.hideEmptyView();
+                    }
+                    // 根据页码决定是否可加载更多
+                    if (view != null)
+                        view.onLoadEnable(model.curPage == 0 || model.curPage >= model.maxPage
+                                ? false : true);
+                }
+
+                @Override
+                public void onFailure(String msg) {
+                }
+
+                @Override
+                public void onError(int errorNo, String strMsg) {
+
+                }
+
+                @Override
+                public void onComplete() {
+                    // 停止上下刷新
+                    if (view != null)
+                        view.setRefreshComplete();
+                }
+            }, isLoadMore);
+        }
+    }
+
+    @Override
+    public void start() {
+
+    }
+
+    @Override
+    public void destroy() {
+        context4 = null;
+    }
+
+}

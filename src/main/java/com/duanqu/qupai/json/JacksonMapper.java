@@ -13,7 +13,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fasterxml.jackson.databind.module.SimpleModule;
-import com.google.common.net.e;
+import com.google.common.net.MediaType;
 
 import java.io.File;
 import java.io.InputStream;
@@ -32,14 +32,14 @@ public class JacksonMapper extends JsonCodec {
     public JacksonMapper() {
 
         SimpleModule module = new SimpleModule("Qupai");
-        // Matrix, File and e each get a serializer and a deserializer, so JSON this class writes
+        // Matrix, File and MediaType each get a serializer and a deserializer, so JSON this class writes
         // for those types can be read back by it.
         module.addDeserializer(Matrix.class, new MatrixDeserializer());
         module.addSerializer(Matrix.class, new MatrixSerializer());
         module.addDeserializer(File.class, new FileDeserializer());
         module.addSerializer(File.class, new FileSerializer());
-        module.addSerializer(e.class, new NetSerializer());
-        module.addDeserializer(e.class, new NetDeserializer());
+        module.addSerializer(MediaType.class, new NetSerializer());
+        module.addDeserializer(MediaType.class, new NetDeserializer());
 
         // Fields in the JSON that the target class lacks are skipped instead of failing the read.
         _Mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);

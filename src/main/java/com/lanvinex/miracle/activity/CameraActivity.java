@@ -27,10 +27,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nineoldandroids.a.m;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lanvinex.miracle.R;
-import com.lanvinex.miracle.app.BaseUMActivity;
+import com.lanvinex.miracle.activity.base.BaseUMActivity;
 import com.lanvinex.miracle.app.MiracleApp;
 import com.lanvinex.miracle.util.ImageQueryUtil;
 import com.lanvinex.miracle.util.ImageUtil;
@@ -162,22 +162,22 @@ public class CameraActivity extends BaseUMActivity implements OnClickListener {
 	}
 	
 	private void slideInPanels(){
-		m.a(topBar, "translationY", new float[]{ - (screenWidth / 2), 0}).a_(animDuration).a();
-		m.a(bottomBar, "translationY", new float[]{ (screenWidth / 2), 0}).a_(animDuration).a();
+		ObjectAnimator.ofFloat(topBar, "translationY", new float[]{ - (screenWidth / 2), 0}).setDuration(animDuration).start();
+		ObjectAnimator.ofFloat(bottomBar, "translationY", new float[]{ (screenWidth / 2), 0}).setDuration(animDuration).start();
 		animating = true;
 	}
 	
 	private void slideOutPanels(){
-		com.nineoldandroids.a.a_2 topCaSet = m.a(topBar, "translationY", new float[]{ 0, - (screenWidth / 2)});
-		topCaSet.a(1500);
-		topCaSet.b(animDuration);
+		com.nineoldandroids.animation.Animator topCaSet = ObjectAnimator.ofFloat(topBar, "translationY", new float[]{ 0, - (screenWidth / 2)});
+		topCaSet.setStartDelay(1500);
+		topCaSet.setDuration(animDuration);
 		
-		com.nineoldandroids.a.a_2 bottomCaSet = m.a(bottomBar, "translationY", new float[]{ 0, (screenWidth / 2)});
-		bottomCaSet.a(1500);
-		bottomCaSet.b(animDuration);
+		com.nineoldandroids.animation.Animator bottomCaSet = ObjectAnimator.ofFloat(bottomBar, "translationY", new float[]{ 0, (screenWidth / 2)});
+		bottomCaSet.setStartDelay(1500);
+		bottomCaSet.setDuration(animDuration);
 		
-		topCaSet.a();
-		bottomCaSet.a();
+		topCaSet.start();
+		bottomCaSet.start();
 		
 		animating = false;
 	}

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanvinex.miracle.R;
-import com.lanvinex.miracle.app.BaseUMActivity;
+import com.lanvinex.miracle.activity.base.BaseUMActivity;
 import com.lanvinex.miracle.util.ImageUtil;
 import com.lanvinex.miracle.util.StorageUtil;
 import com.lanvinex.miracle.view.ClipImageLayout;

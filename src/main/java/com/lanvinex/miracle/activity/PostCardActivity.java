@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.lanvinex.miracle.R;
-import com.lanvinex.miracle.app.BaseUMFragmentActivity;
+import com.lanvinex.miracle.activity.base.BaseUMFragmentActivity;
 
 public class PostCardActivity extends BaseUMFragmentActivity {
 

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.lanvinex.miracle.R;
-import com.lanvinex.miracle.app.BaseUMFragmentActivity;
+import com.lanvinex.miracle.activity.base.BaseUMFragmentActivity;
 
 public class ProtocolActivity extends BaseUMFragmentActivity implements OnClickListener {
 	

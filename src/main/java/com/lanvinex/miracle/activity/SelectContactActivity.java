@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvinex.miracle.R;
-import com.lanvinex.miracle.app.BaseUMActivity;
+import com.lanvinex.miracle.activity.base.BaseUMActivity;
 import com.lanvinex.miracle.model.Contact;
 import com.lanvinex.miracle.ui.adapter.ContactListAdapter;
 import com.lanvinex.miracle.ui.base.BackPressListener;

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lanvinex.miracle.R;
-import com.lanvinex.miracle.app.BaseUMFragmentActivity;
+import com.lanvinex.miracle.activity.base.BaseUMFragmentActivity;
 
 public class WebViewActivity extends BaseUMFragmentActivity implements View.OnClickListener {
 

@@ -10,7 +10,7 @@ import android.provider.ContactsContract;
 import com.lanvinex.miracle.contact.ContactSyncThread.ContactSyncCallback;
 import com.lanvinex.miracle.model.Contacts;
 import com.lanvinex.miracle.nets.ResultParser;
-import com.lanvinex.miracle.sql.DbManager;
+import com.lanvinex.miracle.sql.DaoMasterManager;
 import com.lanvinex.miracle.sql.DaoSession;
 import com.lanvinex.miracle.sql.model.Contact;
 import com.lanvinex.miracle.sql.model.ContactDao;
@@ -59,7 +59,7 @@ public class ContactsReader {
 	public ContactsReader(Context context) {
 		this.refreshPermission(context);
 		resolver = context.getContentResolver();
-		database = DbManager.getInstance().getDaoSession();
+		database = DaoMasterManager.getInstance().getDaoSession();
 		contactDao = database.getContactDao();
 		contacts = new ArrayList<Contacts>();
 	}

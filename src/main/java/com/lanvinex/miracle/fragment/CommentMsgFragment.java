@@ -226,4 +226,22 @@ public class CommentMsgFragment extends AbstractFragment
         refreshView = null;
         listView = null;
     }
+
+    /** Result of one page of Push.getMsglist. */
+    static class ResultCallback implements com.lanvinex.miracle.nets.CompleteListener {
+        private final CommentMsgFragment fragment;
+        private final boolean isPullUp;
+
+        ResultCallback(CommentMsgFragment fragment, boolean isPullUp) {
+            this.fragment = fragment;
+            this.isPullUp = isPullUp;
+        }
+
+        @Override
+        public void onComplete(Result<Object> result) {
+            if (result != null && fragment.refreshView != null) {
+                fragment.handleResult(result, isPullUp);
+            }
+        }
+    }
 }

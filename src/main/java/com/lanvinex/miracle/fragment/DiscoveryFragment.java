@@ -227,7 +227,7 @@ public class DiscoveryFragment extends AbstractFragment implements
     @Override
     public void onPause() {
         super.onPause();
-        imageLoader.d();
+        imageLoader.clearMemoryCache();
     }
 
     @Override
@@ -239,7 +239,7 @@ public class DiscoveryFragment extends AbstractFragment implements
             indicator = null;
         }
         if (imageLoader != null) {
-            imageLoader.d();
+            imageLoader.clearMemoryCache();
             imageLoader = null;
         }
     }

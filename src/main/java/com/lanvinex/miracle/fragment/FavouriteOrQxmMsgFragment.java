@@ -405,4 +405,22 @@ public class FavouriteOrQxmMsgFragment extends AbstractFragment implements
             items = null;
         }
     }
+
+    /** Result of one page of Push.getMsglist. */
+    static class MsgListCallback implements com.lanvinex.miracle.nets.CompleteListener {
+        private final FavouriteOrQxmMsgFragment fragment;
+        private final boolean loadMore;
+
+        MsgListCallback(FavouriteOrQxmMsgFragment fragment, boolean loadMore) {
+            this.fragment = fragment;
+            this.loadMore = loadMore;
+        }
+
+        @Override
+        public void onComplete(Result<Object> result) {
+            if (result != null && fragment.refreshView != null) {
+                fragment.handleResult(result, loadMore);
+            }
+        }
+    }
 }

@@ -218,7 +218,7 @@ public class PostCardEditTempFragment extends AbstractFragment {
     private void showCameraDialog() {
         if (cameraDialog == null) {
             cameraDialog = new CameraDialog(getActivity());
-            cameraDialog.setItemSelectListener(new CameraItemListener());
+            cameraDialog.setOnCameraDialogClick(new CameraItemListener());
         }
         if (!cameraDialog.isShowing()) {
             cameraDialog.show();
@@ -295,10 +295,10 @@ public class PostCardEditTempFragment extends AbstractFragment {
         imageLoader = null;
     }
 
-    private class CameraItemListener implements CameraDialog.ItemSelectListener {
+    private class CameraItemListener implements CameraDialog.OnCameraDialogClick {
 
         @Override
-        public void onItemSelected(CameraDialog.CameraItem item) {
+        public void onClick(CameraDialog.CameraItem item) {
             switch (item) {
                 case Photo:
                     openCamera();

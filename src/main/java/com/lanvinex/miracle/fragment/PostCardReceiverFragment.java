@@ -194,6 +194,7 @@ public class PostCardReceiverFragment extends SubBasicFragment implements View.O
 			EditTextUtil.markInvalid(contactInput);
 			ToastUtil.showRes(context, R.string.error_phonenum_format_not_right);
 		}  else {
+			Bundle args = arguments;
 			// When args is null, the entered values go nowhere and no message is shown.
 			if (args != null) {
 				// The recipient values are added to args, so anything already in args is passed on

@@ -288,4 +288,21 @@ public class UnionActivityListFragment extends AbstractFragment implements Activ
 		}
 	}
 
+	/** Result of one page of Organization.getActivityList. */
+	static class ActivityListCallback implements com.lanvinex.miracle.nets.CompleteListener {
+		private final UnionActivityListFragment fragment;
+		private final boolean loadMore;
+
+		ActivityListCallback(UnionActivityListFragment fragment, boolean loadMore) {
+			this.fragment = fragment;
+			this.loadMore = loadMore;
+		}
+
+		@Override
+		public void onComplete(Result<Object> result) {
+			if (result != null && fragment.refreshView != null) {
+				fragment.handleListResult(result, loadMore);
+			}
+		}
+	}
 }

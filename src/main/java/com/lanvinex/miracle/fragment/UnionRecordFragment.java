@@ -119,18 +119,18 @@ public class UnionRecordFragment extends AbstractFragment implements ActivityLis
 		loadingDialog = new LoadingDialog(getActivity());
 		
 		//  显示图片用参数
-		headOptions = new DisplayImageOptions.Builder().b(true).d(true).e(true)
-						.b(R.drawable.icon_surface_loading)
-						.c(R.drawable.icon_surface_loading)
-						.d(R.drawable.icon_surface_loading)
+		headOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+						.showImageOnLoading(R.drawable.icon_surface_loading)
+						.showImageForEmptyUri(R.drawable.icon_surface_loading)
+						.showImageOnFail(R.drawable.icon_surface_loading)
 						.bitmapConfig(Bitmap.Config.RGB_565)
 						.build();
 		
-		thumbOptions = new DisplayImageOptions.Builder().b(true).d(true).e(true)
+		thumbOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
 						.bitmapConfig(Bitmap.Config.RGB_565)
 						.build();
 		
-		coverOptions = new DisplayImageOptions.Builder().b(true).d(true).e(true)
+		coverOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
 						.bitmapConfig(Bitmap.Config.RGB_565)
 						.build();
 

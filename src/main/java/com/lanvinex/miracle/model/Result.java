@@ -1757,4 +1757,43 @@ public class Result<T> implements Serializable {
         return -361939727345278835L;
     }
 
+    // Keys of the job server replies: arrResultList, entity and strCode ("10000" on success).
+    private List<T> resultList;
+    private T entity;
+    private String code;
+
+    public List<T> getArrResultList() {
+        return resultList;
+    }
+
+    public void setArrResultList(List<T> arrResultList) {
+        this.resultList = arrResultList;
+    }
+
+    public T getEntity() {
+        return entity;
+    }
+
+    public void setEntity(T entity) {
+        this.entity = entity;
+    }
+
+    public String getStrCode() {
+        return code;
+    }
+
+    public void setStrCode(String strCode) {
+        this.code = strCode;
+    }
+
+    /** The text of a scan result, kept in strResult. */
+    public String getText() {
+        return result;
+    }
+
+    /** The organization of Organization.getInfo (arrOrganizationInfo). */
+    public Organization getOrganization() {
+        return organizationInfo;
+    }
+
 }

@@ -74,7 +74,9 @@ public class MyAsyncTask extends AsyncTask<String, Integer, com.lanvinex.miracle
 		if (isDebug()) {
 			Log.d(tag, mJsonResult);
 		}
-		return ResultParser.parseResult(mJsonResult);
+		com.lanvinex.miracle.model.Result<Object> result = ResultParser.parseResult(mJsonResult);
+		result.setStrJsonResult(mJsonResult); // the raw reply, for callbacks that parse it themselves
+		return result;
 	}
 
 	/***
@@ -113,6 +115,41 @@ public class MyAsyncTask extends AsyncTask<String, Integer, com.lanvinex.miracle
 
 	public void setListener(CompleteListener lnr) {
 		this.listener = lnr;
+	}
+
+	// Other names callers use for setMethodName and setListener.
+	public MyAsyncTask setMethod(String methodName) {
+		return setMethodName(methodName);
+	}
+
+	public MyAsyncTask setApiName(String methodName) {
+		return setMethodName(methodName);
+	}
+
+	public MyAsyncTask setApiMethod(String methodName) {
+		return setMethodName(methodName);
+	}
+
+	public MyAsyncTask request(String methodName) {
+		return setMethodName(methodName);
+	}
+
+	public MyAsyncTask setCallback(CompleteListener lnr) {
+		setListener(lnr);
+		return this;
+	}
+
+	public void setCompleteListener(CompleteListener lnr) {
+		setListener(lnr);
+	}
+
+	public void setResultHandler(OnPostHandler<Object> handler) {
+		setListener(handler::onSuccess);
+	}
+
+	/** Gets every result (null when no request was made), as onSuccess. */
+	public interface OnPostHandler<T> {
+		void onSuccess(com.lanvinex.miracle.model.Result<T> result);
 	}
 
 	private boolean isDebug() {

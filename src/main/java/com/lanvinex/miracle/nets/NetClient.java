@@ -19,10 +19,10 @@ import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.client.ClientProtocolException;
 import cz.msebera.android.httpclient.client.HttpClient;
-import cz.msebera.android.httpclient.client.c.l;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
 import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
 import cz.msebera.android.httpclient.entity.ByteArrayEntity;
-import cz.msebera.android.httpclient.impl.client.r;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 import cz.msebera.android.httpclient.util.EntityUtils;
 
@@ -269,39 +269,39 @@ public class NetClient {
 			return null;
 		}
 
-		HttpClient httpClient = new r();
-		httpClient.a().setIntParameter("http.socket.timeout", 15 * 1000);
-		httpClient.a().setIntParameter("http.connection.timeout", 15 * 1000);
+		HttpClient httpClient = new DefaultHttpClient();
+		httpClient.getParams().setIntParameter("http.socket.timeout", 15 * 1000);
+		httpClient.getParams().setIntParameter("http.connection.timeout", 15 * 1000);
 		String strResult = context.getString(R.string.network_error);
 		try {
 			URI uriJob = new URI(strPathname);
-			l request = new l(uriJob);
-			request.b("TIME", getTimestamp());
-			request.b("UID", getUserId());
-			request.b("TOKENID", getTokenId());
-			request.b("TOKEN", getToken());
-			request.b("Version", getAppVersion(context));
-			request.b("nLanguage", String.valueOf(language));
-			request.b("Accept-Encoding", "gzip");
+			HttpPost request = new HttpPost(uriJob);
+			request.setHeader("TIME", getTimestamp());
+			request.setHeader("UID", getUserId());
+			request.setHeader("TOKENID", getTokenId());
+			request.setHeader("TOKEN", getToken());
+			request.setHeader("Version", getAppVersion(context));
+			request.setHeader("nLanguage", String.valueOf(language));
+			request.setHeader("Accept-Encoding", "gzip");
 			if (entity != null) {
 				ByteArrayEntity baEntity = new ByteArrayEntity(entity);
-				request.a(baEntity);
+				request.setEntity(baEntity);
 			}
 			if (parmas != null) {
 				UrlEncodedFormEntity it = new UrlEncodedFormEntity(parmas, "UTF-8");
-				request.a(it);
+				request.setEntity(it);
 			}
 
 			HttpResponse response = httpClient.execute(request);
-			int statusCode = response.a().getStatusCode();
+			int statusCode = response.getStatusLine().getStatusCode();
 			if (statusCode == 200) {
-				HttpEntity entitys = response.b();
+				HttpEntity entitys = response.getEntity();
 				if (entitys != null) {
 					if (entitys.getContentEncoding() == null) {
-						strResult = EntityUtils.f(entitys);
+						strResult = EntityUtils.toString(entitys);
 					} else {
 						if (entitys.getContentEncoding().getValue().contains("gzip")) {
-							byte[] buffer = EntityUtils.c(entitys);
+							byte[] buffer = EntityUtils.toByteArray(entitys);
 							strResult = decompressGzip(buffer);
 						}
 					}
@@ -325,7 +325,7 @@ public class NetClient {
 			}
 		} finally {
 			if (httpClient != null) {
-				httpClient.b().c();
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		return strResult;
@@ -360,23 +360,23 @@ public class NetClient {
 		List<NameValuePair> parmas = new ArrayList<NameValuePair>();
 		parmas.add(new BasicNameValuePair("strUserName", userName));
 
-		HttpClient httpClient = new r();
-		httpClient.a().setIntParameter("http.socket.timeout", 15 * 1000);
-		httpClient.a().setIntParameter("http.connection.timeout", 15 * 1000);
+		HttpClient httpClient = new DefaultHttpClient();
+		httpClient.getParams().setIntParameter("http.socket.timeout", 15 * 1000);
+		httpClient.getParams().setIntParameter("http.connection.timeout", 15 * 1000);
 
 		String result = null;
 		try {
 			URI uriJob = new URI(sbPathname.toString());
-			l request = new l(uriJob);
+			HttpPost request = new HttpPost(uriJob);
 			UrlEncodedFormEntity it = new UrlEncodedFormEntity(parmas, "UTF-8");
-			request.a(it);
-			request.b("TIME", getTimestamp());
+			request.setEntity(it);
+			request.setHeader("TIME", getTimestamp());
 			HttpResponse response = httpClient.execute(request);
-			int statusCode = response.a().getStatusCode();
+			int statusCode = response.getStatusLine().getStatusCode();
 			if (statusCode == 200) {
-				HttpEntity entitys = response.b();
+				HttpEntity entitys = response.getEntity();
 				if (entitys != null) {
-					result = EntityUtils.f(entitys);
+					result = EntityUtils.toString(entitys);
 				}
 			}
 			parmas.clear();
@@ -393,7 +393,7 @@ public class NetClient {
 			result = context.getString(R.string.network_disconnection);
 		} finally {
 			if (httpClient != null) {
-				httpClient.b().c();
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		return result;
@@ -785,6 +785,24 @@ public class NetClient {
 		}
 	}
 	
+	// Names callers also use: request and post are postAsync (path A), postSync is postParams (path P).
+	public static void request(Context context, String urlName, TreeMap<String, Serializable> params, HttpCallbackAdapter callback) {
+		postAsync(context, urlName, params, callback);
+	}
+
+	public static void post(Context context, String urlName, TreeMap<String, Serializable> params, HttpCallbackAdapter callback) {
+		postAsync(context, urlName, params, callback);
+	}
+
+	public static String postSync(Context context, String urlName, TreeMap<String, String> params) {
+		return postParams(context, urlName, params);
+	}
+
+	/** What strSafeCode hashes with the mobile number: the timestamp, as the other sendmobilecode callers use. */
+	public static String getSafeKey() {
+		return getTimestamp();
+	}
+
 	public static void postWithTimeout(final Context context, final String urlName, final TreeMap<String, Serializable> params, HttpCallbackAdapter callback, int timeout) {
 		NetClient.timeoutOverride = timeout;
 		postAsync(context, urlName, params, callback);
@@ -924,12 +942,12 @@ public class NetClient {
 				call.cancel();
 				String strResult = context.getString(R.string.rq_time_out) + "," + context.getString(R.string.check_network);
 
-				Observable.just(strResult).r(new Func1<String, String>() {
+				Observable.just(strResult).map(new Func1<String, String>() {
 					@Override
 					public String call(String s) {
 						return s;
 					}
-				}).a(AndroidSchedulers.mainThread()).b(new Observer<Object>() {
+				}).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
 					@Override
 					public void onCompleted() {
 
@@ -963,13 +981,13 @@ public class NetClient {
 					if (result != null && result.length() > 0) {
 
 						try {
-							Observable.just(result).r(new Func1<String, Result>() {
+							Observable.just(result).map(new Func1<String, Result>() {
 								@Override
 								public Result call(String s) {
 									Result net = ResultParser.parseResult(s);
 									return net;
 								}
-							}).d(Schedulers.c()).a(AndroidSchedulers.mainThread()).b(new Observer<Object>() {
+							}).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
 								@Override
 								public void onCompleted() {
 
@@ -1015,12 +1033,12 @@ public class NetClient {
 
 							Logger.debug("AsyncHttpRequest", "onSuccess:::" + result);
 						} catch (Exception e) {
-							Observable.just(result).r(new Func1<String, String>() {
+							Observable.just(result).map(new Func1<String, String>() {
 								@Override
 								public String call(String s) {
 									return s;
 								}
-							}).a(AndroidSchedulers.mainThread()).g(new Action1<Object>() {
+							}).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
 								@Override
 								public void call(Object s) {
 									notifyError((String) s);
@@ -1126,13 +1144,13 @@ public class NetClient {
 					String result = response.body().string();
 					if (result != null && result.length() > 0) {
 						try {
-							Observable.just(result).r(new Func1<String, Result>() {
+							Observable.just(result).map(new Func1<String, Result>() {
 								@Override
 								public Result call(String s) {
 									Result net = ResultParser.parseResult(s);
 									return net;
 								}
-							}).d(Schedulers.c()).a(AndroidSchedulers.mainThread()).b(new Observer<Object>() {
+							}).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
 								@Override
 								public void onCompleted() {
 
@@ -1179,12 +1197,12 @@ public class NetClient {
 
 							Logger.debug("AsyncHttpRequest", "onSuccess:::" + result);
 						} catch (Exception e) {
-							Observable.just(result).r(new Func1<String, String>() {
+							Observable.just(result).map(new Func1<String, String>() {
 								@Override
 								public String call(String s) {
 									return s;
 								}
-							}).a(AndroidSchedulers.mainThread()).g(new Action1<Object>() {
+							}).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
 								@Override
 								public void call(Object result) {
 									notifyError((String) result);
@@ -1325,7 +1343,7 @@ public class NetClient {
 
 		setUseLongTimeout(false);
 
-		return Observable.a(new Observable.OnSubscribe<Result>() {
+		return Observable.create(new Observable.OnSubscribe<Result>() {
 			@Override
 			public void call(final Subscriber<? super Result> subscriber) {
 				httpClient.newCall(request).enqueue(new Callback() {
@@ -1376,7 +1394,7 @@ public class NetClient {
 				});
 
 			}
-		}).d(AndroidSchedulers.mainThread());
+		}).subscribeOn(AndroidSchedulers.mainThread());
 	}
 
 	public static class ToastRunnable implements Runnable{

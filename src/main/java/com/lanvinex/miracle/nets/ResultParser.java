@@ -8,8 +8,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.lanvinex.miracle.R;
 import com.lanvinex.miracle.model.Contacts;
+import com.lanvinex.miracle.model.EnterpriseSummary;
 import com.lanvinex.miracle.model.Group;
 import com.lanvinex.miracle.model.GroupMember;
+import com.lanvinex.miracle.model.Job;
+import com.lanvinex.miracle.model.JobSearch;
 import com.lanvinex.miracle.model.Request;
 import com.lanvinex.miracle.model.Result;
 import com.lanvinex.miracle.model.Subscription;
@@ -422,6 +425,60 @@ public class ResultParser {
 			response.setnFlag(0);
 			response.setStrError(networkErrorMsg);
 		}
+		return response;
+	}
+
+	public static Result<Object> parse(String json) {
+		return parseResult(json);
+	}
+
+	/** The moment list reply (newsList); the type parameter follows the caller. */
+	@SuppressWarnings("unchecked")
+	public static <T> Result<T> parseNewsList(String json) {
+		return (Result<T>) (Result<?>) parseSubscriptionResult(json);
+	}
+
+	public static Result<Subscription> parseSubscriptionList(String json) {
+		return parseSubscriptionResult(json);
+	}
+
+	public static <T extends Serializable> T fromJson(Class<T> cls, String json) {
+		return parseObject(cls, json);
+	}
+
+	/** Job list replies: the jobs are read from arrResultList. */
+	public static Result<Job> parseJobList(String json) {
+		return parseTyped(json, new TypeReference<Result<Job>>() {
+		});
+	}
+
+	public static Result<JobSearch> parseJobSearchList(String json) {
+		return parseTyped(json, new TypeReference<Result<JobSearch>>() {
+		});
+	}
+
+	/** Job.getCompanyInfo: the company is read from entity. */
+	public static Result<EnterpriseSummary> parseEnterpriseSummary(String json) {
+		return parseTyped(json, new TypeReference<Result<EnterpriseSummary>>() {
+		});
+	}
+
+	/** Same contract as parseResult, typed by the given reference. */
+	private static <T> Result<T> parseTyped(String json, TypeReference<Result<T>> type) {
+		if (PhoneUtil.isNotEmpty(json)) {
+			try {
+				Result<T> response = JSON.parseObject(json, type);
+				if (response.getnFlag() == 1 && response.getnIsPass() != -1) {
+					MiraclePrefs.putInt3(AppConfig.getInstance().getContext(), R.string.NewMiracle_nIsPass, response.getnIsPass());
+				}
+				return response;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		Result<T> response = new Result<>();
+		response.setnFlag(0);
+		response.setStrError(networkErrorMsg);
 		return response;
 	}
 

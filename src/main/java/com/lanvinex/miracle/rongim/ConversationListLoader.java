@@ -104,7 +104,7 @@ public class ConversationListLoader {
             List<UserIdOutput> result = new ArrayList<UserIdOutput>();
             for(Conversation item : conversations) {
                 User user = buildUser(item.getTargetId());
-                if(user == null&&!TextUtils.isEmpty(item.getTargetId())) {
+                if(user == null&&!TextUtils.isEmpty(item.getTargetId())&&item.getConversationType() == Conversation.ConversationType.PRIVATE) {
                     UserIdOutput userIdOutput=new UserIdOutput(Integer.parseInt(item.getTargetId()));
                     result.add(userIdOutput);
                 }

@@ -11,9 +11,9 @@ import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.client.ClientProtocolException;
 import cz.msebera.android.httpclient.client.HttpClient;
-import cz.msebera.android.httpclient.client.c.l;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
 import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
-import cz.msebera.android.httpclient.impl.client.r;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 import cz.msebera.android.httpclient.util.EntityUtils;
 
@@ -31,7 +31,7 @@ import org.apache.http.conn.ConnectTimeoutException;
 
 public class RongApiClient {
 
-	public static final String BASE_URL = "https://api.cn.rong.io";
+	public static final String BASE_URL = com.lanvinex.miracle.util.AppConfig.getInstance().getBundleString("rong_api_domain");
 
 	private static final int TIMEOUT_MS = 15000;
 	public final static String APP_SECRET = "YOUR_APP_SECRET";
@@ -78,9 +78,9 @@ public class RongApiClient {
 	 */
 	private static String sendRequest(Context mContext, String requestPath, List<NameValuePair> params, byte[] body) {
 
-		HttpClient client = new r();
-		client.a().setIntParameter("http.socket.timeout", TIMEOUT_MS);
-		client.a()
+		HttpClient client = new DefaultHttpClient();
+		client.getParams().setIntParameter("http.socket.timeout", TIMEOUT_MS);
+		client.getParams()
 				.setIntParameter("http.connection.timeout", TIMEOUT_MS);
 		int timestamp = (int) (System.currentTimeMillis() / 1000);
 
@@ -94,24 +94,24 @@ public class RongApiClient {
 		String result = mContext.getString(R.string.network_error);
 
 		try {
-			l currentMethod = new l(new URI(requestPath));
+			HttpPost currentMethod = new HttpPost(new URI(requestPath));
 
-			currentMethod.b("App-Key", APP_KEY);
-			currentMethod.b("nonce", userid);
-			currentMethod.b("timestamp", String.valueOf(timestamp));
-			currentMethod.b("signature", signature);
+			currentMethod.setHeader("App-Key", APP_KEY);
+			currentMethod.setHeader("nonce", userid);
+			currentMethod.setHeader("timestamp", String.valueOf(timestamp));
+			currentMethod.setHeader("signature", signature);
 			// update body
 			if(body != null) {
-				currentMethod.a(new cz.msebera.android.httpclient.entity.d_2(body));
+				currentMethod.setEntity(new cz.msebera.android.httpclient.entity.ByteArrayEntity(body));
 			}
 			if (params != null) {
-				currentMethod.a(new UrlEncodedFormEntity(params, "UTF-8"));
+				currentMethod.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			}
 			HttpResponse httpResponse = client.execute(currentMethod);
-			if (httpResponse.a().getStatusCode() == 200) {
-				HttpEntity entity = httpResponse.b();
+			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				HttpEntity entity = httpResponse.getEntity();
 				if (entity != null) {
-					result = EntityUtils.f(entity);
+					result = EntityUtils.toString(entity);
 				}
 			}
 		} catch (ConnectTimeoutException e) {
@@ -132,7 +132,7 @@ public class RongApiClient {
 			e.printStackTrace();
 		} finally {
 			if (client != null) {
-				client.b().c();
+				client.getConnectionManager().shutdown();
 			}
 		}
 

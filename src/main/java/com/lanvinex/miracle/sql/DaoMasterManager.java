@@ -151,8 +151,9 @@ public class DaoMasterManager {
             Logger.debug(logTag, "context is null");
             context = AppConfig.getInstance().getContext();
         }
-        // For a package name p the result is "/data/data/p/databases".
-        return String.format(databasesPathFormat, context.getApplicationInfo().packageName);
+        // The folder SQLiteOpenHelper opens DB_NAME in ("/data/data/p/databases" on a device for
+        // package p), so the copied file is the one the helper opens.
+        return context.getDatabasePath(DB_NAME).getParent();
     }
 
     private String getDatabasePath(String name) {

@@ -152,7 +152,7 @@ public class AppLaunchGuideContext {
         int originCode;
         originCode = getImageCode(type);
 
-        com.nostra13.universalimageloader.a.a.b_2 discCache = imageLoader.f();
+        com.nostra13.universalimageloader.cache.disc.DiskCache discCache = imageLoader.getDiskCache();
         boolean cached = true;
         for (GuideImage image : images) {
             // The check stops at the first image whose nCode is not greater than the stored code.
@@ -160,7 +160,7 @@ public class AppLaunchGuideContext {
             if (!isLessThan(originCode, image.getnCode())) {
                 break;
             }
-            File imagePath = discCache.a(image.getStrImage());
+            File imagePath = discCache.get(image.getStrImage());
             if (imagePath == null || !imagePath.exists()) {
                 cached = false;
             }

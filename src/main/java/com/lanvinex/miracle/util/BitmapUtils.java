@@ -197,4 +197,20 @@ public class BitmapUtils {
 		return saveFilePath;
 	}
 
+	/**
+	 * 保存图片到文件, 图片为空时不保存
+	 */
+	public static String saveBitmap(Bitmap bitmap, String saveFilePath) {
+		if (bitmap == null) {
+			return null;
+		}
+		return saveBitmapToFile(bitmap, saveFilePath);
+	}
+
+	/**
+	 * 压缩图片并保存, 同decodeAndSaveSampled
+	 */
+	public static String compressImage(String fullFilePath, String destFilePath) {
+		return decodeAndSaveSampled(fullFilePath, destFilePath);
+	}
 }

@@ -95,6 +95,16 @@ public class DateTimeUtils {
 		return simpleDateFormat.format(date);
 	}
 
+	/** The time between two second values as text, as describeRelativeTime. */
+	public static String formatTimestamp(int newerdata, int olderdata) {
+		return describeRelativeTime(newerdata, olderdata);
+	}
+
+	/** A second value in the given format, as formatTimestamp. */
+	public static String formatDate(long timeInSeconds, String format) {
+		return formatTimestamp(timeInSeconds, format);
+	}
+
 	/**
 	 * 根据给出的秒时间算出到现在过了多少年
 	 * 

@@ -47,4 +47,12 @@ public class DialogUtils {
 		return dialog;
 
 	}
+
+	/**
+	 * 同createStyledDialog(context, view, params)
+	 */
+	public static Dialog createDialog(Context context, View view,
+			ViewGroup.LayoutParams params) {
+		return createStyledDialog(context, view, params);
+	}
 }

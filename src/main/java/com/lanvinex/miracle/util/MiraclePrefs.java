@@ -224,7 +224,7 @@ public class MiraclePrefs {
         editor.putInt(context.getString(R.string.NewMiracle_nFollowCout), data.getnFollowCout());
         editor.putInt(context.getString(R.string.NewMiracle_nFansCount), data.getnFansCount());
         editor.putInt(context.getString(R.string.NewMiracle_nUserJoinNewsCount), data.getnUserJoinNewsCount());
-        editor.putString(context.getString(R.string.NewMiracle_strNewestMomentJson), ResultParser.contactsToJson(data.getArrUserNews()));
+        editor.putString(context.getString(R.string.NewMiracle_strNewestMomentJson), ResultParser.toJson(data.getArrUserNews()));
         editor.putString(context.getString(R.string.NewMiracle_strMyPostCard), data.getStrUserPostCardPhoto());
         editor.putInt(context.getString(R.string.NewMiracle_nRole), data.getnRole());
         // 存储用户身份 0 是普通用户 非0是协会管理者
@@ -250,7 +250,7 @@ public class MiraclePrefs {
         editor.putInt(context.getString(R.string.NewMiracle_nFollowCout), data.getnFollowCout());
         editor.putInt(context.getString(R.string.NewMiracle_nFansCount), data.getnFansCount());
         editor.putInt(context.getString(R.string.NewMiracle_nUserJoinNewsCount), data.getnUserJoinNewsCount());
-        editor.putString(context.getString(R.string.NewMiracle_strNewestMomentJson), ResultParser.contactsToJson(data.getArrUserNews()));
+        editor.putString(context.getString(R.string.NewMiracle_strNewestMomentJson), ResultParser.toJson(data.getArrUserNews()));
         editor.putString(context.getString(R.string.NewMiracle_strMyPostCard), data.getStrUserPostCardPhoto());
         Logger.debug(context.getClass().getSimpleName(),"isRecommend :"+data.getnIsRecommended());
         editor.putInt(context.getString(R.string.NewMiracle_isRecommend), data.getnIsRecommended());
@@ -279,6 +279,47 @@ public class MiraclePrefs {
         }
         MiraclePrefs.putStringByKey(context, String.valueOf(key), url);
         MiraclePrefs.putStringByKey(context, String.valueOf(key) + "_pic", picUrl);
+    }
+
+    // Other names callers use for the getters and setters above.
+    public static int getInt(Context context, int resKey) {
+        return getInt3(context, resKey);
+    }
+
+    public static String getString(Context context, int resKey) {
+        return getString4(context, resKey);
+    }
+
+    public static String getPrefString(Context context, int resKey) {
+        return getString4(context, resKey);
+    }
+
+    public static String getStringByResId(Context context, int resKey) {
+        return getString4(context, resKey);
+    }
+
+    public static boolean getBoolean(Context context, int resKey) {
+        return getBoolean5(context, resKey);
+    }
+
+    public static void putString(Context context, int resKey, String content) {
+        putString4(context, resKey, content);
+    }
+
+    public static void putStringByResId(Context context, int resKey, String content) {
+        putString4(context, resKey, content);
+    }
+
+    public static void putInt(Context context, int resKey, int content) {
+        putInt3(context, resKey, content);
+    }
+
+    public static void putBoolean(Context context, int resKey, boolean content) {
+        putBoolean4(context, resKey, content);
+    }
+
+    public static void saveImagePair(Context context, int resKey, String url) {
+        putString4(context, resKey, url);
     }
 
     public static void clearAll(Context context) {

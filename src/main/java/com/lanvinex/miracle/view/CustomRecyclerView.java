@@ -204,9 +204,9 @@ public class CustomRecyclerView extends RecyclerView {
         // Stays 0 when there is no layout manager or its type matches no branch.
         int position = 0;
         if (getLayoutManager() instanceof LinearLayoutManager) {
-            position = ((LinearLayoutManager) getLayoutManager()).n();
+            position = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
         } else if (getLayoutManager() instanceof GridLayoutManager) {
-            position = ((GridLayoutManager) getLayoutManager()).n();
+            position = ((GridLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
         } else if (getLayoutManager() instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) getLayoutManager();
             // Each span reports its own first visible item, e.g. {3, 1, 4}, which gives 1.
@@ -232,9 +232,9 @@ public class CustomRecyclerView extends RecyclerView {
     public int getLastVisiblePosition() {
         int position = 0;
         if (getLayoutManager() instanceof LinearLayoutManager) {
-            position = ((LinearLayoutManager) getLayoutManager()).p();
+            position = ((LinearLayoutManager) getLayoutManager()).findLastVisibleItemPosition();
         } else if (getLayoutManager() instanceof GridLayoutManager) {
-            position = ((GridLayoutManager) getLayoutManager()).p();
+            position = ((GridLayoutManager) getLayoutManager()).findLastVisibleItemPosition();
         } else if (getLayoutManager() instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) getLayoutManager();
             // Each span reports its own last visible item, e.g. {3, 1, 4}, which gives 4.

@@ -5,9 +5,9 @@ import android.view.ViewTreeObserver;
 import android.widget.AbsListView;
 import android.widget.RelativeLayout;
 
-import com.nineoldandroids.a.a_2;
-import com.nineoldandroids.a.c_2;
-import com.nineoldandroids.a.m;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.lanvinex.miracle.util.b_2;
 
 import de.greenrobot.event.EventBus;
@@ -47,25 +47,25 @@ public class MiracleOnScrollListener implements AbsListView.OnScrollListener {
     public void hideTopBar() {
         // isCanMove records the call time, so it runs only while the bar is not hidden.
         if (!isHide && isCanMove() && null != topBar && 0 != nHeight) {
-            final m animator = m.a(topBar, "translationY",
+            final ObjectAnimator animator = ObjectAnimator.ofFloat(topBar, "translationY",
                     new float[]{0.0F, -nHeight})
-                    .a_(nDuration);
-            animator.a(new c_2() {
+                    .setDuration(nDuration);
+            animator.addListener(new AnimatorListenerAdapter() {
                 @Override
-                public void onAnimationEnd(a_2 animation) {
+                public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    animator.i();
+                    animator.removeAllListeners();
                     isHide = true;
                 }
 
                 @Override
-                public void onAnimationStart(a_2 animation) {
+                public void onAnimationStart(Animator animation) {
                     super.onAnimationStart(animation);
                     // Margin drops to 0 as the slide starts, so vp moves into the bar's space.
                     setVpMargin(false);
                 }
             });
-            animator.a();
+            animator.start();
         }
     }
 

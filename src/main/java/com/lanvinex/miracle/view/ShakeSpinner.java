@@ -373,7 +373,7 @@ public class ShakeSpinner extends Button {
 					db = DaoMasterManager.getInstance().openDatabase("54qj_new.db");
 				}
 				if (!TextUtils.isEmpty(tableName)) {
-					return DaoMasterManager.getInstance().getDaoSession().getFleaMarketTypeDao().queryAll();
+					return DaoMasterManager.getInstance().getDaoSession().getFleaCategoryDao().queryAll();
 				}
 				return null;
 			}
@@ -664,11 +664,11 @@ public class ShakeSpinner extends Button {
 				}
 				if (!TextUtils.isEmpty(tableName)) {
 					if (tableName.equals("'54qj_category_type'")) {
-						return DaoMasterManager.getInstance().getDaoSession().getCategoryTypeDao().queryByParentId(-1);
+						return DaoMasterManager.getInstance().getDaoSession().getJobTypeDao().queryByParentId(-1);
 					} else if (tableName.equals("'54qj_category_trade'")) {
-						return DaoMasterManager.getInstance().getDaoSession().getCategoryTradeDao().queryAll();
+						return DaoMasterManager.getInstance().getDaoSession().getTradeDao().loadActiveParameters();
 					} else {
-						return DaoMasterManager.getInstance().getDaoSession().getFourParameterDao().queryAll();
+						return DaoMasterManager.getInstance().getDaoSession().getSalaryDao().queryAll();
 					}
 				}
 				return null;

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.nineoldandroids.a.l;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.lanvinex.miracle.R;
 import com.lanvinex.miracle.activity.base.BaseUMActivity;
 import com.lanvinex.miracle.app.MiracleApp;
@@ -131,22 +131,22 @@ public class CameraActivity extends BaseUMActivity implements View.OnClickListen
 	 * 上下背景隐藏动画显示
 	 */
 	private void hidePanels() {
-		l.a(topBar, "translationY", new float[]{-screenWidth / 2, 0f}).a_(animationDuration).a();
-		l.a(bottomBar, "translationY", new float[]{screenWidth / 2, 0f}).a_(animationDuration).a();
+		ObjectAnimator.ofFloat(topBar, "translationY", new float[]{-screenWidth / 2, 0f}).setDuration(animationDuration).start();
+		ObjectAnimator.ofFloat(bottomBar, "translationY", new float[]{screenWidth / 2, 0f}).setDuration(animationDuration).start();
 		panelsHidden = true;
 	}
 
 	private void showPanels() {
-		com.nineoldandroids.a.a_2 top = l.a(topBar, "translationY", new float[]{0f, -screenWidth / 2});
-		top.a(1500);
-		top.b(animationDuration);
+		com.nineoldandroids.animation.Animator top = ObjectAnimator.ofFloat(topBar, "translationY", new float[]{0f, -screenWidth / 2});
+		top.setStartDelay(1500);
+		top.setDuration(animationDuration);
 
-		com.nineoldandroids.a.a_2 bottom = l.a(bottomBar, "translationY", new float[]{0f, screenWidth / 2});
-		bottom.a(1500);
-		bottom.b(animationDuration);
+		com.nineoldandroids.animation.Animator bottom = ObjectAnimator.ofFloat(bottomBar, "translationY", new float[]{0f, screenWidth / 2});
+		bottom.setStartDelay(1500);
+		bottom.setDuration(animationDuration);
 
-		top.a();
-		bottom.a();
+		top.start();
+		bottom.start();
 		panelsHidden = false;
 	}
 

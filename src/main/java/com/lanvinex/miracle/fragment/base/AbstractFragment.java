@@ -20,9 +20,37 @@ import java.util.List;
 
 public abstract class AbstractFragment extends SubBasicFragment implements View.OnClickListener, View.OnTouchListener {
 
-    public abstract void setOnListener();
+    public void setOnListener() {
+        setListeners();
+        bindListeners();
+    }
 
-    public abstract View init(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
+    public View init(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return createView(inflater, container, savedInstanceState);
+    }
+
+    /**
+     * 创建页面布局, 默认交给createContentView
+     */
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return createContentView(inflater, container, savedInstanceState);
+    }
+
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return null;
+    }
+
+    public void setListeners() {
+    }
+
+    public void bindListeners() {
+    }
+
+    /**
+     * 释放页面持有的控件, 在onDetach时调用
+     */
+    public void releaseViews() {
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -62,6 +90,7 @@ public abstract class AbstractFragment extends SubBasicFragment implements View.
     @Override
     public void onDetach() {
         super.onDetach();
+        releaseViews();
         releaseRes();
         contentView = null;
     }

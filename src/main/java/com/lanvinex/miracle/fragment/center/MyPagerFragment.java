@@ -265,7 +265,7 @@ public class MyPagerFragment extends SubBasicFragment implements View.OnClickLis
         mToolbar = (Toolbar) contentView.findViewById(R.id.toolbar);
         // Starts with the expanded-state menu. The app bar listener swaps menus as the bar opens
         // and closes.
-        mToolbar.a(R.menu.menu_my_pager_toolbar_setting_not_explan);
+        mToolbar.inflateMenu(R.menu.menu_my_pager_toolbar_setting_not_explan);
         mToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -335,13 +335,13 @@ public class MyPagerFragment extends SubBasicFragment implements View.OnClickLis
                 showCameraDialog();
             }
         });
-        appBarLayout.a(new AppBarStateChangeListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarStateChangeListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, State state) {
                 if (state == State.EXPANDED) {
                     //展开状态
                     mToolbar.getMenu().clear();
-                    mToolbar.a(R.menu.menu_my_pager_toolbar_setting_not_explan);
+                    mToolbar.inflateMenu(R.menu.menu_my_pager_toolbar_setting_not_explan);
                     mToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
@@ -352,7 +352,7 @@ public class MyPagerFragment extends SubBasicFragment implements View.OnClickLis
                 } else if (state == State.COLLAPSED) {
                     //折叠状态
                     mToolbar.getMenu().clear();
-                    mToolbar.a(R.menu.menu_my_pager_toolbar_setting);
+                    mToolbar.inflateMenu(R.menu.menu_my_pager_toolbar_setting);
                     mToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {

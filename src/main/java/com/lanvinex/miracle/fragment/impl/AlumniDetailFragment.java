@@ -186,7 +186,7 @@ public class AlumniDetailFragment extends SubBasicFragment implements View.OnCli
         TreeMap<String, Serializable> params = new TreeMap<>();
         params.put("nUserID", String.valueOf(NetClient.getUserId()));
         params.put("nAlumniID", detailId);
-        NetClient.request(mContext, "Alumni.outstandingDetail", params, new HttpCallbackAdapter<Object>() {
+        NetClient.request(mContext, "Alumni.outstandingDetail", params, new HttpCallbackAdapter() {
             @Override
             public void onSuccess(Result<Object> result) {
                 // The fragment may have left its host before the reply arrives, so UI work is
@@ -235,7 +235,7 @@ public class AlumniDetailFragment extends SubBasicFragment implements View.OnCli
         params.put("nAlumniID", detailId);
         // Uses the application context for the request, while the callbacks still check mContext
         // before touching the UI.
-        NetClient.request(getActivity().getApplicationContext(), "Alumni.upperOutstanding", params, new HttpCallbackAdapter<Object>() {
+        NetClient.request(getActivity().getApplicationContext(), "Alumni.upperOutstanding", params, new HttpCallbackAdapter() {
             @Override
             public void onSuccess(Result<Object> result) {
                 if (mContext == null) return;

@@ -215,7 +215,7 @@ public class AttentionUserFragment extends AbstractFragment implements AdapterVi
             if (user.getnUserFollowStatus() != 1 && !NetClient.getUserId().equals(String.valueOf(user.getnUserID()))) {
                 final FollowUserHelper helper = new FollowUserHelper(mContext, user, new FollowUserHelper.FollowCallback() {
                     @Override
-                    public void onFollowed() {
+                    public void onFollowChanged() {
                         // Status 1 marks the user as followed. The next click on this row then
                         // skips the request.
                         user.setnUserFollowStatus(1);

@@ -702,8 +702,8 @@ public class ClubActivityDetailFragment extends AbstractFragment {
         // Each text field falls back to an empty string so a missing value clears the view instead
         // of leaving stale text.
         final String strContactMobile = Integer.toString(clubActivity.getnNumber());
-        int strMoney = clubActivity.getnMoney();
-        int strSponsor = clubActivity.getnSponsorship();
+        double strMoney = clubActivity.getnMoney();
+        double strSponsor = clubActivity.getnSponsorship();
         String strDetail = clubActivity.getStrDetails();
         String sStart = DateTimeUtils.formatTimestamp(start, "MM月dd日HH:mm");
         String sEnd = DateTimeUtils.formatTimestamp(end, "MM月dd日HH:mm");

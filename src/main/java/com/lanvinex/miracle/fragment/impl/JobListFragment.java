@@ -512,4 +512,52 @@ public class JobListFragment extends AbstractFragment implements
      * 【数据监听】
      */
     private DataListener dataListener = new JobListDataListener(this);
+
+    /** Result of Job.getAdList. */
+    static class JobListAdCallback implements com.lanvinex.miracle.nets.CompleteListener {
+        private final JobListFragment fragment;
+
+        JobListAdCallback(JobListFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onComplete(Result<Object> result) {
+            if (fragment.refreshLayout != null) {
+                fragment.handleAdResult(result);
+            }
+        }
+    }
+
+    /** Result of Job.getJobList or Job.getHotJobList. */
+    static class JobListJobCallback implements com.lanvinex.miracle.nets.CompleteListener {
+        private final JobListFragment fragment;
+
+        JobListJobCallback(JobListFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onComplete(Result<Object> result) {
+            if (fragment.refreshLayout != null) {
+                fragment.handleJobListResult(result);
+            }
+        }
+    }
+
+    /** Shows the refresh spinner once the layout is ready; the request itself starts at once. */
+    static class JobListLoadRunnable implements Runnable {
+        private final JobListFragment fragment;
+
+        JobListLoadRunnable(JobListFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            if (fragment.refreshLayout != null) {
+                fragment.refreshLayout.setRefreshing(true);
+            }
+        }
+    }
 }

@@ -280,4 +280,36 @@ public class JobListWithSpecialFragment extends AbstractFragment implements
      * 【数据监听】
      */
     private DataListener dataListener = new SpecialDataListener(this);
+
+    /** Result of Job.getJobList for the topic. */
+    static class SpecialJobCallback implements com.lanvinex.miracle.nets.CompleteListener {
+        private final JobListWithSpecialFragment fragment;
+
+        SpecialJobCallback(JobListWithSpecialFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onComplete(Result<Object> result) {
+            if (fragment.refreshLayout != null) {
+                fragment.handleJobListResult(result);
+            }
+        }
+    }
+
+    /** Shows the refresh spinner once the layout is ready; the request itself starts at once. */
+    static class SpecialLoadRunnable implements Runnable {
+        private final JobListWithSpecialFragment fragment;
+
+        SpecialLoadRunnable(JobListWithSpecialFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            if (fragment.refreshLayout != null) {
+                fragment.refreshLayout.setRefreshing(true);
+            }
+        }
+    }
 }

@@ -484,4 +484,38 @@ public class JobSpecialFragment extends SubBasicFragment implements View.OnClick
     public static final String BANNER_KEY = "banner";
 
     public static final String TYPE_KEY = "type";
+
+    /** Result of Job.getAdList. */
+    static class AdsCallback implements com.lanvinex.miracle.nets.CompleteListener {
+        private final JobSpecialFragment fragment;
+
+        AdsCallback(JobSpecialFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onComplete(Result<Object> result) {
+            if (fragment.refreshLayout != null) {
+                fragment.onAdsLoaded(result);
+            }
+        }
+    }
+
+    /** Result of Job.getHotJobList. */
+    static class HotJobsCallback implements com.lanvinex.miracle.nets.CompleteListener {
+        private final JobSpecialFragment fragment;
+        private final boolean isPullUp;
+
+        HotJobsCallback(JobSpecialFragment fragment, boolean isPullUp) {
+            this.fragment = fragment;
+            this.isPullUp = isPullUp;
+        }
+
+        @Override
+        public void onComplete(Result<Object> result) {
+            if (fragment.refreshLayout != null) {
+                fragment.onHotJobsLoaded(result, isPullUp);
+            }
+        }
+    }
 }

@@ -107,7 +107,7 @@ public class LocationShowFragment extends SubBasicFragment implements AdapterVie
         } else {
             ReverseGeocoder.getInstance().reverseGeocode(mBdLocation, new GeocodeCallback() {
                 @Override
-                public void onReverseGeoCode(ReverseGeoCodeResult reverseGeoCodeResult) {
+                public void onGeocoded(ReverseGeoCodeResult reverseGeoCodeResult) {
                     // On a null result only a toast is shown; the refresh header is not completed
                     // here.
                     if (reverseGeoCodeResult == null) {
@@ -151,7 +151,7 @@ public class LocationShowFragment extends SubBasicFragment implements AdapterVie
     private void getLocation() {
         LocationHelper.getInstance().startLocation(getActivity().getApplicationContext(), new LocationCallback() {
             @Override
-            public void onLocationReceived(BDLocation location) {
+            public void onLocation(BDLocation location) {
                 if(location == null) {
                     errorLocation();
                     return;

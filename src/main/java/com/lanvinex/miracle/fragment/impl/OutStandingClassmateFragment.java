@@ -162,7 +162,7 @@ public class OutStandingClassmateFragment extends AbstractFragment implements
 		changeSchool.setOnClickListener(this);
 		rfLL.setOnRefreshListener(this);
 		rfLL.setOnLoadListener(this);
-		adapter.setListener(this);
+		adapter.setOnItemClickListener(this);
 	}
 
 	//填充空页面信息

@@ -90,7 +90,7 @@ public class OutStandingRankingFragment extends AbstractFragment implements Clas
         // The RecyclerView gets the header/footer wrapper, not the inner ClassmateListAdapter, so
         // full-list refreshes must notify the wrapper.
         mRecyclerView.setAdapter(mCustomRecyclerViewAdapter);
-        adapter.setClassmateListAdapterListener(this);
+        adapter.setOnItemClickListener(this);
         adapter.setOnLikeClickListener(this);
     }
 

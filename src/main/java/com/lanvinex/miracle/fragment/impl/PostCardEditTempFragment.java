@@ -282,7 +282,7 @@ public class PostCardEditTempFragment extends AbstractFragment {
             nextButton = null;
         }
         if(photoAttacher != null){
-            photoAttacher.b();
+            photoAttacher.cleanup();
             photoAttacher = null;
         }
         titleText = null;

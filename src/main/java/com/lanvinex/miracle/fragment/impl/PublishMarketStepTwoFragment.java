@@ -240,7 +240,7 @@ public class PublishMarketStepTwoFragment extends AbstractFragment implements
             // list ends up empty.
             if (!TextUtils.isEmpty(tableName)) {
                 return DaoMasterManager.getInstance().getDaoSession()
-                        .getFleaMarketTypeDao().queryAll();
+                        .getFleaCategoryDao().queryAll();
             }
             return null;
         }

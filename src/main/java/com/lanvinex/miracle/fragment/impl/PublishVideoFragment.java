@@ -57,7 +57,7 @@ import com.lanvinex.miracle.util.location.LocationHelper;
 import com.lanvinex.miracle.util.location.ReverseGeocoder;
 import com.lanvinex.miracle.config2.AppCodes;
 import com.lanvinex.miracle.config2.VideoEncodeConfig;
-import com.lanvinex.miracle.storage.StoragePaths;
+import com.lanvinex.miracle.util.StoragePaths;
 import com.lanvinex.miracle.view.Dialog;
 import com.lanvinex.miracle.view.LoadingDialog;
 import com.lanvinex.miracle.view.MiraclePlayerView;
@@ -149,7 +149,7 @@ public class PublishVideoFragment extends SubBasicFragment implements View.OnCli
 	// 区分是图文还是分享
 	public static final String PUBLISH_TYPE = "publish_type";
 	public static final int PUBLISH_PIC_TEXT = 0;
-	public static final String QINIU_UPLOAD_API = "http://upload.qiniu.com/";
+	public static final String QINIU_UPLOAD_API = com.lanvinex.miracle.util.AppConfig.getInstance().getBundleString("qiniu_upload_url");
 	// 防止多次点击的标识
 	private boolean isClick = true;
 	private long singleClassifyID = -1;
@@ -654,7 +654,7 @@ public class PublishVideoFragment extends SubBasicFragment implements View.OnCli
 		}
 		Logger.debug("AsyncHttpRequest", "QINIU request =" + QINIU_UPLOAD_API);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.d(1000 * 15);
+		client.setConnectTimeout(1000 * 15);
 		RequestParams params = new RequestParams();
 		try {
 			// The Qiniu object key is the local file name of the recording.
@@ -664,7 +664,7 @@ public class PublishVideoFragment extends SubBasicFragment implements View.OnCli
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		client.c(QINIU_UPLOAD_API, params, new AsyncHttpResponseHandler() {
+		client.post(QINIU_UPLOAD_API, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -683,8 +683,8 @@ public class PublishVideoFragment extends SubBasicFragment implements View.OnCli
 			}
 
 			@Override
-			public void h() {
-				super.h();
+			public void onFinish() {
+				super.onFinish();
 			}
 
 			@Override

@@ -442,7 +442,7 @@ public class SearchFragment extends SubBasicFragment implements Handler.Callback
 				}
 			} else if (listView.getAdapter().getItem(index) instanceof Subscription) {
 				KeyboardUtils.hideSoftInput(mContext, searchEdit);
-				imageLoader.d();
+				imageLoader.clearMemoryCache();
 				if (subscriptionList.get(index) instanceof Subscription) {
 					String str_url = ((Subscription) subscriptionList
 							.get(index)).getStrUrl();
@@ -457,7 +457,7 @@ public class SearchFragment extends SubBasicFragment implements Handler.Callback
 				}
 			} else if (listView.getAdapter().getItem(index) instanceof ClubActivity) {
 				KeyboardUtils.hideSoftInput(mContext, searchEdit);
-				imageLoader.d();
+				imageLoader.clearMemoryCache();
 				Bundle bundle = new Bundle();
 				bundle.putInt("FragmentID", 63);
 				bundle.putSerializable("clubActivityData",clubActivityList.get(position));

@@ -6,8 +6,8 @@ import com.lanvinex.miracle.model.Result;
 import com.lanvinex.miracle.presenter.base.BaseModel;
 import com.lanvinex.miracle.util.Logger;
 
-import rx.e_2;
-import rx.f_2;
+import rx.Observable;
+import rx.Observer;
 
 public class CommunityListPresenterImpl2 extends ListContract.ListPresenter {
     private Context context4;
@@ -27,15 +27,15 @@ public class CommunityListPresenterImpl2 extends ListContract.ListPresenter {
         if (model != null) {
             long startTime = System.currentTimeMillis();
             // 给出异步数据
-            e_2.a(new e_2.a_2<String>() {
+            Observable.create(new Observable.OnSubscribe<String>() {
                 @Override
-                public void call(rx.k<? super String> s) {
+                public void call(rx.Subscriber<? super String> s) {
                     // 读取缓存的社团信息
                     model.loadFromCache();
                     s.onCompleted();
                 }
-            }).d(rx.f.c_2.c()).a(rx.a.b.a_2.a())
-                    .b(new f_2<String>() {
+            }).subscribeOn(rx.schedulers.Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<String>() {
                         // 必须实现onNext
                         @Override
                         public void onNext(String str) {

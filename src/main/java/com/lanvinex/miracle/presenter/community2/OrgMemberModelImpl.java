@@ -27,7 +27,7 @@ public class OrgMemberModelImpl implements OrgMemberContract.OrgMemberModel {
     public OrgMemberModelImpl(OrgMemberContract.OrgMemberPresenter presenter) {
         this.presenter = presenter;
         if (presenter != null) {
-            presenter.setModel(this);
+            presenter.onResult(this);
         }
     }
 

@@ -8,7 +8,7 @@ import com.lanvinex.miracle.nets.NetClient;
 
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 
 public class OrgMemberPresenterImpl implements OrgMemberContract.OrgMemberPresenter {
 
@@ -37,7 +37,7 @@ public class OrgMemberPresenterImpl implements OrgMemberContract.OrgMemberPresen
     }
 
     @Override
-    public void setModel(OrgMemberContract.OrgMemberModel model) {
+    public void onResult(OrgMemberContract.OrgMemberModel model) {
         this.model = model;
     }
 
@@ -48,7 +48,7 @@ public class OrgMemberPresenterImpl implements OrgMemberContract.OrgMemberPresen
             if (view != null) {
                 final User[] currentUserHolder = new User[1];
                 // 过滤掉当前用户
-                e_2.d(userList).g(new rx.b.c_2<User>() {
+                Observable.from(userList).subscribe(new rx.functions.Action1<User>() {
                     @Override
                     public void call(User userDTO) {
                         if (String.valueOf(userDTO.getnUserID()).equals(NetClient.getUserId())) {

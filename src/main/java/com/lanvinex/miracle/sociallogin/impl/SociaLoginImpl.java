@@ -161,6 +161,11 @@ public class SociaLoginImpl implements SocialLogin {
         shareApi.deleteOauth(activity, p, listener);
     }
 
+    /** Name the settings screen uses for logout: same as logout. */
+    public void deleteOauth(SHARE_MEDIA p, UMAuthListener listener) {
+        logout(p, listener);
+    }
+
     @Override
     public LoginState getLoginState() {
         // The saved flag wins over the in-memory state, so a finished login counts even after the

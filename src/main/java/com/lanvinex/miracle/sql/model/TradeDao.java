@@ -22,10 +22,10 @@ import java.util.List;
 public class TradeDao extends AbstractDao<Trade, Long> {
 
     /**
-     * The single quotes are part of the value. A table name that begins with a digit is not a
-     * valid bare SQL identifier, so it has to be quoted wherever it is used.
+     * A table name that begins with a digit is not a valid bare SQL identifier, so it has to be
+     * quoted wherever it is used; greenDAO quotes TABLENAME itself.
      */
-    public static final String TABLENAME = "'54qj_category_trade'";
+    public static final String TABLENAME = "54qj_category_trade";
 
     /**
      * Properties of entity Trade.<br/>
@@ -224,7 +224,7 @@ public class TradeDao extends AbstractDao<Trade, Long> {
             update(entity);
         }
         // The row is read back only to feed the debug log below.
-        List<Trade> trades=queryBuilder().where(AgencyDao.Properties.id.eq(entity.getId())).list();
+        List<Trade> trades=queryBuilder().where(Properties.Id.eq(entity.getId())).list();
         Logger.debug("after",""+trades.get(0).getUpdatetime());
     }
 

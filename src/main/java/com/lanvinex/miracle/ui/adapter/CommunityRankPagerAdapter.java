@@ -59,7 +59,7 @@ public class CommunityRankPagerAdapter extends FragmentPagerAdapter {
         CommunityRankListFragment communityRankListFragment = CommunityRankListFragment.getInstance(bundle);
         // Wires a presenter and loader to the new fragment. The cast throws unless
         // CommunityRankListFragment implements RankContract.View.
-        new RankLoaderImpl(new RankPresenterImpl((RankContract.View) communityRankListFragment));
+        new RankLoaderImpl(new RankPresenterImpl((RankContract.RankView) communityRankListFragment));
         fragments.add(communityRankListFragment);
         return communityRankListFragment;
     }

@@ -121,8 +121,13 @@ public abstract class CustomRecyclerAdapter<T> extends RecyclerView.Adapter<Recy
                 .inflate(layoutId, parent, false);
         // The viewType is stored as the holder's position, so getHolderPosition returns the view
         // type.
-        ViewHolder vh = new ViewHolder(view, viewType);
+        ViewHolder vh = new ItemHolder(view, viewType);
         return vh;
+    }
+
+    /** The holder of a data row, as onCreateViewHolder makes it. */
+    public ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        return createCustomViewHolder(parent, viewType);
     }
 
     @Override
@@ -147,7 +152,33 @@ public abstract class CustomRecyclerAdapter<T> extends RecyclerView.Adapter<Recy
         }
     }
 
-    public abstract void convert(ViewHolder holder, T item, int position);
+    /**
+     * Binds one data row. Subclasses override one of the binding hooks below; each hook passes the
+     * row on to the next, so the one a subclass overrides is reached. Every holder is an
+     * ItemHolder, which is also a ClickableListAdapter and a ViewHolder.
+     */
+    public void convert(ViewHolder holder, T item, int position) {
+        convertView(holder, item, position);
+    }
+
+    public void convertView(ViewHolder holder, T item, int position) {
+        convert((ClickableListAdapter) holder, item, position);
+    }
+
+    public void convert(ClickableListAdapter holder, T item, int position) {
+        bindItem(holder, item, position);
+    }
+
+    public void bindItem(ClickableListAdapter holder, T item, int position) {
+        bindView(holder, item, position);
+    }
+
+    public void bindView(ClickableListAdapter holder, T item, int position) {
+        convert((ItemHolder) holder, item, position);
+    }
+
+    public void convert(ItemHolder holder, T item, int position) {
+    }
 
     @Override
     public int getItemCount() {
@@ -246,6 +277,33 @@ public abstract class CustomRecyclerAdapter<T> extends RecyclerView.Adapter<Recy
 
         public int getHolderPosition() {
             return position;
+        }
+
+        // Other names subclasses use for getView and setText2.
+        public <V extends View> V findView(int viewId) {
+            return getView(viewId);
+        }
+
+        public <V extends View> V findViewById(int viewId) {
+            return getView(viewId);
+        }
+
+        public ViewHolder setText(int viewId, String text) {
+            return setText2(viewId, text);
+        }
+    }
+
+    /** The holder type that the ClickableListAdapter binding hooks take. */
+    public class ClickableListAdapter extends ViewHolder {
+        public ClickableListAdapter(View v, int position) {
+            super(v, position);
+        }
+    }
+
+    /** The holder this adapter creates for every row. */
+    public class ItemHolder extends ClickableListAdapter {
+        public ItemHolder(View v, int position) {
+            super(v, position);
         }
     }
 }

@@ -21,10 +21,10 @@ import java.util.List;
  */
 public class HeadPageAdapter extends PagerAdapter {
     private LayoutInflater inflater;
-    private List<BannerItem> items;
+    private List<? extends BannerItem> items;
     private Context context;
 
-    public HeadPageAdapter(Context context, List<BannerItem> items) {
+    public HeadPageAdapter(Context context, List<? extends BannerItem> items) {
         this.context = context;
         this.items = items;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

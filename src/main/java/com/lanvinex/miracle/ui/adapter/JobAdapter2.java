@@ -13,7 +13,7 @@ import com.lanvinex.miracle.R;
 import com.lanvinex.miracle.model.Job;
 import com.lanvinex.miracle.util.DateTimeUtils;
 import com.lanvinex.miracle.util.Logger;
-import com.lanvinex.miracle.util.FrescoHelper;
+import com.lanvinex.miracle.util.image.FrescoHelper;
 
 import java.util.List;
 

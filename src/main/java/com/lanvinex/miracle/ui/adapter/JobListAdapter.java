@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lanvinex.miracle.R;
 import com.lanvinex.miracle.model.Job;
-import com.lanvinex.miracle.util.FrescoHelper;
+import com.lanvinex.miracle.util.image.FrescoHelper;
 
 import java.util.List;
 

@@ -21,7 +21,7 @@ import com.lanvinex.miracle.util.CommonViewHolder;
 import com.lanvinex.miracle.util.DateTimeUtils;
 import com.lanvinex.miracle.util.DensityUtil;
 import com.lanvinex.miracle.util.MiraclePrefs;
-import com.lanvinex.miracle.util.FrescoHelper;
+import com.lanvinex.miracle.util.image.FrescoHelper;
 
 import de.greenrobot.event.EventBus;
 

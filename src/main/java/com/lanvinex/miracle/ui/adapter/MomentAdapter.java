@@ -29,7 +29,7 @@ import com.lanvinex.miracle.ui.base.SubActivity;
 import com.lanvinex.miracle.util.DateTimeUtils;
 import com.lanvinex.miracle.util.Logger;
 import com.lanvinex.miracle.util.ToastUtil;
-import com.lanvinex.miracle.util.FrescoHelper;
+import com.lanvinex.miracle.util.image.FrescoHelper;
 import com.lanvinex.miracle.util.link.UrlNavigator;
 import com.lanvinex.miracle.view.LoadingDialog;
 

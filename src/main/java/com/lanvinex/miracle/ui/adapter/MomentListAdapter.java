@@ -884,23 +884,23 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
 
                 Advertisement advertisement = (Advertisement) item;
 
-                List<Discovery> list = advertisement.getArrShareList();
+                List<Discovery> shareList = advertisement.getArrShareList();
                 pagerIndicator = holder.getView(R.id.item_group_banner_vpi);
                 // The banner is filled only when enabled and when there is at least one page.
                 // Otherwise the pager keeps whatever it had.
-                if (bannerEnabled && list != null && !list.isEmpty()) {
+                if (bannerEnabled && shareList != null && !shareList.isEmpty()) {
                     ConflictViewPager viewPager = (ConflictViewPager) pagerIndicator.getViewPager();
                     viewPager.setIsNeedToMargin(false);
                     viewPager.setIsNeedToMeasure(true);
                     pagerIndicator.enableAutoScroll(true);
-                    HeadViewShareExperiencePagerAdapter adapter = new HeadViewShareExperiencePagerAdapter(context7, list);
+                    HeadViewShareExperiencePagerAdapter adapter = new HeadViewShareExperiencePagerAdapter(context7, shareList);
                     // Banner height is 31/80 of the width, e.g. 1080 * 31 / 80 = 418 px in integer
                     // arithmetic.
                     adapter.setFixedHeight(screenWidth * 31 / 80);
                     viewPager.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                     // Keeps every page alive, so auto-scroll never has to rebuild a page.
-                    viewPager.setOffscreenPageLimit(list.size());
+                    viewPager.setOffscreenPageLimit(shareList.size());
                     pagerIndicator.updateIndicator();
                 }
                 break;

@@ -12,7 +12,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.lanvinex.miracle.R;
 import com.lanvinex.miracle.model.Project;
 import com.lanvinex.miracle.util.DateTimeUtils;
-import com.lanvinex.miracle.util.FrescoHelper;
+import com.lanvinex.miracle.util.image.FrescoHelper;
 
 import java.util.List;
 

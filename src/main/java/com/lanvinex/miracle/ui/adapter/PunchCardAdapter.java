@@ -19,7 +19,7 @@ import com.lanvinex.miracle.model.PunchCard;
 import com.lanvinex.miracle.nets.NetClient;
 import com.lanvinex.miracle.ui.base.SubActivity;
 import com.lanvinex.miracle.util.DateTimeUtils;
-import com.lanvinex.miracle.util.FrescoHelper;
+import com.lanvinex.miracle.util.image.FrescoHelper;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import com.lanvinex.miracle.fragment.impl.community.SelectUserFragment;
 import com.lanvinex.miracle.model.User;
 import com.lanvinex.miracle.util.CommonViewHolder;
 import com.lanvinex.miracle.util.PublishRestrictionChecker;
-import com.lanvinex.miracle.util.FrescoHelper;
+import com.lanvinex.miracle.util.image.FrescoHelper;
 
 import java.util.List;
 

@@ -10,7 +10,7 @@ import com.lanvinex.miracle.R;
 import com.lanvinex.miracle.app.MiracleApp;
 import com.lanvinex.miracle.model.ShareExperience;
 import com.lanvinex.miracle.util.DateTimeUtils;
-import com.lanvinex.miracle.util.FrescoHelper;
+import com.lanvinex.miracle.util.image.FrescoHelper;
 
 import java.util.List;
 

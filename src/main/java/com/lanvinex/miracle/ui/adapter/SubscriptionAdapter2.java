@@ -932,9 +932,9 @@ public class SubscriptionAdapter2 extends BaseAdapter implements View.OnClickLis
                     List<LanguageRecord> languageRecords = new ArrayList<>();
                     try {
                         languageRecords = DaoMasterManager.getInstance().getDaoSession().getLanguageRecordDao().queryBuilder()
-                                .where(LanguageRecordDao.Properties.Link.eq(classifies.get(i).getLink()))
-                                .where(LanguageRecordDao.Properties.Table_name.eq(classifies.get(i).getTable_name()))
-                                .where(LanguageRecordDao.Properties.Language.eq(language)).list();
+                                .where(LanguageRecordDao.Properties.link.eq(classifies.get(i).getLink()))
+                                .where(LanguageRecordDao.Properties.tableName.eq(classifies.get(i).getTable_name()))
+                                .where(LanguageRecordDao.Properties.languageId.eq(language)).list();
 
                     } catch (Exception e) {
                         // keep the untranslated name

@@ -12,7 +12,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.lanvinex.miracle.R;
 import com.lanvinex.miracle.listener.FeedClickListener;
 import com.lanvinex.miracle.model.Subscription;
-import com.lanvinex.miracle.util.FrescoHelper;
+import com.lanvinex.miracle.util.image.FrescoHelper;
 
 import java.util.List;
 

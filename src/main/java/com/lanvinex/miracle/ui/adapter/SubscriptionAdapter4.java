@@ -17,7 +17,7 @@ import com.lanvinex.miracle.model.ImageList;
 import com.lanvinex.miracle.model.Subscription;
 import com.lanvinex.miracle.model.VideoList;
 import com.lanvinex.miracle.util.DateTimeUtils;
-import com.lanvinex.miracle.util.FrescoHelper;
+import com.lanvinex.miracle.util.image.FrescoHelper;
 
 import java.util.List;
 

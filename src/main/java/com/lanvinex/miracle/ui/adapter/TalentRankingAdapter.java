@@ -93,8 +93,8 @@ public class TalentRankingAdapter extends CommonAdapter {
                 intent.setClass(context, SubActivity.class);
                 Bundle bundle = new Bundle();
                 // The user is looked up in datas by position when the tap happens.
-                bundle.putInt("rcuserid", datas.get(position).getnUserID());
-                bundle.putString("rcname", datas.get(position).getStrNickName());
+                bundle.putInt("rcuserid", ((ArrUserRankList) datas.get(position)).getnUserID());
+                bundle.putString("rcname", ((ArrUserRankList) datas.get(position)).getStrNickName());
                 bundle.putInt("FragmentID", 44);
                 intent.putExtras(bundle);
                 context.startActivity(intent);

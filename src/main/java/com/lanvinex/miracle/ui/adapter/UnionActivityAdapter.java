@@ -9,7 +9,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.lanvinex.miracle.R;
 import com.lanvinex.miracle.model.OnListClickListener;
 import com.lanvinex.miracle.model.UnionActivity;
-import com.lanvinex.miracle.util.FrescoHelper;
+import com.lanvinex.miracle.util.image.FrescoHelper;
 import com.lanvinex.miracle.util.DateTimeUtils;
 
 import java.util.List;

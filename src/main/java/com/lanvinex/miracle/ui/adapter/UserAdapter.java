@@ -18,7 +18,7 @@ import com.lanvinex.miracle.model.User;
 import com.lanvinex.miracle.nets.NetClient;
 import com.lanvinex.miracle.ui.base.SubActivity;
 import com.lanvinex.miracle.util.Logger;
-import com.lanvinex.miracle.util.FrescoHelper;
+import com.lanvinex.miracle.util.image.FrescoHelper;
 
 import java.util.List;
 

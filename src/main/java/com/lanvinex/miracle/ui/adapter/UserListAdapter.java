@@ -25,6 +25,8 @@ public class UserListAdapter extends CustomRecyclerAdapter<User> {
 
     private List<User> users = new ArrayList<>();
     private SimpleDraweeView surface;
+    private int organizationId;
+    private boolean showRight;
 
     public UserListAdapter(Context context, List<User> lists, int layoutId) {
         super(context, lists, layoutId);
@@ -96,6 +98,16 @@ public class UserListAdapter extends CustomRecyclerAdapter<User> {
 
     public void setUsers(List<User> users) {
         this.users = users;
+    }
+
+    /** The community the listed users are shown for. */
+    public void setOrganizationId(int organizationId) {
+        this.organizationId = organizationId;
+    }
+
+    /** Whether the row's right-hand part is shown (the search-to-invite list sets it). */
+    public void setShowRight(boolean showRight) {
+        this.showRight = showRight;
     }
 
 }

@@ -177,7 +177,7 @@ public class UserListAdapter3 extends CustomRecyclerAdapter<User> {
     /**
      * Returns the live list, not a copy; changes made by clicks show up in it.
      */
-    public List<User> getUsers() {
+    public List<User> getDataList() {
         return users;
     }
 

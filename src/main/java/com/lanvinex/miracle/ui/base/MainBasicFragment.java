@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.View;
 
-import com.umeng.analytics.e;
+import com.umeng.analytics.MobclickAgent;
 
 public abstract class MainBasicFragment extends Fragment {
 	public Context context;
@@ -42,14 +42,14 @@ public abstract class MainBasicFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		Log.d("um", this.getClass().getSimpleName() + "=======");
-		e.a(this.getClass().getSimpleName() + "页面开始");
+		MobclickAgent.onPageStart(this.getClass().getSimpleName() + "页面开始");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		Log.d("um", this.getClass().getSimpleName() + "=======");
-		e.b(this.getClass().getSimpleName() + "页面结束");
+		MobclickAgent.onPageEnd(this.getClass().getSimpleName() + "页面结束");
 	}
 
 	@Override

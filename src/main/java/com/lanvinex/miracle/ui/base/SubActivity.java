@@ -104,7 +104,7 @@ import com.lanvinex.miracle.fragment.impl.search.SearchInviteUserFragment;
 import com.lanvinex.miracle.fragment.impl.search.SearchMomentFragment;
 import com.lanvinex.miracle.fragment.impl.search.SearchUserFragment;
 import com.lanvinex.miracle.config2.AppCodes;
-import com.lanvinex.miracle.storage.StoragePaths;
+import com.lanvinex.miracle.util.StoragePaths;
 import com.lanvinex.miracle.presenter.community2.AdminInviteContract;
 import com.lanvinex.miracle.presenter.community2.AdminInvitePresenterImpl;
 import com.lanvinex.miracle.presenter.community2.AdminInviteModelImpl;
@@ -804,26 +804,26 @@ public class SubActivity extends SwipeBackActivity {
             String[] images = result.getThumbnail();
             // images[0] is read here and again below, so the result must carry at least one
             // thumbnail; an empty array throws ArrayIndexOutOfBoundsException before anything is
-            // copied.
+            // moved.
             Logger.debug("data", "视频路径:" + videoPath + "图片路径:" + images[0]);
             StoragePaths.newVideoPath();
             String savedImagePath = StoragePaths.newImagePath();
             try {
-                // The thumbnail is copied to a fresh path from StoragePaths before the draft is
-                // deleted, and the posted event points at that copy.
-                Files.c(new File(images[0]), new File(savedImagePath));
+                // The thumbnail is moved to a fresh path from StoragePaths before the draft is
+                // deleted, and the posted event points at the moved file.
+                Files.move(new File(images[0]), new File(savedImagePath));
                 Logger.debug("data", "moveImagePath:"+savedImagePath);
             } catch (IOException e) {
                 Logger.debug("data","e="+e.getMessage());
                 e.printStackTrace();
                 // Returning here skips deleting the draft, posting the TitleEvent and the super
-                // call at the end, so fragments never see this result when the thumbnail copy
+                // call at the end, so fragments never see this result when the thumbnail move
                 // fails.
                 return;
             }
             com.duanqu.qupai.android.app.c_2 mDraftService = new com.duanqu.qupai.android.app.c_2();
             mDraftService.deleteDraft(data);
-            // Subscribers get the path the recorder returned for the video, but the copied path
+            // Subscribers get the path the recorder returned for the video, but the moved path
             // for the thumbnail.
             EventBus.getDefault().post(new TitleEvent(videoPath, savedImagePath));
         } else if (resultCode == RESULT_CANCELED && requestCode == AppCodes.CODE) {

@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.View;
 
-import com.umeng.analytics.e;
+import com.umeng.analytics.MobclickAgent;
 import com.lanvinex.miracle.util.KeyboardUtils;
 
 public abstract class SubBasicFragment extends Fragment{
@@ -49,14 +49,14 @@ public abstract class SubBasicFragment extends Fragment{
 	public void onResume() {
 		super.onResume();
 		Log.d("um", this.getClass().getSimpleName() + "=======");
-		e.a(this.getClass().getSimpleName() + "页面开始");
+		MobclickAgent.onPageStart(this.getClass().getSimpleName() + "页面开始");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		Log.d("um", this.getClass().getSimpleName() + "=======");
-		e.b(this.getClass().getSimpleName() + "页面结束");
+		MobclickAgent.onPageEnd(this.getClass().getSimpleName() + "页面结束");
 	}
 
 	@Override

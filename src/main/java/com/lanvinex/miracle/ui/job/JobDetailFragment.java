@@ -634,7 +634,7 @@ public class JobDetailFragment extends SubBasicFragment implements
 		cancelTask(sendTask);
 		mBundle = null;
 
-		imageLoader.d();
+		imageLoader.clearMemoryCache();
 		jobMateListener = null;
 		super.onDetach();
 	}
@@ -734,6 +734,59 @@ public class JobDetailFragment extends SubBasicFragment implements
 								.setPositionId(job.getnPositionID()).setShareType(3)
 								.share(getActivity(), SHARE_MEDIA.SINA);
 				break;
+			}
+		}
+	}
+
+	/** Result of Job.getJobInfo: the job that came back (arrJobInfo) is shown. */
+	static class JobInfoCallback implements com.lanvinex.miracle.nets.CompleteListener {
+		private final JobDetailFragment fragment;
+
+		JobInfoCallback(JobDetailFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onComplete(com.lanvinex.miracle.model.Result<Object> result) {
+			if (result == null || fragment.getActivity() == null) {
+				return;
+			}
+			if (result.getnFlag() == 1 && result.getArrJobInfo() != null) {
+				fragment.job = result.getArrJobInfo();
+				fragment.showJob(fragment.job);
+				fragment.updateSendState(fragment.job.getnSendStatus());
+			} else {
+				ToastUtil.show(fragment.getActivity(), result.getStrMsg());
+			}
+		}
+	}
+
+	/**
+	 * Reply of Job.send: closes the loading dialog; on success the job is marked applied (send state
+	 * 1), the lists showing it are told through DataManager and a ColorEvent; otherwise strMsg shows.
+	 */
+	static class SendJobCallback implements ResponseCallback {
+		private final JobDetailFragment fragment;
+
+		SendJobCallback(JobDetailFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void success(String reply) {
+			if (fragment.loadingDialog == null) {
+				return;
+			}
+			fragment.loadingDialog.dismiss();
+			com.lanvinex.miracle.model.Result<Object> result = com.lanvinex.miracle.nets.ResultParser.parseResult(reply);
+			if (result.getnFlag() == 1) {
+				fragment.job.setnSendStatus(1);
+				fragment.updateSendState(1);
+				com.lanvinex.miracle.mode.DataManager.getInstance().notifyUpdate(fragment.job.getnPositionID(), 1);
+				de.greenrobot.event.EventBus.getDefault().post(
+						new com.lanvinex.miracle.event.ColorEvent(fragment.job.getnPositionID(), 1));
+			} else {
+				ToastUtil.show(fragment.getActivity(), result.getStrMsg());
 			}
 		}
 	}

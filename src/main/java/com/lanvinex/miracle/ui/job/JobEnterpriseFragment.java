@@ -194,7 +194,7 @@ public class JobEnterpriseFragment extends SubBasicFragment implements
 		cancelTask(summaryTask);
 		cancelTask(jobListTask);
 		arguments = null;
-		imageLoader.d();
+		imageLoader.clearMemoryCache();
 		super.onDetach();
 	}
 

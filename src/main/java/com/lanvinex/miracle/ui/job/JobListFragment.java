@@ -306,4 +306,24 @@ public class JobListFragment extends SubBasicFragment implements OnClickListener
 
 		super.onDetach();
 	}
+
+	/** Tells this list that a job was applied for elsewhere: onDataChange(positionId, state). */
+	static class JobSendObserver implements SendStateListener {
+		private final JobListFragment fragment;
+
+		JobSendObserver(JobListFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onMessageChange(int type, java.io.Serializable data) {
+		}
+
+		@Override
+		public void onDataChange(int positionId, int state, java.io.Serializable data) {
+			if (fragment.jobList != null) {
+				fragment.updateSendStatus(positionId, state);
+			}
+		}
+	}
 }

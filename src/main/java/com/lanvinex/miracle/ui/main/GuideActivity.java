@@ -152,13 +152,13 @@ public class GuideActivity extends BaseUMActivity implements ViewInitializer {
             // [0, 1)
             if (0 <= position && position < 1) {
                 // counteract the default slide transition
-                ViewHelper.i(page, pageWidth * -position);
+                ViewHelper.setTranslationX(page, pageWidth * -position);
             }
 
             // (-1, 0)
             if (-1 < position && position < 0) {
                 // counteract the default slide transition
-                ViewHelper.i(page, pageWidth * -position);
+                ViewHelper.setTranslationX(page, pageWidth * -position);
             }
             // (<=-1 or >=1) page is fully out of screen
             if (position <= -1 || position >= 1)
@@ -168,14 +168,14 @@ public class GuideActivity extends BaseUMActivity implements ViewInitializer {
                 ;
                 // move the image and fade it out
             else if (image != null) {
-                ViewHelper.i(image, pageWidth * position);
-                ViewHelper.a(image, 1f - Math.abs(position) * 2 / 3);
+                ViewHelper.setTranslationX(image, pageWidth * position);
+                ViewHelper.setAlpha(image, 1f - Math.abs(position) * 2 / 3);
             }
         }
     }
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        imageLoader.d();
+        imageLoader.clearMemoryCache();
     }
 }

@@ -62,8 +62,8 @@ import java.util.Locale;
 import java.util.TreeMap;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
-import rx.f_2;
+import rx.Observable;
+import rx.Observer;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -160,12 +160,12 @@ public class LoadingActivity extends BaseUMActivity implements ViewInitializer {
             resetDatabases();
             return;
         }
-        e_2.a(versionName).r(new Func1<String, List<OptionItem>>() {
+        Observable.just(versionName).map(new Func1<String, List<OptionItem>>() {
             @Override
             public List<OptionItem> call(String ver) {
                 return PatchCacheDatabase.getInstance(getApplicationContext()).getCacheByVersion(ver);
             }
-        }).d(Schedulers.c()).a(AndroidSchedulers.mainThread()).b(new f_2() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onCompleted() {
 
@@ -227,12 +227,12 @@ public class LoadingActivity extends BaseUMActivity implements ViewInitializer {
 
     //获取对应信息
     private void requestPatchInfo(){
-        e_2.a(versionName).r(new Func1<String, List<FixData>>() {
+        Observable.just(versionName).map(new Func1<String, List<FixData>>() {
             @Override
             public List<FixData> call(String ver) {
                 return PatchCacheDatabase.getInstance(getApplicationContext()).getPatchesByVersion(versionName);
             }
-        }).d(Schedulers.c()).a(AndroidSchedulers.mainThread()).b(new f_2() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onCompleted() {
 
@@ -554,7 +554,7 @@ public class LoadingActivity extends BaseUMActivity implements ViewInitializer {
     @Override
     public void finish() {
         super.finish();
-        ImageLoader.getInstance().d();
+        ImageLoader.getInstance().clearMemoryCache();
     }
 
     private void storeServerFlag(){

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.lanvinex.miracle.R;
 import com.lanvinex.miracle.activity.ProtocolActivity;
-import com.lanvinex.miracle.app.BaseUMActivity;
+import com.lanvinex.miracle.activity.base.BaseUMActivity;
 import com.lanvinex.miracle.model.Result;
 import com.lanvinex.miracle.nets.LoginSession;
 import com.lanvinex.miracle.nets.ResultParser;
@@ -372,7 +372,7 @@ public class RegisterOrForgetActivity extends BaseUMActivity implements
 	    map.put("strMobile", params[0]);
 	    map.put("strMobileCode", params[1]);
 	    map.put("strPassWord", params[2]);
-	    map.put("strSource", com.umeng.analytics.a_2.b(RegisterOrForgetActivity.this));
+	    map.put("strSource", com.umeng.analytics.AnalyticsConfig.getChannel(RegisterOrForgetActivity.this));
 	    String response = LoginSession.request(
 		    RegisterOrForgetActivity.this,
 		    accountType == TYPE_REGISTER ? "User.register"

@@ -956,7 +956,7 @@ public class RecordEditFragment extends AbstractFragment implements AgencyListCa
 		@Override
 		protected Result<Object> doInBackground(final Integer... params) {
 			Result<Object> result;
-			Object response = null;
+			String response = null;
 
 			response = NetClient.postSignedRequest(mContext, "User.getinfo");
 			result = ResultParser.parseResult(response);

@@ -27,8 +27,8 @@ import com.lanvinex.miracle.mode.PageChangeNotifier;
 import com.lanvinex.miracle.mode.ClassifyNotifier;
 import com.lanvinex.miracle.mode.listener.DataUpdateListener;
 import com.lanvinex.miracle.mode.listener.ViewPagerObserver;
+import com.lanvinex.miracle.sql.DaoMasterManager;
 import com.lanvinex.miracle.sql.DaoSession;
-import com.lanvinex.miracle.sql.DbManager;
 import com.lanvinex.miracle.sql.model.Classify;
 import com.lanvinex.miracle.sql.model.ClassifyDao;
 import com.lanvinex.miracle.ui.adapter.SimplePageAdapter;
@@ -151,7 +151,7 @@ public class MomentFragment extends MainBasicFragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         // dao and classifyListData must be ready before initData registers updateClassify, because
         // its callback reads them.
-        daoSession = DbManager.getInstance().getDaoSession();
+        daoSession = DaoMasterManager.getInstance().getDaoSession();
         dao=daoSession.getClassifyDao();
         classifyListData = new ArrayList<>();
         initData();
@@ -566,11 +566,11 @@ public class MomentFragment extends MainBasicFragment implements
      */
     public void getClassifyData(final ContorlSqlListener listener){
         classifyListData.clear();
-        // The query result replaces the list. Only rows with Type 0 and Valid 0 become tabs.
+        // The query result replaces the list. Only rows with isselected 0 and isdeleted 0 become tabs.
         classifyListData=dao.queryBuilder()
-                .where(ClassifyDao.Properties.Type.eq(0))
-                .where(ClassifyDao.Properties.Valid.eq(0))
-                .orderAsc(ClassifyDao.Properties.Sort).list();
+                .where(ClassifyDao.Properties.isselected.eq(0))
+                .where(ClassifyDao.Properties.isdeleted.eq(0))
+                .orderAsc(ClassifyDao.Properties.status).list();
         // Status is rewritten as 1 to n in Sort order and saved, so tab positions (status + 3)
         // follow the stored order.
         for(int i=0;i<classifyListData.size();i++){

@@ -278,7 +278,7 @@ public class SubcriptionFragment extends MainBasicFragment implements View.OnCli
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (parent.getId()) {
             case R.id.lv_subcription:
-                imageLoader.d();
+                imageLoader.clearMemoryCache();
 
                 // ListView positions count the header, so with the header shown position 0 is the
                 // activity and news starts at 1.

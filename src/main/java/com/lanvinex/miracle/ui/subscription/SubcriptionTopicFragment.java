@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lanvinex.miracle.R;
-import com.lanvinex.miracle.db.SubscriptionDao;
+import com.lanvinex.miracle.db.MomentCacheManager;
 import com.lanvinex.miracle.fragment.base.SubBasicFragment;
 import com.lanvinex.miracle.mode.CommentStore;
 import com.lanvinex.miracle.mode.LikeStore;
@@ -462,8 +462,8 @@ public class SubcriptionTopicFragment extends SubBasicFragment implements View.O
             if (subscription.getnNewsID() == newsID) {
                 // The row is saved with status 3 before it is taken out of the visible list.
                 subscription.setnNewsStatus(3);        //1正常，2有人点了赞，3后台删除,4个人删除
-                SubscriptionDao dao = SubscriptionDao.getInstance(mContext);
-                dao.update(subscription);
+                MomentCacheManager dao = MomentCacheManager.getInstance(mContext);
+                dao.saveSubscription(subscription);
                 // Removal is followed by break, so the for-each loop does not go on after the list
                 // has changed.
                 listSub.remove(subscription);

@@ -374,4 +374,38 @@ public class FrescoHelper {
         return Fresco.getImagePipeline().isInBitmapMemoryCache(Uri.parse(url));
     }
 
+    /**
+     * 从资源id显示图片, 同loadResource
+     */
+    public static void displayResource(int resId, SimpleDraweeView simpleDraweeView) {
+        loadResource(resId, simpleDraweeView);
+    }
+
+    /**
+     * 从文件显示图片, 同loadFile
+     */
+    public static void displayFile(String fileName, SimpleDraweeView simpleDraweeView) {
+        loadFile(fileName, simpleDraweeView);
+    }
+
+    /**
+     * 通过url显示图片, 同loadUrl
+     */
+    public static void displayImage(String url, SimpleDraweeView simpleDraweeView) {
+        loadUrl(url, simpleDraweeView);
+    }
+
+    /**
+     * 清除指定图片的所有缓存, 同evictFromCache2
+     */
+    public static void evictFromCache(Uri uri) {
+        evictFromCache2(uri);
+    }
+
+    /**
+     * 为控件设置控制器, 同attachController
+     */
+    public static void loadWithController(SimpleDraweeView simpleDraweeView, PipelineDraweeController controller) {
+        attachController(simpleDraweeView, controller);
+    }
 }

@@ -10,7 +10,7 @@ import com.lanvinex.miracle.R;
 import com.lanvinex.miracle.activity.impl.ExoPlayerActivity;
 import com.lanvinex.miracle.activity.impl.SearchActivity;
 import com.lanvinex.miracle.activity.impl.ShakeActivity;
-import com.lanvinex.miracle.activity.impl.WebViewShareActivity;
+import com.lanvinex.miracle.activity.WebViewShareActivity;
 import com.lanvinex.miracle.event.PingEvent;
 import com.lanvinex.miracle.fragment.impl.ActivityGoodsListFragment;
 import com.lanvinex.miracle.fragment.impl.CampusLifeFragment;

@@ -71,7 +71,7 @@ public class AgencyMatcher {
             }
             int        cityId = DaoMasterManager.getInstance()
                                                .getDaoSession()
-                                               .getCityDao()
+                                               .getAreaDao()
                                                .getCityId(keyword);
             // A city id of 0 means the keyword was not found, and null is reported.
             if (cityId == 0) {
@@ -80,7 +80,7 @@ public class AgencyMatcher {
             List<Agency> agencies = DaoMasterManager.getInstance()
                                                     .getDaoSession()
                                                     .getAgencyDao()
-                                                    .getAgenciesByCityId(cityId);
+                                                    .listByCityid(cityId);
             agencies = filterAgencies(agencies);
             return agencies;
         }

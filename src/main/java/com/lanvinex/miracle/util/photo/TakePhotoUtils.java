@@ -32,4 +32,25 @@ public class TakePhotoUtils {
         builder.a(false);
         return builder.create();
     }
+
+    // Other names callers use for the three helpers above.
+    public static void configCompress(a_2 takePhoto) {
+        applyCompressConfig(takePhoto);
+    }
+
+    public static void initCompress(a_2 takePhoto) {
+        applyCompressConfig(takePhoto);
+    }
+
+    public static void configTakePhotoOptions(a_2 takePhoto) {
+        applyTakePhotoOptions(takePhoto);
+    }
+
+    public static void initOptions(a_2 takePhoto) {
+        applyTakePhotoOptions(takePhoto);
+    }
+
+    public static CropOptions getCropOptions(int aspectX, int aspectY) {
+        return buildCropOptions(aspectX, aspectY);
+    }
 }

@@ -182,7 +182,7 @@ public class ClubMoudleListFragment
             if (mModel != null) {
                 mModel.setContext(mContext);
             }
-            mPresenter.start(mContext);
+            mPresenter.attach(mContext);
         }
     }
 

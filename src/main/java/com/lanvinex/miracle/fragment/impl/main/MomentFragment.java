@@ -492,9 +492,9 @@ public class MomentFragment extends MainBasicFragment implements
         classifyListData.clear();
         classifyListData = dao
                 .queryBuilder()
-                .where(ClassifyDao.Properties.Isselected.eq(0))
-                .where(ClassifyDao.Properties.Isdeleted.eq(0))
-                .orderAsc(ClassifyDao.Properties.Status)
+                .where(ClassifyDao.Properties.isselected.eq(0))
+                .where(ClassifyDao.Properties.isdeleted.eq(0))
+                .orderAsc(ClassifyDao.Properties.status)
                 .list();   //查询类型数据, where(ClassifyDao.Properties.Isdeleted.eq(0))查询出未删除的分类标签数据，orderAsc(ClassifyDao.Properties.Status)按照Status升序排列
         // Renumber status to 1..n in ascending order and write it back, so status + 3 gives
         // consecutive tab indices; statuses 2, 5, 9 become 1, 2, 3.

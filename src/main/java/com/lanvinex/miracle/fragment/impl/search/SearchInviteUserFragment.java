@@ -121,7 +121,7 @@ public class SearchInviteUserFragment extends AbstractFragment implements
                 new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 
         mRecyclerView.setLayoutManager(mLayoutManager);
-        userAdapter.setOrgId(nOrgId);
+        userAdapter.setOrganizationId(nOrgId);
         userAdapter.setShowRight(true);
         mRecyclerView.setAdapter(userAdapter);
     }

@@ -225,8 +225,8 @@ public class SearchMainFragment extends SubBasicFragment implements View.OnClick
 
     private void findid() {
         historyLv = (ListViewCompatibleScollView) contentView.findViewById(R.id.frag_search_history_list_lv);
-        mSearchDelIv = (((SearchActivity) getActivity())).rightButton;
-        mEditText = (((SearchActivity) getActivity())).mainEdt;
+        mSearchDelIv = (((SearchActivity) getActivity())).clearButton;
+        mEditText = (((SearchActivity) getActivity())).searchEditText;
         gvHotSearchView = (GridViewWithHeaderAndFooter) contentView.findViewById(R.id.hot_search_gridview);
         setListener();
     }

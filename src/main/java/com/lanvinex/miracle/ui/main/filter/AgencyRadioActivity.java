@@ -380,7 +380,7 @@ public class AgencyRadioActivity extends BaseUMActivity {
         }
 
         protected List<Agency> queryAgencies(Integer... params) {
-            return DaoMasterManager.getInstance().getDaoSession().getAgencyDao().queryByProvinceId(params[0]);
+            return DaoMasterManager.getInstance().getDaoSession().getAgencyDao().listByCityid(params[0]);
         }
 
         protected void showAgencies(List<Agency> result) {

@@ -136,7 +136,7 @@ public class FiveParameterSingleActivity extends BaseUMActivity{
 			if (DaoMasterManager.getInstance().getContext()==null) {
 				return new ArrayList<FiveParameter>();
 			}
-			return DaoMasterManager.getInstance().getDaoSession().getFiveParameterDao().queryByAgencyId(params[0]);
+			return DaoMasterManager.getInstance().getDaoSession().getEduMajorDao().queryByAgencyId(params[0]);
 		}
 		protected void showItems(List<FiveParameter> list){
 			items.clear();

@@ -122,11 +122,11 @@ public class FourParameterSingleActivity  extends BaseUMActivity implements Adap
 			// type is used only for the category-type table and is -1 when not passed. Any
 			// unrecognised table name falls back to FourParameterDao.
 			if(tableName.equals("'54qj_category_type'")){
-				return DaoMasterManager.getInstance().getDaoSession().getCategoryTypeDao().queryByType(type);
+				return DaoMasterManager.getInstance().getDaoSession().getJobTypeDao().queryByType(type);
 			}else if (tableName.equals("'54qj_category_trade'")) {
-				return DaoMasterManager.getInstance().getDaoSession().getCategoryTradeDao().queryAll();
+				return DaoMasterManager.getInstance().getDaoSession().getTradeDao().loadActiveParameters();
 			}else {
-				return DaoMasterManager.getInstance().getDaoSession().getFourParameterDao().queryAll();
+				return DaoMasterManager.getInstance().getDaoSession().getSalaryDao().queryAll();
 			}
 		}
 		protected void showItems(List<FourParameter> list){

@@ -269,7 +269,7 @@ public class ForgetPwdActivity extends BaseUMActivity implements View.OnClickLis
          */
         protected Result<Object> sendVercodeRequest(String... params) {
             phone = params[0];
-            TreeMap<String, Object> map = new TreeMap<String, Object>();
+            TreeMap<String, String> map = new TreeMap<String, String>();
             // The mobile is sent as country code, a dash, then the number, for example "86-"
             // followed by the digits.
             map.put("strMobile", countryCode + "-" + phone);
@@ -356,7 +356,7 @@ public class ForgetPwdActivity extends BaseUMActivity implements View.OnClickLis
             // Index 2 is the new password and index 1 is the SMS code, following the order passed
             // to execute.
             password = params[2];
-            TreeMap<String, Object> map = new TreeMap<String, Object>();
+            TreeMap<String, String> map = new TreeMap<String, String>();
             map.put("strMobile", countryCode + "-" + params[0]);
             map.put("strMobileCode", params[1]);
             map.put("strPassWord", params[2]);

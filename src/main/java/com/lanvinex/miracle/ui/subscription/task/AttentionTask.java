@@ -6,7 +6,7 @@ import com.lanvinex.miracle.R;
 import com.lanvinex.miracle.mode.NewsCacheManager;
 import com.lanvinex.miracle.model.Result;
 import com.lanvinex.miracle.model.User;
-import com.lanvinex.miracle.nets.HttpCallback;
+import com.lanvinex.miracle.nets.HttpCallbackAdapter;
 import com.lanvinex.miracle.nets.MyAsyncTask;
 import com.lanvinex.miracle.nets.ResponseCallback;
 import com.lanvinex.miracle.nets.UserSession;
@@ -92,7 +92,7 @@ public class AttentionTask {
             // status.
             treeMap.put("nType", String.valueOf(isCancelAttention ? 0 : 1));
 
-            UserSession.requestAsync(mContext, "News.followOperation", treeMap, new HttpCallback() {
+            UserSession.requestAsync(mContext, "News.followOperation", treeMap, new HttpCallbackAdapter() {
                 @Override
                 public void onSuccess(Result<Object> result) {
                     loadingDialog.dismiss();

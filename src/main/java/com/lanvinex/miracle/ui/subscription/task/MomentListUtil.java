@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ListView;
 
-import com.lanvinex.miracle.db.SubscriptionDao;
+import com.lanvinex.miracle.db.MomentCacheManager;
 import com.lanvinex.miracle.model.Result;
 import com.lanvinex.miracle.model.SubcriptionHttp;
 import com.lanvinex.miracle.model.Subscription;
@@ -205,7 +205,7 @@ public class MomentListUtil {
      */
     private void getListFromCache() {
         LogMoment(nPage + "   " + nPageSize);
-        List<Subscription> listSubscription = SubscriptionDao.getInstance(mContext).queryList(nPage, nPageSize, nClass, nTopicID);
+        List<Subscription> listSubscription = MomentCacheManager.getInstance(mContext).getSubscriptions(nPage, nPageSize, nClass, nTopicID);
         listCacheSub.clear();
         if (null != listSubscription) {
             listCacheSub.addAll(listSubscription);
@@ -277,7 +277,7 @@ public class MomentListUtil {
     }
 
     private void inputHttpListToCache() {
-        SubscriptionDao.getInstance(mContext).saveList(listHttpSub);
+        MomentCacheManager.getInstance(mContext).saveSubscriptions(listHttpSub);
         listHttpSub.clear();
     }
 

@@ -84,6 +84,11 @@ public class GroupDetailPresenter implements IndividualGroupView, MomentListAdap
     public static String classifyNameKey = "classfy_Name_Key";
     public static String isActivityKey = "is_activity";
     public static String clubDetailKey = "CLUB_DETAIL_BEAN";
+    // The same keys under the names RecommendGroupFragment uses.
+    public static final String ACTIVITY_ID = "activity_Id_Key";
+    public static final String GROUP_ID = "CLASSIFY_ID_KEY";
+    public static final String GROUP_NAME = "classfy_Name_Key";
+    public static final String CLUB_DETAIL = "CLUB_DETAIL_BEAN";
     private boolean fromActivity = false;
     private boolean isMember = false;
 

@@ -1,0 +1,7 @@
+package com.lanvinex.miracle.event;
+
+/**
+ * EventBus event. Posted with ExpandEvent when an activity member list was changed.
+ */
+public class LogoutEvent {
+}

@@ -1,0 +1,7 @@
+package com.lanvinex.miracle.event;
+
+/**
+ * EventBus event. Posted with ExitEvent when a group membership changed.
+ */
+public class ZoomEvent {
+}

@@ -1,0 +1,19 @@
+package com.lanvinex.miracle.util;
+
+import android.content.Context;
+
+/**
+ * 操作获得积分后的提示, 同IntegrationToast2
+ */
+public class ActionUtil {
+
+    private IntegrationToast2 toast;
+
+    public ActionUtil(Context context) {
+        toast = new IntegrationToast2(context);
+    }
+
+    public void sendAction(int num, int type) {
+        toast.showIntegration(num, type);
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Baidu map search SDK (com.baidu.mapapi.search), which no registry serves:
+ * the result of an indoor search, which the stand-in never does.
+ */
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class PoiIndoorResult extends SearchResult {
+}

@@ -1,0 +1,51 @@
+/*
+ * Stand-in for TakePhoto 4.x's CompressConfig (no registry serves TakePhoto): the largest file size
+ * in bytes, the largest side in pixels, and whether the uncompressed file is kept.
+ */
+package org.devio.takephoto.compress;
+
+import java.io.Serializable;
+
+public class CompressConfig implements Serializable {
+	private int maxSize = 100 * 1024;
+	private int maxPixel = 1200;
+	private boolean enableReserveRaw = true;
+
+	public int getMaxSize() {
+		return maxSize;
+	}
+
+	public int getMaxPixel() {
+		return maxPixel;
+	}
+
+	public boolean isEnableReserveRaw() {
+		return enableReserveRaw;
+	}
+
+	public static class Builder {
+		private final CompressConfig config = new CompressConfig();
+
+		/** setMaxSize (bytes). */
+		public Builder a(int maxSize) {
+			config.maxSize = maxSize;
+			return this;
+		}
+
+		/** setMaxPixel (longest side). */
+		public Builder b(int maxPixel) {
+			config.maxPixel = maxPixel;
+			return this;
+		}
+
+		/** enableReserveRaw: keep the uncompressed file beside the compressed one. */
+		public Builder c(boolean enableReserveRaw) {
+			config.enableReserveRaw = enableReserveRaw;
+			return this;
+		}
+
+		public CompressConfig create() {
+			return config;
+		}
+	}
+}

@@ -20,7 +20,7 @@ import com.lanvinex.miracle.model.Result;
 import com.lanvinex.miracle.nets.HttpCallbackAdapter;
 import com.lanvinex.miracle.nets.NetClient;
 import com.lanvinex.miracle.nets.ResultParser;
-import com.lanvinex.miracle.ui.adapter.MessageAdapter;
+import com.lanvinex.miracle.ui.adapter.MessageListAdapter;
 import com.lanvinex.miracle.util.SharedPrefsUtil;
 import com.lanvinex.miracle.util.ToastUtil;
 import com.lanvinex.miracle.util.link.UrlNavigator;
@@ -45,7 +45,7 @@ public class AllMessageFragment extends AbstractFragment implements AdapterView.
     private RefreshLoadLayout p2rv;
     private ListView lv;
     private Button backBtn;
-    private MessageAdapter allMessageAdapter;
+    private MessageListAdapter allMessageAdapter;
     private List<MessageData> messageDataList;
 
     private int nPage = 1;
@@ -75,7 +75,7 @@ public class AllMessageFragment extends AbstractFragment implements AdapterView.
 
         messageDataList = new ArrayList<MessageData>();
 
-        allMessageAdapter = new MessageAdapter(mContext, messageDataList, R.layout.item_all_message);
+        allMessageAdapter = new MessageListAdapter(mContext, messageDataList, R.layout.item_all_message);
 
         lv.setAdapter(allMessageAdapter);
 

@@ -18,6 +18,7 @@ if [ -z "$aar" ]; then
 	done
 fi
 res=(-S "$base/src/main/res")
+[ -d "$base/src/main/assets" ] && res+=(-A "$base/src/main/assets")   # assets (fonts, ...) go into the resource apk too
 packages=()
 for d in "$aar"/*/; do
 	[ -d "$d/res" ] && res+=(-S "$d/res")

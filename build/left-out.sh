@@ -27,4 +27,4 @@ text = re.sub(r'(<!--LEFT-OUT-BEGIN-->\n).*?(\s*<!--LEFT-OUT-END-->)', lambda m:
 open(pom, 'w').write(text)
 print('%d files left out of the build' % len(files))
 PY
-grep -v '^src/main/java/' "$out/left-out.txt" | sed 's/^/not in the build and not excludable (fix it): /'
+grep -v '^src/main/java/' "$out/left-out.txt" | sed 's/^/not in the build and not excludable (fix it): /' || true

@@ -9,6 +9,7 @@ import android.support.multidex.MultiDex;
 import com.lanvinex.miracle.R;
 import com.lanvinex.miracle.model.User;
 import com.lanvinex.miracle.model.UserInfoState;
+import com.lanvinex.miracle.nets.ResultParser;
 import com.lanvinex.miracle.util.ActivityStack;
 import com.lanvinex.miracle.util.AppConfig;
 import com.lanvinex.miracle.util.MiraclePrefs;
@@ -52,11 +53,11 @@ public class MiracleApp extends Application {
         super.onCreate();
         app = this;
         AppConfig.getInstance().setContext(this);
+        ResultParser.init(this);
         registerActivityLifecycleCallbacks(ActivityStack.getInstance());
         FrescoHelper.initFresco(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         PatchManagerUtil.init(this);
-        // LEAD: outside SDKs with no stand-in init yet: RongIM.init(this), SDKInitializer.initialize(this) (Baidu map), U-Share PlatformConfig keys
     }
 
     /**

@@ -1,9 +1,7 @@
 package com.lanvinex.miracle.event;
 
-import com.lanvinex.miracle.view.PullToRefreshView;
-
 /**
- * A screen that shows the unread counts of the message tabs and can load more rows.
+ * A screen that shows the unread counts of the message tabs.
  */
 public interface CountListener {
 
@@ -12,6 +10,4 @@ public interface CountListener {
     void onCommentCountChanged(int count);
 
     void onQxCountChanged(int count);
-
-    void onFooterLoadMore(PullToRefreshView view);
 }

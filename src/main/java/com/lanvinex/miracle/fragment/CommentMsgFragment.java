@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.lanvinex.miracle.R;
 import com.lanvinex.miracle.app.MiracleApp;
 import com.lanvinex.miracle.listener.CountListener;
-import com.lanvinex.miracle.model.Message;
+import com.lanvinex.miracle.model.MessageData;
 import com.lanvinex.miracle.model.MsgComment;
 import com.lanvinex.miracle.model.Result;
 import com.lanvinex.miracle.nets.MyAsyncTask;
@@ -155,11 +155,11 @@ public class CommentMsgFragment extends AbstractFragment
         }
     }
 
-    private List<MsgComment> convertMessages(List<Message> messages) {
+    private List<MsgComment> convertMessages(List<MessageData> messages) {
         List<MsgComment> result = new ArrayList<>();
         if (messages == null || messages.size() == 0) return result;
 
-        for (Message msg : messages) {
+        for (MessageData msg : messages) {
             msg.getnMsgType();
             MsgComment msgComment = msg.getMsgCommentData();
             msgComment.setnTime(msg.getnMsgTime());

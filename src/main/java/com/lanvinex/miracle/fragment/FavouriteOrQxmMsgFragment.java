@@ -13,7 +13,7 @@ import com.lanvinex.miracle.R;
 import com.lanvinex.miracle.activity.WebViewActivity;
 import com.lanvinex.miracle.app.MiracleApp;
 import com.lanvinex.miracle.listener.CountListener;
-import com.lanvinex.miracle.model.Message;
+import com.lanvinex.miracle.model.MessageData;
 import com.lanvinex.miracle.model.MsgGood;
 import com.lanvinex.miracle.model.MsgListItem;
 import com.lanvinex.miracle.model.MsgOrganizeActivity;
@@ -173,12 +173,12 @@ public class FavouriteOrQxmMsgFragment extends AbstractFragment implements
      * other type is skipped, so the result can be shorter than the input. Null or empty input
      * gives an empty list, never null.
      */
-    private List<MsgListItem> convertMessages(List<Message> list) {
+    private List<MsgListItem> convertMessages(List<MessageData> list) {
         List<MsgListItem> items = new ArrayList<MsgListItem>();
         if (list != null && list.size() != 0) {
             int msgType;
             MsgListItem item;
-            for (Message msg : list) {
+            for (MessageData msg : list) {
                 msgType = msg.getnMsgType();
                 item = new MsgListItem();
                 switch (msgType) {
@@ -310,15 +310,15 @@ public class FavouriteOrQxmMsgFragment extends AbstractFragment implements
                 switch (item.getOrgMsgType()) {
                     case 0:
                         bundle.putInt("data", item.getOrganizationId());
-                        openOrganizationPage(bundle);
+                        startFragment30(bundle);
                         break;
                     case 1:
                         bundle.putInt("data", item.getOrganizationId());
-                        openOrganizationPage(bundle);
+                        startFragment30(bundle);
                         break;
                     case 2:
                         bundle.putInt("data", item.getActivityId());
-                        openActivityPage(bundle);
+                        startFragment28(bundle);
                         break;
                 }
                 break;

@@ -16,11 +16,12 @@ import com.lanvinex.miracle.event.NotificationCenter;
 import com.lanvinex.miracle.event.listener.LikeListener;
 import com.lanvinex.miracle.model.Result;
 import com.lanvinex.miracle.model.Subcription;
-import com.lanvinex.miracle.ui.adapter.SubscriptionAdapter;
+import com.lanvinex.miracle.ui.adapter.JobItemActions;
 import com.lanvinex.miracle.ui.base.SubActivity;
 import com.lanvinex.miracle.util.CacheUtils;
 import com.lanvinex.miracle.view.MyInvolvedHeaderView;
 import com.lanvinex.miracle.view.PullToRefreshView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +72,7 @@ public class MyInvolvedFragment extends AbstractFragment implements LikeListener
 
         subscriptions = new ArrayList<Subcription>();
 
-        SubscriptionAdapter adapter = new SubscriptionAdapter(getActivity(), subscriptions);
+        JobItemActions adapter = new JobItemActions(getActivity(), ImageLoader.getInstance(), true, subscriptions, null);
 
         listView.setAdapter(adapter);
         NotificationCenter.getInstance().register(notifyCallback);
@@ -140,7 +141,7 @@ public class MyInvolvedFragment extends AbstractFragment implements LikeListener
     }
 
     @Override
-    public void onFooterLoadMore(PullToRefreshView view) {
+    public void onFooterRefresh(PullToRefreshView view) {
         loadData(false);
     }
 

@@ -12,7 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.lanvinex.miracle.R;
 import com.lanvinex.miracle.app.MiracleApp;
-import com.lanvinex.miracle.model.ListMenuItem;
+import com.lanvinex.miracle.model.IdNamePair;
 import com.lanvinex.miracle.model.UnionActivity;
 import com.lanvinex.miracle.nets.MyAsyncTask;
 import com.lanvinex.miracle.nets.MyAsyncTask.RequestType;
@@ -297,17 +297,17 @@ public class UnionActivityDetailFragment extends AbstractFragment implements Pul
 		if (listDialog == null) {
 			// 活动发布者为删除菜单
 			boolean isAdmin = MiracleApp.getUserId(getActivity()) == activity.getnUserID();
-			List<ListMenuItem> items = new ArrayList<ListMenuItem>();
+			List<IdNamePair> items = new ArrayList<IdNamePair>();
 			int menuStringArrayId = isAdmin ? R.array.union_activity_more_item1 : R.array.union_activity_more_item2;
 			List<String> menuItems = Arrays.asList(getActivity().getResources().getStringArray(menuStringArrayId));
 			// Colors are matched by position: the first item is red, the second gray. The menu
 			// arrays must have at most two entries, or indexing past this array throws.
 			int[] menuItemColors = { R.color.red, R.color.text_top_gray };
 			for (int i = 0; i < menuItems.size(); i++) {
-				ListMenuItem menuItem = new ListMenuItem();
+				IdNamePair menuItem = new IdNamePair();
 
-				menuItem.setText(menuItems.get(i));
-				menuItem.setTextColor(getResources().getColor(menuItemColors[i]));
+				menuItem.setName(menuItems.get(i));
+				menuItem.setId(getResources().getColor(menuItemColors[i]));
 
 				items.add(menuItem);
 			}

@@ -346,6 +346,20 @@ public class RefreshLoadLayout extends SwipeRefreshLayout implements
         loadDataEnable = enable;
     }
 
+    /** The older callers' form: VISIBLE shows the refresh indicator, any other value hides it. */
+    public void setRefreshViewVisibility(int visibility) {
+        setRefreshing(visibility == View.VISIBLE);
+    }
+
+    /** The older callers' form for the load-more footer: hiding it ends the loading state. */
+    public void setLoadingLayoutVisibility(int visibility) {
+        if (visibility == View.VISIBLE) {
+            footerLayout.setVisibility(View.VISIBLE);
+        } else {
+            setLoading(false);
+        }
+    }
+
     /**
      * Replaces the scroll listener set by addChildFootView; load-more then comes from
      * RefreshLoadOnScrollListener.

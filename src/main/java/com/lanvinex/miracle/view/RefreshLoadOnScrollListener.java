@@ -4,6 +4,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.lanvinex.miracle.util.image.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.greenrobot.event.EventBus;
 
@@ -30,6 +31,13 @@ public class RefreshLoadOnScrollListener extends PauseOnScrollListener {
     }
 
     public RefreshLoadOnScrollListener(AbsListView.OnScrollListener withPause, RefreshLoadLayout p2rv) {
+        this.p2rv = p2rv;
+    }
+
+    /** The older form: UIL's loader paused as the flags say, then customListener (may be null). */
+    public RefreshLoadOnScrollListener(ImageLoader imageLoader, boolean pauseOnScroll, boolean pauseOnFling,
+                                       AbsListView.OnScrollListener customListener, RefreshLoadLayout p2rv) {
+        super(new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(imageLoader, pauseOnScroll, pauseOnFling, customListener));
         this.p2rv = p2rv;
     }
 

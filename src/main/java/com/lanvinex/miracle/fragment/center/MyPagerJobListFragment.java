@@ -106,8 +106,8 @@ public class MyPagerJobListFragment extends SubBasicFragment implements AdapterV
 
     private void setupListeners(){
         listView.setOnItemClickListener(this);
-        refreshLayout.setViewOnScrollListener(new RefreshLoadOnScrollListener(ImageLoader.getInstance(),
-                loadEnabled, refreshEnabled,pagerScrollListener,refreshLayout));
+        refreshLayout.setViewOnScrollListener(new RefreshLoadOnScrollListener(
+                pagerScrollListener, refreshLayout));
         refreshLayout.setOnLoadListener(this);
         refreshLayout.setOnRefreshListener(this);
         listenersReady = true;
@@ -303,7 +303,7 @@ public class MyPagerJobListFragment extends SubBasicFragment implements AdapterV
         refreshLayout.post(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.setRefreshLoading();
+                refreshLayout.setRefreshing(true);
             }
         });
         requestJobs(false);

@@ -627,6 +627,10 @@ public class OthersPagerFragment extends SubBasicFragment implements View.OnClic
 
     }
 
+    public void onEvent(PayloadEvent payloadEvent) {
+        updataAttention(payloadEvent.getPayload());
+    }
+
     @Override
     public void onResume() {
         super.onResume();

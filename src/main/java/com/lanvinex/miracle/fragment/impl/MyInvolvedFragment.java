@@ -2,7 +2,6 @@ package com.lanvinex.miracle.fragment.impl;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -138,10 +137,5 @@ public class MyInvolvedFragment extends AbstractFragment implements AdapterView.
         if (v.getId() == R.id.ibt_top_bar_back) {
             onBackPressed();
         }
-    }
-
-    @Override
-    public boolean onTouch(View view, MotionEvent event) {
-        return false;
     }
 }

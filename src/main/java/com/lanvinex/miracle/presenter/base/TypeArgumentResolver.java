@@ -26,8 +26,6 @@ public class TypeArgumentResolver {
 						e.printStackTrace();
 					} catch (IllegalAccessException e) {
 						e.printStackTrace();
-					} catch (ClassCastException e) {
-						e.printStackTrace();
 					}
 				}
 				return null;

@@ -71,7 +71,7 @@ public class CouponAdapter extends MultiTypeAdapter<Parcelable> implements View.
     }
 
     @Override
-    public void bindItem(CommonViewHolder viewHolder, Parcelable item, int position) {
+    public void convertView(CommonViewHolder viewHolder, Parcelable item, int position) {
         switch (getItemViewType(position)) {
             case VIEW_TYPE_COUPON:
                 bindCoupon(viewHolder, item, position);

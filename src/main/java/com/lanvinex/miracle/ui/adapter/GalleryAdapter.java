@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class GalleryAdapter extends CommonAdapter{
     private String filePrefix = "file://";
-    private String drawablePrefix = "drawable://";
+    private String drawablePrefix = "res:///";
     private int screenWidth;
 
     public GalleryAdapter(Context context, List datas, int layoutId) {

@@ -55,7 +55,7 @@ public class MyPagerAdapter extends FragmentStatePagerAdapter{
 		switch (position) {
 
 			case 0:
-				fragment = MyPagerMomentFragment.newInstance(args,new MypagerMiracleOnScrollListener());
+				fragment = MyPagerMomentFragment.getInstance(args,new MypagerMiracleOnScrollListener());
 				break;
 			case 1:
 				if (args == null)
@@ -65,7 +65,7 @@ public class MyPagerAdapter extends FragmentStatePagerAdapter{
 				// The flag is true only when args has no "rcuserid" entry. It is written into the
 				// adapter's own args, so it stays there for later getItem calls.
 				args.putBoolean("is_my_post_card", !args.containsKey("rcuserid"));
-				fragment = MyPagerPostCardFragment.newInstance(args, new MypagerMiracleOnScrollListener());
+				fragment = MyPagerPostCardFragment.getInstance(args, new MypagerMiracleOnScrollListener());
 				break;
 			case 2:
 				fragment = MyPagerJobListFragment.newInstance(args, new MypagerMiracleOnScrollListener());

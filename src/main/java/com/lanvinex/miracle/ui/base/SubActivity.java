@@ -44,6 +44,10 @@ import com.lanvinex.miracle.fragment.impl.FleaMarketSearchFragment;
 import com.lanvinex.miracle.fragment.impl.FridayChatFragment;
 import com.lanvinex.miracle.fragment.impl.IndividualClubActListFragment;
 import com.lanvinex.miracle.fragment.impl.IndividualFleaMarketFragment;
+import com.lanvinex.miracle.fragment.impl.JobListFragment;
+import com.lanvinex.miracle.fragment.impl.JobSearchFragment;
+import com.lanvinex.miracle.fragment.impl.JobSearchResultFragment;
+import com.lanvinex.miracle.fragment.impl.JobSpecialFragment;
 import com.lanvinex.miracle.fragment.impl.LocationShowFragment;
 import com.lanvinex.miracle.fragment.impl.MessageSystemFragment;
 import com.lanvinex.miracle.fragment.impl.MyCommunityFragment;
@@ -130,6 +134,9 @@ import com.lanvinex.miracle.ui.contacts.GroupMemberFragment;
 import com.lanvinex.miracle.ui.contacts.NewContactsFragment;
 import com.lanvinex.miracle.ui.eggeche.ActivityDetailFragment;
 import com.lanvinex.miracle.ui.eggeche.ProjectListFragment;
+import com.lanvinex.miracle.ui.job.JobDetailFragment;
+import com.lanvinex.miracle.ui.job.JobEnterpriseFragment;
+import com.lanvinex.miracle.ui.job.JobFragment;
 import com.lanvinex.miracle.ui.main.AddInfoFragment;
 import com.lanvinex.miracle.ui.record.ContactsListFragment;
 import com.lanvinex.miracle.ui.record.RecordActivityFragment;
@@ -410,6 +417,14 @@ public class SubActivity extends SwipeBackActivity {
             case 30:
                 fragment = UnionRecordFragment.getInstance(bundle);
                 break;
+            //职位详情
+            case 31:
+                fragment = JobDetailFragment.newInstance(bundle);
+                break;
+            //职位列表
+            case 32:
+                fragment = JobListFragment.newInstance(bundle);
+                break;
             //修改头像
             case 33:
                 fragment = ModifyFragment.getInstance(bundle);
@@ -421,6 +436,10 @@ public class SubActivity extends SwipeBackActivity {
             //点赞、评论、阅读的用户列表
             case 35:
                 fragment = UserListFragment.getInstance(bundle);
+                break;
+            //职位订阅
+            case 36:
+                fragment = JobFragment.newInstance(bundle);
                 break;
             //创业活动列表
             case 37:
@@ -438,6 +457,14 @@ public class SubActivity extends SwipeBackActivity {
             case 40:
                 fragment = LocationShowFragment.getInstance(bundle);
                 break;
+            //职位搜索
+            case 41:
+                fragment = JobSearchFragment.newInstance(bundle);
+                break;
+            //企业详情
+            case 42:
+                fragment = JobEnterpriseFragment.newInstance(bundle);
+                break;
             //我拥有的，展示添加人自定义标签
             case 43:
                 fragment = MyPagerFragment.getInstance(bundle);
@@ -449,6 +476,14 @@ public class SubActivity extends SwipeBackActivity {
             //发布人
             case 45:
                 // 45 also selects no fragment.
+                break;
+            //职位搜索结果
+            case 46:
+                fragment = JobSearchResultFragment.newInstance(bundle);
+                break;
+            //职位专题
+            case 48:
+                fragment = JobSpecialFragment.newInstance(bundle);
                 break;
             //摇一摇
             case 49:

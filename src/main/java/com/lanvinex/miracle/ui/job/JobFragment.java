@@ -344,7 +344,7 @@ public class JobFragment extends SubBasicFragment implements OnClickListener,
 		yesClickListener = new NormalDialog.OnYesClick() {
 
 			@Override
-			public void onYesClick() {
+			public void onClick() {
 				deleteSearchRecord();
 			}
 		};

@@ -134,7 +134,7 @@ public class JobListFragment extends SubBasicFragment implements OnClickListener
 		GoodEventCenter.getInstance().register(goodListener);
 		SendEventCenter.getInstance().register(sendListener);
 		jobList = new ArrayList<Job>();
-		adapter = new JobListAdapter(context, jobList, itemListener);
+		adapter = new JobListAdapter(context, jobList);
 		listView.setAdapter(adapter);
 		refreshView.startRefresh();
 	}

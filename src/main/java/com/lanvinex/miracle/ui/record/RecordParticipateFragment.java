@@ -105,7 +105,7 @@ public class RecordParticipateFragment extends SubBasicFragment
 		SubscriptionAdapter3 adapter = new SubscriptionAdapter3(getActivity(),
 				subscriptionList);
 		lv.setAdapter(adapter);
-		adapter.setFeedClickListener(this);
+		adapter.setListener(this);
 		// The list and adapter must exist before the first refresh, because results are written
 		// straight into subscriptionList.
 		p2rv.headerRefreshing();

@@ -56,7 +56,7 @@ public class MomentFragment extends MainBasicFragment implements
         ViewPager.OnPageChangeListener,Refreshable {
 
     public static final String TabName = "tabName";
-    private MainActivity.BottomButtonClickListener onBottomBtClickListener;
+    private MainActivity.TabCallback onBottomBtClickListener;
 
     private static SubscriptionFragment allSubscriptionFragment;
     private static SubscriptionFragment schoolSubscriptionFragment;
@@ -305,7 +305,7 @@ public class MomentFragment extends MainBasicFragment implements
         }
         if(PreferenceUtil.getBoolean(mContext, R.string.guide_flea_market))
         {
-            mSimpleAdapter.setShowGuide(1);
+            mSimpleAdapter.setSelectedIconIndex(1);
         }
         // The adapter and the tab strip are both refreshed, otherwise the tabs would not match the
         // pages.
@@ -330,9 +330,9 @@ public class MomentFragment extends MainBasicFragment implements
     @Override
     public void setListener() {
         mPagerSlidingTabStrip.setOnPageChangeListener(this);
-        onBottomBtClickListener = new MainActivity.BottomButtonClickListener() {
+        onBottomBtClickListener = new MainActivity.TabCallback() {
             @Override
-            public void onClick() {
+            public void onTabReselected() {
                 // The page index is used to index listFg, so listFg must mirror the adapter order.
                 BaseFragment backTopFragment = (BaseFragment) listFg.get(vp
                         .getCurrentItem());
@@ -366,7 +366,7 @@ public class MomentFragment extends MainBasicFragment implements
             }
         });
         if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).setBottomButtonClickListener(onBottomBtClickListener);
+            ((MainActivity) getActivity()).setTabCallback(onBottomBtClickListener);
         }
     }
 
@@ -421,7 +421,7 @@ public class MomentFragment extends MainBasicFragment implements
                     mPagerSlidingTabStrip.notifyDataSetChanged();
                     if(mSimpleAdapter.getItem(selectPageNum).getArguments()
                             .getInt("moment_type") == 7) {
-                        ((FleaMarketFragment) mSimpleAdapter.getItem(selectPageNum)).reloadData();
+                        ((FleaMarketFragment) mSimpleAdapter.getItem(selectPageNum)).reloadFragment();
                     }else if(mSimpleAdapter.getItem(selectPageNum).getArguments()
                             .getInt("moment_type") == 6) {
                         ((PostCardFragment) mSimpleAdapter.getItem(selectPageNum)).reloadFragment();

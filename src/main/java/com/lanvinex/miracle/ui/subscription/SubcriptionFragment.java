@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.lanvinex.miracle.R;
@@ -101,7 +102,7 @@ public class SubcriptionFragment extends MainBasicFragment implements View.OnCli
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        initData2();
+        initData();
 
         super.onActivityCreated(savedInstanceState);
     }
@@ -122,7 +123,7 @@ public class SubcriptionFragment extends MainBasicFragment implements View.OnCli
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
         // Each register here has a matching unregister in onDetach.
         EventDispatcher.getInstance().register(newsDeleteListener);
         FeedRefreshBus.getInstance().register(feedRefreshListener);
@@ -162,7 +163,7 @@ public class SubcriptionFragment extends MainBasicFragment implements View.OnCli
                 // items leaves it empty.
                 if (result.getnFlag() == 1) {// 缓存数据标记为成功
                     subscriptions.clear();
-                    List<Subcription> items = result.getNewsList();
+                    List<Subcription> items = JSON.parseArray(JSON.toJSONString(result.getNewsList()), Subcription.class);
                     if (items != null && items.size() > 0) {
                         subscriptions.addAll(items);
                     }
@@ -220,7 +221,7 @@ public class SubcriptionFragment extends MainBasicFragment implements View.OnCli
             headerImage.setLoadingLayoutParam(LayoutParamsUtil.getInstance()
                     .getLayoutParams(LinearLayout.LayoutParams.class,
                             (float) data.getnSmallPhotoheight() / data.getnSmallPhotoWidth()));
-            headerImage.loadImage(data.getStrActivitySmallPhoto());
+            headerImage.displayImage(data.getStrActivitySmallPhoto());
 
             // The header is added only while the list has no adapter, so it is in place before
             // setAdapter; later calls with data only reload the image into the existing header.
@@ -526,7 +527,7 @@ public class SubcriptionFragment extends MainBasicFragment implements View.OnCli
                     }, 200);
 
                 }
-                subscriptions.addAll(result.getNewsList());
+                subscriptions.addAll(JSON.parseArray(JSON.toJSONString(result.getNewsList()), Subcription.class));
 
                 // If the newest item belongs to the logged-in user, it is also stored as that
                 // user's latest moment. User IDs are compared as strings.

@@ -168,7 +168,7 @@ public class SubcriptionTopicFragment extends SubBasicFragment implements View.O
             imageLoader = ImageLoader.getInstance();
             // onLikeClickListener is built in setListener during onCreateView, so it is already
             // set when the adapter takes it here.
-            adapter = new SubscriptionAdapter(mContext, imageLoader, false, listSub, onLikeClickListener);
+            adapter = new SubscriptionAdapter(mContext, false, (List<Serializable>) (List<?>) listSub, onLikeClickListener);
             lvSubcription.setAdapter(adapter);
             initP2rv();
         }
@@ -198,7 +198,7 @@ public class SubcriptionTopicFragment extends SubBasicFragment implements View.O
 
         onLikeClickListener = new SubscriptionAdapter.OnLikeClickListener() {
             @Override
-            public void onClick(int position) {
+            public void onLikeClick(int position) {
                 // Only rows whose status is 0 send a request, so isLike is always true from this
                 // path.
                 if (listSub.get(position).getnUserGoodStatus() == 0) {

@@ -56,7 +56,7 @@ abstract class RendererBuilder implements ExoPlayerHolder.PlayerListener {
                 } catch (RuntimeException e) {
                     error = e;
                 } finally {
-                    retriever.release();
+                    try { retriever.release(); } catch (Exception ignored) { }
                 }
                 final Exception buildError = error;
                 final MediaTrackRenderer video = new MediaTrackRenderer(durationUs, width, height, rotation);

@@ -120,7 +120,7 @@ public class AddCouponFragment extends AbstractFragment implements AddCouponCont
      */
     public void onEvent(ScrollEvent event) {
         if (presenter != null) {
-            presenter.addCoupon(editText.getText());
+            presenter.submit(editText.getText());
         }
     }
 

@@ -226,7 +226,7 @@ public class CouponVerificationFragment extends AbstractFragment {
       }
     });
 
-    TreeMap<String, Object> params = new TreeMap<String, Object>();
+    TreeMap<String, String> params = new TreeMap<String, String>();
     // The number is sent as country code, hyphen, number, e.g. countryNum "86" and "1234567" give
     // "86-1234567".
     params.put("strMobile", String.valueOf(countryNum + "-" + mobileStr));
@@ -274,7 +274,7 @@ public class CouponVerificationFragment extends AbstractFragment {
 
     protected Result<Object> sendCode(String... args) {
       strMobile = args[0];
-      TreeMap<String, Object> params = new TreeMap<String, Object>();
+      TreeMap<String, String> params = new TreeMap<String, String>();
       params.put("strMobile", countryNum + "-" + strMobile);
       params.put("strType", "bindmobile");
       // The hash input is the same prefixed number followed directly by the timestamp, with no

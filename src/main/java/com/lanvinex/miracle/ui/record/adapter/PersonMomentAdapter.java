@@ -24,7 +24,7 @@ public class PersonMomentAdapter extends BaseAdapter {
     private List<Subscription> subscriptions;
     private LayoutInflater inflater;
 
-    private int[] typeIconIds = {};
+    private int[] typeIconIds = {R.drawable.icon_moment_comment, R.drawable.icon_moment_vote, R.drawable.icon_moment_punch};
 
     private Drawable[] typeIcons = new Drawable[3];
 

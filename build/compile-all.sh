@@ -7,7 +7,7 @@ set -uo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
 out=$(realpath -m "${1:-$base/target/all-files}")
 rm -rf "$out/classes" && mkdir -p "$out/classes"
-[ -f "$base/target/classpath.txt" ] || mvn -q -f "$base/pom.xml" dependency:build-classpath -Dmdep.outputFile="$base/target/classpath.txt" >/dev/null
+[ "$base/target/classpath.txt" -nt "$base/pom.xml" ] || mvn -q -f "$base/pom.xml" dependency:build-classpath -Dmdep.outputFile="$base/target/classpath.txt" >/dev/null
 bash "$base/build/aapt.sh" "$base" "$out" "$base/target/aar" >/dev/null
 cp=$(cat "$base/target/classpath.txt")
 for j in "$base"/target/aar/*/classes.jar "$base"/target/aar/*/libs/*.jar; do [ -f "$j" ] && cp="$cp:$j"; done

@@ -21,12 +21,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.lanvinex.miracle.R;
+
 import backend.ReplacementServer;
 
 /** Drives the app as a user does: starts the launcher, follows the screens it opens, waits for replies. */
 public final class AppDriver {
 	private AppDriver() {
 	}
+
+	/** Told of each screen the driver starts (the start command prints and saves them). */
+	public static java.util.function.Consumer<Activity> onScreen = activity -> {
+	};
 
 	/** Starts the replacement server (once per JVM) and returns it. */
 	public static ReplacementServer server() {
@@ -39,7 +45,7 @@ public final class AppDriver {
 		android.content.Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return shown(Robolectric.buildActivity(type, intent).setup().get());
 	}
 
 	/** Runs the main looper (and the clock) until the activity starts another one, and starts that one. */
@@ -48,7 +54,7 @@ public final class AppDriver {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, timeoutMs);
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next[0].getComponent().getClassName());
-		return Robolectric.buildActivity(type, next[0]).setup().get();
+		return shown(Robolectric.buildActivity(type, next[0]).setup().get());
 	}
 
 	/** Idles the main looper in small steps, letting background threads answer, until the condition holds. */
@@ -66,6 +72,77 @@ public final class AppDriver {
 				return;
 			}
 		}
+	}
+
+	private static Activity shown(Activity activity) {
+		onScreen.accept(activity);
+		return activity;
+	}
+
+	/** The first shown view with this id in the activity's window, or null. */
+	public static View shown(Activity activity, int id) {
+		return find(activity.getWindow().getDecorView(), id);
+	}
+
+	private static View find(View view, int id) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view.getId() == id) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Types text into the shown edit field with this id. */
+	public static void type(Activity activity, int id, String text) {
+		((TextView) shown(activity, id)).setText(text);
+	}
+
+	/** Waits until the view with this id is shown, then taps it. */
+	public static void tap(Activity activity, int id) {
+		waitFor(() -> shown(activity, id) != null, 10000);
+		shown(activity, id).performClick();
+	}
+
+	/** From the first launch: the splash, the guide pages, then the login screen. */
+	public static Activity firstLaunchToLogin() throws Exception {
+		Activity guide = follow(launch(), 10000);
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) shown(guide, R.id.vp_guide);
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+		tap(guide, R.id.bt_guide);
+		return follow(guide, 10000);
+	}
+
+	/**
+	 * On the login screen: registers a new account by phone with the SMS code the server keeps,
+	 * which logs it in, then walks the first-login recommendation pages to the main screen.
+	 */
+	public static Activity registerToMain(Activity login, String phone, String password) throws Exception {
+		tap(login, R.id.tv_login_register);
+		Activity register = follow(login, 10000);
+		type(register, R.id.et_register_phone, phone);
+		tap(register, R.id.register_tv_send_vercode);
+		waitFor(() -> ReplacementServer.latestSmsCode(phone) != null, 10000);
+		type(register, R.id.et_version, ReplacementServer.latestSmsCode(phone));
+		type(register, R.id.et_register_password, password);
+		((android.widget.CheckBox) shown(register, R.id.cb_register_notice_agree)).setChecked(true);
+		tap(register, R.id.bt_register);
+		Activity recommend = follow(register, 20000);
+		tap(recommend, R.id.frag_recommend_qj_talents_bt_next);
+		tap(recommend, R.id.next_part_btn);
+		View groupNext = shown(recommend, R.id.next_part_btn);
+		waitFor(() -> shown(recommend, R.id.next_part_btn) != null && shown(recommend, R.id.next_part_btn) != groupNext, 10000);
+		tap(recommend, R.id.next_part_btn);
+		return follow(recommend, 20000);
 	}
 
 	/** The texts of the visible text views under a view, in layout order. */

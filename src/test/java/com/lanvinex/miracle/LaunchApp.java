@@ -26,7 +26,7 @@ public class LaunchApp {
 	public void start() throws Exception {
 		AppDriver.server();
 		AppDriver.onScreen = LaunchApp::show;
-		Activity login = AppDriver.firstLaunchToLogin();
+		Activity login = AppDriver.firstLaunch();
 		String phone = System.getProperty("phone", "139" + String.format("%08d", System.currentTimeMillis() % 100000000));
 		AppDriver.registerToMain(login, phone, System.getProperty("password", "secret1"));
 	}

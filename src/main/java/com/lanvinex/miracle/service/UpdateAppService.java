@@ -88,6 +88,7 @@ public class UpdateAppService extends Service {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             //下载安装包文件夹
             downloadDir = new File(StoragePaths.getPicturePath(appContext) + "/data");
+            downloadDir.mkdirs();
             if (downloadState != 0) {
                 if (downloadDir.exists()) {
                     apkFile = new File(downloadDir.getPath(), getResources().getString(downloadState) + MiraclePrefs.getString4(appContext, R.string.APP_UPDATE_NEXT_VERCODE) + ".apk");

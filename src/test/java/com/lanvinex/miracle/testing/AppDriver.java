@@ -113,8 +113,11 @@ public final class AppDriver {
 		shown(activity, id).performClick();
 	}
 
-	/** From the first launch: the splash, the guide pages, then the login screen. */
-	public static Activity firstLaunchToLogin() throws Exception {
+	/**
+	 * From the first launch: the splash and the guide pages, then the screen the guide opens: the
+	 * login screen, or the main screen for a user who is logged in (ServerTest.signUp).
+	 */
+	public static Activity firstLaunch() throws Exception {
 		Activity guide = follow(launch(), 10000);
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) shown(guide, R.id.vp_guide);
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);

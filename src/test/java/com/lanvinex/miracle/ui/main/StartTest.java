@@ -30,7 +30,7 @@ public class StartTest {
 	@Test
 	public void firstLaunchRegistersLogsInAndOpensTheHomeTab() throws Exception {
 		AppDriver.server();
-		Activity login = AppDriver.firstLaunchToLogin();
+		Activity login = AppDriver.firstLaunch();
 		assertEquals("LoginActivity", login.getClass().getSimpleName());
 
 		Activity main = AppDriver.registerToMain(login, "13900000001", "secret1");

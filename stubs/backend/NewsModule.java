@@ -382,7 +382,7 @@ public final class NewsModule implements Module {
 				"nTime", ReplacementServer.now(), "nTopicID", topic, "nClassifyID", c.num("nClassifyID"),
 				"nActivityID", c.num("activityid"), "nActViewType", c.num("nActViewType"),
 				"fLatitude", c.dbl("fLatitude"), "fLongitude", c.dbl("fLongitude"), "imageList", pictures,
-				"arrVideoList", video, "nHaveVideo", video.isEmpty() ? 0 : 1, "_circles", circles));
+				"arrVideoList", video, "nHaveVideo", video.isEmpty() ? 0 : 2, "_circles", circles));
 		for (String name : choices) {
 			options.insert(Json.of("nNewsID", n.getIntValue("nNewsID"), "strOptionName", name));
 		}

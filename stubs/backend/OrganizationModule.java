@@ -215,7 +215,7 @@ public final class OrganizationModule implements Module {
 
 	// ---- lists --------------------------------------------------------------------------------
 
-	/** Filters nCity (of the school), nAgencyID, nOrgType, nStar; strKeywords (no hit: recommendations). */
+	/** Filters nCity (the school's province or city), nAgencyID, nOrgType, nStar; strKeywords (no hit: recommendations). */
 	private Reply list(Call c) {
 		JSONObject me = c.meOrNull();
 		String word = c.str("strKeywords");
@@ -223,7 +223,7 @@ public final class OrganizationModule implements Module {
 		for (JSONObject o : byExp(orgs.all(), 0)) {
 			JSONObject agency = s.table("agencies").get(o.getIntValue("nAgencyID"));
 			JSONObject shaped = shape(o, me);
-			if ((c.num("nCity") <= 0 || agency != null && agency.getIntValue("cityid") == c.num("nCity"))
+			if ((c.num("nCity") <= 0 || agency != null && (agency.getIntValue("cityid") == c.num("nCity") || agency.getIntValue("soncityid") == c.num("nCity")))
 					&& (c.num("nAgencyID") <= 0 || o.getIntValue("nAgencyID") == c.num("nAgencyID"))
 					&& (c.num("nOrgType") <= 0 || o.getIntValue("nOrgType") == c.num("nOrgType"))
 					&& (c.num("nStar") <= 0 || shaped.getIntValue("nStar") == c.num("nStar")) && matches(o, word)) {

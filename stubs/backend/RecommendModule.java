@@ -248,7 +248,8 @@ public final class RecommendModule implements Module {
 			shown.add(users.brief(id, viewer));
 		}
 		return Json.of("nId", group, "nClassifyID", group, "strClassifyName", g.getString("name"),
-				"strClassifyDescription", g.getString("strContent"), "strPhoto", g.getString("pic"), "strUrl", g.getString("url"),
+				"strClassifyDescription", g.getString("strContent"), "strPhoto", g.getString("pic"), "strActPhoto", g.getString("pic"),
+				"strUrl", g.getString("url"),
 				"nIsOfficial", g.getIntValue("nIsOfficial"), "nActivityID", g.getIntValue("activityid"),
 				"nIsMember", viewer != null && isMember(group, viewer.getIntValue("nUserID")) ? 1 : 0,
 				"nMemberCount", ids.size(), "arrGroupMemberList", shown);

@@ -283,8 +283,8 @@ public final class UserModule implements Module {
 		JSONObject viewer = c.meOrNull();
 		List<JSONObject> out = new ArrayList<>();
 		for (JSONObject u : users.accounts.all()) {
-			if (u != viewer && u.getString("strNickName").toLowerCase().contains(k)
-					|| u.getString("strRealName").toLowerCase().contains(k)) {
+			if (u != viewer && (u.getString("strNickName").toLowerCase().contains(k)
+					|| u.getString("strRealName").toLowerCase().contains(k))) {
 				out.add(users.brief(u, viewer));
 			}
 		}

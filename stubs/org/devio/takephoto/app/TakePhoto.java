@@ -30,10 +30,10 @@ public interface TakePhoto extends a_2 {
 
 	void onPickFromCaptureWithCrop(Uri outPutUri, CropOptions options);
 
-	/** Pick from the gallery, crop to outPutUri. */
+	/** Capture with the camera, crop to outPutUri (onPickFromCaptureWithCrop), as the app's callers use the letter. */
 	void b(Uri outPutUri, CropOptions options);
 
-	/** Capture with the camera, crop to outPutUri (onPickFromCaptureWithCrop). */
+	/** Pick from the gallery, crop to outPutUri, as the app's callers use the letter. */
 	void c(Uri outPutUri, CropOptions options);
 
 	interface TakeResultListener {

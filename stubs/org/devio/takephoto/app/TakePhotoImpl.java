@@ -98,7 +98,7 @@ public class TakePhotoImpl implements TakePhoto {
 	}
 
 	@Override
-	public void b(Uri outPutUri, CropOptions options) {
+	public void c(Uri outPutUri, CropOptions options) {
 		this.outPutUri = outPutUri;
 		this.cropOptions = options;
 		try {
@@ -113,7 +113,7 @@ public class TakePhotoImpl implements TakePhoto {
 	}
 
 	@Override
-	public void c(Uri outPutUri, CropOptions options) {
+	public void b(Uri outPutUri, CropOptions options) {
 		this.outPutUri = outPutUri;
 		this.cropOptions = options;
 		File out = new File(outPutUri.getPath());
@@ -137,7 +137,7 @@ public class TakePhotoImpl implements TakePhoto {
 
 	@Override
 	public void onPickFromCaptureWithCrop(Uri outPutUri, CropOptions options) {
-		c(outPutUri, options);
+		b(outPutUri, options);
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class PermissionManager {
 		}
 		List<String> wanted = new ArrayList<String>();
 		wanted.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		if (method.getName().equals("c") || method.getName().equals("onPickFromCaptureWithCrop")) {
+		if (method.getName().equals("b") || method.getName().equals("onPickFromCaptureWithCrop")) {
 			wanted.add(Manifest.permission.CAMERA);
 		}
 		List<String> missing = new ArrayList<String>();

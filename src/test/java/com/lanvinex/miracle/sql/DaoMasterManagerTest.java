@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lanvinex.miracle.model.FleaMarketType;
-import com.lanvinex.miracle.sql.model.Area;
 import com.lanvinex.miracle.sql.model.Classify;
 import com.lanvinex.miracle.sql.model.ClassifyDao;
 import com.lanvinex.miracle.testing.ServerTest;
@@ -31,9 +30,8 @@ public class DaoMasterManagerTest extends ServerTest {
 		instance.setAccessible(true);
 		instance.set(null, null);
 		db = DaoMasterManager.getInstance();
+		// The database bundled with a fresh install (src/main/assets) holds one old row per dictionary.
 		db.init(context);
-		// One row as the database bundled with a fresh install holds; the table sync sends nothing without one.
-		db.getDaoSession().getAreaDao().insert(new Area(1L, 0, 0, "Old name", 0, 1400000000L));
 	}
 
 	/** Runs a sync and waits for FileUtil's executor to finish it. */
@@ -98,9 +96,9 @@ public class DaoMasterManagerTest extends ServerTest {
 		sync(db::syncTableData);
 		sync(db::syncClassifyData);
 		DaoSession s = db.getDaoSession();
-		assertEquals("Old name", s.getAreaDao().load(1L).getName());
+		assertEquals(0L, (long) s.getAreaDao().load(1L).getUpdatetime());
 		assertEquals(1, s.getAreaDao().count());
-		assertEquals(0, s.getAgencyDao().count());
+		assertEquals(1, s.getAgencyDao().count());
 		assertEquals(0, s.getClassifyDao().count());
 	}
 }

@@ -84,6 +84,11 @@ public final class AppDriver {
 		return find(activity.getWindow().getDecorView(), id);
 	}
 
+	/** The first shown view with this id under a view (a list row, a header), or null. */
+	public static View shown(View root, int id) {
+		return find(root, id);
+	}
+
 	private static View find(View view, int id) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
@@ -97,6 +102,31 @@ public final class AppDriver {
 				if (found != null) {
 					return found;
 				}
+			}
+		}
+		return null;
+	}
+
+	/** Scrolls the list until a row shows this text (waiting for it to come), then taps that row as a user does. */
+	public static void tapRow(android.widget.AdapterView<?> list, String text) {
+		waitFor(() -> {
+			if (row(list, text) != null) {
+				return true;
+			}
+			int last = list.getLastVisiblePosition();
+			list.setSelection(last < list.getCount() - 1 ? Math.max(last, list.getFirstVisiblePosition() + 1) : 0);
+			return false;
+		}, 10000);
+		View row = row(list, text);
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	/** The shown row of the list that shows this text, or null. */
+	public static View row(android.widget.AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
 			}
 		}
 		return null;
@@ -119,6 +149,9 @@ public final class AppDriver {
 	 */
 	public static Activity firstLaunch() throws Exception {
 		Activity guide = follow(launch(), 10000);
+		if (!(guide instanceof com.lanvinex.miracle.ui.main.GuideActivity)) {
+			return guide; // an earlier test in this JVM saw the guide (AppLaunchGuideContext keeps its first context)
+		}
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) shown(guide, R.id.vp_guide);
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
 		tap(guide, R.id.bt_guide);
@@ -130,6 +163,11 @@ public final class AppDriver {
 	 * which logs it in, then walks the first-login recommendation pages to the main screen.
 	 */
 	public static Activity registerToMain(Activity login, String phone, String password) throws Exception {
+		return registerToMain(login, phone, password, false);
+	}
+
+	/** As above; with pickAll it ticks "select all" on the people, group and interest pages once they have loaded. */
+	public static Activity registerToMain(Activity login, String phone, String password, boolean pickAll) throws Exception {
 		tap(login, R.id.tv_login_register);
 		Activity register = follow(login, 10000);
 		type(register, R.id.et_register_phone, phone);
@@ -140,12 +178,26 @@ public final class AppDriver {
 		((android.widget.CheckBox) shown(register, R.id.cb_register_notice_agree)).setChecked(true);
 		tap(register, R.id.bt_register);
 		Activity recommend = follow(register, 20000);
+		if (pickAll) {
+			pickAll(recommend, R.id.frag_recommend_qj_talents_gv_user, R.id.frag_recommend_qj_talents_cb_all);
+		}
 		tap(recommend, R.id.frag_recommend_qj_talents_bt_next);
+		if (pickAll) {
+			pickAll(recommend, R.id.recommend_group_gridview, R.id.all_select);
+		}
 		tap(recommend, R.id.next_part_btn);
 		View groupNext = shown(recommend, R.id.next_part_btn);
 		waitFor(() -> shown(recommend, R.id.next_part_btn) != null && shown(recommend, R.id.next_part_btn) != groupNext, 10000);
+		if (pickAll) {
+			pickAll(recommend, R.id.recommend_intereting_gridview, R.id.all_select);
+		}
 		tap(recommend, R.id.next_part_btn);
 		return follow(recommend, 20000);
+	}
+
+	private static void pickAll(Activity recommend, int grid, int all) {
+		waitFor(() -> shown(recommend, grid) != null && ((android.widget.AdapterView<?>) shown(recommend, grid)).getCount() > 0, 10000);
+		((android.widget.CheckBox) shown(recommend, all)).setChecked(true);
 	}
 
 	/** The texts of the visible text views under a view, in layout order. */
@@ -153,6 +205,48 @@ public final class AppDriver {
 		List<String> out = new ArrayList<>();
 		collect(root, out);
 		return out;
+	}
+
+	/**
+	 * The texts of every row a list's adapter holds (headers and footers included), each row drawn
+	 * by the adapter as the list draws it: rows off the (small) test screen count too.
+	 */
+	public static List<List<String>> rows(android.widget.AdapterView<?> list) {
+		List<List<String>> out = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			out.add(texts(list.getAdapter().getView(i, null, list)));
+		}
+		return out;
+	}
+
+	/** The texts of every item a recycler view's adapter holds, each bound as the view binds it. */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	public static List<List<String>> rows(android.support.v7.widget.RecyclerView list) {
+		List<List<String>> out = new ArrayList<>();
+		android.support.v7.widget.RecyclerView.Adapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+			android.support.v7.widget.RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+			adapter.bindViewHolder(holder, i);
+			out.add(texts(holder.itemView));
+		}
+		return out;
+	}
+
+	/** The position of the first row whose texts include text, or -1. */
+	public static int rowWith(android.widget.AdapterView<?> list, String text) {
+		List<List<String>> rows = rows(list);
+		for (int i = 0; i < rows.size(); i++) {
+			if (rows.get(i).contains(text)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Taps the row at position as a user does (the list's item-click listener). */
+	public static void tapRow(android.widget.AdapterView<?> list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		list.performItemClick(row, position, list.getAdapter().getItemId(position));
 	}
 
 	private static void collect(View view, List<String> out) {
@@ -183,5 +277,39 @@ public final class AppDriver {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file;
+	}
+
+	/**
+	 * Answers the photo picker (gallery or camera) that the activity, or a fragment of it, started
+	 * last with this picture, as the picker app would: the camera writes it where it was told, the
+	 * gallery hands back its address. A permission request on the way is granted, as the user would.
+	 */
+	public static void pickPicture(Activity host, File picture) throws java.io.IOException {
+		Intent[] request = new Intent[1];
+		waitFor(() -> (request[0] = shadowOf(host).getNextStartedActivity()) != null, 10000);
+		if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(request[0].getAction())) {
+			String[] names = request[0].getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+			shadowOf(host).receiveResult(request[0], Activity.RESULT_OK, new Intent()
+					.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+					.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
+			waitFor(() -> (request[0] = shadowOf(host).getNextStartedActivity()) != null, 10000);
+		}
+		Intent data = null;
+		if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(request[0].getAction())) {
+			android.net.Uri out = request[0].getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+			try (java.io.OutputStream o = host.getContentResolver().openOutputStream(out)) {
+				java.nio.file.Files.copy(picture.toPath(), o);
+			}
+		} else {
+			data = new Intent().setData(android.net.Uri.fromFile(picture));
+		}
+		shadowOf(host).receiveResult(request[0], Activity.RESULT_OK, data);
+	}
+
+	/** Hands the result a finished screen set (a picker started for a result) back to the screen that started it. */
+	public static void returnResult(Activity host, Activity started) {
+		waitFor(started::isFinishing, 10000);
+		shadowOf(host).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
 	}
 }

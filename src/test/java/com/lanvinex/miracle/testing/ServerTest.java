@@ -48,6 +48,18 @@ public abstract class ServerTest {
 		server = ReplacementServer.start();
 		NetClient.resetSession();
 		NetClient.setServerTimeOffset(0);
+		freshEventBus();
+	}
+
+	/** Screens of an earlier test stay registered on the app-wide event bus: each test gets a new one. */
+	public static void freshEventBus() {
+		try {
+			java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+			bus.setAccessible(true);
+			bus.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@After

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvinex.miracle.R;
+import com.lanvinex.miracle.event.LevelEvent;
 import com.lanvinex.miracle.fragment.base.AbstractFragment;
 import com.lanvinex.miracle.model.UIConversion;
 import com.lanvinex.miracle.model.User;
@@ -19,6 +20,8 @@ import com.lanvinex.miracle.rongim.CustomServiceListener;
 import com.lanvinex.miracle.rongim.RongImManager;
 import com.lanvinex.miracle.ui.adapter.ConversationAdapter;
 import com.lanvinex.miracle.view.RefreshLoadLayout;
+
+import de.greenrobot.event.EventBus;
 
 import io.rong.imlib.model.Conversation;
 
@@ -41,6 +44,7 @@ public class MyInvolvedFragment extends AbstractFragment implements AdapterView.
     private List<UIConversion> conversations = new ArrayList<>();
     private UIConversion serviceRow;
     private boolean loaded;
+    private boolean reload;
 
     public static MyInvolvedFragment getInstance(Bundle bundle) {
         MyInvolvedFragment fragment = new MyInvolvedFragment();
@@ -78,7 +82,25 @@ public class MyInvolvedFragment extends AbstractFragment implements AdapterView.
         listView.setAdapter(adapter);
 
         rcUtil = new RongImManager(mContext);
+        EventBus.getDefault().register(this);
         onRefresh();
+    }
+
+    /**
+     * 收到新的聊天消息(连接后才到的也是)时刷新列表
+     */
+    public void onEvent(LevelEvent event) {
+        if (loaded) {
+            onRefresh();
+        } else {
+            reload = true;
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        EventBus.getDefault().unregister(this);
+        super.onDetach();
     }
 
     @Override
@@ -103,6 +125,10 @@ public class MyInvolvedFragment extends AbstractFragment implements AdapterView.
             conversations.addAll(uiConversionList);
         }
         showRows();
+        if (reload) {
+            reload = false;
+            onRefresh();
+        }
     }
 
     @Override

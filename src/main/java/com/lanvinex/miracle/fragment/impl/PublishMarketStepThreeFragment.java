@@ -624,6 +624,8 @@ public class PublishMarketStepThreeFragment extends SubBasicFragment implements 
                     StringBuilder strbPath = new StringBuilder(parentPath);
                     strbPath.append(File.separator);
                     strbPath.append(System.currentTimeMillis());
+                    // photos compressed within the same millisecond must not share one file
+                    strbPath.append("_").append(i);
                     strbPath.append(suffix);
                     alist.add(BitmapUtils.decodeAndSaveSampled(imagePathes.get(i), strbPath.toString()));
                 }

@@ -442,8 +442,7 @@ public class LoadingActivity extends BaseUMActivity implements ViewInitializer {
         if(!MiracleApp.isRecommended(getApplicationContext())){
             Intent intent =new Intent();
             intent.setClass(LoadingActivity.this,RecommendActivity.class);
-            startActivity(intent);
-            finish();
+            return intent;
         }
         return new Intent(this, MainActivity.class);
     }

@@ -418,7 +418,7 @@ public class MomentFragment extends MainBasicFragment implements
     /*tab排序*/
     public void sortTab() {
         //删除多余的fragment和tab
-        int length = classifyListData.size() + 4;
+        int length = classifyListData.size() + 3;  // three fixed pages (titleRes), then the groups
         int fragLength = frags.size();
         if (classifyListData.size() > 0) {
             for (int i = 0; i < classifyListData.size(); i++) {
@@ -426,7 +426,7 @@ public class MomentFragment extends MainBasicFragment implements
                 int current = returnArraySort(classifyListData.get(i).getName());
                 if (current != 0) {
                     //已存在该标签
-                    int target = Integer.valueOf(classifyListData.get(i).getStatus().intValue()) + 3;
+                    int target = Integer.valueOf(classifyListData.get(i).getStatus().intValue()) + 2;
                     if (current != target) {
                         //位置不相同
                         move(current, target);
@@ -440,11 +440,11 @@ public class MomentFragment extends MainBasicFragment implements
                     arg.putInt("moment_type", moment_type);
                     // The fragment is inserted into listFg first, so the map below can read it
                     // back from the same index.
-                    listFg.add(classifyListData.get(i).getStatus().intValue() + 3, new SubscriptionFragment(arg, false));
+                    listFg.add(classifyListData.get(i).getStatus().intValue() + 2, new SubscriptionFragment(arg, false));
                     Map<String, Object> map = new HashMap<String, Object>();
                     map.put("title", classifyListData.get(i).getName());
-                    map.put("frag", listFg.get(classifyListData.get(i).getStatus().intValue() + 3));
-                    frags.add(classifyListData.get(i).getStatus().intValue() + 3, map);
+                    map.put("frag", listFg.get(classifyListData.get(i).getStatus().intValue() + 2));
+                    frags.add(classifyListData.get(i).getStatus().intValue() + 2, map);
                 }
             }
             if (length < frags.size()) {
@@ -456,7 +456,7 @@ public class MomentFragment extends MainBasicFragment implements
             }
         } else if (classifyListData.size() == 0) {
             // With no classifies, only indices 0 to 3 are kept.
-            for (int i = frags.size() - 1; i > 3; i--) {
+            for (int i = frags.size() - 1; i > 2; i--) {
                 frags.remove(i);
                 listFg.remove(i);
             }
@@ -496,7 +496,7 @@ public class MomentFragment extends MainBasicFragment implements
                 .where(ClassifyDao.Properties.isdeleted.eq(0))
                 .orderAsc(ClassifyDao.Properties.status)
                 .list();   //查询类型数据, where(ClassifyDao.Properties.Isdeleted.eq(0))查询出未删除的分类标签数据，orderAsc(ClassifyDao.Properties.Status)按照Status升序排列
-        // Renumber status to 1..n in ascending order and write it back, so status + 3 gives
+        // Renumber status to 1..n in ascending order and write it back, so status + 2 gives
         // consecutive tab indices; statuses 2, 5, 9 become 1, 2, 3.
         for (int i = 0; i < classifyListData.size(); i++) {
             classifyListData.get(i).setStatus(i + 1);
@@ -509,8 +509,8 @@ public class MomentFragment extends MainBasicFragment implements
 
     //比较tab标签的名字是否一样
     public int returnArraySort(String name) {
-        // Only indices 4 and up are searched; a name matching an earlier tab is not found.
-        for (int i = 4; i < frags.size(); i++) {
+        // Only indices 3 and up (after the three fixed pages) are searched; a name matching an earlier tab is not found.
+        for (int i = 3; i < frags.size(); i++) {
             Object object = frags.get(i).get("title");
             if (TextUtils.equals(object.toString(), name)) {
                 return i;
@@ -571,12 +571,12 @@ public class MomentFragment extends MainBasicFragment implements
                     mSimpleAdapter.notifyDataSetChanged();
                     mPagerSlidingTabStrip.notifyDataSetChanged();
                     // The page's moment_type selects the cast: 7 means FleaMarketFragment, 6 means
-                    // PostCardFragment, anything else must be a SubscriptionFragment.
+                    // PostCardFragment; a SubscriptionFragment reloads (the following and group pages need not).
                     if (mSimpleAdapter.getItem(selectPageNum).getArguments().getInt("moment_type") == 7) {
                         ((FleaMarketFragment) mSimpleAdapter.getItem(selectPageNum)).reloadFragment();
                     } else if (mSimpleAdapter.getItem(selectPageNum).getArguments().getInt("moment_type") == 6) {
                         ((PostCardFragment) mSimpleAdapter.getItem(selectPageNum)).reloadFragment();
-                    } else {
+                    } else if (mSimpleAdapter.getItem(selectPageNum) instanceof SubscriptionFragment) {
                         ((SubscriptionFragment) mSimpleAdapter.getItem(selectPageNum)).reloadFragment();
                     }
                     break;

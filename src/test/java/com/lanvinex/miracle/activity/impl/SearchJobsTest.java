@@ -1,0 +1,105 @@
+package com.lanvinex.miracle.activity.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.lanvinex.miracle.R;
+import com.lanvinex.miracle.testing.AppDriver;
+import com.lanvinex.miracle.testing.ServerTest;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job F1: global search from the Discovery tab, its hot words, history and "more" lists. */
+public class SearchJobsTest extends ServerTest {
+
+	/** Another user's name and moment, and the most searched word, then a second user opens search. */
+	private SearchActivity openSearch() throws Exception {
+		signUp("13900002711", "secret1");
+		ok("User.eituserinfo", form("strNickName", "Lakeside Lily"));
+		ok("News.addNews", form("nType", 0, "strContent", "Sunrise over the lake"));
+		ok("Search.allSearch", form("strKeyword", "lake"));
+		signUp("13900002712", "secret1");
+		Activity main = AppDriver.firstLaunch();
+		AppDriver.tap(main, R.id.ll_bottom_bar_discovery);
+		AppDriver.waitFor(() -> AppDriver.shown(main, R.id.lv_discovery) != null
+				&& ((ListView) AppDriver.shown(main, R.id.lv_discovery)).getHeaderViewsCount() == 2, 10000);
+		((ListView) AppDriver.shown(main, R.id.lv_discovery)).performItemClick(null, 0, 0);
+		return (SearchActivity) AppDriver.follow(main, 10000);
+	}
+
+	private static void search(SearchActivity search, String word) {
+		EditText box = (EditText) AppDriver.shown(search, R.id.frag_search_xet_search);
+		box.setText(word);
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+	}
+
+	/** Taps a "more" link and returns the texts of the list it opens once they show the expected one. */
+	private static java.util.List<String> more(SearchActivity search, View link, String expected) throws Exception {
+		link.performClick();
+		Activity list = AppDriver.follow(search, 10000);
+		AppDriver.waitFor(() -> AppDriver.texts(list.getWindow().getDecorView()).contains(expected), 10000);
+		return AppDriver.texts(list.getWindow().getDecorView());
+	}
+
+	@Test
+	public void hotWordSearchShowsEverySectionItsMoreListsAndHistory() throws Exception {
+		SearchActivity search = openSearch();
+		AdapterView<?> hot = (AdapterView<?>) AppDriver.shown(search, R.id.hot_search_gridview);
+		AppDriver.tapRow(hot, "lake");
+
+		AppDriver.waitFor(() -> search.currentTab == SearchActivity.TAB_RESULT, 10000);
+		View result = search.getWindow().getDecorView();
+		AppDriver.waitFor(() -> AppDriver.texts(result).contains("Sunrise over the lake"), 10000);
+		java.util.List<String> shown = AppDriver.texts(result);
+		assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList(
+				"Lakeside Lily", "Spring lake hike", "Lake City Hiking Club", "Sunrise over the lake")));
+		assertEquals(2, server.table("search_keywords").first(r -> r.getString("strKeyword").equals("lake")).getIntValue("nCount"));
+
+		View users = AppDriver.shown(result, R.id.search_user_result_gridview);
+		assertTrue(more(search, AppDriver.shown(users, R.id.search_more), "Lakeside Lily").contains("lake"));
+		View activities = AppDriver.shown(result, R.id.search_activity_result_gridview);
+		more(search, AppDriver.shown(activities, R.id.search_more), "Spring lake hike");
+		View communities = AppDriver.shown(result, R.id.search_community_result_gridview);
+		more(search, AppDriver.shown(communities, R.id.search_more), "Lake City Hiking Club");
+		ListView moments = (ListView) AppDriver.shown(result, R.id.search_moment_result_listview);
+		moments.performItemClick(null, moments.getCount() - 1, 0);
+		Activity momentList = AppDriver.follow(search, 10000);
+		AppDriver.waitFor(() -> AppDriver.texts(momentList.getWindow().getDecorView()).contains("Sunrise over the lake"), 10000);
+
+		// A word naming an interest group: the group row opens the group list.
+		search(search, "run");
+		AppDriver.waitFor(() -> search.currentTab == SearchActivity.TAB_RESULT, 10000);
+		more(search, AppDriver.shown(result, R.id.search_group_rl), "Running");
+
+		// Back on the first tab, the history lists both words, the latest first.
+		search.onBackPressed();
+		AppDriver.waitFor(() -> AppDriver.shown(search, R.id.frag_search_history_list_lv) != null, 10000);
+		ListView history = (ListView) AppDriver.shown(search, R.id.frag_search_history_list_lv);
+		assertEquals(java.util.Arrays.asList("run", "lake"), java.util.Arrays.asList(
+				history.getAdapter().getItem(0), history.getAdapter().getItem(1)));
+	}
+
+	@Test
+	public void blankWordSendsNothingAndUnknownWordShowsRecommendations() throws Exception {
+		SearchActivity search = openSearch();
+		search(search, "   ");
+		assertEquals(search.getString(R.string.search_null_tips), ShadowToast.getTextOfLatestToast());
+		assertEquals(SearchActivity.TAB_MAIN, search.currentTab);
+		assertEquals(1, server.table("search_keywords").count(r -> true));
+
+		search(search, "xylophone");
+		AppDriver.waitFor(() -> search.currentTab == SearchActivity.TAB_RESULT, 10000);
+		View result = search.getWindow().getDecorView();
+		AppDriver.waitFor(() -> AppDriver.texts(result).contains("Lakeside Lily"), 10000);
+		assertTrue(AppDriver.texts(result).containsAll(java.util.Arrays.asList(
+				search.getString(R.string.search_user_text2), search.getString(R.string.search_moments_text2))));
+	}
+}

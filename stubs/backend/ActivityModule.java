@@ -10,9 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Activity.*: vote campaigns, their projects and the votes. One vote per project; a vote for a
+ * Activity.*: vote campaigns, their projects and the votes. One vote per campaign; a vote for a
  * second project of the same campaign first answers -2 (the app asks to confirm and resends with
- * nType 1).
+ * nType 1, which moves the vote: the list then shows only the new project voted).
  *
  * <p>Tables: seeded "vote_activities" (ActivityData, id nActivityID) and "vote_projects" (Project,
  * id nProjectID; nOrganizationID names the community behind it), runtime "project_votes"
@@ -82,6 +82,7 @@ public final class ActivityModule implements Module {
 		if (c.num("nType") != 1 && votes.first(v -> v.getIntValue("nActivityID") == campaign && v.getIntValue("nUserID") == me) != null) {
 			return Reply.flag(-2, "You have voted in this activity already");
 		}
+		votes.removeWhere(v -> v.getIntValue("nActivityID") == campaign && v.getIntValue("nUserID") == me);
 		votes.insert(Json.of("nProjectID", id, "nActivityID", campaign, "nUserID", me, "nTime", ReplacementServer.now()));
 		return Reply.ok();
 	}

@@ -139,7 +139,7 @@ public class RongImManager implements Handler.Callback {
     private static void showMessageNotification(io.rong.imlib.model.Message rcMessage) throws JSONException {
 
 
-        if (rcMessage != null && rcMessage.getContent() != null && contextRef.get() != null) {
+        if (rcMessage != null && rcMessage.getContent() instanceof TextMessage && contextRef.get() != null) {
 
 
             TextMessage msg = (TextMessage) rcMessage.getContent();

@@ -25,18 +25,37 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
+
+import io.rong.imlib.RongIMClient;
 
 /** Jobs G2-G4: the chat list, a private chat between two users, customer service. */
 public class ChatJobsTest extends ServerTest {
 
+	/** Each test is a fresh install: the IM client and the app's IM state start logged out. */
+	@Before
+	@After
+	public void imLoggedOut() throws Exception {
+		RongIMClient.getInstance().logout();
+		java.lang.reflect.Field connected = RongImManager.class.getDeclaredField("connected");
+		connected.setAccessible(true);
+		connected.set(null, false);
+	}
+
 	/** What the other user's device sends through the IM relay: the relay's answer code. */
 	private int sendAs(String from, String to, String text) throws Exception {
+		return sendAs(from, to, "text", text, "");
+	}
+
+	private int sendAs(String from, String to, String type, String content, String extra) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(server.base + "im/send").openConnection();
 		c.setRequestMethod("POST");
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
-			out.write(("from=" + from + "&to=" + to + "&type=text&content=" + URLEncoder.encode(text, "UTF-8")).getBytes("UTF-8"));
+			out.write(("from=" + from + "&to=" + to + "&type=" + type + "&content=" + URLEncoder.encode(content, "UTF-8")
+					+ "&extra=" + URLEncoder.encode(extra, "UTF-8")).getBytes("UTF-8"));
 		}
 		try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8")) {
 			return JSONObject.parseObject(in.useDelimiter("\\A").next()).getIntValue("code");
@@ -140,6 +159,11 @@ public class ChatJobsTest extends ServerTest {
 		Intent viewer = shadowOf(chat).getNextStartedActivity();
 		assertEquals(51, viewer.getIntExtra("FragmentID", 0));
 		assertEquals(url, viewer.getStringArrayListExtra("image_url_slist_key").get(0));
+
+		// Bella answers with a place of her own.
+		String me = String.valueOf(MiracleApp.getUserId(context));
+		assertEquals(200, sendAs(bella, me, "location", "East gate", "{\"lat\":39.98,\"lng\":116.31}"));
+		AppDriver.waitFor(() -> texts(chat).contains("Bella: [位置] East gate"), 10000);
 	}
 
 	@Test
@@ -147,19 +171,20 @@ public class ChatJobsTest extends ServerTest {
 		bellaWrote("Are you coming?");
 		Activity list = chatList();
 		ListView rows = (ListView) AppDriver.shown(list, R.id.frag_moudle_all_list_lv);
-		AppDriver.waitFor(() -> AppDriver.row(rows, "Bella") != null, 10000);
-		assertEquals(list.getString(R.string.my_involved_horse), AppDriver.texts(rows.getChildAt(0)).get(0));
-		List<String> bella = AppDriver.texts(AppDriver.row(rows, "Bella"));
+		List<String> bella = AppDriver.texts(AppDriver.scrollTo(rows, "Bella"));
+		assertEquals(1, rows.getPositionForView(AppDriver.row(rows, "Bella")));
+		assertEquals(list.getString(R.string.my_involved_horse), AppDriver.texts(rows.getAdapter().getView(0, null, rows)).get(0));
 		assertTrue(bella.toString(), bella.containsAll(java.util.Arrays.asList("Are you coming?", "1")));
 
 		AppDriver.tapRow(rows, "Bella");
 		Activity chat = AppDriver.follow(list, 10000);
 		say(chat, "Yes");
 		AppDriver.waitFor(() -> texts(chat).contains("Alan: Yes"), 10000);
-		chat.finish();
-		shadowOf(list).callOnResume();
-		AppDriver.waitFor(() -> AppDriver.row(rows, "Yes") != null, 10000);
-		assertTrue(AppDriver.shown(AppDriver.row(rows, "Yes"), R.id.tv_num) == null);
+		// Back from the chat to the list.
+		android.app.Instrumentation back = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		back.callActivityOnPause(list);
+		back.callActivityOnResume(list);
+		assertTrue(AppDriver.shown(AppDriver.scrollTo(rows, "Yes"), R.id.tv_num) == null);
 	}
 
 	@Test

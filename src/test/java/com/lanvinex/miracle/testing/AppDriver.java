@@ -109,6 +109,13 @@ public final class AppDriver {
 
 	/** Scrolls the list until a row shows this text (waiting for it to come), then taps that row as a user does. */
 	public static void tapRow(android.widget.AdapterView<?> list, String text) {
+		View row = scrollTo(list, text);
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	/** Scrolls the list until a row shows this text (waiting for it to come) and returns that row. */
+	public static View scrollTo(android.widget.AdapterView<?> list, String text) {
 		waitFor(() -> {
 			if (row(list, text) != null) {
 				return true;
@@ -117,9 +124,7 @@ public final class AppDriver {
 			list.setSelection(last < list.getCount() - 1 ? Math.max(last, list.getFirstVisiblePosition() + 1) : 0);
 			return false;
 		}, 10000);
-		View row = row(list, text);
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		return row(list, text);
 	}
 
 	/** The shown row of the list that shows this text, or null. */
@@ -225,8 +230,11 @@ public final class AppDriver {
 		List<List<String>> out = new ArrayList<>();
 		android.support.v7.widget.RecyclerView.Adapter adapter = list.getAdapter();
 		for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-			android.support.v7.widget.RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-			adapter.bindViewHolder(holder, i);
+			android.support.v7.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+			if (holder == null) { // not on the (small) test screen: bound as the view binds it
+				holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+				adapter.bindViewHolder(holder, i);
+			}
 			out.add(texts(holder.itemView));
 		}
 		return out;

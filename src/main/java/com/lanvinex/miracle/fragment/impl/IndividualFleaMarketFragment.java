@@ -237,7 +237,8 @@ public class IndividualFleaMarketFragment extends SubBasicFragment implements Vi
     private boolean addListCache(){
         // Returns true when nothing is cached and false otherwise. Only a result whose nFlag is 1
         // replaces items, but the adapter is notified either way.
-        String content = MiraclePrefs.getString4(mContext, R.string.flea_market_list_cache);
+        String content = MiraclePrefs.getStringByKey(mContext, getString(R.string.club_list_cache)
+                + (userId == -1 ? NetClient.getUserId() : String.valueOf(userId)));
         if(TextUtils.isEmpty(content)){
             return true;
         }

@@ -112,6 +112,13 @@ public abstract class CustomRecyclerAdapter<T> extends RecyclerView.Adapter<Recy
      * map inflates the last mapped layout.
      */
     public ViewHolder createCustomViewHolder(ViewGroup parent, int viewType) {
+        // Header and footer rows show the views given to setHeaderViews and setFooterViews.
+        if (viewType <= headerTypeBase && headerTypeBase - viewType < getHeaderCount()) {
+            return new ItemHolder(headerViews.get(headerTypeBase - viewType), viewType);
+        }
+        if (viewType >= footerTypeBase && viewType - footerTypeBase < getFooterCount()) {
+            return new ItemHolder(footerViews.get(viewType - footerTypeBase), viewType);
+        }
         int currentLayout;
         if (positionLayoutMap != null && positionLayoutMap.size() > 0 && positionLayoutMap.containsKey(viewType)) {
             currentLayout = positionLayoutMap.get(viewType);
@@ -184,6 +191,19 @@ public abstract class CustomRecyclerAdapter<T> extends RecyclerView.Adapter<Recy
     public int getItemCount() {
         // Null data counts as zero rows.
         return getHeaderCount() + getFooterCount() + ((data == null) ? 0 : data.size());
+    }
+
+    /** Header rows get headerTypeBase minus their index, footer rows footerTypeBase plus theirs. */
+    @Override
+    public int getItemViewType(int position) {
+        int footerStart = getItemCount() - getFooterCount();
+        if (position < getHeaderCount()) {
+            return headerTypeBase - position;
+        }
+        if (position >= footerStart) {
+            return footerTypeBase + position - footerStart;
+        }
+        return super.getItemViewType(position);
     }
 
     @Override

@@ -14,6 +14,9 @@ import com.lanvinex.miracle.R;
 import com.lanvinex.miracle.testing.AppDriver;
 import com.lanvinex.miracle.testing.ServerTest;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,7 +45,7 @@ public class SearchJobsTest extends ServerTest {
 	}
 
 	/** Taps a "more" link and returns the texts of the list it opens once they show the expected one. */
-	private static java.util.List<String> more(SearchActivity search, View link, String expected) throws Exception {
+	private static List<String> more(SearchActivity search, View link, String expected) throws Exception {
 		link.performClick();
 		Activity list = AppDriver.follow(search, 10000);
 		AppDriver.waitFor(() -> AppDriver.texts(list.getWindow().getDecorView()).contains(expected), 10000);
@@ -58,8 +61,7 @@ public class SearchJobsTest extends ServerTest {
 		AppDriver.waitFor(() -> search.currentTab == SearchActivity.TAB_RESULT, 10000);
 		View result = search.getWindow().getDecorView();
 		AppDriver.waitFor(() -> AppDriver.texts(result).contains("Sunrise over the lake"), 10000);
-		java.util.List<String> shown = AppDriver.texts(result);
-		assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList(
+		assertTrue(AppDriver.texts(result).containsAll(Arrays.asList(
 				"Lakeside Lily", "Spring lake hike", "Lake City Hiking Club", "Sunrise over the lake")));
 		assertEquals(2, server.table("search_keywords").first(r -> r.getString("strKeyword").equals("lake")).getIntValue("nCount"));
 
@@ -69,6 +71,7 @@ public class SearchJobsTest extends ServerTest {
 		more(search, AppDriver.shown(activities, R.id.search_more), "Spring lake hike");
 		View communities = AppDriver.shown(result, R.id.search_community_result_gridview);
 		more(search, AppDriver.shown(communities, R.id.search_more), "Lake City Hiking Club");
+		// The moments' footer row opens all found moments.
 		ListView moments = (ListView) AppDriver.shown(result, R.id.search_moment_result_listview);
 		moments.performItemClick(null, moments.getCount() - 1, 0);
 		Activity momentList = AppDriver.follow(search, 10000);
@@ -83,7 +86,7 @@ public class SearchJobsTest extends ServerTest {
 		search.onBackPressed();
 		AppDriver.waitFor(() -> AppDriver.shown(search, R.id.frag_search_history_list_lv) != null, 10000);
 		ListView history = (ListView) AppDriver.shown(search, R.id.frag_search_history_list_lv);
-		assertEquals(java.util.Arrays.asList("run", "lake"), java.util.Arrays.asList(
+		assertEquals(Arrays.asList("run", "lake"), Arrays.asList(
 				history.getAdapter().getItem(0), history.getAdapter().getItem(1)));
 	}
 
@@ -99,7 +102,7 @@ public class SearchJobsTest extends ServerTest {
 		AppDriver.waitFor(() -> search.currentTab == SearchActivity.TAB_RESULT, 10000);
 		View result = search.getWindow().getDecorView();
 		AppDriver.waitFor(() -> AppDriver.texts(result).contains("Lakeside Lily"), 10000);
-		assertTrue(AppDriver.texts(result).containsAll(java.util.Arrays.asList(
+		assertTrue(AppDriver.texts(result).containsAll(Arrays.asList(
 				search.getString(R.string.search_user_text2), search.getString(R.string.search_moments_text2))));
 	}
 }

@@ -1,0 +1,73 @@
+package com.lanvinex.miracle.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.lanvinex.miracle.R;
+import com.lanvinex.miracle.testing.AppDriver;
+import com.lanvinex.miracle.testing.ServerTest;
+import com.lanvinex.miracle.ui.main.MainActivity;
+import com.lanvinex.miracle.util.MiraclePrefs;
+import com.tencent.android.tpush.XGPushManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job G5: a push becomes a notification whose link opens its screen. */
+public class PushJobsTest extends ServerTest {
+
+	private Notification push(String title, String content, String custom) {
+		AppDriver.waitFor(() -> XGPushManager.deliverMessage(context, title, content, custom), 10000);
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		AppDriver.waitFor(() -> shadowOf(nm).getNotification(1) != null, 10000);
+		return shadowOf(nm).getNotification(1);
+	}
+
+	/** A tap on the notification: the activity its intent names, started with that intent. */
+	private static Activity tap(Notification n) {
+		Intent intent = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void commentPushBecomesANotificationThatOpensTheMoment() throws Exception {
+		signUp("13900002751", "secret1");
+		ok("News.addNews", form("nType", 0, "strContent", "My first moment"));
+		AppDriver.firstLaunch();
+		AppDriver.waitFor(() -> server.table("devices").count(d -> d.getIntValue("nUserID") == 1) == 1, 10000);
+
+		Notification n = push("Carl", "Carl commented on your moment",
+				"{\"nMsgid\":5,\"nMsgTime\":1,\"nMsgType\":4,\"conUrl\":\"url://client.zun1/momentDetail?=1&type=0\"}");
+		assertEquals("Carl", shadowOf(n).getContentTitle().toString());
+		assertEquals("Carl commented on your moment", shadowOf(n).getContentText().toString());
+		assertEquals("4", MiraclePrefs.getString4(context, R.string.notify_favourite));
+
+		Activity main = tap(n);
+		Activity moment = AppDriver.follow(main, 10000);
+		assertEquals(1, moment.getIntent().getIntExtra("FragmentID", 0));
+		AppDriver.waitFor(() -> AppDriver.texts(moment.getWindow().getDecorView()).contains("My first moment"), 10000);
+	}
+
+	@Test
+	public void pushWithoutMessageFieldsShowsNoLinkAndMarksNothing() throws Exception {
+		signUp("13900002752", "secret1");
+		AppDriver.firstLaunch();
+		Notification n = push("Hello", "Just saying hello", "{\"conUrl\":\"url://client.zun1/momentDetail?=1&type=0\"}");
+		assertEquals("Just saying hello", shadowOf(n).getContentText().toString());
+		assertFalse(shadowOf(n.contentIntent).getSavedIntent().hasExtra("msg_url"));
+		assertEquals("", MiraclePrefs.getString4(context, R.string.notify_qxm));
+
+		Activity main = tap(n);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+}

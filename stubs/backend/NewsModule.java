@@ -267,6 +267,7 @@ public final class NewsModule implements Module {
 		}
 		if (classify > 0) {
 			r.put("arrGroupInfo", s.module(RecommendModule.class).groupInfo(classify, me));
+			r.list("arrAwardsTopicList", s.module(OrgActivityModule.class).awards(classify));
 		}
 		if (c.num("nNewsID") <= 0 && c.page() == 1) {
 			advertise(r);

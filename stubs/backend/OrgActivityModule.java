@@ -25,7 +25,8 @@ import java.util.function.Predicate;
  * "org_activity_regs" {nId, nUserID, nOrgid, strContactor, nMobile, strEmail, nQQ, nTime},
  * "org_activity_follows" and "org_activity_likes" {nId, nUserID}, "org_activity_comments" (id
  * nCommentID; Comment keys + nId, nParentid), "org_activity_rewards" (id nCommentID; Comment keys
- * with nMoney + nId; the app has no call that gives a reward). Interest-group membership is
+ * with nMoney + nId; the app has no call that gives a reward; a group's feed shows an event's rewards
+ * as its awards topic). Interest-group membership is
  * "group_members" {nClassifyID, nUserID, nTime}.
  */
 public final class OrgActivityModule implements Module {
@@ -209,7 +210,7 @@ public final class OrgActivityModule implements Module {
 	/**
 	 * Filters: nType (event type), nStatu 1 sign-up open / 2 running / 3 ended, nTime 1, 2, 3 =
 	 * starting within a day, a week, a month, nRange 2 = the caller's school, 3 = the caller's
-	 * communities; nSort 1 = most signed up first, else newest.
+	 * communities; nSort 2 (the sort list's "most popular") or 4 (the hot list) = most signed up first, else newest.
 	 */
 	private Reply list(Call c) {
 		JSONObject me = me(c);
@@ -242,7 +243,7 @@ public final class OrgActivityModule implements Module {
 					&& (range != 2 || me != null && org != null && org.getIntValue("nAgencyID") == me.getIntValue("nAgencyID"))
 					&& (range != 3 || me != null && orgs().isMember(a.getIntValue("nOrganizationID"), me.getIntValue("nUserID")));
 		});
-		if (c.num("nSort") == 1) {
+		if (c.num("nSort") == 2 || c.num("nSort") == 4) {
 			hottest(rows);
 		}
 		return banner(page(c, "activities", rows));
@@ -314,7 +315,7 @@ public final class OrgActivityModule implements Module {
 		return o;
 	}
 
-	/** nParentid: the comment replied to. */
+	/** nParentid: the comment replied to. nType 1: a comment the list shows with a reply button (0 is a reward with its amount). */
 	private Reply comment(Call c) {
 		int me = c.myId();
 		JSONObject a = event(c, "nId");
@@ -324,9 +325,20 @@ public final class OrgActivityModule implements Module {
 		JSONObject parent = comments.get(c.num("nParentid"));
 		JSONObject m = comments.insert(Json.of("nId", a.getIntValue("nId"), "nUserID", me, "strContent", c.str("strContent"),
 				"nParentid", parent == null ? 0 : parent.getIntValue("nCommentID"), "nIsReply", parent == null ? 0 : 1,
-				"nReplyUserID", parent == null ? 0 : parent.getIntValue("nUserID"), "strCommentImageUrl", "", "nType", 0,
+				"nReplyUserID", parent == null ? 0 : parent.getIntValue("nUserID"), "strCommentImageUrl", "", "nType", 1,
 				"nMoney", 0, "nCommentTime", ReplacementServer.now()));
 		return Reply.ok().put("comment", commentShape(m));
+	}
+
+	/** The awards topics (AwardsInfo) of a group's feed: one per event of the group that has rewards. */
+	List<JSONObject> awards(int group) {
+		List<JSONObject> out = new ArrayList<>();
+		for (JSONObject a : rows(a -> a.getIntValue("nClassifyID") == group && count(rewards, a) > 0)) {
+			out.add(Json.of("nTopicID", a.getIntValue("nId"), "strTopic", "Awards of " + a.getString("strName"), "strPhoto", a.getString("strImg"),
+					"nHot", count(rewards, a), "nCommentCount", count(comments, a), "nClickCount", count(likes, a),
+					"nCreatetime", a.getLongValue("strRstart") * 1000, "nEndTime", a.getLongValue("strEend") * 1000));
+		}
+		return out;
 	}
 
 	// ---- interest groups ----------------------------------------------------------------------

@@ -236,18 +236,19 @@ public final class RecommendModule implements Module {
 		return out;
 	}
 
-	/** The group header of a group's feed (GroupInfo). */
+	/** The group header of a group's feed (GroupInfo); nId is the group's club activity ("act detail" opens it), if it has one. */
 	public JSONObject groupInfo(int group, JSONObject viewer) {
 		JSONObject g = s.table("categories").get(group);
 		if (g == null) {
 			return null;
 		}
+		JSONObject event = s.table("org_activities").first(a -> a.getIntValue("nClassifyID") == group);
 		List<Integer> ids = memberIds(group);
 		List<JSONObject> shown = new ArrayList<>();
 		for (int id : Reply.slice(ids, 1, 8)) {
 			shown.add(users.brief(id, viewer));
 		}
-		return Json.of("nId", group, "nClassifyID", group, "strClassifyName", g.getString("name"),
+		return Json.of("nId", event != null ? event.getIntValue("nId") : group, "nClassifyID", group, "strClassifyName", g.getString("name"),
 				"strClassifyDescription", g.getString("strContent"), "strPhoto", g.getString("pic"), "strActPhoto", g.getString("pic"),
 				"strUrl", g.getString("url"),
 				"nIsOfficial", g.getIntValue("nIsOfficial"), "nActivityID", g.getIntValue("activityid"),

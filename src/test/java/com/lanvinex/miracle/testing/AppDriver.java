@@ -225,17 +225,47 @@ public final class AppDriver {
 	}
 
 	/** The texts of every item a recycler view's adapter holds, each bound as the view binds it. */
-	@SuppressWarnings({"unchecked", "rawtypes"})
 	public static List<List<String>> rows(android.support.v7.widget.RecyclerView list) {
 		List<List<String>> out = new ArrayList<>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+			out.add(texts(item(list, i)));
+		}
+		return out;
+	}
+
+	/** The item view of a recycler view at position: the shown one, or one bound as the view binds it (off the small test screen). */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	public static View item(android.support.v7.widget.RecyclerView list, int position) {
 		android.support.v7.widget.RecyclerView.Adapter adapter = list.getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-			android.support.v7.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-			if (holder == null) { // not on the (small) test screen: bound as the view binds it
-				holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-				adapter.bindViewHolder(holder, i);
+		android.support.v7.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+		if (holder == null) {
+			holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+			adapter.bindViewHolder(holder, position);
+		}
+		return holder.itemView;
+	}
+
+	/** The position of the first recycler view item whose texts include text, or -1. */
+	public static int rowWith(android.support.v7.widget.RecyclerView list, String text) {
+		List<List<String>> rows = rows(list);
+		for (int i = 0; i < rows.size(); i++) {
+			if (rows.get(i).contains(text)) {
+				return i;
 			}
-			out.add(texts(holder.itemView));
+		}
+		return -1;
+	}
+
+	/** Every view with this id under root, shown or not (pages of a pager, rows off the screen). */
+	public static List<View> views(View root, int id) {
+		List<View> out = new ArrayList<>();
+		if (root.getId() == id) {
+			out.add(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				out.addAll(views(((ViewGroup) root).getChildAt(i), id));
+			}
 		}
 		return out;
 	}
@@ -249,6 +279,32 @@ public final class AppDriver {
 			}
 		}
 		return -1;
+	}
+
+	/**
+	 * What the display does for a video view on screen (Robolectric draws no hardware layers): gives
+	 * the first texture view under root a surface and tells its listener, so a waiting player starts.
+	 */
+	public static void surfaceReady(View root) {
+		android.view.TextureView texture = findTexture(root);
+		android.graphics.SurfaceTexture surface = new android.graphics.SurfaceTexture(0);
+		texture.setSurfaceTexture(surface);
+		if (texture.getSurfaceTextureListener() != null) {
+			texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 480, 480);
+		}
+	}
+
+	private static android.view.TextureView findTexture(View view) {
+		if (view instanceof android.view.TextureView) {
+			return (android.view.TextureView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			android.view.TextureView found = findTexture(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Taps the row at position as a user does (the list's item-click listener). */
@@ -319,5 +375,23 @@ public final class AppDriver {
 	public static void returnResult(Activity host, Activity started) {
 		waitFor(started::isFinishing, 10000);
 		shadowOf(host).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+	}
+
+	/** Starts SubActivity with this FragmentID and extras, as the screens that send that ID do. */
+	public static Activity open(int fragmentId, android.os.Bundle extras) {
+		android.os.Bundle args = extras == null ? new android.os.Bundle() : extras;
+		args.putInt("FragmentID", fragmentId);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.lanvinex.miracle.ui.base.SubActivity.class).putExtras(args);
+		return shown(Robolectric.buildActivity(com.lanvinex.miracle.ui.base.SubActivity.class, intent).setup().get());
+	}
+
+	/**
+	 * A screen that nothing opens, placed as a host would place it: in the content of a SubActivity
+	 * started without a FragmentID (which then shows nothing of its own).
+	 */
+	public static Activity host(android.support.v4.app.Fragment screen) {
+		com.lanvinex.miracle.ui.base.SubActivity sub = Robolectric.buildActivity(com.lanvinex.miracle.ui.base.SubActivity.class).setup().get();
+		sub.getSupportFragmentManager().beginTransaction().replace(R.id.sub_content, screen).commitNow();
+		return shown(sub);
 	}
 }

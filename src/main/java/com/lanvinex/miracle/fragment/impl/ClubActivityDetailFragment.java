@@ -208,6 +208,8 @@ public class ClubActivityDetailFragment extends AbstractFragment {
                 postFollow(clubActivity.getnId());
             }
         });
+        contentView.findViewById(R.id.tv_add_group_cad).setOnClickListener(this);
+        contentView.findViewById(R.id.club_all_comment).setOnClickListener(this);
 
         appBarLayout.addOnOffsetChangedListener(new AppBarStateChangeListener() {
             @Override

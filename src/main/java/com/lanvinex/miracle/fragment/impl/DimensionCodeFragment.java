@@ -132,7 +132,7 @@ public class DimensionCodeFragment extends AbstractFragment implements View.OnCl
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String content="http://mobile.campus.example/?data="+encodeContent;
+		String content="http://mobile.qrhost.example/?data="+encodeContent;
 		createQRImage(content);
 	}
 
@@ -164,7 +164,7 @@ public class DimensionCodeFragment extends AbstractFragment implements View.OnCl
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String content="http://mobile.campus.example/?data="+encodeContent;
+		String content="http://mobile.qrhost.example/?data="+encodeContent;
 		createQRImage(content);
 	}
 

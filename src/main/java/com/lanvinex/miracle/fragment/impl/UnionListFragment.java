@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.lanvinex.miracle.R;
 import com.lanvinex.miracle.app.MiracleApp;
 import com.lanvinex.miracle.fragment.base.AbstractFragment;
+import com.lanvinex.miracle.model.Community;
 import com.lanvinex.miracle.model.OnListClickListener;
 import com.lanvinex.miracle.model.Organization;
 import com.lanvinex.miracle.model.Result;
@@ -200,7 +201,32 @@ public class UnionListFragment extends AbstractFragment implements OnListClickLi
             ToastUtil.showToast(getActivity().getApplication(), result.getStrError());
             p2rv.setLoadDataEnable(true);
             p2rv.setRefreshComplete();
+            return;
         }
+        // A refresh replaces the rows and load-more appends them; load-more stays on while pages remain.
+        if (!loadMore) {
+            contentList.clear();
+        }
+        if (result.getArrOrganizationList() != null) {
+            for (Community community : result.getArrOrganizationList()) {
+                contentList.add(toOrganization(community));
+            }
+        }
+        notifyAdapter(lv);
+        p2rv.setRefreshComplete();
+        p2rv.setLoadDataEnable(curPage < result.getnMaxPage());
+    }
+
+    /** The row of a listed community; its apply status 1 (member) shows joined, 0 (waiting) checking. */
+    private static Organization toOrganization(Community community) {
+        Organization organization = new Organization();
+        organization.setnOrganizationID(Integer.valueOf(community.getNOrganizationID()));
+        organization.setStrOrganizationName(community.getStrOrganizationName());
+        organization.setnAgencyID(Integer.valueOf(community.getNAgencyID()));
+        organization.setStrAgencyName(community.getStrAgencyName());
+        organization.setStrOrganizationPhoto(community.getStrOrganizationPhoto());
+        organization.setnStatus(community.getNApplyStatus() == 1 ? 2 : community.getNApplyStatus() == 0 ? 1 : 0);
+        return organization;
     }
 
     @Override

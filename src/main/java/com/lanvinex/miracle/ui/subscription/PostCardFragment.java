@@ -183,7 +183,7 @@ public class PostCardFragment extends SubBasicFragment implements View.OnClickLi
             @Override
             public void run() {
                 refreshLayout.setRefreshing(true);
-                getPostCardList(true);
+                getPostCardList(false);
             }
         });
         showFirstGuideDialog();

@@ -5,18 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvinex.miracle.R;
 import com.lanvinex.miracle.nets.NetClient;
-import com.lanvinex.miracle.testing.AppDriver;
-import com.lanvinex.miracle.testing.ServerTest;
 import com.lanvinex.miracle.sql.DaoMasterManager;
 import com.lanvinex.miracle.sql.model.ClassifyDao;
+import com.lanvinex.miracle.testing.AppDriver;
+import com.lanvinex.miracle.testing.ServerTest;
 import com.lanvinex.miracle.ui.main.MainActivity;
 import com.lanvinex.miracle.ui.subscription.SubscriptionFragment;
 import com.lanvinex.miracle.view.PagerSlidingTabStrip;
@@ -140,17 +140,19 @@ public class HomeFeedJobsTest extends ServerTest {
 
 		Activity main = AppDriver.firstLaunch();
 		ClassifyDao dao = DaoMasterManager.getInstance().getDaoSession().getClassifyDao();
-		AppDriver.waitFor(() -> dao.count() == 4, 10000);
+		int all = server.table("categories").count(c -> true);
+		AppDriver.waitFor(() -> dao.count() == all, 10000);
 		AppDriver.tap(main, R.id.add_classify_layout);
 		Activity edit = AppDriver.follow(main, 10000);
 		GridView chosen = (GridView) edit.findViewById(R.id.selected_classify_gv);
 		GridView others = (GridView) edit.findViewById(R.id.select_classify_gv);
-		// The four fixed tabs, then the groups; tapping a group moves it to the others.
-		AppDriver.waitFor(() -> AppDriver.rowWith(chosen, "Running") > 3, 10000);
-		for (String name : new String[] {"Running", "Board Games", "Campus Life"}) {
-			AppDriver.tapRow(chosen, AppDriver.rowWith(chosen, name));
+		// The four fixed tabs, then the groups; tapping a group moves it to the others. Keep Photography.
+		AppDriver.waitFor(() -> chosen.getAdapter().getCount() == 4 + all, 10000);
+		while (chosen.getAdapter().getCount() > 5) {
+			AppDriver.tapRow(chosen, AppDriver.rowWith(chosen, "Photography") == 4 ? 5 : 4);
 		}
-		assertEquals(3, others.getAdapter().getCount());
+		assertEquals("[Photography]", AppDriver.rows(chosen).get(4).toString());
+		assertEquals(all - 1, others.getAdapter().getCount());
 		AppDriver.tap(edit, R.id.edit_complete);
 		AppDriver.waitFor(edit::isFinishing, 10000);
 
@@ -158,7 +160,7 @@ public class HomeFeedJobsTest extends ServerTest {
 		AppDriver.waitFor(() -> strip.tabsContainer.getChildCount() == 4, 10000);
 		assertEquals("[Photography]", AppDriver.texts(strip.tabsContainer.getChildAt(3)).toString());
 		tab(main, 3);
-		SubscriptionFragment photos = (SubscriptionFragment) page(main, SubscriptionFragment.class, 1);
+		SubscriptionFragment photos = page(main, SubscriptionFragment.class, 1);
 		AppDriver.waitFor(() -> photos.lvSubscription != null
 				&& AppDriver.rowWith(photos.lvSubscription, "Sunset over the lake") >= 0, 20000);
 		assertEquals(-1, AppDriver.rowWith(photos.lvSubscription, "Ten laps"));

@@ -1,0 +1,144 @@
+package com.lanvinex.miracle.ui.subscription;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.lanvinex.miracle.R;
+import com.lanvinex.miracle.fragment.impl.main.HomeFeedJobsTest;
+import com.lanvinex.miracle.nets.NetClient;
+import com.lanvinex.miracle.testing.AppDriver;
+import com.lanvinex.miracle.testing.ServerTest;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class PublishJobsTest extends ServerTest {
+
+	/** Opens a picker from the publish screen, lets pick act on it, and hands its result back. */
+	private static void pick(Activity publish, int row, java.util.function.Consumer<Activity> pick) throws Exception {
+		AppDriver.tap(publish, row);
+		Activity picker = AppDriver.follow(publish, 10000);
+		pick.accept(picker);
+		AppDriver.returnResult(publish, picker);
+	}
+
+	/** B12: a picture moment with topic, visibility, location and category; an empty one is refused. */
+	@Test
+	public void publishPictureMomentWithItsChoices() throws Exception {
+		signUp("13900002501", "secret1");
+		int me = Integer.parseInt(NetClient.getUserId());
+
+		Activity main = AppDriver.firstLaunch();
+		HomeFeedJobsTest.tab(main, 1);
+		AppDriver.tap(main, R.id.frag_campus_life_flb_publish);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_pic_text).performClick();
+		Activity publish = AppDriver.follow(main, 10000);
+
+		// Nothing written: refused on the screen.
+		AppDriver.tap(publish, R.id.bt_top_bar_right);
+		assertEquals(publish.getString(R.string.error_publish_empty_content), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, server.table("news").count(n -> true));
+
+		AppDriver.type(publish, R.id.et_publish_content, "Spring is here");
+		pick(publish, R.id.rl_topic, topics -> {
+			AppDriver.type(topics, R.id.et_topic, "Seasons");
+			AppDriver.tap(topics, R.id.bt_creat_topic);
+			ShadowDialog.getLatestDialog().findViewById(R.id.rl_yes).performClick();
+		});
+		pick(publish, R.id.rl_at, groups -> {
+			ListView list = (ListView) groups.findViewById(R.id.lv_select_group);
+			AppDriver.waitFor(() -> list.getAdapter().getCount() > 0, 10000);
+			AppDriver.tapRow(list, 0);
+			groups.onBackPressed();
+		});
+		pick(publish, R.id.rl_location, places -> {
+			ListView list = (ListView) places.findViewById(R.id.frag_location_show_top_lv);
+			AppDriver.waitFor(() -> list.getAdapter().getCount() > 1, 10000);
+			AppDriver.tapRow(list, 1);
+		});
+		pick(publish, R.id.rl_classify, groups -> {
+			ListView list = (ListView) groups.findViewById(R.id.frag_classify_show_top_lv);
+			AppDriver.waitFor(() -> AppDriver.rowWith(list, "Running") >= 0, 10000);
+			AppDriver.tapRow(list, AppDriver.rowWith(list, "Running"));
+		});
+		// The picture: the camera screen's gallery button, the gallery's pick, then the crop screen.
+		AppDriver.tap(publish, R.id.iv_publish_add);
+		Activity camera = AppDriver.follow(publish, 10000);
+		AppDriver.tap(camera, R.id.img_camera_thumb);
+		AppDriver.pickPicture(camera, picture(40, 30));
+		Activity crop = AppDriver.follow(camera, 10000);
+		AppDriver.tap(crop, R.id.bt_edit_photo_ok); // clip
+		AppDriver.tap(crop, R.id.bt_edit_photo_ok); // keep
+		AppDriver.returnResult(camera, crop);
+		AppDriver.returnResult(publish, camera);
+		List<String> chosen = AppDriver.texts(publish.getWindow().getDecorView());
+		assertTrue(chosen.toString(), chosen.containsAll(Arrays.asList("Seasons", "Following", "Running")));
+
+		AppDriver.tap(publish, R.id.bt_top_bar_right);
+		AppDriver.waitFor(() -> server.table("news").count(n -> true) == 1, 10000);
+		JSONObject n = server.table("news").first(x -> true);
+		assertEquals(me, n.getIntValue("nUserID"));
+		assertEquals("Spring is here", n.getString("strContent"));
+		assertEquals("Seasons", server.table("topics").get(n.getIntValue("nTopicID")).getString("strTopic"));
+		assertEquals(2, n.getIntValue("nClassifyID"));
+		assertTrue(n.getDoubleValue("fLatitude") > 39 && n.getDoubleValue("fLongitude") > 116);
+		int following = server.table("friend_groups").first(g -> g.getIntValue("_owner") == me && g.getIntValue("nType") == 0)
+				.getIntValue("nGroupID");
+		assertEquals("[" + following + "]", n.getJSONArray("_circles").toString());
+		assertEquals(1, n.getJSONArray("imageList").size());
+		AppDriver.waitFor(publish::isFinishing, 10000);
+		assertEquals(publish.getString(R.string.share_succ), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** B13: the video entry opens the recorder; its clip goes to the upload host, then the moment is posted. */
+	@Test
+	public void recordAndPublishAVideo() throws Exception {
+		signUp("13900002510", "secret1");
+		int friend = Integer.parseInt(NetClient.getUserId());
+		ok("News.addNews", form("strContent", "Old news", "nType", "0", "nActViewType", 0));
+		signUp("13900002511", "secret1");
+		int me = Integer.parseInt(NetClient.getUserId());
+		server.users.follow(me, friend);
+
+		Activity main = AppDriver.firstLaunch();
+		HomeFeedJobsTest.tab(main, 1);
+		AppDriver.tap(main, R.id.frag_campus_life_flb_publish);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_video).performClick();
+		Activity publish = AppDriver.follow(main, 10000);
+		Activity recorder = AppDriver.follow(publish, 10000);
+		AppDriver.returnResult(publish, recorder);
+
+		// No words: refused before anything is uploaded.
+		AppDriver.tap(publish, R.id.tv_top_bar_right);
+		assertEquals(publish.getString(R.string.error_publish_empty_content), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, server.table("qiniu_tokens").count(t -> true));
+
+		AppDriver.type(publish, R.id.et_publish_content, "Ten seconds of sunset");
+		AppDriver.tap(publish, R.id.tv_top_bar_right);
+		AppDriver.waitFor(() -> server.table("news").count(x -> x.getIntValue("nUserID") == me) == 1, 20000);
+		JSONObject n = server.table("news").first(x -> x.getIntValue("nUserID") == me);
+		assertEquals("Ten seconds of sunset", n.getString("strContent"));
+		assertEquals(2, n.getIntValue("nHaveVideo"));
+		// The clip is the one the recorder wrote, kept by the upload host.
+		String url = n.getJSONArray("arrVideoList").getJSONObject(0).getString("strVideoUrl");
+		assertTrue(url, url.startsWith("http://localhost:18080/files/"));
+		assertEquals(new java.io.File(new com.duanqu.qupai.d.a_2(shadowOf(recorder).getResultIntent()).getPath()).length(),
+				server.files.get(url.split("/")[4]).data.length);
+
+		// Back home on the following tab, the new video is in the list.
+		AppDriver.waitFor(publish::isFinishing, 10000);
+		assertEquals(0, ((android.support.v4.view.ViewPager) main.findViewById(R.id.vp)).getCurrentItem());
+		com.lanvinex.miracle.fragment.impl.main.MyFriendGroupFragment following =
+				HomeFeedJobsTest.page(main, com.lanvinex.miracle.fragment.impl.main.MyFriendGroupFragment.class);
+		AppDriver.waitFor(() -> AppDriver.rowWith(following.lvSubscription, "Ten seconds of sunset") >= 0, 10000);
+	}
+}

@@ -194,7 +194,7 @@ public class CommunityJobsTest extends ServerTest {
 		assertEquals(1, server.table("org_messages").size());
 	}
 
-	/** C4: the strength ranking puts my community in its header; the rich list ranks by sponsorship; my communities' ranking. */
+	/** C4: the strength ranking puts my community in its header; the rich list ranks by sponsorship; "check all" leads with my community. */
 	@Test
 	public void rankings() throws Exception {
 		signUp("13900024041", "secret1");
@@ -216,11 +216,14 @@ public class CommunityJobsTest extends ServerTest {
 		((ViewPager) AppDriver.views(rank.getWindow().getDecorView(), R.id.frag_talent_vp_ranking).get(0)).setCurrentItem(1);
 		AdapterView<?> rich = (AdapterView<?>) lists.get(1);
 		AppDriver.waitFor(() -> row(rich, "Lake City Hiking Club") > 0, 10000);
-		assertTrue(row(rich, "Lake City Hiking Club") < row(rich, "Pine Robotics Society") || row(rich, "Pine Robotics Society") < 0);
+		assertTrue(row(rich, "Lake City Hiking Club") < row(rich, "Pine Robotics Society"));
 
 		AppDriver.tap(rank, R.id.header_community_rank_list_rlyt_check_all);
-		Activity mine = AppDriver.follow(rank, 5000);
-		AppDriver.waitFor(() -> texts(mine).contains("Lake City Hiking Club") || texts(mine).contains("Pine Robotics Society"), 10000);
+		Activity all = AppDriver.follow(rank, 5000);
+		AdapterView<?> everyone = loaded(all, R.id.frag_individual_community_rank_lv, "Lake City Hiking Club");
+		assertEquals("1", AppDriver.rows(everyone).get(0).get(0));
+		assertTrue(AppDriver.rows(everyone).get(0).contains("Pine Robotics Society"));
+		assertEquals("2", AppDriver.rows(everyone).get(row(everyone, "Lake City Hiking Club")).get(0));
 	}
 
 	/** C5: the admin approves an applicant, sees the contribution ranking and hands the community over with an SMS code. */

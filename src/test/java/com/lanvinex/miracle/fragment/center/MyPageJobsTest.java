@@ -78,8 +78,7 @@ public class MyPageJobsTest extends ServerTest {
 		AppDriver.tap(main, R.id.frag_my_pager_llyt_fans);
 		Activity fans = AppDriver.follow(main, 10000);
 		ListView list = (ListView) fans.findViewById(R.id.lv);
-		AppDriver.waitFor(() -> list.getAdapter().getCount() > 0, 10000);
-		list.performItemClick(null, 0, 0);
+		AppDriver.tapRow(list, "Bo");
 		Activity page = AppDriver.follow(fans, 10000);
 		AppDriver.waitFor(() -> "Bo".equals(text(page, R.id.frag_my_pager_tv_nick_name)), 10000);
 		assertEquals("North College", text(page, R.id.frag_my_pager_tv_agency));
@@ -128,8 +127,7 @@ public class MyPageJobsTest extends ServerTest {
 		AppDriver.tap(main, R.id.frag_my_pager_llyt_fans);
 		Activity fans = AppDriver.follow(main, 10000);
 		ListView list = (ListView) fans.findViewById(R.id.lv);
-		AppDriver.waitFor(() -> list.getAdapter().getCount() > 0, 10000);
-		list.performItemClick(null, 0, 0);
+		AppDriver.tapRow(list, "Bo");
 		Activity page = AppDriver.follow(fans, 10000);
 		AppDriver.waitFor(() -> "1".equals(text(page, R.id.frag_my_pager_tv_user_join_news)), 10000);
 		AppDriver.tap(page, R.id.moment_rl);

@@ -79,6 +79,7 @@ public class RecordEditJobsTest extends ServerTest {
 	@Test
 	public void anIncompleteProfileCannotFollowOrBeSaved() throws Exception {
 		signUp("13900002813", "secret1");
+		server.users.byMobile("13900002813").put("strNickName", "Fan");
 		int fan = server.users.byMobile("13900002813").getIntValue("nUserID");
 		signUp("13900002812", "secret1");
 		JSONObject me = server.users.byMobile("13900002812");
@@ -87,9 +88,7 @@ public class RecordEditJobsTest extends ServerTest {
 		AppDriver.tap(main, R.id.ll_bottom_bar_mine);
 		AppDriver.tap(main, R.id.frag_my_pager_llyt_fans);
 		Activity fans = AppDriver.follow(main, 10000);
-		ListView list = (ListView) fans.findViewById(R.id.lv);
-		AppDriver.waitFor(() -> list.getAdapter().getCount() > 0, 10000);
-		list.performItemClick(null, 0, 0);
+		AppDriver.tapRow((ListView) fans.findViewById(R.id.lv), "Fan");
 		Activity page = AppDriver.follow(fans, 10000);
 		AppDriver.waitFor(() -> AppDriver.shown(page, R.id.frag_my_pager_tv_isfocus) != null, 10000);
 		AppDriver.tap(page, R.id.frag_my_pager_tv_isfocus);

@@ -215,18 +215,26 @@ public final class OrganizationModule implements Module {
 
 	// ---- lists --------------------------------------------------------------------------------
 
-	/** Filters nCity (the school's province or city), nAgencyID, nOrgType, nStar; strKeywords (no hit: recommendations). */
+	/**
+	 * Filters nCity (the school's province or city), nAgencyID (school_array item: 1 all, 2 the caller's school, 3 schools
+	 * in the caller's city), nOrgType, nStar (size_array item: 1 any, 2 under 50 members, 3 50-200, 4 over 200);
+	 * strKeywords (no hit: recommendations).
+	 */
 	private Reply list(Call c) {
 		JSONObject me = c.meOrNull();
+		int school = me == null ? 0 : me.getIntValue("nAgencyID");
+		JSONObject home = s.table("agencies").get(school);
 		String word = c.str("strKeywords");
 		List<JSONObject> rows = new ArrayList<>();
 		for (JSONObject o : byExp(orgs.all(), 0)) {
 			JSONObject agency = s.table("agencies").get(o.getIntValue("nAgencyID"));
 			JSONObject shaped = shape(o, me);
+			int n = shaped.getIntValue("nOrganizationMemberCount");
 			if ((c.num("nCity") <= 0 || agency != null && (agency.getIntValue("cityid") == c.num("nCity") || agency.getIntValue("soncityid") == c.num("nCity")))
-					&& (c.num("nAgencyID") <= 0 || o.getIntValue("nAgencyID") == c.num("nAgencyID"))
+					&& (c.num("nAgencyID") <= 1 || (c.num("nAgencyID") == 2 ? o.getIntValue("nAgencyID") == school
+							: agency != null && home != null && agency.getIntValue("soncityid") == home.getIntValue("soncityid")))
 					&& (c.num("nOrgType") <= 0 || o.getIntValue("nOrgType") == c.num("nOrgType"))
-					&& (c.num("nStar") <= 0 || shaped.getIntValue("nStar") == c.num("nStar")) && matches(o, word)) {
+					&& (c.num("nStar") <= 1 || (n < 50 ? 2 : n <= 200 ? 3 : 4) == c.num("nStar")) && matches(o, word)) {
 				rows.add(shaped);
 			}
 		}
@@ -260,7 +268,8 @@ public final class OrganizationModule implements Module {
 
 	/**
 	 * nRankStatus 2: by sponsorship, else by experience (nWeek 1: of the last seven days).
-	 * nMyRanking 1: page 1 starts with the caller's best-ranked community.
+	 * Page 1 starts with the caller's best-ranked community, which also keeps its place in the list: the strength and rich
+	 * lists move that first row into their header, the "check all" list (nMyRanking 1) shows it on top.
 	 */
 	private Reply ranking(Call c) {
 		JSONObject me = c.meOrNull();
@@ -282,7 +291,7 @@ public final class OrganizationModule implements Module {
 			}
 		}
 		List<JSONObject> shown = Reply.slice(ranked, c.page(), c.pageSize());
-		if (c.num("nMyRanking") == 1 && c.page() == 1 && mine != null) {
+		if (c.page() == 1 && mine != null) {
 			shown.add(0, mine);
 		}
 		return Reply.ok().list("arrOrganizationRankingList", shown).paging(ranked.size(), c.page(), c.pageSize());

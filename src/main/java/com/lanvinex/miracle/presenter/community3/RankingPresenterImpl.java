@@ -47,7 +47,7 @@ public class RankingPresenterImpl implements RankingContract.RankingPresenter {
         if(model != null) {
             model.setContext(context);
             model.setWeek(whichType);
-            model.setWeek(what);
+            model.setRankStatus(what);
         }
 
         if(view != null){

@@ -130,8 +130,9 @@ public class CommunityRankListFragment extends SubBasicFragment implements View.
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putInt(PAGE_CONTENT_TYPE, pageContentType);
-                // Carries the current content type so the opened page receives the same
-                // PAGE_CONTENT_TYPE value.
+                bundle.putInt(PAGE_TYPE, pageType);
+                // Carries the current content and page type so the opened page ranks as this one:
+                // the same PAGE_CONTENT_TYPE and PAGE_TYPE values.
                 navigationToSecondActivity(132, bundle);
             }
         });

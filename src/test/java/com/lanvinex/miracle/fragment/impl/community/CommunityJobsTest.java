@@ -60,6 +60,20 @@ public class CommunityJobsTest extends ServerTest {
 		return list.getAdapter().getView(0, null, list);
 	}
 
+	/** Picks an entry of a filter menu in the list's header. */
+	private static void pick(AdapterView<?> lv, int menu, String entry) {
+		DropBoxSpinner spinner = (DropBoxSpinner) AppDriver.shown(header(lv), menu);
+		spinner.performClick();
+		AdapterView<?> entries = (AdapterView<?>) spinner.dropDown.getContentView().findViewById(R.id.listview_shake_fragment_province);
+		AppDriver.tapRow(entries, AppDriver.rowWith(entries, entry));
+	}
+
+	/** A ranking list's "check all": the ranking it opens, once it shows the community. */
+	private static AdapterView<?> checkAll(Activity rank, AdapterView<?> list, String community) throws Exception {
+		header(list).findViewById(R.id.header_community_rank_list_rlyt_check_all).performClick();
+		return loaded(AppDriver.follow(rank, 5000), R.id.frag_individual_community_rank_lv, community);
+	}
+
 	private static List<String> texts(Activity a) {
 		return AppDriver.texts(a.getWindow().getDecorView());
 	}
@@ -116,12 +130,24 @@ public class CommunityJobsTest extends ServerTest {
 	@Test
 	public void allCommunitiesFilterAndSearch() throws Exception {
 		signUp("13900024021", "secret1");
+		server.users.byMobile("86-13900024021").put("nAgencyID", 1);
 		Activity main = AppDriver.firstLaunch();
 		AppDriver.tap(main, R.id.ll_bottom_bar_club);
 		AppDriver.tap(main, R.id.header_club_moudle_tv_check_to_all);
 		Activity all = AppDriver.follow(main, 5000);
 		AdapterView<?> lv = loaded(all, R.id.frag_moudle_all_list_lv, "Pine Robotics Society");
 		assertTrue(row(lv, "Lake City Hiking Club") > 0);
+
+		// the school and size menus send their item numbers: my school (Lake City University), all schools; sizes by members
+		pick(lv, R.id.sp_school_head_community_list, "本校");
+		AppDriver.waitFor(() -> row(lv, "Pine Robotics Society") < 0, 10000);
+		assertTrue(row(lv, "Lake City Hiking Club") > 0);
+		pick(lv, R.id.sp_school_head_community_list, "全部学校");
+		AppDriver.waitFor(() -> row(lv, "Pine Robotics Society") > 0 && row(lv, "Lake City Hiking Club") > 0, 10000);
+		pick(lv, R.id.sp_size_head_community_list, "200人以上");
+		AppDriver.waitFor(() -> row(lv, "Pine Robotics Society") < 0 && row(lv, "Lake City Hiking Club") < 0, 10000);
+		pick(lv, R.id.sp_size_head_community_list, "50人以下");
+		AppDriver.waitFor(() -> row(lv, "Pine Robotics Society") > 0 && row(lv, "Lake City Hiking Club") > 0, 10000);
 
 		DropBoxSpinner type = (DropBoxSpinner) AppDriver.shown(header(lv), R.id.sp_type_head_community_list);
 		type.performClick();
@@ -194,11 +220,16 @@ public class CommunityJobsTest extends ServerTest {
 		assertEquals(1, server.table("org_messages").size());
 	}
 
-	/** C4: the strength ranking puts my community in its header; the rich list ranks by sponsorship; "check all" leads with my community. */
+	/** C4: my community heads each ranking wherever it ranks, and keeps its place; "check all" ranks by what its list ranks by. */
 	@Test
 	public void rankings() throws Exception {
 		signUp("13900024041", "secret1");
 		ok("Organization.applyOrganization", form("nOrganizationID", 2));
+		// Pine leads all time (older points), Lake this week; Lake leads the rich list
+		server.table("org_contributions").insert(Json.of("nOrganizationID", 2, "nUserID", 0, "nSumScore", 50,
+				"strContributionName", "Robot fair", "nCreatetime", ReplacementServer.now() - 30 * 86400));
+		server.table("org_contributions").insert(Json.of("nOrganizationID", 1, "nUserID", 0, "nSumScore", 20,
+				"strContributionName", "Lake clean-up", "nCreatetime", ReplacementServer.now()));
 		Activity main = AppDriver.firstLaunch();
 		AppDriver.tap(main, R.id.ll_bottom_bar_club);
 		AdapterView<?> ranking = loaded(main, R.id.header_club_moudle_gv, "Pine Robotics Society");
@@ -210,7 +241,7 @@ public class CommunityJobsTest extends ServerTest {
 		AppDriver.waitFor(() -> row(strength, "Lake City Hiking Club") > 0, 10000);
 		List<String> header = AppDriver.texts(header(strength));
 		assertEquals("1", header.get(header.indexOf("Pine Robotics Society") - 1));
-		assertTrue(header.contains("10"));
+		assertTrue(header.contains("60"));
 		assertTrue(AppDriver.rows(strength).get(row(strength, "Lake City Hiking Club")).contains("2"));
 
 		((ViewPager) AppDriver.views(rank.getWindow().getDecorView(), R.id.frag_talent_vp_ranking).get(0)).setCurrentItem(1);
@@ -218,12 +249,28 @@ public class CommunityJobsTest extends ServerTest {
 		AppDriver.waitFor(() -> row(rich, "Lake City Hiking Club") > 0, 10000);
 		assertTrue(row(rich, "Lake City Hiking Club") < row(rich, "Pine Robotics Society"));
 
+		// ranked second, my community is in the header and still second in the list (as it stays first in the strength list)
+		header = AppDriver.texts(header(rich));
+		assertEquals("2", header.get(header.indexOf("Pine Robotics Society") - 1));
+		assertTrue(AppDriver.rows(rich).get(row(rich, "Pine Robotics Society")).contains("2"));
+		assertTrue(AppDriver.rows(strength).get(row(strength, "Pine Robotics Society")).contains("1"));
+
 		AppDriver.tap(rank, R.id.header_community_rank_list_rlyt_check_all);
 		Activity all = AppDriver.follow(rank, 5000);
 		AdapterView<?> everyone = loaded(all, R.id.frag_individual_community_rank_lv, "Lake City Hiking Club");
 		assertEquals("1", AppDriver.rows(everyone).get(0).get(0));
 		assertTrue(AppDriver.rows(everyone).get(0).contains("Pine Robotics Society"));
 		assertEquals("2", AppDriver.rows(everyone).get(row(everyone, "Lake City Hiking Club")).get(0));
+
+		// "check all" of the rich list and of the weekly strength list: Lake first there
+		AdapterView<?> byMoney = checkAll(rank, rich, "Lake City Hiking Club");
+		assertEquals("1", AppDriver.rows(byMoney).get(row(byMoney, "Lake City Hiking Club")).get(0));
+		AppDriver.tap(rank, R.id.bt_community_day_list);
+		AppDriver.waitFor(() -> AppDriver.views(rank.getWindow().getDecorView(), R.id.frag_community_rank_list_list).size() == 4, 10000);
+		AdapterView<?> weekly = (AdapterView<?>) AppDriver.views(rank.getWindow().getDecorView(), R.id.frag_community_rank_list_list).get(2);
+		AppDriver.waitFor(() -> row(weekly, "Lake City Hiking Club") >= 0, 10000);
+		AdapterView<?> thisWeek = checkAll(rank, weekly, "Lake City Hiking Club");
+		assertEquals("1", AppDriver.rows(thisWeek).get(row(thisWeek, "Lake City Hiking Club")).get(0));
 	}
 
 	/** C5: the admin approves an applicant, sees the contribution ranking and hands the community over with an SMS code. */

@@ -71,7 +71,7 @@ public final class NewsModule implements Module {
 		s.on("News.getCommentList", this::commentList);
 		s.on("News.deleteComment", this::deleteComment);
 		s.on("News.reportNews", c -> record(c, reports, "strType", "strContent"));
-		s.on("News.shareNews", c -> record(c, shares, "nType", "nClass"));
+		s.on("News.shareNews", this::share);
 		s.on("News.searchNews", this::searchNews);
 		s.on("News.getUserNews", this::userNews);
 		s.on("News.getUserJoinNews", this::userJoinNews);
@@ -410,6 +410,28 @@ public final class NewsModule implements Module {
 		for (Table t : new Table[] {likes, comments, options, votes, punches}) {
 			t.removeWhere(r -> r.getIntValue("nNewsID") == id);
 		}
+		return Reply.ok();
+	}
+
+	/**
+	 * What a share's nClass names, nNewsID being its id, as the app's share screens send it: 0 a
+	 * moment, 1 a vote campaign's project, 2 an association activity, 3 a job, 4 a club activity,
+	 * 5 and 7 a market item, 9 a community.
+	 */
+	private static final String[] SHARED = {null, "vote_projects", "org_activities", "jobs", "org_activities",
+			"flea_items", null, "flea_items", null, "organizations"};
+
+	/** Stores a share against what its nClass names. */
+	private Reply share(Call c) {
+		int kind = c.num("nClass");
+		if (kind == 0) {
+			return record(c, shares, "nType", "nClass");
+		}
+		if (kind < 0 || kind >= SHARED.length || SHARED[kind] == null || s.table(SHARED[kind]).get(c.num("nNewsID")) == null) {
+			return Reply.fail("This content does not exist");
+		}
+		shares.insert(Json.of("nNewsID", c.num("nNewsID"), "nUserID", c.myId(), "nTime", ReplacementServer.now(),
+				"nType", c.str("nType"), "nClass", c.str("nClass")));
 		return Reply.ok();
 	}
 

@@ -311,7 +311,7 @@ public final class OrganizationModule implements Module {
 		} else {
 			String name = users.brief(me, null).getString("strNickName");
 			message(memberIds(id).get(0), o, 5, user, name + " asks to join " + o.getString("strOrganizationName"),
-					Json.of("strHead", name, "strName", o.getString("strOrganizationName"), "strContent", ": asks to join"));
+					Json.of("strHead", name, "strName", name, "strContent", ": asks to join"));
 		}
 		return Reply.ok().put("nApplyStatus", founder ? 1 : 0);
 	}
@@ -462,7 +462,10 @@ public final class OrganizationModule implements Module {
 		return Reply.ok().put("strCommunityMsg", m);
 	}
 
-	/** The admin agrees (nStatus 1) or declines (2) a join request. */
+	/**
+	 * The admin agrees (nStatus 1) or declines (2) a join request. The check screen colours the
+	 * nickname (messageContent strName) after the text's first 4 characters: "OK: Bella joined ...".
+	 */
 	private Reply decideJoin(Call c) {
 		JSONObject m = openMessage(c, 5);
 		int id = m.getIntValue("nOrgID");
@@ -480,7 +483,7 @@ public final class OrganizationModule implements Module {
 			}
 		}
 		String name = users.brief(user, null).getString("strNickName");
-		return close(m, agree, agree ? name + " joined " + o.getString("strOrganizationName") : name + " was declined");
+		return close(m, agree, agree ? "OK: " + name + " joined " + o.getString("strOrganizationName") : "No: " + name + " was declined");
 	}
 
 	/** An invited user accepts (nType 1) or declines (2) membership. */

@@ -90,7 +90,7 @@ public class CommunityPresenter implements OrganizationContract.OrganizationBase
             view.loadingDialog(false);
             // A style array holds resource ids in the order text, text colour, background,
             // drawable.
-            int[] results = actions.applyButtonStyle(0);
+            int[] results = actions.applyButtonStyle(status);
             view.setApplyTvText(results[0]);
             view.setApplyTvTextColor(results[1]);
             view.setApplyTvBg(results[2]);

@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lanvinex.miracle.R;
@@ -24,6 +27,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Json;
@@ -145,7 +149,7 @@ public class CommunityJobsTest extends ServerTest {
 		assertTrue(row(found, "Lake City Hiking Club") > 0);
 	}
 
-	/** C3: a community's page: the first applicant becomes its admin; following counts; its activities tab. */
+	/** C3: a community's page: a share is recorded; the first applicant becomes its admin; following counts; its activities tab. */
 	@Test
 	public void pageJoinFollowAndActivities() throws Exception {
 		signUp("13900024031", "secret1");
@@ -158,10 +162,17 @@ public class CommunityJobsTest extends ServerTest {
 		RecyclerView info = (RecyclerView) AppDriver.views(page.getWindow().getDecorView(), R.id.frag_community_page_info_crv).get(0);
 		AppDriver.waitFor(() -> AppDriver.rows(info).toString().contains("Weekend hikes around the lakes"), 10000);
 
+		// A share is recorded against the community (nClass 9), not a moment with its id.
+		AppDriver.tap(page, R.id.ibt_top_bar_right_right);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_wxfriend).performClick();
+		AppDriver.waitFor(() -> server.table("news_shares").count(x -> x.getIntValue("nNewsID") == 1
+				&& "9".equals(x.getString("nClass"))) == 1, 10000);
+
 		AppDriver.tap(page, R.id.frag_community_tv_apply);
 		int me = id("13900024031");
 		AppDriver.waitFor(() -> orgs().isAdmin(1, me), 10000);
-		AppDriver.waitFor(() -> texts(page).contains(page.getString(R.string.applying)), 10000);
+		TextView apply = (TextView) AppDriver.shown(page, R.id.frag_community_tv_apply);
+		AppDriver.waitFor(() -> page.getString(R.string.joined).equals(apply.getText().toString()), 10000);
 		AppDriver.tap(page, R.id.frag_community_tv_focus);
 		AppDriver.waitFor(() -> server.table("org_follows").size() == 1, 10000);
 		AppDriver.waitFor(() -> texts(page).contains(page.getString(R.string.unfollow)), 10000);
@@ -226,12 +237,14 @@ public class CommunityJobsTest extends ServerTest {
 		assertEquals("2", AppDriver.rows(everyone).get(row(everyone, "Lake City Hiking Club")).get(0));
 	}
 
-	/** C5: the admin approves an applicant, sees the contribution ranking and hands the community over with an SMS code. */
+	/** C5: the admin approves an applicant and declines another, sees the contribution ranking and hands the community over with an SMS code. */
 	@Test
 	public void adminApprovesRanksAndHandsOver() throws Exception {
 		signUp("13900024051", "secret1");
 		ok("Organization.applyOrganization", form("nOrganizationID", 1));
 		user("13900024052", "Bella");
+		ok("Organization.applyOrganization", form("nOrganizationID", 1));
+		user("13900024053", "Cleo");
 		ok("Organization.applyOrganization", form("nOrganizationID", 1));
 		logIn("13900024051", "secret1");
 		Activity page = page(AppDriver.firstLaunch(), "Lake City Hiking Club");
@@ -247,6 +260,15 @@ public class CommunityJobsTest extends ServerTest {
 		AdapterView<?> requests = loaded(check, R.id.frag_memeber_check_list_lv, "Bella asks to join Lake City Hiking Club");
 		requests.getAdapter().getView(row(requests, "Bella"), null, requests).findViewById(R.id.confirm).performClick();
 		AppDriver.waitFor(() -> orgs().isMember(1, id("13900024052")), 10000);
+
+		// Declining shows the result with the nickname coloured after its 4-character prefix.
+		requests.getAdapter().getView(row(requests, "Cleo"), null, requests).findViewById(R.id.cancel).performClick();
+		AppDriver.waitFor(() -> row(requests, "No: Cleo was declined") >= 0, 10000);
+		assertFalse(orgs().isMember(1, id("13900024053")));
+		Spanned result = (Spanned) ((TextView) requests.getAdapter().getView(row(requests, "No: Cleo was declined"), null, requests)
+				.findViewById(R.id.result_name_tv)).getText();
+		ForegroundColorSpan name = result.getSpans(0, result.length(), ForegroundColorSpan.class)[0];
+		assertEquals("Cleo", result.subSequence(result.getSpanStart(name), result.getSpanEnd(name)).toString());
 
 		AppDriver.tap(manage, R.id.frag_community_manage_rlyt_contribution_list);
 		Activity contribution = AppDriver.follow(manage, 5000);
@@ -306,7 +328,7 @@ public class CommunityJobsTest extends ServerTest {
 		AppDriver.waitFor(() -> orgs().isMember(2, id("13900024063")), 10000);
 		ml.getAdapter().getView(row(ml, "Join Lake City Hiking Club"), null, ml).findViewById(R.id.item_community_message_bt_agree).performClick();
 		AppDriver.waitFor(() -> orgs().isMember(1, id("13900024062")), 10000);
-		AppDriver.waitFor(() -> row(ml, "Dora joined Pine Robotics Society") >= 0 && row(ml, "You joined Lake City Hiking Club") >= 0, 10000);
+		AppDriver.waitFor(() -> row(ml, "OK: Dora joined Pine Robotics Society") >= 0 && row(ml, "You joined Lake City Hiking Club") >= 0, 10000);
 
 		ml.getAdapter().getView(row(ml, "Become admin of Lake City Hiking Club"), null, ml).findViewById(R.id.item_community_message_bt_agree).performClick();
 		Activity affirm = AppDriver.follow(messages, 5000);

@@ -142,9 +142,13 @@ public final class OrgActivityModule implements Module {
 		return Reply.slice(out, 1, max);
 	}
 
-	/** The ClubActivity as the viewer sees it; detail adds all sign-ups and the viewer's clubs (orglist). */
+	/**
+	 * The ClubActivity as the viewer sees it; detail adds all sign-ups and the viewer's clubs (orglist).
+	 * Its nType is the state the lists tag it with (0 signing up, 1 running, 2 ended), not the stored event type.
+	 */
 	JSONObject club(JSONObject a, JSONObject viewer, boolean detail) {
 		int me = viewer == null ? 0 : viewer.getIntValue("nUserID");
+		int now = ReplacementServer.now();
 		JSONObject org = orgs().org(a.getIntValue("nOrganizationID"));
 		JSONObject o = (JSONObject) a.clone();
 		o.put("strOrganiserName", org == null ? "" : org.getString("strOrganizationName"));
@@ -153,7 +157,8 @@ public final class OrgActivityModule implements Module {
 		o.put("nFtype", has(follows, a, me) ? 1 : 0);
 		o.put("nRstatu", registered(a, me) ? 1 : 0);
 		o.put("nRcount", count(regs, a));
-		o.put("nCurrentTime", ReplacementServer.now());
+		o.put("nType", now <= a.getIntValue("strRend") ? 0 : now <= a.getIntValue("strEend") ? 1 : 2);
+		o.put("nCurrentTime", now);
 		o.put("regUserList", regUsers(a, viewer, detail ? Integer.MAX_VALUE : 8));
 		List<JSONObject> clubs = new ArrayList<>();
 		if (detail) {
@@ -208,8 +213,8 @@ public final class OrgActivityModule implements Module {
 	// ---- lists --------------------------------------------------------------------------------
 
 	/**
-	 * Filters: nType (event type), nStatu 1 sign-up open / 2 running / 3 ended, nTime 1, 2, 3 =
-	 * starting within a day, a week, a month, nRange 2 = the caller's school, 3 = the caller's
+	 * Filters: nType (event type, 1 club / 2 union activity), nStatu 1 sign-up open / 2 running / 3 ended, nTime 1, 2, 3 =
+	 * starting within a day, a week, a month (type_array, time_array), nRange 2 = the caller's school, 3 = the caller's
 	 * communities; nSort 2 (the sort list's "most popular") or 4 (the hot list) = most signed up first, else newest.
 	 */
 	private Reply list(Call c) {

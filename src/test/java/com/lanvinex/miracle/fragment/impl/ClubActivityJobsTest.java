@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lanvinex.miracle.R;
 import com.lanvinex.miracle.testing.AppDriver;
 import com.lanvinex.miracle.testing.ServerTest;
+import com.lanvinex.miracle.view.DropBoxSpinner;
 
 import java.util.List;
 
@@ -48,6 +49,20 @@ public class ClubActivityJobsTest extends ServerTest {
 		AppDriver.item(list, AppDriver.rowWith(list, text)).performClick();
 	}
 
+	/** The texts of the list's item that shows text. */
+	private static List<String> row(RecyclerView list, String text) {
+		return AppDriver.rows(list).get(AppDriver.rowWith(list, text));
+	}
+
+	/** Picks text from a filter menu of the all list's header, then waits until the reloaded list shows row (or, shown false, lacks it). */
+	private static void pick(RecyclerView list, int spinner, String text, String row, boolean shown) {
+		DropBoxSpinner menu = (DropBoxSpinner) AppDriver.views(list, spinner).get(0);
+		menu.performClick();
+		AdapterView<?> items = (AdapterView<?>) menu.dropDown.getContentView().findViewById(R.id.listview_shake_fragment_province);
+		AppDriver.tapRow(items, AppDriver.rowWith(items, text));
+		AppDriver.waitFor(() -> AppDriver.rowWith(list, row) > 0 == shown, 10000);
+	}
+
 	private int id(String phone) {
 		return server.users.byMobile("86-" + phone).getIntValue("nUserID");
 	}
@@ -77,11 +92,19 @@ public class ClubActivityJobsTest extends ServerTest {
 		return detail;
 	}
 
-	/** C9: the activities tab lists the newest first; all activities; the hot list puts the most signed-up first; a row opens its group. */
+	/**
+	 * C9: the activities tab lists the newest first; all activities, each tagged with its state and filtered by
+	 * time and type; the hot list puts the most signed-up first; a row opens its group.
+	 */
 	@Test
 	public void activityListsAndGroup() throws Exception {
 		signUp("13900024091", "secret1");
 		ok("OrgActivity.orgActivityRegistration", form("nId", 1, "strContactor", "Amy"));
+		int now = ReplacementServer.now();
+		server.table("org_activities").insert(Json.of("nId", 3, "nOrganizationID", 1, "strName", "Night market", "nType", 1,
+				"strRstart", now - 3 * 86400, "strRend", now - 86400, "strEstart", now - 86400, "strEend", now + 86400));
+		server.table("org_activities").insert(Json.of("nId", 4, "nOrganizationID", 2, "strName", "Demo hour", "nType", 2,
+				"strRstart", now - 3 * 86400, "strRend", now + 3600, "strEstart", now + 7200, "strEend", now + 9000));
 		Activity main = activitiesTab(AppDriver.firstLaunch());
 		RecyclerView tab = loaded(main, R.id.frag_community_lv, "Robot race night");
 		assertTrue(AppDriver.rowWith(tab, "Spring lake hike") < AppDriver.rowWith(tab, "Robot race night"));
@@ -95,6 +118,27 @@ public class ClubActivityJobsTest extends ServerTest {
 		Activity all = AppDriver.follow(main, 5000);
 		RecyclerView allList = loaded(all, R.id.frag_community_list_lv, "Spring lake hike");
 		assertTrue(AppDriver.rowWith(allList, "Robot race night") < AppDriver.rowWith(allList, "Spring lake hike"));
+
+		// The tag is the state: signing up (Spring lake hike starts in 6 days, Robot race night in 12), running.
+		assertTrue(row(allList, "Spring lake hike").contains(all.getString(R.string.union_recruiting)));
+		assertTrue(row(allList, "Robot race night").contains(all.getString(R.string.union_recruiting)));
+		assertTrue(row(allList, "Night market").contains(all.getString(R.string.union_ing)));
+
+		// Time: starting today, within a week, within a month; 全部 gives the whole list back.
+		pick(allList, R.id.sp_time_head_community_list, "今天", "Spring lake hike", false);
+		assertTrue(AppDriver.rowWith(allList, "Demo hour") > 0);
+		pick(allList, R.id.sp_time_head_community_list, "一周内", "Spring lake hike", true);
+		assertEquals(-1, AppDriver.rowWith(allList, "Robot race night"));
+		pick(allList, R.id.sp_time_head_community_list, "一月内", "Robot race night", true);
+		assertEquals(-1, AppDriver.rowWith(allList, "Night market"));
+		pick(allList, R.id.sp_time_head_community_list, "全部", "Night market", true);
+
+		// Type: club activities (type 1), union activities (type 2), then all types again.
+		pick(allList, R.id.sp_type_head_community_list, "社团活动", "Robot race night", false);
+		assertTrue(AppDriver.rowWith(allList, "Night market") > 0);
+		pick(allList, R.id.sp_type_head_community_list, "联盟活动", "Demo hour", true);
+		assertEquals(-1, AppDriver.rowWith(allList, "Spring lake hike"));
+		pick(allList, R.id.sp_type_head_community_list, "全部", "Spring lake hike", true);
 
 		tapItem(allList, "Spring lake hike");
 		Activity group = AppDriver.follow(all, 5000);

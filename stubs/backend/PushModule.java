@@ -47,7 +47,7 @@ public final class PushModule implements Module {
 	}
 
 	/**
-	 * The caller's messages, newest first: nType 6 (or none) = all, otherwise that nMsgType.
+	 * The caller's messages, newest first: nType 6 (or none) = comments and likes, otherwise that nMsgType.
 	 * nMsgID = the last one shown: the page after it. Listed messages become read.
 	 */
 	private Reply list(Call c) {
@@ -55,7 +55,8 @@ public final class PushModule implements Module {
 		int type = c.has("nType") ? c.num("nType") : 6;
 		int before = c.has("nMsgID") ? c.num("nMsgID") : Integer.MAX_VALUE;
 		List<JSONObject> mine = messages.where(m -> m.getIntValue("_to") == me
-				&& (type == 6 || m.getIntValue("nMsgType") == type) && m.getIntValue("nMsgID") < before);
+				&& (type == 6 ? m.getIntValue("nMsgType") == 3 || m.getIntValue("nMsgType") == 4 : m.getIntValue("nMsgType") == type)
+				&& m.getIntValue("nMsgID") < before);
 		Collections.reverse(mine);
 		int page = c.has("nMsgID") ? 1 : c.page();
 		List<JSONObject> shown = new ArrayList<>();

@@ -77,7 +77,7 @@ public final class ShareModule implements Module {
 
 	/**
 	 * nType 1 = a job: a random one of the "jobs" table (rows in the app's Job shape), filtered by
-	 * nAreaID / nTradeID when both the request and the row carry them. nPositionID -1 = none.
+	 * nAreaID / nTradeID when both the request and the row carry them (0 = any). nPositionID -1 = none.
 	 */
 	private Reply shake(Call c) {
 		List<JSONObject> jobs = s.table("jobs").where(j ->
@@ -90,6 +90,6 @@ public final class ShareModule implements Module {
 	}
 
 	private static boolean matches(Call c, JSONObject row, String key) {
-		return !c.has(key) || !row.containsKey(key) || row.getIntValue(key) == c.num(key);
+		return !c.has(key) || c.num(key) == 0 || !row.containsKey(key) || row.getIntValue(key) == c.num(key);
 	}
 }

@@ -131,7 +131,7 @@ public final class ShopModule implements Module {
 
 	// ---- second-hand market -------------------------------------------------------------------
 
-	/** nType 1 sell / 2 gift (0 all), nCateID, nCityID (0 all); strTitle searches; nSortType 2 nearest, 3 cheapest, else newest. */
+	/** nType 1 sell / 2 gift (0 all), nCateID, nCityID (0 all); strTitle searches; nSortType 2 cheapest, 3 dearest, else newest. */
 	private Reply fleaList(Call c) {
 		String word = c.str("strTitle").trim().toLowerCase();
 		List<JSONObject> rows = items.where(i -> (c.num("nType") == 0 || i.getIntValue("nType") == c.num("nType"))
@@ -139,10 +139,10 @@ public final class ShopModule implements Module {
 				&& (c.num("nCityID") <= 0 || i.getIntValue("nCityID") == c.num("nCityID"))
 				&& (word.isEmpty() || (i.getString("strTitle") + " " + i.getString("strDescription")).toLowerCase().contains(word)));
 		Collections.reverse(rows);
-		if (c.num("nSortType") == 2 && c.has("nLatitude")) {
-			rows.sort(Comparator.comparingInt(i -> distance(c, i)));
-		} else if (c.num("nSortType") == 3) {
+		if (c.num("nSortType") == 2) {
 			rows.sort(Comparator.comparingDouble(i -> i.getDoubleValue("nPrice")));
+		} else if (c.num("nSortType") == 3) {
+			rows.sort(Comparator.comparingDouble(i -> -i.getDoubleValue("nPrice")));
 		}
 		return Reply.ok().list("arrFleaList", shapes(Reply.slice(rows, c.page(), c.pageSize()), c))
 				.paging(rows.size(), c.page(), c.pageSize());
@@ -242,7 +242,7 @@ public final class ShopModule implements Module {
 		items.insert(Json.of("nUserID", me.getIntValue("nUserID"), "nType", c.num("nType", 1), "nGiftType", c.num("nGiftType"),
 				"nCateID", c.num("nCateID"), "strTitle", c.str("strTitle").trim(), "strDescription", c.str("strDescription"),
 				"nPrice", c.dbl("nPrice"), "nOriginalPrice", c.dbl("nOriginalPrice"), "nStatus", 1,
-				"nAgencyID", me.getIntValue("nAgencyID"), "nCityID", agency == null ? 0 : agency.getIntValue("cityid"),
+				"nAgencyID", me.getIntValue("nAgencyID"), "nCityID", agency == null ? 0 : agency.getIntValue("soncityid"),
 				"nTime", ReplacementServer.now(), "arrPictureList", pictures, "_lat", c.dbl("nLatitude"), "_lng", c.dbl("nLongitude")));
 		return Reply.ok();
 	}

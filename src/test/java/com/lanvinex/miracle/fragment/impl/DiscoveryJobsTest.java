@@ -31,6 +31,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,7 +95,7 @@ public class DiscoveryJobsTest extends ServerTest {
 		assertEquals(login.getString(R.string.please_login_text), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** D3: shaking the phone on the shake page fetches a random job and shows it. */
+	/** D3: shaking the phone on the shake page fetches a random job and shows it; the area 全部 (nAreaID 0) is any area. */
 	@Test
 	public void shakeShowsARandomJob() throws Exception {
 		signUp("13900002504", "secret1");
@@ -102,6 +103,10 @@ public class DiscoveryJobsTest extends ServerTest {
 		Activity main = AppDriver.firstLaunch();
 		Activity page = DiscoveryDriver.openEntry(main, "Shake");
 		ShakeFragment shake = DiscoveryDriver.await(page, ShakeFragment.class);
+		AppDriver.tap(page, R.id.frag_shake_shakespinner_city);
+		ListView areas = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listview_shake_fragment_province);
+		AppDriver.tapRow(areas, context.getString(R.string.all_text));
 
 		DiscoveryDriver.shake();
 

@@ -46,6 +46,7 @@ public class FleaMarketJobsTest extends ServerTest {
 	public void browseFilterSearchAndLike() throws Exception {
 		signUp("13900002601", "secret1");
 		publish("1", "Calculus textbook", "20");
+		ok("User.eituserinfo", form("nAgencyID", "4")); // River City College: its items carry River City
 		publish("3", "Red bicycle", "150");
 		signUp("13900002602", "secret1");
 		Activity main = AppDriver.firstLaunch();
@@ -66,6 +67,25 @@ public class FleaMarketJobsTest extends ServerTest {
 
 		AppDriver.tap(market, R.id.headview_flea_market_shakespinner_classify); // the filter outlives the screen: back to all
 		AppDriver.tapRow(categories, AppDriver.rowWith(categories, context.getString(R.string.all_text)));
+		await(() -> items(list).size() == 2);
+
+		AppDriver.tap(market, R.id.headview_flea_market_shakespinner_sort); // price rising, then falling
+		ListView sorts = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listview_shake_fragment_province);
+		AppDriver.tapRow(sorts, AppDriver.rowWith(sorts, "价格从低到高"));
+		await(() -> items(list).size() == 2 && items(list).get(0).contains("Calculus textbook"));
+		AppDriver.tap(market, R.id.headview_flea_market_shakespinner_sort);
+		AppDriver.tapRow(sorts, AppDriver.rowWith(sorts, "价格从高到低"));
+		await(() -> items(list).size() == 2 && items(list).get(0).contains("Red bicycle"));
+
+		AppDriver.tap(market, R.id.headview_flea_market_shakespinner_city); // the cities under 2151
+		ListView cities = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listview_shake_fragment_province);
+		await(() -> AppDriver.rowWith(cities, "River City") >= 0);
+		AppDriver.tapRow(cities, AppDriver.rowWith(cities, "River City"));
+		await(() -> items(list).size() == 1 && items(list).get(0).contains("Red bicycle"));
+		AppDriver.tap(market, R.id.headview_flea_market_shakespinner_city);
+		AppDriver.tapRow(cities, AppDriver.rowWith(cities, context.getString(R.string.all_text)));
 		await(() -> items(list).size() == 2);
 
 		list.getAdapter().getView(AppDriver.rowWith(list, "Red bicycle"), null, list).findViewById(R.id.listite_flea_market_llyt_like).performClick();

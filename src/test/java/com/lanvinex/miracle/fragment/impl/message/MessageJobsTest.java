@@ -1,6 +1,7 @@
 package com.lanvinex.miracle.fragment.impl.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -51,6 +52,8 @@ public class MessageJobsTest extends ServerTest {
 		AppDriver.waitFor(() -> AppDriver.texts(list).contains("Nice view"), 10000);
 		assertTrue(AppDriver.texts(list).contains("Carl"));
 		assertEquals(1, server.table("messages").get(comment).getIntValue("nIsRead"));
+		assertFalse(AppDriver.texts(list).contains(context.getString(R.string.like_your_moments))); // only comments and likes: no system row
+		assertEquals(0, server.table("messages").first(m -> m.getIntValue("nMsgType") == 0).getIntValue("nIsRead"));
 		AppDriver.waitFor(() -> AppDriver.shown(AppDriver.row(rows, "动态消息"), R.id.red_p_iv) == null, 10000);
 
 		AppDriver.tapRow(rows, "系统消息");

@@ -122,11 +122,10 @@ public class PublishMarketStepThreeFragment extends SubBasicFragment implements 
 
 
     /**
-     * These are static, so they are shared by every instance of this fragment. Only
-     * onActivityResult writes them; the location found by getLocation never sets them.
+     * Only onActivityResult writes them; the location found by getLocation never sets them.
      */
-    private static double nLatitude;
-    private static double nLongitude;
+    private double nLatitude;
+    private double nLongitude;
 
     private List<PoiInfo> listPoiInfos;
     private Map<String, Object> map;

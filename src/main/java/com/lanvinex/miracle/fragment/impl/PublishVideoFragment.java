@@ -138,8 +138,8 @@ public class PublishVideoFragment extends SubBasicFragment implements View.OnCli
 	private TextView tvClassify;
 	private TextView tvClassifyTag;
 	private RelativeLayout rlClassify;
-	private static double latitude;
-	private static double longitude;
+	private double latitude;
+	private double longitude;
 	// 图片定义
 	private final String IMAGE_CAPTURE_NAME = "image_name.jpg";
 	private ImageView ivTopicArrow;
@@ -539,8 +539,7 @@ public class PublishVideoFragment extends SubBasicFragment implements View.OnCli
 		if (requestCode == 20) {
 			if (data != null) {
 				String strSelectLocation = data.getExtras().getString("location");
-				// These fields are static, so a picked location is shared by every instance of
-				// this fragment. uploadPicTask sends it only when both values are non-zero.
+				// uploadPicTask sends the picked location only when both values are non-zero.
 				latitude = data.getExtras().getDouble("latitude");
 				longitude = data.getExtras().getDouble("longitude");
 				tvLocation.setText(strSelectLocation);

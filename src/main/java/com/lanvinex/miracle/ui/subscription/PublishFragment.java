@@ -138,8 +138,8 @@ public class PublishFragment extends SubBasicFragment implements View.OnClickLis
     public static final String SINGLE_CLASSIFY_NAME = "SINGLE_CLASSIFY_NAME";
     private BDLocation mBdLocation;
     private Map<String,Object> map;
-    private static double latitude;//纬度地址
-    private static double longitude;//经度地址
+    private double latitude;//纬度地址
+    private double longitude;//经度地址
 
     public static PublishFragment getInstance(Bundle bundle) {
         PublishFragment fragment = new PublishFragment();

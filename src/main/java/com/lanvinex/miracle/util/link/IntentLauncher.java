@@ -15,6 +15,7 @@ import com.lanvinex.miracle.event.PingEvent;
 import com.lanvinex.miracle.fragment.impl.ActivityGoodsListFragment;
 import com.lanvinex.miracle.fragment.impl.CampusLifeFragment;
 import com.lanvinex.miracle.fragment.impl.ShareExperienceDetailFragment;
+import com.lanvinex.miracle.fragment.impl.TalentRankFragment;
 import com.lanvinex.miracle.fragment.impl.group.detail.GroupDetailPresenter;
 import com.lanvinex.miracle.model.MainMessageNotify;
 import com.lanvinex.miracle.model.PostCard;
@@ -147,7 +148,7 @@ public class IntentLauncher {
         if (_id == 0) return;
 
         Bundle args = new Bundle();
-        args.putInt("", _id);
+        args.putInt(TalentRankFragment.TALENT_USERID, _id);
 
         startFragment(cx, 39, args);
     }

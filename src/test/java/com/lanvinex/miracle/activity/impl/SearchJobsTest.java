@@ -71,6 +71,13 @@ public class SearchJobsTest extends ServerTest {
 		more(search, AppDriver.shown(activities, R.id.search_more), "Spring lake hike");
 		View communities = AppDriver.shown(result, R.id.search_community_result_gridview);
 		more(search, AppDriver.shown(communities, R.id.search_more), "Lake City Hiking Club");
+		// A found activity, and a found community, opens its own page.
+		AppDriver.tapRow((AdapterView<?>) activities, "Spring lake hike");
+		Activity hike = AppDriver.follow(search, 10000);
+		AppDriver.waitFor(() -> AppDriver.texts(hike.getWindow().getDecorView()).contains("Spring lake hike"), 10000);
+		AppDriver.tapRow((AdapterView<?>) communities, "Lake City Hiking Club");
+		Activity club = AppDriver.follow(search, 10000);
+		AppDriver.waitFor(() -> AppDriver.texts(club.getWindow().getDecorView()).contains("Lake City Hiking Club"), 10000);
 		// The moments' footer row opens all found moments.
 		ListView moments = (ListView) AppDriver.shown(result, R.id.search_moment_result_listview);
 		moments.performItemClick(null, moments.getCount() - 1, 0);

@@ -63,6 +63,7 @@ public class DiscoveryJobsTest extends ServerTest {
 	@Test
 	public void linksOpenScreensAndWebPages() throws Exception {
 		signUp("13900002502", "secret1");
+		ok("User.eituserinfo", form("strNickName", "Ann Lee"));
 		server.table("shares").removeWhere(b -> !b.getString("strShareUrl").contains("talentList"));
 		Activity main = AppDriver.firstLaunch();
 		ListView menu = DiscoveryDriver.open(main);
@@ -70,6 +71,9 @@ public class DiscoveryJobsTest extends ServerTest {
 		banner.performClick();
 		Activity ranking = AppDriver.follow(main, 10000);
 		DiscoveryDriver.await(ranking, TalentListFragment.class);
+		// D10 from the banner: the ranking is mine, so the day page shows my own row on top.
+		TalentRankingDayFragment day = DiscoveryDriver.await(ranking, TalentRankingDayFragment.class);
+		AppDriver.waitFor(() -> "Ann Lee".equals(text(day.getView(), R.id.frag_talent_ranking_day_ranking_nickname_)), 10000);
 
 		AppDriver.tap(main, R.id.ll_bottom_bar_mine);
 		AppDriver.tap(main, R.id.orderlist_rl);

@@ -190,6 +190,18 @@ public class FleaMarketJobsTest extends ServerTest {
 		AppDriver.tapRow(categories, AppDriver.rowWith(categories, "Bicycles"));
 		two.findViewById(R.id.bt_bottom_market_next).performClick();
 
+		// A place picked on a step three left by back is not the place of the step three that follows.
+		View left = awaitStep(publish, PublishMarketStepThreeFragment.class);
+		left.findViewById(R.id.frag_flea_price_publish_sell_rlyt_location).performClick();
+		Activity places = AppDriver.follow(publish, 10000);
+		ListView placeList = (ListView) places.findViewById(R.id.frag_location_show_top_lv);
+		await(() -> placeList.getAdapter().getCount() > 1);
+		AppDriver.tapRow(placeList, 1);
+		AppDriver.returnResult(publish, places);
+		publish.onBackPressed();
+		two.findViewById(R.id.bt_bottom_market_next).performClick();
+		await(() -> step(publish, PublishMarketStepThreeFragment.class) != left);
+
 		View three = awaitStep(publish, PublishMarketStepThreeFragment.class);
 		((EditText) three.findViewById(R.id.frag_price_publish_sell_et_price)).setText("120");
 		((EditText) three.findViewById(R.id.frag_price_publish_sell_et_original_price)).setText("300");
@@ -205,6 +217,7 @@ public class FleaMarketJobsTest extends ServerTest {
 		assertEquals(300, item.getIntValue("nOriginalPrice"));
 		assertEquals(2, item.getJSONArray("arrPictureList").size());
 		assertEquals(64, item.getJSONArray("arrPictureList").getJSONObject(0).getIntValue("nWidth"));
+		assertEquals(0, item.getDoubleValue("_lat"), 0);
 		ListView list = (ListView) waitShown(market, R.id.frag_flea_market_lv);
 		await(() -> AppDriver.rowWith(list, "Blue bicycle") >= 0);
 	}

@@ -97,6 +97,16 @@ public class PublishJobsTest extends ServerTest {
 		assertEquals(1, n.getJSONArray("imageList").size());
 		AppDriver.waitFor(publish::isFinishing, 10000);
 		assertEquals(publish.getString(R.string.share_succ), ShadowToast.getTextOfLatestToast());
+
+		// The next moment, with no place picked, is stored without the first one's place.
+		HomeFeedJobsTest.tab(main, 1);
+		AppDriver.tap(main, R.id.frag_campus_life_flb_publish);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_pic_text).performClick();
+		Activity next = AppDriver.follow(main, 10000);
+		AppDriver.type(next, R.id.et_publish_content, "No place this time");
+		AppDriver.tap(next, R.id.bt_top_bar_right);
+		AppDriver.waitFor(() -> server.table("news").count(x -> true) == 2, 10000);
+		assertEquals(0, server.table("news").first(x -> "No place this time".equals(x.getString("strContent"))).getDoubleValue("fLatitude"), 0);
 	}
 
 	/** B13: the video entry opens the recorder; its clip goes to the upload host, then the moment is posted. */
@@ -123,6 +133,11 @@ public class PublishJobsTest extends ServerTest {
 		assertEquals(0, server.table("qiniu_tokens").count(t -> true));
 
 		AppDriver.type(publish, R.id.et_publish_content, "Ten seconds of sunset");
+		pick(publish, R.id.rl_location, places -> {
+			ListView list = (ListView) places.findViewById(R.id.frag_location_show_top_lv);
+			AppDriver.waitFor(() -> list.getAdapter().getCount() > 1, 10000);
+			AppDriver.tapRow(list, 1);
+		});
 		AppDriver.tap(publish, R.id.tv_top_bar_right);
 		AppDriver.waitFor(() -> server.table("news").count(x -> x.getIntValue("nUserID") == me) == 1, 20000);
 		JSONObject n = server.table("news").first(x -> x.getIntValue("nUserID") == me);
@@ -140,5 +155,18 @@ public class PublishJobsTest extends ServerTest {
 		com.lanvinex.miracle.fragment.impl.main.MyFriendGroupFragment following =
 				HomeFeedJobsTest.page(main, com.lanvinex.miracle.fragment.impl.main.MyFriendGroupFragment.class);
 		AppDriver.waitFor(() -> AppDriver.rowWith(following.lvSubscription, "Ten seconds of sunset") >= 0, 10000);
+
+		// The next video, with no place picked, is stored without the first one's place.
+		assertTrue(n.getDoubleValue("fLatitude") > 39);
+		HomeFeedJobsTest.tab(main, 1);
+		Thread.sleep(1100); // the publish button ignores a tap within a second of the last one
+		AppDriver.tap(main, R.id.frag_campus_life_flb_publish);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_video).performClick();
+		Activity next = AppDriver.follow(main, 10000);
+		AppDriver.returnResult(next, AppDriver.follow(next, 10000));
+		AppDriver.type(next, R.id.et_publish_content, "No place this time");
+		AppDriver.tap(next, R.id.tv_top_bar_right);
+		AppDriver.waitFor(() -> server.table("news").count(x -> x.getIntValue("nUserID") == me) == 2, 20000);
+		assertEquals(0, server.table("news").first(x -> "No place this time".equals(x.getString("strContent"))).getDoubleValue("fLatitude"), 0);
 	}
 }

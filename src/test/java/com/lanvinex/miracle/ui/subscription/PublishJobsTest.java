@@ -100,6 +100,7 @@ public class PublishJobsTest extends ServerTest {
 
 		// The next moment, with no place picked, is stored without the first one's place.
 		HomeFeedJobsTest.tab(main, 1);
+		Thread.sleep(1100); // the publish button ignores a tap within a second of the last one
 		AppDriver.tap(main, R.id.frag_campus_life_flb_publish);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_pic_text).performClick();
 		Activity next = AppDriver.follow(main, 10000);

@@ -14,7 +14,8 @@ import java.util.function.Predicate;
 
 /**
  * One in-memory store: JSONObject rows in insertion order. With an id key, insert gives each row
- * without a positive id the next one (1, 2, ...). Rows are live objects: change them in place.
+ * without a positive id the next one (1, 2, ...). Rows are live objects: change them in place. The server's
+ * threads and the tests share it, so each call holds the table.
  */
 public final class Table {
 	public final String name;
@@ -27,7 +28,7 @@ public final class Table {
 		this.idKey = idKey;
 	}
 
-	public JSONObject insert(JSONObject row) {
+	public synchronized JSONObject insert(JSONObject row) {
 		int id = idKey == null ? 0 : row.getIntValue(idKey);
 		if (id <= 0) {
 			id = lastId + 1;
@@ -41,12 +42,12 @@ public final class Table {
 	}
 
 	/** The row with that id, or null. */
-	public JSONObject get(int id) {
+	public synchronized JSONObject get(int id) {
 		return rows.get(id);
 	}
 
 	/** The row with that id, or a {@link Fail} with that flag and message. */
-	public JSONObject need(int id, int flag, String message) {
+	public synchronized JSONObject need(int id, int flag, String message) {
 		JSONObject row = rows.get(id);
 		if (row == null) {
 			throw new Fail(flag, message);
@@ -54,17 +55,17 @@ public final class Table {
 		return row;
 	}
 
-	public JSONObject remove(int id) {
+	public synchronized JSONObject remove(int id) {
 		return rows.remove(id);
 	}
 
 	/** A copy of all rows, oldest first. */
-	public List<JSONObject> all() {
+	public synchronized List<JSONObject> all() {
 		return new ArrayList<>(rows.values());
 	}
 
 	/** Matching rows, oldest first. */
-	public List<JSONObject> where(Predicate<JSONObject> p) {
+	public synchronized List<JSONObject> where(Predicate<JSONObject> p) {
 		List<JSONObject> out = new ArrayList<>();
 		for (JSONObject r : rows.values()) {
 			if (p.test(r)) {
@@ -74,7 +75,7 @@ public final class Table {
 		return out;
 	}
 
-	public JSONObject first(Predicate<JSONObject> p) {
+	public synchronized JSONObject first(Predicate<JSONObject> p) {
 		for (JSONObject r : rows.values()) {
 			if (p.test(r)) {
 				return r;
@@ -88,7 +89,7 @@ public final class Table {
 	}
 
 	/** Removes the matching rows; returns how many. */
-	public int removeWhere(Predicate<JSONObject> p) {
+	public synchronized int removeWhere(Predicate<JSONObject> p) {
 		int n = 0;
 		for (Iterator<JSONObject> it = rows.values().iterator(); it.hasNext(); ) {
 			if (p.test(it.next())) {
@@ -99,7 +100,7 @@ public final class Table {
 		return n;
 	}
 
-	public int size() {
+	public synchronized int size() {
 		return rows.size();
 	}
 }

@@ -207,6 +207,7 @@ public class FleaMarketJobsTest extends ServerTest {
 		two.findViewById(R.id.rl_select_category).performClick();
 		ListView categories = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.lv_shop_category);
+		await(() -> AppDriver.rowWith(categories, "Bicycles") >= 0);
 		AppDriver.tapRow(categories, AppDriver.rowWith(categories, "Bicycles"));
 		two.findViewById(R.id.bt_bottom_market_next).performClick();
 
@@ -272,6 +273,11 @@ public class FleaMarketJobsTest extends ServerTest {
 		assertEquals(context.getString(R.string.good_title_tip_require), ShadowToast.getTextOfLatestToast());
 		assertNull(step(publish, PublishMarketStepThreeFragment.class));
 		((EditText) two.findViewById(R.id.et_title)).setText("Desk fan");
+		two.findViewById(R.id.rl_select_category).performClick();
+		ListView categories = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.lv_shop_category);
+		await(() -> AppDriver.rowWith(categories, "Bicycles") >= 0);
+		AppDriver.tapRow(categories, AppDriver.rowWith(categories, "Bicycles"));
 		two.findViewById(R.id.bt_bottom_market_next).performClick();
 
 		View three = awaitStep(publish, PublishMarketStepThreeFragment.class);

@@ -31,7 +31,8 @@ import java.util.function.Predicate;
  * _voteEnded), "news_likes" (id nGoodID), "news_comments" (id nCommentID), "vote_options" (id nOptionID),
  * "votes", "punch_cards" (id nPushCardID), "topics" (id nTopicID), "news_reports", "news_shares", "postcards"
  * (id nPostCardID); "wishes" comes from the dictionaries. A moment is hidden from users its author
- * blocked or who blocked the author, and, when it names friend groups, from everyone outside them.
+ * blocked or who blocked the author, when it names friend groups from everyone outside them, and,
+ * posted for its interest group only (nActViewType 1, "本小组"), from everyone outside that group.
  */
 public final class NewsModule implements Module {
 	private ReplacementServer s;
@@ -112,6 +113,9 @@ public final class NewsModule implements Module {
 			return true;
 		}
 		if (me != 0 && (users.blocked(me, author) || users.blocked(author, me))) {
+			return false;
+		}
+		if (n.getIntValue("nActViewType") == 1 && !s.module(RecommendModule.class).isMember(n.getIntValue("nClassifyID"), me)) {
 			return false;
 		}
 		JSONArray circles = n.getJSONArray("_circles");

@@ -551,7 +551,7 @@ public class SubscriptionTopicFragment extends SubBasicFragment implements
                     }, 200);
                 }
                 listSub.addAll(result.getNewsList());
-                listData.addAll(listSub);
+                listData.addAll(result.getNewsList());
                 nPage++;
                 if (nPage > result.getnMaxPage())
                     pullRefreshLayout.setLoadDataEnable(false);

@@ -136,6 +136,9 @@ public class MomentJobsTest extends ServerTest {
 	public void topicOpensItsFeed() throws Exception {
 		account("13900002391", "Ann");
 		int topic = ok("News.addTopic", form("strTopic", "Exams")).getData().getnTopicID();
+		for (int i = 0; i < 20; i++) {
+			post("strContent", "Exam note " + i, "nTopicID", String.valueOf(topic));
+		}
 		post("strContent", "Revising all night", "nTopicID", String.valueOf(topic), "file", picture(8, 6));
 		post("strContent", "Nothing to do with it", "file", picture(8, 6));
 		account("13900002392", "Bob");
@@ -152,6 +155,12 @@ public class MomentJobsTest extends ServerTest {
 		ListView list = (ListView) topicFeed.findViewById(R.id.lv_subcription);
 		AppDriver.waitFor(() -> AppDriver.rowWith(list, "Revising all night") >= 0, 10000);
 		assertEquals(-1, AppDriver.rowWith(list, "Nothing to do with it"));
+
+		// The next page (20 a page) follows the first without repeating it.
+		((com.lanvinex.miracle.view.RefreshLoadLayout) topicFeed.findViewById(R.id.p2rv_subcription)).loadData();
+		AppDriver.waitFor(() -> AppDriver.rowWith(list, "Exam note 0") >= 0, 10000);
+		assertEquals(1, AppDriver.rows(list).stream().filter(r -> r.contains("Revising all night")).count());
+		assertEquals(20, AppDriver.rows(list).stream().filter(r -> r.toString().contains("Exam note")).count());
 	}
 
 	/** B10: in the feed I follow the author; in the detail I like, share and report the moment. */

@@ -105,9 +105,24 @@ public class PublishJobsTest extends ServerTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_pic_text).performClick();
 		Activity next = AppDriver.follow(main, 10000);
 		AppDriver.type(next, R.id.et_publish_content, "No place this time");
+		// With a group picked, "who can see" offers 本小组: that group only.
+		pick(next, R.id.rl_classify, groups -> {
+			ListView list = (ListView) groups.findViewById(R.id.frag_classify_show_top_lv);
+			AppDriver.waitFor(() -> AppDriver.rowWith(list, "Running") >= 0, 10000);
+			AppDriver.tapRow(list, AppDriver.rowWith(list, "Running"));
+		});
+		pick(next, R.id.rl_at, who -> ((android.widget.RadioButton) who.findViewById(R.id.frag_act_group_rb_private)).setChecked(true));
 		AppDriver.tap(next, R.id.bt_top_bar_right);
 		AppDriver.waitFor(() -> server.table("news").count(x -> true) == 2, 10000);
 		assertEquals(0, server.table("news").first(x -> "No place this time".equals(x.getString("strContent"))).getDoubleValue("fLatitude"), 0);
+
+		// Others see that moment once they are in the group.
+		signUp("13900002502", "secret1");
+		java.util.function.Supplier<Boolean> seen = () -> ok("News.getNewsList", form("nType", "0")).getNewsList().stream()
+				.anyMatch(x -> "No place this time".equals(x.getStrContent()));
+		assertTrue(!seen.get());
+		ok("OrgActivity.joinGroup", form("nClassifyID", "2"));
+		assertTrue(seen.get());
 	}
 
 	/** B13: the video entry opens the recorder; its clip goes to the upload host, then the moment is posted. */

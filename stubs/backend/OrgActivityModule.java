@@ -214,8 +214,8 @@ public final class OrgActivityModule implements Module {
 
 	/**
 	 * Filters: nType (event type, 1 club / 2 union activity), nStatu 1 sign-up open / 2 running / 3 ended, nTime 1, 2, 3 =
-	 * starting within a day, a week, a month (type_array, time_array), nRange 2 = the caller's school, 3 = the caller's
-	 * communities; nSort 2 (the sort list's "most popular") or 4 (the hot list) = most signed up first, else newest.
+	 * starting within a day, a week, a month (type_array, time_array), nRange (school_array item) 2 = the caller's school,
+	 * 3 = schools in the caller's city; nSort 2 (the sort list's "most popular") or 4 (the hot list) = most signed up first, else newest.
 	 */
 	private Reply list(Call c) {
 		JSONObject me = me(c);
@@ -243,10 +243,12 @@ public final class OrgActivityModule implements Module {
 			default:
 			}
 			int range = c.num("nRange");
+			JSONObject school = org == null ? null : s.table("agencies").get(org.getIntValue("nAgencyID"));
+			JSONObject home = me == null ? null : s.table("agencies").get(me.getIntValue("nAgencyID"));
 			return (c.num("nType") <= 0 || a.getIntValue("nType") == c.num("nType"))
 					&& (time <= 0 || time > 3 || a.getIntValue("strEstart") >= now && a.getIntValue("strEstart") <= now + within[time])
 					&& (range != 2 || me != null && org != null && org.getIntValue("nAgencyID") == me.getIntValue("nAgencyID"))
-					&& (range != 3 || me != null && orgs().isMember(a.getIntValue("nOrganizationID"), me.getIntValue("nUserID")));
+					&& (range != 3 || school != null && home != null && school.getIntValue("soncityid") == home.getIntValue("soncityid"));
 		});
 		if (c.num("nSort") == 2 || c.num("nSort") == 4) {
 			hottest(rows);

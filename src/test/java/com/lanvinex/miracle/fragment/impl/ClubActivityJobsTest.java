@@ -99,6 +99,7 @@ public class ClubActivityJobsTest extends ServerTest {
 	@Test
 	public void activityListsAndGroup() throws Exception {
 		signUp("13900024091", "secret1");
+		server.users.byMobile("86-13900024091").put("nAgencyID", 1);
 		ok("OrgActivity.orgActivityRegistration", form("nId", 1, "strContactor", "Amy"));
 		int now = ReplacementServer.now();
 		server.table("org_activities").insert(Json.of("nId", 3, "nOrganizationID", 1, "strName", "Night market", "nType", 1,
@@ -139,6 +140,11 @@ public class ClubActivityJobsTest extends ServerTest {
 		pick(allList, R.id.sp_type_head_community_list, "联盟活动", "Demo hour", true);
 		assertEquals(-1, AppDriver.rowWith(allList, "Spring lake hike"));
 		pick(allList, R.id.sp_type_head_community_list, "全部", "Spring lake hike", true);
+
+		// School: 同城学校 (item 3) keeps the events of communities at schools in my school's city (Lake City), member or not.
+		pick(allList, R.id.sp_school_head_community_list, "同城学校", "Robot race night", false);
+		assertTrue(AppDriver.rowWith(allList, "Spring lake hike") > 0);
+		pick(allList, R.id.sp_school_head_community_list, "全部学校", "Robot race night", true);
 
 		tapItem(allList, "Spring lake hike");
 		Activity group = AppDriver.follow(all, 5000);

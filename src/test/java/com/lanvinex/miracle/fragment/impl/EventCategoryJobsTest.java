@@ -101,6 +101,9 @@ public class EventCategoryJobsTest extends ServerTest {
 		assertEquals("1", payload.getString("nActivityID"));
 
 		AdapterView<?> grid = (AdapterView<?>) AppDriver.shown(edit, R.id.edit_activity_person_gv);
+		// the members grid is four tiles wide, as its height is reckoned: the member, + and − share one row
+		AppDriver.waitFor(() -> grid.getChildCount() == 3 && grid.getChildAt(2).getTop() == grid.getChildAt(0).getTop()
+				&& grid.getChildAt(2).getRight() <= grid.getWidth(), 10000);
 		tapTile(grid, 1);
 		Activity add = AppDriver.follow(edit, 5000);
 		AppDriver.tap(add, R.id.attention_rl);

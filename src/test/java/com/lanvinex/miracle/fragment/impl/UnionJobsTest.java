@@ -13,6 +13,7 @@ import com.lanvinex.miracle.testing.DiscoveryDriver;
 import com.lanvinex.miracle.testing.ServerTest;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.OrganizationModule;
 
@@ -49,12 +50,14 @@ public class UnionJobsTest extends ServerTest {
 		AppDriver.tap(detail, R.id.tv_vote);
 		AppDriver.waitFor(() -> server.table("org_activity_regs").size() == 1, 10000);
 		assertEquals(me, server.table("org_activity_regs").first(r -> true).getIntValue("nUserID"));
+		AppDriver.waitFor(() -> "报名已提交".equals(ShadowToast.getTextOfLatestToast()), 10000);
 
 		AppDriver.tap(events, R.id.bt_top_bar_right);
 		Activity unions = AppDriver.follow(events, 5000);
 		ListView associations = loaded(unions, R.id.lv, "Pine Robotics Society");
 		row(associations, "Pine Robotics Society").findViewById(R.id.tv_item_union_state).performClick();
 		AppDriver.waitFor(() -> server.module(OrganizationModule.class).isMember(2, me), 10000);
+		AppDriver.waitFor(() -> "申请已提交".equals(ShadowToast.getTextOfLatestToast()), 10000);
 
 		row(associations, "Pine Robotics Society").findViewById(R.id.img_item_union_photo).performClick();
 		Activity record = AppDriver.follow(unions, 5000);

@@ -176,7 +176,9 @@ public final class ShopModule implements Module {
 		o.put("nFavCount", favs.count(f -> f.getIntValue("nSecID") == id));
 		o.put("nUserFavStatus", me != null && fav(id, me.getIntValue("nUserID")) != null ? 1 : 0);
 		o.put("nCommentCount", comments.count(m -> m.getIntValue("nSecID") == id));
-		o.put("nDistance", c.has("nLatitude") ? distance(c, i) : 0);
+		// an item published without a place (0, 0) has no distance
+		boolean placed = i.getDoubleValue("_lat") != 0 || i.getDoubleValue("_lng") != 0;
+		o.put("nDistance", c.has("nLatitude") && placed ? distance(c, i) : 0);
 		o.put("strUrl", "");
 		return o;
 	}

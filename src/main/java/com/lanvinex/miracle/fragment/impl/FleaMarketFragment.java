@@ -74,13 +74,13 @@ public class FleaMarketFragment extends SubBasicFragment implements View.OnClick
     private List<FleaMarketList> items = new ArrayList<>();
     private boolean showBar = false;
     /**
-     * These filters are static, so every instance of this fragment shares them and they outlive
-     * any single instance. initType resets only the sort, city and category.
+     * Each market screen starts with its own filters, as its spinner labels show. initType resets
+     * only the sort, city and category.
      */
-    private static int nType = 0;
-    private static int nSortType = 1;
-    private static int nCityID = 0;
-    private static int nCateID = 0;
+    private int nType = 0;
+    private int nSortType = 1;
+    private int nCityID = 0;
+    private int nCateID = 0;
     private static double nLatitude = -1;
     private static double nLongitude = -1;
     private LocationHelper mLocationUtil;

@@ -65,7 +65,14 @@ public class FleaMarketJobsTest extends ServerTest {
 		await(() -> items(list).size() == 1);
 		assertTrue(items(list).get(0).contains("Red bicycle"));
 
-		AppDriver.tap(market, R.id.headview_flea_market_shakespinner_classify); // the filter outlives the screen: back to all
+		// A market opened again starts unfiltered; items published without a place show no distance.
+		Activity again = openMarket(main);
+		ListView all = (ListView) waitShown(again, R.id.frag_flea_market_lv);
+		await(() -> items(all).size() == 2);
+		assertFalse(items(all).toString(), items(all).toString().contains("km"));
+		again.finish();
+
+		AppDriver.tap(market, R.id.headview_flea_market_shakespinner_classify); // back to all
 		AppDriver.tapRow(categories, AppDriver.rowWith(categories, context.getString(R.string.all_text)));
 		await(() -> items(list).size() == 2);
 

@@ -474,7 +474,7 @@ public final class NewsModule implements Module {
 
 	/**
 	 * Leaves a message of nMsgType type for the moment's author (not for one's own acts): payload
-	 * under key with the actor's and the moment's fields, the moment as arrMommendInfo.
+	 * under key with the actor's and the moment's fields, the moment as arrMommendInfo, its link as strConUrl.
 	 */
 	private void notify(JSONObject n, JSONObject actor, int type, String key, JSONObject payload) {
 		notify(n.getIntValue("nUserID"), n, actor, type, key, payload);
@@ -491,7 +491,8 @@ public final class NewsModule implements Module {
 				"strAgencyName", actor.getString("strAgencyName"), "nTopicID", n.getIntValue("nTopicID"),
 				"strTopic", topic == null ? "" : topic.getString("strTopic"), "nTime", ReplacementServer.now()));
 		JSONObject msg = s.module(PushModule.class).send(to, Json.of("nMsgType", type, key, payload,
-				"arrMommendInfo", shape(n, users.get(to))));
+				"arrMommendInfo", shape(n, users.get(to)),
+				"strConUrl", "url://client.zun1/momentDetail?=" + n.getIntValue("nNewsID") + "&type=" + n.getIntValue("nType")));
 		payload.put("nMsgID", msg.getIntValue("nMsgID"));
 	}
 

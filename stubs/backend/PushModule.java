@@ -48,17 +48,19 @@ public final class PushModule implements Module {
 
 	/**
 	 * The caller's messages, newest first: nType 6 (or none) = comments and likes, otherwise that nMsgType.
-	 * nMsgID = the last one shown: the page after it. Listed messages become read.
+	 * nMsgID = the last one shown: with nPage above 1 the page after it (a pull-down sends nPage 1
+	 * with the old nMsgID: the newest page). Listed messages become read.
 	 */
 	private Reply list(Call c) {
 		int me = c.myId();
 		int type = c.has("nType") ? c.num("nType") : 6;
-		int before = c.has("nMsgID") ? c.num("nMsgID") : Integer.MAX_VALUE;
+		boolean after = c.has("nMsgID") && c.page() > 1;
+		int before = after ? c.num("nMsgID") : Integer.MAX_VALUE;
 		List<JSONObject> mine = messages.where(m -> m.getIntValue("_to") == me
 				&& (type == 6 ? m.getIntValue("nMsgType") == 3 || m.getIntValue("nMsgType") == 4 : m.getIntValue("nMsgType") == type)
 				&& m.getIntValue("nMsgID") < before);
 		Collections.reverse(mine);
-		int page = c.has("nMsgID") ? 1 : c.page();
+		int page = after ? 1 : c.page();
 		List<JSONObject> shown = new ArrayList<>();
 		for (JSONObject m : Reply.slice(mine, page, c.pageSize())) {
 			shown.add(m.clone());

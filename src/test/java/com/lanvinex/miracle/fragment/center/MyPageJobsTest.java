@@ -99,6 +99,8 @@ public class MyPageJobsTest extends ServerTest {
 		AppDriver.waitFor(() -> page.getString(R.string.remove_black_plan).equals(((ItemModel) menu.getAdapter().getItem(1)).getContentStr()), 10000);
 
 		blackListMenu(page).performItemClick(null, 1, 1);
+		// the unblock dialog asks its question in the text and names the act on its button
+		assertEquals(page.getString(R.string.remove_black_plan), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.confirm)).getText().toString());
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 		await(() -> !server.users.blocked(meId, otherId));
 		assertTrue(server.users.follows(meId, otherId));

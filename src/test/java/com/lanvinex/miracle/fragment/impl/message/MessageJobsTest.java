@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,6 +16,7 @@ import com.lanvinex.miracle.R;
 import com.lanvinex.miracle.app.MiracleApp;
 import com.lanvinex.miracle.testing.AppDriver;
 import com.lanvinex.miracle.testing.ServerTest;
+import com.lanvinex.miracle.view.RefreshLoadLayout;
 import com.tencent.android.tpush.XGPushManager;
 
 import org.junit.Test;
@@ -55,9 +58,18 @@ public class MessageJobsTest extends ServerTest {
 		assertFalse(AppDriver.texts(list).contains(context.getString(R.string.like_your_moments))); // only comments and likes: no system row
 		assertEquals(0, server.table("messages").first(m -> m.getIntValue("nMsgType") == 0).getIntValue("nIsRead"));
 		AppDriver.waitFor(() -> AppDriver.shown(AppDriver.row(rows, "动态消息"), R.id.red_p_iv) == null, 10000);
+		AppDriver.tapRow((ListView) AppDriver.shown(interaction, R.id.lv_msg_all), "Nice view"); // a row opens the moment
+		Intent moment = shadowOf(interaction).getNextStartedActivity();
+		assertEquals(1, moment.getIntExtra("FragmentID", 0));
+		assertEquals(1, moment.getIntExtra("subcription_id", 0));
 
 		AppDriver.tapRow(rows, "系统消息");
 		Activity system = AppDriver.follow(centre, 10000);
 		AppDriver.waitFor(() -> AppDriver.texts(system.getWindow().getDecorView()).contains("Your student card is verified"), 10000);
+		RefreshLoadLayout pull = (RefreshLoadLayout) AppDriver.shown(system, R.id.p2rv_my_involved);
+		pull.setRefreshing(true);
+		pull.onRefresh(); // pulled down: the newest page again
+		AppDriver.waitFor(() -> !pull.isRefreshing(), 10000);
+		assertTrue(AppDriver.texts(system.getWindow().getDecorView()).contains("Your student card is verified"));
 	}
 }

@@ -50,7 +50,7 @@ ROWS = {
     "54qj_category_type": [(1, "Full-time", 0, 0, 1, 0, 0)],
     "54qj_category_salary": [(1, "Under 3000", 1, 0, 0)],
     "54qj_category_trade": [(1, "Internet", 0, 1, 0, 0, 0, 1)],
-    "mobile_sn": [(1, "Generic Phone", "GP-1", "", 0, 0)],
+    "mobile_sn": [(1, "China", "86", "", 0, 0)],
     "qj_organization_type": [(1, "Sports", 0, 1, 0, 0), (2, "Science", 0, 2, 0, 0)],
 }
 

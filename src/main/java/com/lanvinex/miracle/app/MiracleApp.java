@@ -10,6 +10,7 @@ import com.lanvinex.miracle.R;
 import com.lanvinex.miracle.model.User;
 import com.lanvinex.miracle.model.UserInfoState;
 import com.lanvinex.miracle.nets.ResultParser;
+import com.lanvinex.miracle.sql.DaoMasterManager;
 import com.lanvinex.miracle.util.ActivityStack;
 import com.lanvinex.miracle.util.AppConfig;
 import com.lanvinex.miracle.util.MiraclePrefs;
@@ -19,7 +20,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
- * 应用入口: 初始化全局配置、图片加载框架, 并提供当前用户和屏幕信息
+ * 应用入口: 初始化全局配置、数据库、图片加载框架, 并提供当前用户和屏幕信息
  */
 public class MiracleApp extends Application {
 
@@ -54,6 +55,7 @@ public class MiracleApp extends Application {
         app = this;
         AppConfig.getInstance().setContext(this);
         ResultParser.init(this);
+        DaoMasterManager.getInstance().init(this);
         registerActivityLifecycleCallbacks(ActivityStack.getInstance());
         FrescoHelper.initFresco(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));

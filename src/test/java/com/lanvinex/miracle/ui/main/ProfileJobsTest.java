@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lanvinex.miracle.R;
+import com.lanvinex.miracle.sql.DaoMasterManager;
 import com.lanvinex.miracle.testing.AppDriver;
 import com.lanvinex.miracle.testing.ServerTest;
 
@@ -65,7 +66,11 @@ public class ProfileJobsTest extends ServerTest {
 		AppDriver.returnResult(profile, schools);
 		AppDriver.tap(profile, R.id.img_department);
 		Activity departments = AppDriver.follow(profile, 10000);
+		for (JSONObject school : server.table("agencies").all()) { // every school the picker lists has departments
+			assertFalse(DaoMasterManager.getInstance().getDaoSession().getEduMajorDao().queryByAgencyId(school.getIntValue("id")).isEmpty());
+		}
 		pick(departments, R.id.lv_fiveparameter, "Computer Science");
+		assertEquals(java.util.Arrays.asList("Computer Science"), AppDriver.rows((ListView) departments.findViewById(R.id.lv_fiveparameter)).get(0));
 		AppDriver.returnResult(profile, departments);
 		AppDriver.tap(profile, R.id.info_head_pic_btn);
 		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_camera_list)).performItemClick(null, 0, 0); // 从相册选择: from the album

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lanvinex.miracle.R;
@@ -46,11 +48,16 @@ public class AccountJobsTest extends ServerTest {
 		return AppDriver.follow(login, 20000);
 	}
 
-	/** A3: phone and password on the login screen open the main screen in a new server session. */
+	/** A3: a country code, phone and password on the login screen open the main screen in a new server session. */
 	@Test
 	public void phoneAndPasswordLogIn() throws Exception {
 		JSONObject me = account("13900002201", "secret1");
 		Activity login = AppDriver.firstLaunch();
+		AppDriver.tap(login, R.id.act_login_rlyt_country); // the country codes of the bundled database
+		Activity countries = AppDriver.follow(login, 10000);
+		AppDriver.tapRow((ListView) countries.findViewById(R.id.frag_location_show_top_lv), "China");
+		AppDriver.returnResult(login, countries);
+		assertEquals("+86", ((TextView) login.findViewById(R.id.act_login_tv_country_num)).getText().toString());
 
 		Activity main = logIn(login, "13900002201", "secret1");
 

@@ -44,7 +44,7 @@ public final class AlumniModule implements Module {
 				.put("nCurPage", 1).put("nMaxPage", 1));
 		s.on("Alumni.outstandingDetail", this::detail);
 		s.on("Alumni.upperOutstanding", this::likeAlumnus);
-		s.on("Alumni.experience", c -> Reply.ok().list("arrADList", s.table("shares").all())
+		s.on("Alumni.experience", c -> Reply.ok().list("arrADList", banners(c))
 				.page("arrDiscussionTopicList", articles(t -> "experience".equals(t.getString("_kind"))), c));
 		s.on("Alumni.afternoonTalk", c -> Reply.ok()
 				.page("arrDiscussionTopicList", articles(t -> "talk".equals(t.getString("_kind"))), c));
@@ -55,6 +55,11 @@ public final class AlumniModule implements Module {
 		s.on("Alumni.upperComment", this::likeComment);
 		s.on("Alumni.campusLife", this::campusLife);
 		s.on("Alumni.campusSort", this::campusSort);
+	}
+
+	/** The banners, on page 1 only: the app adds them to its banner row with every page. */
+	private List<JSONObject> banners(Call c) {
+		return c.page() == 1 ? s.table("shares").all() : null;
 	}
 
 	private static int viewer(Call c) {
@@ -91,7 +96,7 @@ public final class AlumniModule implements Module {
 
 	/** nAgencyID: that school's alumni only. */
 	private Reply outstanding(Call c) {
-		return Reply.ok().list("arrADList", s.table("shares").all()).page("arrOutstandingList",
+		return Reply.ok().list("arrADList", banners(c)).page("arrOutstandingList",
 				ranked(c, a -> !c.has("nAgencyID") || a.getIntValue("nAgencyid") == c.num("nAgencyID")), c);
 	}
 
@@ -178,7 +183,10 @@ public final class AlumniModule implements Module {
 		return o;
 	}
 
-	/** The article (viewing page 1 counts a click), its most liked comments and a page of the newest. */
+	/**
+	 * The article (viewing page 1 counts a click), its most liked comments (on page 1 only: the app
+	 * adds them to the list with every page) and a page of the newest.
+	 */
 	private Reply topicDetail(Call c) {
 		int me = viewer(c);
 		JSONObject t = topics.need(c.num("nTopicID"), 0, "This article has been removed");
@@ -190,7 +198,7 @@ public final class AlumniModule implements Module {
 		hot.sort((a, b) -> commentLikes.count(l -> l.getIntValue("nCommentID") == b.getIntValue("nCommentID"))
 				- commentLikes.count(l -> l.getIntValue("nCommentID") == a.getIntValue("nCommentID")));
 		List<JSONObject> hotOut = new ArrayList<>();
-		for (JSONObject cm : Reply.slice(hot, 1, HOT_COMMENTS)) {
+		for (JSONObject cm : Reply.slice(hot, 1, c.page() == 1 ? HOT_COMMENTS : 0)) {
 			hotOut.add(commentShape(cm, me, true));
 		}
 		List<JSONObject> latest = new ArrayList<>();

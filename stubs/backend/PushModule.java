@@ -48,7 +48,9 @@ public final class PushModule implements Module {
 
 	/**
 	 * The caller's messages, newest first: nType 6 (or none) = comments and likes, otherwise that nMsgType.
-	 * nMsgID = the last one shown: the page after it. Listed messages become read.
+	 * nMsgID = the last one shown: the page after it, with nCurPage and nMaxPage
+	 * still counted in the caller's nPage (the app compares its own page number with nMaxPage).
+	 * Listed messages become read.
 	 */
 	private Reply list(Call c) {
 		int me = c.myId();
@@ -64,6 +66,7 @@ public final class PushModule implements Module {
 			shown.add(m.clone());
 			m.put("nIsRead", 1);
 		}
-		return Reply.ok().list("msgList", shown).paging(mine.size(), page, c.pageSize());
+		int earlier = c.has("nMsgID") ? (c.page() - 1) * c.pageSize() : 0;
+		return Reply.ok().list("msgList", shown).paging(earlier + mine.size(), c.page(), c.pageSize());
 	}
 }

@@ -170,7 +170,7 @@ public class ActivityGoodsListFragment extends AbstractFragment implements
 
             return;
         }else{
-            if(item.getnEndTime() - result.getnTime() <= 0){
+            if(item.getnEndTime() - result.getnTime() > 0){
                 this.nActStatue = ACTIVITY_STATUE_ONGOING;
             }else{
                 this.nActStatue = ACTIVITY_STATUE_END;

@@ -402,7 +402,7 @@ public class ShakeFragment extends SubBasicFragment implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                // Opens page 31 in the second activity with an empty bundle.
+                bundle.putSerializable("job_detail_item", job);
                 navigationToSecondActivity(31, bundle);
             }
         });

@@ -38,10 +38,10 @@ public class CampusRankingAdapter extends CustomRecyclerAdapter<CampusRankingMod
         }else if(position>=3){
             holder.findView(R.id.ritem_campus_ranking_ranking_num).setBackgroundResource(R.drawable.bg_corner_yellow_talent);
         }
-        // Only the first ten rows show the number block with the agent ID.
+        // Only the first ten rows show the number block with the school's count of moments.
         if((position - 10) < 0){
             holder.findView(R.id.ritem_campus_ranking_num_llyt).setVisibility(View.VISIBLE);
-            ((TextView)holder.findView(R.id.ritem_campus_ranking_tv_number)).setText(data.getNAgentID()+"");
+            ((TextView)holder.findView(R.id.ritem_campus_ranking_tv_number)).setText(data.getNCounter()+"");
         }
        ((TextView)holder.findView(R.id.ritem_campus_ranking_ranking_name)).setText(data.getStrAgentName());
     }

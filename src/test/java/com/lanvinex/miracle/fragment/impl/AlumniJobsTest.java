@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +17,10 @@ import com.lanvinex.miracle.app.MiracleApp;
 import com.lanvinex.miracle.testing.AppDriver;
 import com.lanvinex.miracle.testing.DiscoveryDriver;
 import com.lanvinex.miracle.testing.ServerTest;
+import com.lanvinex.miracle.view.RefreshLoadLayout;
+import com.lanvinex.miracle.view.ViewPagerIndicator;
+
+import backend.Json;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -27,10 +32,23 @@ public class AlumniJobsTest extends ServerTest {
 	@Test
 	public void alumniListDetailLikeAndRanking() throws Exception {
 		signUp("13900002511", "secret1");
+		for (int i = 3; i <= 11; i++) {
+			server.table("alumni").insert(Json.of("nAlumniID", i, "strRealname", "Alumnus " + i, "nAgencyid", 1));
+		}
 		Activity main = AppDriver.firstLaunch();
 		Activity page = DiscoveryDriver.openEntry(main, "Outstanding alumni");
 		OutStandingClassmateFragment list = DiscoveryDriver.await(page, OutStandingClassmateFragment.class);
 		ViewGroup rows = (ViewGroup) list.getView().findViewById(R.id.lv_classmate_outstanding_list_fragment);
+
+		// page 2 of the list brings no second copy of the banners
+		RefreshLoadLayout more = (RefreshLoadLayout) list.getView().findViewById(R.id.rfll_classmate_outstanding_list_fragment);
+		AppDriver.waitFor(() -> list.getView().findViewById(R.id.item_classmate_banner_vpi) != null, 10000);
+		ViewPagerIndicator banners = (ViewPagerIndicator) list.getView().findViewById(R.id.item_classmate_banner_vpi);
+		more.loadData();
+		AppDriver.waitFor(() -> !more.isLoading, 10000);
+		assertTrue(AppDriver.rowWith((RecyclerView) rows, "Alumnus 11") >= 0);
+		assertEquals(server.table("shares").size(), banners.getViewPager().getAdapter().getCount());
+		((RecyclerView) rows).scrollToPosition(0);
 
 		DiscoveryDriver.tapIn(rows, "Ben Hart", 0);
 		Activity detailPage = AppDriver.follow(page, 10000);
@@ -74,6 +92,19 @@ public class AlumniJobsTest extends ServerTest {
 
 		DiscoveryDriver.tapIn(comments, "Thanks, this helped me", R.id.tv_user_like);
 		AppDriver.waitFor(() -> server.table("alumni_comment_likes").count(l -> l.getIntValue("nUserID") == me) == 1, 10000);
+
+		// all comments (96): page 2 brings the oldest comment, not the hot comments again
+		for (int i = 1; i <= 10; i++) {
+			ok("Alumni.addComment", form("nTopicID", 1, "strContent", "Later comment " + i, "nIsReply", 0));
+		}
+		DiscoveryDriver.tap(detail, R.id.iv_comment_pic);
+		Activity all = AppDriver.follow(detailPage, 10000);
+		RecyclerView allList = (RecyclerView) all.findViewById(R.id.lv_classmate_all_comment_list_fragment);
+		AppDriver.waitFor(() -> AppDriver.rowWith(allList, "Later comment 1") >= 0, 10000);
+		RefreshLoadLayout more = (RefreshLoadLayout) all.findViewById(R.id.rfll_classmate_all_comment_list_fragment);
+		more.loadData();
+		AppDriver.waitFor(() -> !more.isLoading, 10000);
+		assertEquals(2, AppDriver.rows(allList).stream().filter(r -> r.contains("Thanks, this helped me")).count());
 
 		Activity talks = DiscoveryDriver.openEntry(main, "Friday talk");
 		FridayChatFragment talkList = DiscoveryDriver.await(talks, FridayChatFragment.class);
@@ -123,6 +154,8 @@ public class AlumniJobsTest extends ServerTest {
 		ViewGroup schools = (ViewGroup) ranking.getView().findViewById(R.id.lv_campus_ranking_fragment);
 		AppDriver.waitFor(() -> DiscoveryDriver.row(schools, "Lake City University") != null, 10000);
 		assertEquals("1", text(DiscoveryDriver.row(schools, "Lake City University"), R.id.ritem_campus_ranking_ranking_num));
+		// the number shown is the school's count of moments (nCounter), not its id
+		assertEquals("2", text(DiscoveryDriver.row(schools, "Lake City University"), R.id.ritem_campus_ranking_tv_number));
 	}
 
 	private static String text(View root, int id) {

@@ -119,6 +119,11 @@ public class DiscoveryJobsTest extends ServerTest {
 				.equals(name.getText().toString())) != null, 10000);
 		JSONObject job = server.table("jobs").first(j -> j.getString("strPositionName").equals(name.getText().toString()));
 		assertEquals(job.getString("strCompanyName"), text(shake.getView(), R.id.tv_company));
+
+		// the job's button opens that job's detail page
+		DiscoveryDriver.tap(shake, R.id.tv_job_salary);
+		Activity detail = AppDriver.follow(page, 10000);
+		AppDriver.waitFor(() -> AppDriver.texts(detail.getWindow().getDecorView()).contains(job.getString("strDetail")), 10000);
 	}
 
 	/** D3 rule: when no job matches, the page says so instead of showing a job. */
@@ -165,6 +170,14 @@ public class DiscoveryJobsTest extends ServerTest {
 		ActivityGoodsListFragment list = DiscoveryDriver.await(prizes, ActivityGoodsListFragment.class);
 		ListView winners = (ListView) list.getView().findViewById(R.id.award_lv);
 		AppDriver.waitFor(() -> DiscoveryDriver.rowShows(winners, "Coffee voucher"), 10000);
+
+		// the link WinnerList?activityid=1 opens the same list, headed as a running event's prizes
+		UrlNavigator.navigate(main, "url://client.zun1/WinnerList?activityid=1");
+		ListView linked = (ListView) DiscoveryDriver.await(AppDriver.follow(main, 10000), ActivityGoodsListFragment.class)
+				.getView().findViewById(R.id.award_lv);
+		AppDriver.waitFor(() -> DiscoveryDriver.rowShows(linked, "Coffee voucher"), 10000);
+		assertEquals(context.getString(R.string.activity_ongoing_award_text),
+				text(DiscoveryDriver.row(linked, "Coffee voucher"), R.id.head_item_text));
 	}
 
 	/** D4 rule: three shakes a day; after the last one the page offers no further shake. */

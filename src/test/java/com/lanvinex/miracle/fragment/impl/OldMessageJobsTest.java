@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.lanvinex.miracle.R;
 import com.lanvinex.miracle.testing.AppDriver;
 import com.lanvinex.miracle.testing.ServerTest;
+import com.lanvinex.miracle.view.RefreshLoadLayout;
 
 import org.junit.Test;
 
@@ -35,5 +36,27 @@ public class OldMessageJobsTest extends ServerTest {
 		AppDriver.tapRow(rows, AppDriver.rowWith(rows, "Lovely view"));
 		Intent moment = shadowOf(comments).getNextStartedActivity();
 		assertEquals(1, moment.getIntExtra("FragmentID", 0));
+	}
+
+	/** K8 rule: pages after the first are fetched after the last message shown, and loading goes on to the last one. */
+	@Test
+	public void commentMessagesLoadEveryPage() throws Exception {
+		signUp("13900002963", "secret1");
+		ok("News.addNews", form("nType", 0, "strContent", "Sunrise over the lake"));
+		signUp("13900002964", "secret1");
+		for (int i = 1; i <= 25; i++) {
+			ok("News.comment", form("nNewsID", 1, "strContent", "Comment " + i));
+		}
+		logIn("13900002963", "secret1");
+		Activity comments = AppDriver.open(225, new Bundle());
+		ListView rows = (ListView) comments.findViewById(R.id.lv_my_involved);
+		RefreshLoadLayout layout = (RefreshLoadLayout) comments.findViewById(R.id.p2rv_my_involved);
+		for (int shown : new int[] {10, 20, 25}) {
+			if (shown > 10) {
+				layout.loadData();
+			}
+			AppDriver.waitFor(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == shown, 10000);
+		}
+		assertEquals(24, AppDriver.rowWith(rows, "Comment 1") - rows.getHeaderViewsCount());
 	}
 }

@@ -62,8 +62,13 @@ public abstract class ServerTest {
 		}
 	}
 
+	/** The app's queued AsyncTasks end in this test, against its server and looper, not in the next test's setup. */
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
+		java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+		drained.await(10, java.util.concurrent.TimeUnit.SECONDS);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		ReplacementServer.stop();
 	}
 

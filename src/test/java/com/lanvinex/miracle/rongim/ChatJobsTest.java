@@ -171,10 +171,12 @@ public class ChatJobsTest extends ServerTest {
 		bellaWrote("Are you coming?");
 		Activity list = chatList();
 		ListView rows = (ListView) AppDriver.shown(list, R.id.frag_moudle_all_list_lv);
-		List<String> bella = AppDriver.texts(AppDriver.scrollTo(rows, "Bella"));
+		AppDriver.scrollTo(rows, "Bella");
+		// The unread count comes after the row.
+		AppDriver.waitFor(() -> AppDriver.row(rows, "Bella") != null
+				&& AppDriver.texts(AppDriver.row(rows, "Bella")).containsAll(java.util.Arrays.asList("Are you coming?", "1")), 10000);
 		assertEquals(1, rows.getPositionForView(AppDriver.row(rows, "Bella")));
 		assertEquals(list.getString(R.string.my_involved_horse), AppDriver.texts(rows.getAdapter().getView(0, null, rows)).get(0));
-		assertTrue(bella.toString(), bella.containsAll(java.util.Arrays.asList("Are you coming?", "1")));
 
 		AppDriver.tapRow(rows, "Bella");
 		Activity chat = AppDriver.follow(list, 10000);

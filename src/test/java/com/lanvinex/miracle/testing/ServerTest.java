@@ -62,9 +62,13 @@ public abstract class ServerTest {
 		}
 	}
 
-	/** The app's queued AsyncTasks end in this test, against its server and looper, not in the next test's setup. */
+	/**
+	 * The app's queued AsyncTasks end in this test, against its server and looper, not in the next test's setup;
+	 * the chat client stops polling, so it takes no message of the next test's user with the same id.
+	 */
 	@After
 	public void stopServer() throws InterruptedException {
+		io.rong.imlib.RongIMClient.getInstance().disconnect();
 		java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
 		android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
 		drained.await(10, java.util.concurrent.TimeUnit.SECONDS);

@@ -64,11 +64,12 @@ public abstract class ServerTest {
 
 	/**
 	 * The app's queued AsyncTasks end in this test, against its server and looper, not in the next test's setup;
-	 * the chat client stops polling, so it takes no message of the next test's user with the same id.
+	 * the chat client, one for the whole run, stops polling and forgets this test's users and messages, whose ids
+	 * the next test's server gives again.
 	 */
 	@After
 	public void stopServer() throws InterruptedException {
-		io.rong.imlib.RongIMClient.getInstance().disconnect();
+		io.rong.imlib.RongIMClient.getInstance().logout();
 		java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
 		android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
 		drained.await(10, java.util.concurrent.TimeUnit.SECONDS);

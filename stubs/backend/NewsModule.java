@@ -434,14 +434,16 @@ public final class NewsModule implements Module {
 		if (kind < 0 || kind >= SHARED.length || SHARED[kind] == null || s.table(SHARED[kind]).get(c.num("nNewsID")) == null) {
 			return Reply.fail("This content does not exist");
 		}
-		shares.insert(Json.of("nNewsID", c.num("nNewsID"), "nUserID", c.myId(), "nTime", ReplacementServer.now(),
-				"nType", c.str("nType"), "nClass", c.str("nClass")));
-		return Reply.ok();
+		return record(c, c.num("nNewsID"), shares, "nType", "nClass");
 	}
 
 	/** Stores a report or a share of a moment with the given fields. */
 	private Reply record(Call c, Table t, String... keys) {
-		JSONObject row = Json.of("nNewsID", need(c).getIntValue("nNewsID"), "nUserID", c.myId(), "nTime", ReplacementServer.now());
+		return record(c, need(c).getIntValue("nNewsID"), t, keys);
+	}
+
+	private Reply record(Call c, int id, Table t, String... keys) {
+		JSONObject row = Json.of("nNewsID", id, "nUserID", c.myId(), "nTime", ReplacementServer.now());
 		for (String k : keys) {
 			row.put(k, c.str(k));
 		}

@@ -243,12 +243,10 @@ public final class OrgActivityModule implements Module {
 			default:
 			}
 			int range = c.num("nRange");
-			JSONObject school = org == null ? null : s.table("agencies").get(org.getIntValue("nAgencyID"));
-			JSONObject home = me == null ? null : s.table("agencies").get(me.getIntValue("nAgencyID"));
 			return (c.num("nType") <= 0 || a.getIntValue("nType") == c.num("nType"))
 					&& (time <= 0 || time > 3 || a.getIntValue("strEstart") >= now && a.getIntValue("strEstart") <= now + within[time])
 					&& (range != 2 || me != null && org != null && org.getIntValue("nAgencyID") == me.getIntValue("nAgencyID"))
-					&& (range != 3 || school != null && home != null && school.getIntValue("soncityid") == home.getIntValue("soncityid"));
+					&& (range != 3 || me != null && org != null && orgs().sameCity(org.getIntValue("nAgencyID"), me.getIntValue("nAgencyID")));
 		});
 		if (c.num("nSort") == 2 || c.num("nSort") == 4) {
 			hottest(rows);

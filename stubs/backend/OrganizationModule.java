@@ -111,6 +111,13 @@ public final class OrganizationModule implements Module {
 		return members.first(m -> m.getIntValue("nOrganizationID") == org && m.getIntValue("nUserID") == user);
 	}
 
+	/** Whether the two schools (agency ids) lie in one city. */
+	public boolean sameCity(int school, int other) {
+		JSONObject a = s.table("agencies").get(school);
+		JSONObject b = s.table("agencies").get(other);
+		return a != null && b != null && a.getIntValue("soncityid") == b.getIntValue("soncityid");
+	}
+
 	public boolean isMember(int org, int user) {
 		JSONObject m = membership(org, user);
 		return m != null && m.getIntValue("_state") == 1;
@@ -223,7 +230,6 @@ public final class OrganizationModule implements Module {
 	private Reply list(Call c) {
 		JSONObject me = c.meOrNull();
 		int school = me == null ? 0 : me.getIntValue("nAgencyID");
-		JSONObject home = s.table("agencies").get(school);
 		String word = c.str("strKeywords");
 		List<JSONObject> rows = new ArrayList<>();
 		for (JSONObject o : byExp(orgs.all(), 0)) {
@@ -232,7 +238,7 @@ public final class OrganizationModule implements Module {
 			int n = shaped.getIntValue("nOrganizationMemberCount");
 			if ((c.num("nCity") <= 0 || agency != null && (agency.getIntValue("cityid") == c.num("nCity") || agency.getIntValue("soncityid") == c.num("nCity")))
 					&& (c.num("nAgencyID") <= 1 || (c.num("nAgencyID") == 2 ? o.getIntValue("nAgencyID") == school
-							: agency != null && home != null && agency.getIntValue("soncityid") == home.getIntValue("soncityid")))
+							: sameCity(o.getIntValue("nAgencyID"), school)))
 					&& (c.num("nOrgType") <= 0 || o.getIntValue("nOrgType") == c.num("nOrgType"))
 					&& (c.num("nStar") <= 1 || (n < 50 ? 2 : n <= 200 ? 3 : 4) == c.num("nStar")) && matches(o, word)) {
 				rows.add(shaped);

@@ -211,11 +211,7 @@ public class FleaMarketJobsTest extends ServerTest {
 		View two = awaitStep(publish, PublishMarketStepTwoFragment.class);
 		((EditText) two.findViewById(R.id.et_title)).setText("Blue bicycle");
 		((EditText) two.findViewById(R.id.et_desc)).setText("New tyres, one owner");
-		two.findViewById(R.id.rl_select_category).performClick();
-		ListView categories = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.lv_shop_category);
-		await(() -> AppDriver.rowWith(categories, "Bicycles") >= 0);
-		AppDriver.tapRow(categories, AppDriver.rowWith(categories, "Bicycles"));
+		pickCategory(two, "Bicycles");
 		two.findViewById(R.id.bt_bottom_market_next).performClick();
 
 		// A place picked on a step three left by back is not the place of the step three that follows.
@@ -280,11 +276,7 @@ public class FleaMarketJobsTest extends ServerTest {
 		assertEquals(context.getString(R.string.good_title_tip_require), ShadowToast.getTextOfLatestToast());
 		assertNull(step(publish, PublishMarketStepThreeFragment.class));
 		((EditText) two.findViewById(R.id.et_title)).setText("Desk fan");
-		two.findViewById(R.id.rl_select_category).performClick();
-		ListView categories = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.lv_shop_category);
-		await(() -> AppDriver.rowWith(categories, "Bicycles") >= 0);
-		AppDriver.tapRow(categories, AppDriver.rowWith(categories, "Bicycles"));
+		pickCategory(two, "Bicycles");
 		two.findViewById(R.id.bt_bottom_market_next).performClick();
 
 		View three = awaitStep(publish, PublishMarketStepThreeFragment.class);
@@ -343,6 +335,15 @@ public class FleaMarketJobsTest extends ServerTest {
 			}
 		}
 		return null;
+	}
+
+	/** Step two's category menu > the category, once the loaded categories list it. */
+	private static void pickCategory(View two, String name) {
+		two.findViewById(R.id.rl_select_category).performClick();
+		ListView categories = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.lv_shop_category);
+		await(() -> AppDriver.rowWith(categories, name) >= 0);
+		AppDriver.tapRow(categories, AppDriver.rowWith(categories, name));
 	}
 
 	private static View awaitStep(FragmentActivity a, Class<?> type) {

@@ -35,12 +35,12 @@ public class QupaiServiceImpl implements Serializable{
     }
 
     /**
-     * Unlike the Activity overload, this one first sets the duration to 8 ms (TimeUnit gives
-     * 8,000,000 ns), clears the next intent and sets the thumbnail size to 240 by 427 on the same
+     * Unlike the Activity overload, this one first sets the duration to 8 s (TimeUnit gives
+     * 8,000,000,000 ns), clears the next intent and sets the thumbnail size to 240 by 427 on the same
      * create info object.
      */
     public void showRecordPage(Fragment fragment, int requestCode) {
-        _CreateInfo.setDurationNano(TimeUnit.MILLISECONDS.toNanos(8));
+        _CreateInfo.setDurationNano(TimeUnit.SECONDS.toNanos(8));
         _CreateInfo.setNextIntent(null);
         _CreateInfo.setOutputThumbnailSize(240, 427);
         Intent intent = new Intent(fragment.getActivity(), VideoActivity.class);

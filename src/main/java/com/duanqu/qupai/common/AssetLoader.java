@@ -31,7 +31,17 @@ public class AssetLoader {
             return null;
         }
 
-        return BitmapFactory.decodeStream(in);
+        try {
+            return BitmapFactory.decodeStream(in);
+        }
+        finally {
+            try {
+                in.close();
+            }
+            catch (IOException e) {
+                Log.e(TAG, "failed to close asset: " + path, e);
+            }
+        }
     }
 
     public static Bitmap loadBitmap(Context context, String path) {

@@ -84,11 +84,11 @@ public class UploadTaskFiles {
                 int len = -1;
                 int count = 0;
                 byte[] buf = new byte[1024];
-                while((len = raf.read(buf)) != -1) {
+                while((len = raf.read(buf, 0, (int) Math.max(0, Math.min(buf.length, end - start - count)))) > 0) {
                     out.write(buf, 0, len);
                     count += len;
-                    // Stops only when start + count equals end exactly; otherwise it copies to end
-                    // of file. 0-204800 is exactly 200 full 1024-byte buffers.
+                    // Stops once start + count reaches end, or at end of file. Each read is capped
+                    // to the bytes still needed. 0-204800 is exactly 200 full 1024-byte buffers.
                     if(start+count == end) {
                         out.flush();
                         break;
@@ -241,13 +241,13 @@ public class UploadTaskFiles {
         File storageDir = getStorageDir(context);
         List<QupaiUploadTask> list = new ArrayList<QupaiUploadTask>();
         File[] taskList = storageDir.listFiles();
-        if(taskList.length > 0) {
-            // The catch is outside the loop, so one bad file ends the scan. Tasks parsed before it
-            // are returned and later ones are skipped.
-            try {
+        if(taskList != null && taskList.length > 0) {
+            // The catch is inside the loop, so one bad file is skipped and the scan goes on
+            // with the later ones.
                 File file = null;
                 FileInputStream inputStream = null;
                 for(int i = 0; i < taskList.length; i++) {
+                  try {
                     file = taskList[i];
                     inputStream = new FileInputStream(file);
                     try {
@@ -277,14 +277,14 @@ public class UploadTaskFiles {
                     } finally {
                         inputStream.close();
                     }
+                  } catch (FileNotFoundException e) {
+                      e.printStackTrace();
+                  } catch (IOException e) {
+                      e.printStackTrace();
+                  } catch (JSONException e) {
+                      e.printStackTrace();
+                  }
                 }
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
         }
         return list;
     }

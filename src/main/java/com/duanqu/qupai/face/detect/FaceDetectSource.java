@@ -35,7 +35,7 @@ public class FaceDetectSource implements CameraFaceListener {
         _DisplayMatrix.postScale(displayWidth / 2000f, displayHeight / 2000f);
         _DisplayMatrix.postTranslate(displayWidth / 2f, displayHeight / 2f);
         // The crop offset is applied last, after the display mapping.
-        _DisplayMatrix.postTranslate(crop.left * -1, crop.top);
+        _DisplayMatrix.postTranslate(crop.left * -1, crop.top * -1);
     }
 
     public void setFaceWriter(FaceWriter w) {
@@ -47,9 +47,9 @@ public class FaceDetectSource implements CameraFaceListener {
         // faces must not be null; every face is logged, even when no writer is set.
         for (Camera.Face face : faces) {
             Log.d(TAG, "id: " + face.id);
-            Log.d(TAG, "leftEye pos: " + face.leftEye.toString());
-            Log.d(TAG, "rightEye pos: " + face.rightEye.toString());
-            Log.d(TAG, "mouth pos: " + face.mouth.toString());
+            Log.d(TAG, "leftEye pos: " + face.leftEye);
+            Log.d(TAG, "rightEye pos: " + face.rightEye);
+            Log.d(TAG, "mouth pos: " + face.mouth);
             Log.d(TAG, "score: " + face.score);
         }
 

@@ -55,7 +55,7 @@ public class MediaCodecRecorder implements EglSurface.SurfaceCallback, PlaybackC
 		try {
 			mEncoder = MediaCodec.createEncoderByType(MIME_TYPE);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		mEncoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 
@@ -216,7 +216,8 @@ public class MediaCodecRecorder implements EglSurface.SurfaceCallback, PlaybackC
                 // again with every later frame.
                 if ((mBufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                     mConfigData = new byte[mBufferInfo.size];
-                    encodedData.get(mConfigData, mBufferInfo.offset, mBufferInfo.size);
+                    encodedData.position(mBufferInfo.offset);
+                    encodedData.get(mConfigData, 0, mBufferInfo.size);
                     mWriter.configure(mWidth, mHeight, mConfigData);
                 } else {
                     mWriter.configure(mWidth, mHeight, mConfigData);

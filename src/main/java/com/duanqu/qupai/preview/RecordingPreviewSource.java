@@ -22,6 +22,7 @@ import com.duanqu.qupai.recorder.VideoWriter;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Feeds camera frames from a pool to either a single held preview sample or, while recording, the
@@ -56,13 +57,21 @@ PlaybackControl{
 			e.printStackTrace();
 			return false;
 		}
-		synchronized (this) {
-			if(_LastSample == null) {
-				return false;
+		try {
+			synchronized (this) {
+				if(_LastSample == null) {
+					return false;
+				}
+				YuvImage image = new YuvImage(_LastSample.getByteArray(),
+						ImageFormat.NV21, this._Width, this._Height, null);
+				return image.compressToJpeg(this._DataCrop, 100, outStream);
 			}
-			YuvImage image = new YuvImage(_LastSample.getByteArray(),
-					ImageFormat.NV21, this._Width, this._Height, null);
-			return image.compressToJpeg(this._DataCrop, 100, outStream);
+		} finally {
+			try {
+				outStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -248,16 +257,17 @@ PlaybackControl{
 
 		// _Recording flips before writing, so concurrent enqueueBuffer calls route frames to
 		// writeSample.
+		final RecyclableBuffer first;
 		synchronized (this) {
 			_Recording = true;
+			first = _LastSample;
+			_LastSample = null;
 			notifyAll();
 		}
 
 		// The held preview frame becomes the first recorded frame at about zero time. Ownership
 		// passes to the writer, so the field is cleared rather than released.
-		writeSample(_LastSample);
-
-		_LastSample = null;
+		writeSample(first);
 	}
 
 

@@ -86,6 +86,13 @@ public class BeautifierNode extends Node {
     public void unrealize() {
         super.unrealize();
         _BeautifierPass = null;
+        if (_BeautifierTextures != null) {
+            for (Texture texture : _BeautifierTextures) {
+                if (texture != null) {
+                    GLES20.glDeleteTextures(1, new int[]{texture.id}, 0);
+                }
+            }
+        }
         _BeautifierTextures = null;
     }
 
@@ -103,7 +110,7 @@ public class BeautifierNode extends Node {
             program = _ShaderCache.add(shader);
         } catch (Throwable t) {
             Log.e(TAG, "createBeautiferDrawingPass failed");
-            return null;
+            throw new RuntimeException("createBeautiferDrawingPass failed", t);
         }
 
         Pipeline pipeline = new Pipeline

@@ -3,6 +3,8 @@ package com.duanqu.qupai.render;
 import android.net.Uri;
 import android.util.Log;
 
+import java.util.Locale;
+
 import com.duanqu.qupai.gl.DrawingPass;
 import com.duanqu.qupai.gl.Pipeline;
 import com.duanqu.qupai.gl.ShaderModule;
@@ -73,7 +75,7 @@ public final class BlurNode extends Node {
         optimizeSymmetricGaussian(gaussian, offset);
         String str;
         for (int i = 0; i < gaussian.length; i++) {
-            module_describe.define(str = "CONVOLVE_1D_CO" + i, String.format("%f", gaussian[i]));
+            module_describe.define(str = "CONVOLVE_1D_CO" + i, String.format(Locale.US, "%f", gaussian[i]));
             str = offset[i] / _OutWidth * x + "," + offset[i] / _OutHeight * y;
             module_describe.define("CONVOLVE_1D_OFF" + i, str);
         }
@@ -90,8 +92,8 @@ public final class BlurNode extends Node {
         try {
             program = _ShaderCache.add(shader);
         } catch (Throwable e) {
-            Log.e(TAG, "GlProgram create failed");
-            return null;
+            Log.e(TAG, "GlProgram create failed", e);
+            throw new RuntimeException("GlProgram create failed", e);
         }
 
         Pipeline pipeline = new Pipeline

@@ -59,6 +59,8 @@ public class FrameBufferTarget implements RenderTarget {
         int[] buffers = new int[1];
         buffers[0] = _FrameBuffer;
         GLES20.glDeleteFramebuffers(1, buffers, 0);
+        buffers[0] = _Texture.id;
+        GLES20.glDeleteTextures(1, buffers, 0);
         GLES20Util.checkGLError();
     }
 }

@@ -93,6 +93,10 @@ public final class OverlayTextureProvider implements MediaPlayer.OnCompletionLis
     }
 
     public void unrealize() {
+        if (_Texture != null) {
+            GLES20.glDeleteTextures(1, new int[]{_Texture.id}, 0);
+            _Texture = null;
+        }
         if (_SurfaceTexture != null) {
             _SurfaceTexture.release();
             _SurfaceTexture = null;
@@ -113,7 +117,7 @@ public final class OverlayTextureProvider implements MediaPlayer.OnCompletionLis
             return;
         }
         // If unrealize ran before preparation finished, playback does not start.
-        if (_SurfaceTexture != null) {
+        if (_Surface != null) {
             _MediaPlayer.start();
         }
     }

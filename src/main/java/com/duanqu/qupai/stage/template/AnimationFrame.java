@@ -31,9 +31,9 @@ public class AnimationFrame {
                 && h == 1
                 && fw == canvasWidth
                 && fh == canvasHeight
-                && cy == canvasWidth / 2
-                && cx == canvasHeight / 2
-                && y == canvasWidth / 2
-                && x == canvasHeight / 2;
+                && cx == canvasWidth / 2
+                && cy == canvasHeight / 2
+                && x == canvasWidth / 2
+                && y == canvasHeight / 2;
     }
 }

@@ -51,19 +51,21 @@ public class MvTemplate implements TemplateLoadable {
             return false;
         }
 
-        // All source links must be resolved before the walk, because topoVisit follows src arrays.
-        for(MvEffect eff : effects) {
-            eff.resolve(effects);
-        }
+        if(null != effects) {
+            // All source links must be resolved before the walk, because topoVisit follows src arrays.
+            for(MvEffect eff : effects) {
+                eff.resolve(effects);
+            }
 
-        // effects is rebuilt in dependency order, with every source before the effects that read
-        // it. On a cycle the method returns false and effects is left partly filled.
-        final ArrayList<MvEffect> effVisit = this.effects;
-        this.effects = new ArrayList<MvEffect>();
+            // effects is rebuilt in dependency order, with every source before the effects that read
+            // it. On a cycle the method returns false and effects is left partly filled.
+            final ArrayList<MvEffect> effVisit = this.effects;
+            this.effects = new ArrayList<MvEffect>();
 
-        for(MvEffect eff : effVisit) {
-            if(!topoVisit(eff)) {
-                return false;
+            for(MvEffect eff : effVisit) {
+                if(!topoVisit(eff)) {
+                    return false;
+                }
             }
         }
 

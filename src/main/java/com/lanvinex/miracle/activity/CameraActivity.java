@@ -213,6 +213,9 @@ public class CameraActivity extends BaseUMActivity implements OnClickListener {
 		case R.id.bt_camera_rotate:
 			// openCamera releases the old camera before opening the other one. backCamera is
 			// flipped only after that, so focus is requested only when the new lens faces back.
+			if (findCameraId(!backCamera) == -1) {
+				break;
+			}
 			camera = openCamera(!backCamera);
 			startPreview(previewSurface.getHolder());
 			backCamera = !backCamera;
@@ -274,6 +277,9 @@ public class CameraActivity extends BaseUMActivity implements OnClickListener {
 		if (camera != null) {
 			Parameters parameters = camera.getParameters();
 			String flashMode = parameters.getFlashMode();
+			if (flashMode == null) {
+				return;
+			}
 			String nextFlashMode = null;
 			
 			if (flashMode.equals(Camera.Parameters.FLASH_MODE_AUTO)) {
@@ -371,7 +377,10 @@ public class CameraActivity extends BaseUMActivity implements OnClickListener {
 	final void autoFocusCamera() {
 		if (camera != null) {
 			Camera.Parameters params = camera.getParameters();
-			params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+			if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+				params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+				camera.setParameters(params);
+			}
 			camera.autoFocus(autoFocusCallback);
 		}
 	}
@@ -702,7 +711,14 @@ public class CameraActivity extends BaseUMActivity implements OnClickListener {
 		// Reopens only after a release. On first launch the camera is already open and
 		// surfaceCreated starts the preview.
 		if (camera == null && hasCameraFeature()) {
-			camera = openCamera(backCamera);
+			try {
+				camera = openCamera(backCamera);
+			} catch (Exception e) {
+				ToastUtil.show(this, e.getMessage());
+				e.printStackTrace();
+				finish();
+				return;
+			}
 			startPreview(previewSurface.getHolder());
 		}
 	}

@@ -85,6 +85,9 @@ public class CorpPhotoActivity extends BaseUMActivity implements OnClickListener
             clipLayout.setAutoFill(autoFill);
             break;
         case R.id.bt_edit_photo_ok:
+            if (photoView == null) {
+                break;
+            }
             if (photoView.getVisibility() == View.GONE) {
                 croppedBitmap = clipLayout.clip();
 
@@ -103,6 +106,7 @@ public class CorpPhotoActivity extends BaseUMActivity implements OnClickListener
                     ImageUtil.saveBitmap(croppedBitmap, standardImageFilePath);
 
                     if (croppedBitmap != null) {
+                        photoView.setImageBitmap(null);
                         croppedBitmap.recycle();
                         croppedBitmap = null;
                     }
@@ -128,6 +132,9 @@ public class CorpPhotoActivity extends BaseUMActivity implements OnClickListener
         super.onBackPressed();
 
         if (croppedBitmap != null) {
+            if (photoView != null) {
+                photoView.setImageBitmap(null);
+            }
             croppedBitmap.recycle();
             croppedBitmap = null;
         }

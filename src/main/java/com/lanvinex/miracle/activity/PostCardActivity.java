@@ -19,7 +19,9 @@ public class PostCardActivity extends BaseUMFragmentActivity {
 		setContentView(R.layout.post_card_activity);
 
 		// 处理Intent
-		showFragment();
+		if (savedInstanceState == null) {
+			showFragment();
+		}
 	}
 
 	/**

@@ -33,7 +33,7 @@ public class BaseUMActivity extends Activity{
 	public void onPause() {
 		super.onPause();
 		final String name = this.getClass().getSimpleName();
-		MobclickAgent.onPageEnd(name+"页面结束");
+		MobclickAgent.onPageEnd(name+"页面开始");
 		MobclickAgent.onPause(this);
 		com.wbtech.ums.a_2.a(getApplicationContext(), new String[]{});
 	}

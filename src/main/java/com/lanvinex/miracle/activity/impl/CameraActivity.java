@@ -172,7 +172,11 @@ public class CameraActivity extends BaseUMActivity implements View.OnClickListen
             case R.id.bt_camera_rotate:
                 // openCamera gets the opposite facing before backCamera flips, so the flag still
                 // names the old camera at this point. Only the back camera gets autofocus.
-                camera = openCamera(!backCamera);
+                Camera opened = openCamera(!backCamera);
+                if (opened == null) {
+                    break;
+                }
+                camera = opened;
                 startPreview(previewSurface.getHolder());
                 backCamera = !backCamera;
                 if (backCamera) {
@@ -250,6 +254,9 @@ public class CameraActivity extends BaseUMActivity implements View.OnClickListen
 		// 得到当前手机闪光灯模式
 		Camera.Parameters params = camera.getParameters();
 		String state = params.getFlashMode();
+		if (state == null) {
+			return;
+		}
 		// 判断当前状态并更新闪光灯模式
 		String newstate = null;
 		// Cycles auto to torch to off to auto, and keeps the label in step with the mode.
@@ -380,7 +387,10 @@ public class CameraActivity extends BaseUMActivity implements View.OnClickListen
 		}
 
 		Camera.Parameters parameters = camera.getParameters();
-		parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+		if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+			parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+			camera.setParameters(parameters);
+		}
 		camera.autoFocus(autoFocusCallback);
 	}
 

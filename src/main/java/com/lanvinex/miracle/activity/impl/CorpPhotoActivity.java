@@ -119,6 +119,7 @@ public class CorpPhotoActivity extends BaseUMActivity implements View.OnClickLis
 					v.setClickable(false);
 					String tempPath = StoragePaths.getCachePath(getApplication()) + TMP_FILE_NAME;
 					BitmapUtils.saveBitmapToFile(sourceBitmap, tempPath);
+					photoView.setImageBitmap(null);
 					if (sourceBitmap != null) {
 						sourceBitmap.recycle();
 						sourceBitmap = null;

@@ -92,7 +92,7 @@ public class ExoPlayerActivity extends BaseUMActivity implements View.OnClickLis
     public void onBackPressed() {
         if(videoCode != Integer.MIN_VALUE) {
             DataEvent event = new DataEvent();
-            if (playerView != null && playerView.isPlaying()) {
+            if (playerView != null) {
                 videoPosition = playerView.getCurrentPosition();
                 isPlaying = playerView.isPlaying();
             }

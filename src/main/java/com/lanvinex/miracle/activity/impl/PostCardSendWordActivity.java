@@ -145,22 +145,23 @@ public class PostCardSendWordActivity extends BaseUMActivity implements View.OnC
             loadTask.cancel(true);
         }
         loadTask = new MyAsyncTask(this);
+        final int page = isLoadMore ? currentPage + 1 : 1;
         loadTask.setListener(new CompleteListener() {
             @Override
             public void onComplete(Result<Object> result) {
+                if (result.getnFlag() == 1) {
+                    currentPage = page;
+                }
                 handleWishesResult(result, isLoadMore);
             }
         });
-        if (isLoadMore) {
-            currentPage++;
-        } else {
-            currentPage = 1;
+        if (!isLoadMore) {
             refreshLayout.setLoadDataEnable(true);
         }
         TreeMap<String, String> params = new TreeMap<String, String>();
         params.put("nType", "0");
         params.put("nPageSize", String.valueOf(PAGE_SIZE));
-        params.put("nPage", String.valueOf(currentPage));
+        params.put("nPage", String.valueOf(page));
         loadTask.setRequestType(MyAsyncTask.RequestType.NO_ENCRYPT_PARAMS)
                 .setMethodName("News.getWishesList")
                 .setParams(params);
@@ -178,6 +179,7 @@ public class PostCardSendWordActivity extends BaseUMActivity implements View.OnC
             ToastUtil.showError(this, result.getStrError());
             refreshLayout.setLoadDataEnable(true);
             refreshLayout.setRefreshComplete();
+            return;
         }
         List<Wishes> datas = result.getArrWishesList();
         if (!isLoadMoreData) {

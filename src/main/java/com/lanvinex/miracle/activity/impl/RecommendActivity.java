@@ -75,7 +75,17 @@ public class RecommendActivity extends BaseUMFragmentActivity implements View.On
     private void initData() {
         fragmentCache = new SparseArray<Fragment>();
         fragmentManager = getSupportFragmentManager();
-        switchTab(TAB_USER);
+        int restoredTab = 0;
+        for (int tab = TAB_USER; tab <= TAB_INTERESTING; tab++) {
+            Fragment restored = fragmentManager.findFragmentByTag("recommend_tab_" + tab);
+            if (restored != null) {
+                fragmentCache.put(tab, restored);
+                if (!restored.isHidden()) {
+                    restoredTab = tab;
+                }
+            }
+        }
+        switchTab(restoredTab != 0 ? restoredTab : TAB_USER);
     }
 
     /**
@@ -160,7 +170,7 @@ public class RecommendActivity extends BaseUMFragmentActivity implements View.On
         if (!currentFragment.isAdded()) {
             fragmentManager
                     .beginTransaction()
-                    .add(R.id.recommend_content_framelayout, currentFragment)
+                    .add(R.id.recommend_content_framelayout, currentFragment, "recommend_tab_" + currentTab)
                     .commitAllowingStateLoss();
         } else if (currentFragment.isHidden()) {
             fragmentManager

@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.List;
+
 import com.lanvinex.miracle.R;
 import com.lanvinex.miracle.activity.base.BaseUMFragmentActivity;
 import com.lanvinex.miracle.event.RetryEvent;
@@ -73,8 +75,23 @@ public class SearchActivity extends BaseUMFragmentActivity implements View.OnCli
     private void initFragments() {
         fragmentCache = new SparseArray<Fragment>();
         fragmentManager = getSupportFragmentManager();
-        // The first showTab call creates and adds both tabs.
-        showTab(TAB_MAIN);
+        int tab = TAB_MAIN;
+        // Fragments restored by the system after recreation are reused instead of added again.
+        List<Fragment> restored = fragmentManager.getFragments();
+        if (restored != null) {
+            for (Fragment f : restored) {
+                int key = f instanceof SearchMainFragment ? TAB_MAIN : f instanceof SearchResultFragment ? TAB_RESULT : 0;
+                if (key != 0) {
+                    fragmentCache.put(key, f);
+                    if (!f.isHidden()) {
+                        currentFragment = f;
+                        tab = key;
+                    }
+                }
+            }
+        }
+        // The first showTab call creates and adds both tabs when none were restored.
+        showTab(tab);
     }
 
     /**

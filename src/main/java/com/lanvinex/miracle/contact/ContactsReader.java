@@ -210,7 +210,7 @@ public class ContactsReader {
 						Cursor rawC = resolver.query(
 								ContactsContract.RawContacts.CONTENT_URI,
 								null,
-								ContactsContract.RawContacts._ID + "=?",
+								ContactsContract.RawContacts.CONTACT_ID + "=?",
 								new String[] { id }, null);
 						if (rawC.moveToFirst()) {
 							rawID = rawC.getString(rawC
@@ -253,8 +253,8 @@ public class ContactsReader {
 							phoneCursor.close();
 						}
 					}
-					contactCursor.close();
 				}
+				contactCursor.close();
 				final String listJsonString = ResultParser.contactsToJson(list);
 				Logger.debug("contactsList","listJsonString = " +listJsonString);
 				callback.onResult(listJsonString);

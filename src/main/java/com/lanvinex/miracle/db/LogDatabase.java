@@ -18,12 +18,12 @@ import java.util.List;
 public class LogDatabase extends SQLiteOpenHelper {
 
     public final static String DB_NAME = "miraclelog.db";
-    private static int DB_VERSION = 1;
+    private static int DB_VERSION = 2;
 
     /**
      * strjson holds the whole serialized item and ntime drives the newest-first order in getLogs.
      */
-    private static final String CREATE_LOG_TABLE_SQL = "CREATE TABLE IF NOT EXISTS miraclelog(logId integer primary key autoincrement,nsaveid INTEGER,nclass INTEGER,strjson varchar(256),ntime INTEGER)";
+    private static final String CREATE_LOG_TABLE_SQL = "CREATE TABLE IF NOT EXISTS miraclelog(logId integer primary key autoincrement,nsaveid INTEGER,nclass INTEGER,ntopicid INTEGER,strjson varchar(256),ntime INTEGER)";
 
     private LogDatabase(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
@@ -50,7 +50,7 @@ public class LogDatabase extends SQLiteOpenHelper {
         // Only a target version of 2 triggers work; any other new version leaves the schema
         // untouched.
         if (newVersion == 2) {
-            clearLogs();
+            db.execSQL("DROP TABLE IF EXISTS miraclelog");
             db.execSQL(CREATE_LOG_TABLE_SQL);
         }
     }
@@ -88,7 +88,9 @@ public class LogDatabase extends SQLiteOpenHelper {
 
         try {
             Cursor c = db.rawQuery("select * from miraclelog where nsaveid=?;", new String[]{String.valueOf(nSaveID)});
-            if (c.getCount() >0 ){
+            int count = c.getCount();
+            c.close();
+            if (count >0 ){
                 return true;
             }
         } catch (Exception e) {
@@ -111,7 +113,10 @@ public class LogDatabase extends SQLiteOpenHelper {
 
         try {
             // Any query failure is reported as 0 rows.
-            return db.rawQuery("select * from miraclelog;", new String[]{}).getCount();
+            Cursor c = db.rawQuery("select * from miraclelog;", new String[]{});
+            int count = c.getCount();
+            c.close();
+            return count;
         } catch (Exception e) {
 
         }

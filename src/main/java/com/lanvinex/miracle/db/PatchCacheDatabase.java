@@ -112,8 +112,12 @@ public class PatchCacheDatabase extends SQLiteOpenHelper {
 
 		try {
 			Cursor c = db.rawQuery("select * from miraclepatch where nsaveid=?;", new String[]{String.valueOf(nSaveID)});
-			if (c.getCount() >0 ){
-				return true;
+			try {
+				if (c.getCount() >0 ){
+					return true;
+				}
+			} finally {
+				c.close();
 			}
 		} catch (Exception e) {
 
@@ -135,7 +139,12 @@ public class PatchCacheDatabase extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		try {
-			return db.rawQuery("select * from miraclepatch;", new String[]{}).getCount();
+			Cursor c = db.rawQuery("select * from miraclepatch;", new String[]{});
+			try {
+				return c.getCount();
+			} finally {
+				c.close();
+			}
 		} catch (Exception e) {
 
 		}

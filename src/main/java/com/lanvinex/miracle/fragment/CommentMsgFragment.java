@@ -86,12 +86,12 @@ public class CommentMsgFragment extends AbstractFragment
 
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
-        loadMessages(true);
+        loadMessages(false);
     }
 
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
-        loadMessages(false);
+        loadMessages(true);
     }
 
     @Override
@@ -138,6 +138,9 @@ public class CommentMsgFragment extends AbstractFragment
     private void handleResult(Result<Object> result, boolean isPullUp) {
         if (result.getnFlag() != 1) {
             ToastUtil.showToast(getActivity(), result.getStrError());
+            if (isPullUp) {
+                currentPage--;
+            }
             refreshView.setEnablePullLoadMoreDataStatus(true);
             refreshView.onRefreshComplete();
         } else {

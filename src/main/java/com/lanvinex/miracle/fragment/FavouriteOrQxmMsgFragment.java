@@ -146,7 +146,12 @@ public class FavouriteOrQxmMsgFragment extends AbstractFragment implements
                     result.getStrError());
             // After a failed request, footer loading is switched back on so the user can pull
             // again.
+            if (loadMore) {
+                page--;
+            }
             this.refreshView.setEnablePullLoadMoreDataStatus(true);
+            this.refreshView.onRefreshComplete();
+        } else if (items == null) {
             this.refreshView.onRefreshComplete();
         } else {
             List<MsgListItem> msgs = convertMessages(result

@@ -248,6 +248,10 @@ public class PostCardEditTempFragment extends AbstractFragment {
                 } else {
                     filePath = data.getData().getPath();
                 }
+                if (filePath == null) {
+                    ToastUtil.show(context, R.string.do_gallery_get_pic_fail);
+                    return;
+                }
                 // The gallery image is compressed into templateFile, so both sources end up in the
                 // same file. The camera branch compresses in place.
                 ImageUtil.compressImage(filePath, templateFile.getAbsolutePath());

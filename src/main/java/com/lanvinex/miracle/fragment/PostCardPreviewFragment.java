@@ -377,17 +377,17 @@ public class PostCardPreviewFragment extends SubBasicFragment implements View.On
 				// On any status other than 200, jsonData stays null and is parsed as null.
 				if (state == RESPONSE_CODE) {
 					String encoding = conn.getContentEncoding();
-					// Each byte read is appended as one char.
+					// The bytes read are collected and decoded as UTF-8.
 					if (encoding == null) {//非压缩访式
-						StringBuffer sb1 = new StringBuffer();
+						ByteArrayOutputStream sb1 = new ByteArrayOutputStream();
 						int count = 0;
 						while ((count = imgIn.read()) != -1) {
 							if(isCancelled()){
 								return ResultParser.parse(null);
 							}
-							sb1.append((char) count);
+							sb1.write(count);
 						}
-							jsonData = sb1.toString();
+							jsonData = sb1.toString("UTF-8");
 					} else if (encoding.equals("gzip")) {//压缩访式
 						byte[] buffer = new byte[1024 << 1];
 						int count = 0;

@@ -231,13 +231,17 @@ public class PostCardReceiverFragment extends SubBasicFragment implements View.O
 				}
 			}
 		}
-		// Choosing a new province leaves schoolId and the school label unchanged.
+		// Choosing a different province clears schoolId and the school label.
 		if (requestCode == 18 && data != null && resultCode == Activity.RESULT_OK) {
 			Area area = null;
 			if (data.hasExtra("AREA_PROVINCE")) {
 				area = (Area) data.getSerializableExtra("AREA_PROVINCE");
 			}
 			if (area != null) {
+				if (area.getId() != provinceId) {
+					schoolId = 0;
+					schoolView.setText("");
+				}
 				provinceId = area.getId();
 				provinceView.setText(area.getName());
 				provinceView.setTextColor(context.getResources().getColor(R.color.text_recipients_black));

@@ -128,8 +128,8 @@ public class PostCardSendWordFragment extends AbstractFragment implements Adapte
 			}
 		});
 
-		// true appends the next page, false starts again from the first page
-		if (refresh) {
+		// false appends the next page, true starts again from the first page
+		if (!refresh) {
 			// pageIndex is changed before the request is built, so the value sent as nPage is the
 			// page being asked for.
 			pageIndex++;
@@ -149,16 +149,17 @@ public class PostCardSendWordFragment extends AbstractFragment implements Adapte
 	}
 
 	private void onWishesLoaded(Result<Object> result, boolean refresh) {
-		// After the error is shown, the code below still runs with the same result.
+		// After the error is shown, the code below does not run.
 		if (result.getnFlag() != 1) {
 			ToastUtil.showText(getActivity(), result.getStrError());
 			refreshView.setEnablePullLoadMoreDataStatus(true);
 			refreshView.onRefreshComplete();
+			return;
 		}
 
 		List<Wishes> l = result.getArrWishesList();
-		// false replaces the list and true appends to it. A null or empty page adds nothing.
-		if (!refresh) {
+		// true replaces the list and false appends to it. A null or empty page adds nothing.
+		if (refresh) {
 			wishes.clear();
 		}
 		if (l != null && !l.isEmpty()) {

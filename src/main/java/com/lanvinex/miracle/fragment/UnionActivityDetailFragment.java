@@ -217,11 +217,16 @@ public class UnionActivityDetailFragment extends AbstractFragment implements Pul
 			break;
 
 		case R.id.img_un_ac_detail_pic:
-			showSinglePhoto(activity.getStrActivityPhoto());
+			if (activity != null) {
+				showSinglePhoto(activity.getStrActivityPhoto());
+			}
 			break;
 
 		// 点击照片,跳转至该组织资料界面
 		case R.id.img_tp_photo:
+			if (activity == null) {
+				break;
+			}
 			Bundle data = new Bundle();
 			// The organization id goes under the plain "data" key, the same key the list screen
 			// uses for this jump.
@@ -273,6 +278,9 @@ public class UnionActivityDetailFragment extends AbstractFragment implements Pul
 
 	/** 参加活动 */
 	public void joinActivity() {
+		if (activity == null) {
+			return;
+		}
 		// Shows the loading dialog before the request is sent, and does not reopen it if it is
 		// already showing.
 		if (loadingDialog != null && !loadingDialog.isShowing()) {

@@ -104,7 +104,7 @@ public class UnionActivityListFragment extends AbstractFragment implements Activ
 			break;
 
 		case R.id.bt_top_bar_right:
-			if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+			if (NetworkUtil.isNetworkAvailable(getActivity())) {
 				Intent intent = new Intent(getActivity(), SubActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("FragmentID", 29);
@@ -218,6 +218,9 @@ public class UnionActivityListFragment extends AbstractFragment implements Activ
 		// can retry.
 		if (result.getnFlag() != 1) {
 			ToastUtil.showToast(getActivity().getApplication(), result.getStrError());
+			if (loadMore) {
+				currentPage -= 1;
+			}
 			refreshView.setEnablePullLoadMoreDataStatus(true);
 			refreshView.refreshComplete();
 			return;

@@ -155,8 +155,8 @@ public class EditHarbinActivityFragment extends AbstractFragment {
         bgList.add(R.drawable.bg_circle_green_cde67e);
         bgList.add(R.drawable.bg_circle_orange_red_ffb684);
         bgList.add(R.drawable.bg_circle_yellow_feda4b);
-        // Math.random() is below 1, so the index ranges from 0 to 4.
-        bgIndex = (int) (Math.random() * 5);
+        // Math.random() is below 1, so the index ranges over every entry of bgList.
+        bgIndex = (int) (Math.random() * bgList.size());
         avatarBgId = bgList.get(bgIndex);
 
         tf = Typeface.createFromAsset(mContext.getAssets(), "fonts/fan_zheng_chu_qian_jian_ti.ttf");
@@ -257,7 +257,7 @@ public class EditHarbinActivityFragment extends AbstractFragment {
                 intent.setClass(mContext, SubActivity.class);
                 bundle.putInt("FragmentID", 68);
                 bundle.putInt(EditActivityAnnouncementFragment.activity_Id_Key, activityId);
-                bundle.putString(EditActivityAnnouncementFragment.DETAIL_KEY, info.getStrDescription().toString());
+                bundle.putString(EditActivityAnnouncementFragment.DETAIL_KEY, info.getStrDescription() == null ? "" : info.getStrDescription().toString());
                 intent.putExtras(bundle);
                 startActivity(intent);
                 break;
@@ -282,10 +282,8 @@ public class EditHarbinActivityFragment extends AbstractFragment {
         NetClient.postAsync(mContext, "NewsActivity.getNewsActivityInfo", map, new HttpCallbackAdapter() {
             @Override
             public void onSuccess(Result<Object> result) {
-                // The list is cleared even when the result is null, and in that case the adapter
-                // is not notified.
-                userList.clear();
-
+                // The list is cleared only once activity info arrives, and the adapter is then
+                // notified.
                 if (result == null||mContext == null) {
                     return;
                 }
@@ -299,6 +297,7 @@ public class EditHarbinActivityFragment extends AbstractFragment {
                     activityId = info.getnActivityID();
                     adapter.setActivityId(activityId);
                     setHeadInfo();
+                    userList.clear();
                     if (!dataList.isEmpty()) {
                         userList.addAll(dataList);
                     }
@@ -316,8 +315,7 @@ public class EditHarbinActivityFragment extends AbstractFragment {
                     }
                     activityUserCountTv.setText("(" + info.getnApplyTotal() + ")");
                     activityNameTv.setText(info.getStrTitle());
-                    // Row count comes from dataList alone and does not include the add or del
-                    // cells.
+                    // Row count comes from userList and includes the add or del cells.
                     reSetGridViewLayoutParams();
                     adapter.notifyDataSetChanged();
                 }
@@ -377,12 +375,13 @@ public class EditHarbinActivityFragment extends AbstractFragment {
             avatarTv.setBackgroundResource(avatarBgId);
             // The avatar shows a single character: the first letter indexOfFirstLetter finds, or
             // else the first character of the trimmed title.
-            int firstIndex = PhoneNumberValidator.indexOfFirstLetter(info.getStrTitle());
+            String title = info.getStrTitle() == null ? "" : info.getStrTitle();
+            int firstIndex = PhoneNumberValidator.indexOfFirstLetter(title);
             String avatarName;
             if (firstIndex == -1) {
-                avatarName = info.getStrTitle().trim().substring(0, 1);
+                avatarName = title.trim().isEmpty() ? "" : title.trim().substring(0, 1);
             } else {
-                avatarName = info.getStrTitle().substring(firstIndex, firstIndex + 1);
+                avatarName = title.substring(firstIndex, firstIndex + 1);
             }
 
             avatarName = TextUtils.isEmpty(avatarName) ? "" : avatarName;
@@ -411,13 +410,13 @@ public class EditHarbinActivityFragment extends AbstractFragment {
     }
 
     /**
-     * Ceiling division over 4 columns: 9 users give 3 rows, 8 give 2, and 0 give 0.
+     * Ceiling division over 4 columns: 9 cells give 3 rows, 8 give 2, and 0 give 0.
      */
     public void refreshRawNum() {
-        if (dataList.size() % 4 != 0) {
-            row_num = dataList.size() / 4 + 1;
+        if (userList.size() % 4 != 0) {
+            row_num = userList.size() / 4 + 1;
         } else {
-            row_num = dataList.size() / 4;
+            row_num = userList.size() / 4;
         }
     }
 

@@ -399,6 +399,7 @@ public class MyPagerFragment extends SubBasicFragment implements View.OnClickLis
         ((ImageView) contentView.findViewById(R.id.frag_my_pager_iv_star_five)).
                 setImageResource(verift ? R.drawable.icon_rank_star_yellow : R.drawable.icon_rank_star_gray);       //5星级
         int sex = MiraclePrefs.getInt3(mContext, R.string.NewMiracle_nGender);
+        mSexRiv.setVisibility(View.VISIBLE);
         // Only 1 and 2 pick an icon. Any other stored value hides the gender icon.
         if (sex == 1) {
 

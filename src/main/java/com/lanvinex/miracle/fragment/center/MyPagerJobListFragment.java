@@ -98,7 +98,8 @@ public class MyPagerJobListFragment extends SubBasicFragment implements AdapterV
     private void initViews() {
         listView = (ListView) contentView.findViewById(R.id.lv);
         refreshLayout = (RefreshLoadLayout) contentView.findViewById(R.id.p2rv);
-        pagerScrollListener = new MypagerMiracleOnScrollListener();
+        if (pagerScrollListener == null)
+            pagerScrollListener = new MypagerMiracleOnScrollListener();
         DataManager.getInstance().register(dataListener);
         refreshLayout.setEnabled(false);
         setupListeners();
@@ -252,6 +253,8 @@ public class MyPagerJobListFragment extends SubBasicFragment implements AdapterV
                                         appFlag = 0;
                                         handleJobResult(job, isLoading);
                                         UserSession.handleResultCode(getActivity(), job.getStrCode());
+                                    } else {
+                                        refreshLayout.setRefreshComplete();
                                     }
                                 } else {
                                     handleJobResult(job, isLoading);

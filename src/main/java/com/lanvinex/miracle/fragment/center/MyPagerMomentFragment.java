@@ -156,10 +156,10 @@ public class MyPagerMomentFragment extends SubBasicFragment implements AdapterVi
     private void initData() {
         // isPrepared is set just before this call (146) and cleared here again.
         isPrepared = false;
-        mMyPagerMomentAdapter = new MomentAdapter(getActivity(), mSubscriptions);
-        // The adapter is attached, and the cache loaded, only the first time. Later calls go
-        // straight to a refresh.
+        // The adapter is created and attached, and the cache loaded, only the first time. Later
+        // calls go straight to a refresh.
         if (mListView.getAdapter() == null) {
+            mMyPagerMomentAdapter = new MomentAdapter(getActivity(), mSubscriptions);
             mListView.setAdapter(mMyPagerMomentAdapter);
             initDataCache();
         }
@@ -254,7 +254,7 @@ public class MyPagerMomentFragment extends SubBasicFragment implements AdapterVi
         isVisible = isVisibleToUser;
         // Each time the page becomes visible it reloads and scrolls back to the top.
         if (isVisibleToUser) {
-            initData();
+            if (mListView != null) initData();
             if (mListView != null) {
                 Log.i("isVisibleToUser", "isVisibleToUser");
                 if (mListView.getAdapter() != null) {

@@ -562,7 +562,7 @@ public class OthersPagerFragment extends SubBasicFragment implements View.OnClic
                         public void confirm() {
 
                             // The loading dialog is shown only for the block request. It is closed
-                            // when the User.getinfo reload completes.
+                            // when the request fails or when the User.getinfo reload completes.
                             if (!loadingDialog.isShowing()) {
                                 loadingDialog.show();
                             }
@@ -575,23 +575,27 @@ public class OthersPagerFragment extends SubBasicFragment implements View.OnClic
                             NetClient.postAsync(mContext, "User.addBlack", params, new HttpCallbackAdapter() {
                                 @Override
                                 public void onSuccess(Result<Object> result) {
-                                    // Blocking ends the follow relation, so the cached user's
-                                    // follow status is set to 0 before it is broadcast.
+                                    // Blocking ends the follow relation, so when it was followed the
+                                    // cached user's follow status is set to 0 before it is broadcast.
                                     isBlack = 1;
                                     initPopupData();
                                     getUserInfo(false);
-                                    user.setnUserFollowStatus(0);
-                                    EventBus.getDefault().post(new PayloadEvent(user));
+                                    if (nAttentionStatus == 1) {
+                                        user.setnUserFollowStatus(0);
+                                        EventBus.getDefault().post(new PayloadEvent(user));
+                                    }
                                     EventBus.getDefault().post(new SyncEvent());
                                 }
 
                                 @Override
                                 public void onFailure(String msg) {
+                                    loadingDialog.dismiss();
                                     ToastUtil.showToast(mContext, msg);
                                 }
 
                                 @Override
                                 public void onError(int statusCode, String error) {
+                                    loadingDialog.dismiss();
                                     ToastUtil.showToast(mContext, error);
                                 }
 
@@ -763,7 +767,7 @@ public class OthersPagerFragment extends SubBasicFragment implements View.OnClic
             case R.id.postcard_rl://明信片
                 Bundle postcardBundle = new Bundle();
                 postcardBundle.putInt("rcuserid", nOthernUser);
-                boolean isMyPostcard = !postcardBundle.containsKey("rcuserid");
+                boolean isMyPostcard = MiracleApp.getUserId(getActivity()) == nOthernUser;
                 postcardBundle.putBoolean("is_my_post_card", isMyPostcard);
                 navigationToSecondActivity(84, postcardBundle);
 

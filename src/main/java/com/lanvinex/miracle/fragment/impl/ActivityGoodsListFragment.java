@@ -138,6 +138,9 @@ public class ActivityGoodsListFragment extends AbstractFragment implements
         NetClient.postAsync(mContext, "Shop.activity", params, new HttpCallbackAdapter() {
             @Override
             public void onSuccess(Result<Object> result) {
+                if(p2rv == null){
+                    return;
+                }
                 switchContent(result);
                 Logger.info("ShakeActivity", "onSuccess");
             }
@@ -150,7 +153,8 @@ public class ActivityGoodsListFragment extends AbstractFragment implements
 
             @Override
             public void onError(int errCode, String strMsg) {
-
+                Logger.info("ShakeActivity", "onError>>>" + errCode + " " + strMsg);
+                ToastUtil.show(mContext, strMsg);
             }
 
         });

@@ -31,6 +31,7 @@ import de.greenrobot.event.EventBus;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.TreeSet;
@@ -120,7 +121,7 @@ public class AllMessageFragment extends AbstractFragment implements AdapterView.
 
     private void getMessageList(final boolean isLoaded) {
         // nPage moves before the request is sent. A load asks for the next page, and a refresh
-        // asks for page 1.
+        // asks for page 1. A failed load moves it back.
         nPage = isLoaded ? nPage + 1 : 1;
         TreeMap<String, Serializable> treeMap = new TreeMap<String, Serializable>();
         treeMap.put("nUserID", String.valueOf(MiracleApp.getUserId(getActivity())));
@@ -163,6 +164,9 @@ public class AllMessageFragment extends AbstractFragment implements AdapterView.
 
             @Override
             public void onFailure(String errorMsg) {
+                if (isLoaded) {
+                    nPage--;
+                }
                 if (getActivity() != null) {
                     ToastUtil.show(getActivity(), errorMsg);
                 }
@@ -174,6 +178,12 @@ public class AllMessageFragment extends AbstractFragment implements AdapterView.
 
             @Override
             public void onError(int errorCode, String description) {
+                if (isLoaded) {
+                    nPage--;
+                }
+                if (getActivity() != null) {
+                    ToastUtil.show(getActivity(), description);
+                }
             }
 
 
@@ -201,7 +211,12 @@ public class AllMessageFragment extends AbstractFragment implements AdapterView.
             }
         });
 
-        set.addAll(messages);
+        HashSet<Object> ids = new HashSet<Object>();
+        for (MessageData message : messages) {
+            if (ids.add(message.getnMsgID())) {
+                set.add(message);
+            }
+        }
         return new ArrayList<MessageData>(set);
     }
 

@@ -242,7 +242,7 @@ public class AlumniDetailFragment extends SubBasicFragment implements View.OnCli
                 likeSuccess();
                 // likeSuccess must run first so the event carries the incremented count and an
                 // upper status of 1, letting the list update that item's count and like colour.
-                EventBus.getDefault().post(new RangeEvent(position, upperCount, outStandingClassmate.getnAlumniUpperStatus(),isRank));  //发送更改排行榜点赞颜色的事件
+                EventBus.getDefault().post(new RangeEvent(position, upperCount, outStandingClassmate != null ? outStandingClassmate.getnAlumniUpperStatus() : 1, isRank));  //发送更改排行榜点赞颜色的事件
             }
 
             @Override
@@ -277,7 +277,8 @@ public class AlumniDetailFragment extends SubBasicFragment implements View.OnCli
         tvLike.setText("" + upperCount);
         // Keeping the model in step means a later setValue call or event still shows this item as
         // liked.
-        outStandingClassmate.setnAlumniUpperStatus(1);
+        if (outStandingClassmate != null)
+            outStandingClassmate.setnAlumniUpperStatus(1);
         setClickPress();
     }
 

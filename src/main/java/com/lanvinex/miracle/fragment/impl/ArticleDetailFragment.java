@@ -268,6 +268,7 @@ public class ArticleDetailFragment extends AbstractFragment implements RefreshLo
                 // follows the server's count.
                 curPage = result.getnCurPage();
                 mCustomRecyclerViewAdapter.notifyDataSetChanged();
+                firstInit = false;
             }
 
             @Override
@@ -290,9 +291,8 @@ public class ArticleDetailFragment extends AbstractFragment implements RefreshLo
                 if (rfLL == null) {
                     return;
                 }
-                // firstInit is cleared on every finished request, even a failed one. Later calls
-                // never show the dialog or attach the header again.
-                firstInit = false;
+                // firstInit is cleared only after a successful response. Later calls never show
+                // the dialog or attach the header again.
                 rfLL.setRefreshComplete();
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
@@ -316,10 +316,10 @@ public class ArticleDetailFragment extends AbstractFragment implements RefreshLo
         params.put("nTopicID", detailId);
         params.put("strContent", comment);
         params.put("nIsReply", 0);
-        NetClient.postAsync(getActivity().getApplicationContext(), "Alumni.addComment", params, new HttpCallbackAdapter() {
+        NetClient.postAsync(mContext, "Alumni.addComment", params, new HttpCallbackAdapter() {
             @Override
             public void onSuccess(Result<Object> result) {
-                if (headView == null) {
+                if (rfLL == null) {
                     return;
                 }
                 ToastUtil.showToast(getActivity(), R.string.publish_comment_send_succ);

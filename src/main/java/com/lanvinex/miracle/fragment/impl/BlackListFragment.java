@@ -164,17 +164,16 @@ public class BlackListFragment extends SubBasicFragment implements View.OnClickL
     public void getData(final boolean isLoadMore) {
         TreeMap<String,Serializable> params = new TreeMap<>();
         params.put("nUserID", NetClient.getUserId());
-        // With nPage 2, load-more sends 3 and refresh sends 2. nPageSize comes from
+        // With nPage 2, load-more sends 3 and refresh sends 1. nPageSize comes from
         // AppConstants.PAGE_SIZE.
-        params.put("nPage", isLoadMore ? (nPage + 1) : nPage);
+        params.put("nPage", isLoadMore ? (nPage + 1) : 1);
         params.put("nPageSize", AppConstants.PAGE_SIZE);
         NetClient.postAsync(mContext, "News.getBlackList", params,new HttpCallbackAdapter(){
             @Override
             public void onSuccess(Result<Object> result) {
                 if (null != result) {
-                    // An empty server list hides the list and shows the empty view, whether
-                    // refreshing or loading more.
-                    if (0 == result.getArrUserRelationList().size()) {
+                    // An empty server list on refresh hides the list and shows the empty view.
+                    if (!isLoadMore && 0 == result.getArrUserRelationList().size()) {
                         blackListRll.setVisibility(View.GONE);
                         emptyViewStub.setVisibility(View.VISIBLE);
                     } else {

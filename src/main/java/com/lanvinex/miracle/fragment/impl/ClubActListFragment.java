@@ -211,7 +211,7 @@ public class ClubActListFragment extends AbstractFragment implements
 
     private void initData() {
         // Runs at most once, and only while visible; every later call returns at once.
-        if (!hasInit&&isVisible){
+        if (!hasInit&&isVisible&&rfLL!=null){
             hasInit = true;
         }else{
             return;
@@ -315,6 +315,9 @@ public class ClubActListFragment extends AbstractFragment implements
 
             @Override
             public void onSuccess(Result<Object> result) {
+                if(clubActivityList==null||rfLL==null||getActivity()==null){
+                    return;
+                }
                 List<ClubActivity> clubActivities = result.getActivities();
                 // A null list leaves everything as it was. An empty list on refresh still clears
                 // the current items.
@@ -381,12 +384,14 @@ public class ClubActListFragment extends AbstractFragment implements
             @Override
             public void onFinish() {
                 super.onFinish();
-                rfLL.setRefreshComplete();
+                if(rfLL!=null){
+                    rfLL.setRefreshComplete();
+                }
             }
 
             @Override
             public void onError(int errorCode, String msg) {
-
+                ToastUtil.showMessage(getActivity(), msg);
             }
         });
         // Runs as soon as the request is queued, before any reply arrives.

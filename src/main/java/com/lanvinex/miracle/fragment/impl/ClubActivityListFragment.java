@@ -122,7 +122,7 @@ public class ClubActivityListFragment extends AbstractFragment implements
         // dataLoaded is never reset, so the cache read and the first request happen once per
         // fragment instance, even if the view is created again. This is called from both
         // createContentView and setUserVisibleHint.
-        if (!dataLoaded && visibleToUser){
+        if (!dataLoaded && visibleToUser && refreshLayout != null){
             dataLoaded=true;
             //load from cache
             loadFromCache();
@@ -208,8 +208,8 @@ public class ClubActivityListFragment extends AbstractFragment implements
     private void requestActivities(final boolean isLoading) {
         TreeMap<String, Serializable> treeMap = new TreeMap<>();
         treeMap.put("nUserid", String.valueOf(UserSession.getUserId()));
-        // Load-more asks for page + 1, and a refresh always asks for page 1.
-        treeMap.put("nPage", isLoading ? page + 1 : 1);
+        // Load-more asks for the next page held in page, and a refresh always asks for page 1.
+        treeMap.put("nPage", isLoading ? page : 1);
         treeMap.put("nPageSize", pageSize);
         // A filter left at 0 is not sent at all.
         if (sortType != 0)
@@ -221,6 +221,9 @@ public class ClubActivityListFragment extends AbstractFragment implements
         UserSession.request(getActivity().getApplicationContext(), "OrgActivity.orgActivityList", treeMap, new AsySuccess() {
             @Override
             public void onSuccess(Object result) {
+                if (refreshLayout == null || activities == null || adapter == null) {
+                    return;
+                }
                 Result<Object> r = ResultParser.parse((String) result);
                 // A response that parses to null shows a toast and changes nothing.
                 if (r == null) {

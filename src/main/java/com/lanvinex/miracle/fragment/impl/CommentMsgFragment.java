@@ -157,6 +157,7 @@ public class CommentMsgFragment extends AbstractFragment implements AdapterView.
 
             @Override
             public void onFailure(String message) {
+                if (refresh) curPage--;
                 ToastUtil.showToast(getActivity(), message);
                 if (p2rvMyInvolved != null) {
                     // After a failure load-more is turned back on so the user can try again.
@@ -167,6 +168,7 @@ public class CommentMsgFragment extends AbstractFragment implements AdapterView.
 
             @Override
             public void onError(int state, String message) {
+                if (refresh) curPage--;
                 if (p2rvMyInvolved != null) {
                     p2rvMyInvolved.setLoadDataEnable(true);
                     p2rvMyInvolved.setRefreshComplete();
@@ -175,9 +177,9 @@ public class CommentMsgFragment extends AbstractFragment implements AdapterView.
         });
     }
     /**
-     * Every pair of different nMsgIDs compares as 1, so each element sorts after the ones it is
-     * compared with and insertion order is kept. An element whose nMsgID equals one it meets
-     * during that comparison is dropped, and the first copy stays.
+     * The set orders by nMsgID and only records which IDs were seen, while the returned list
+     * keeps insertion order. An element whose nMsgID is already in the set is dropped, and the
+     * first copy stays.
      */
     private ArrayList<MsgComment> removeDuplicte(List<MsgComment> list){
         TreeSet<MsgComment> set = new TreeSet<MsgComment>(
@@ -186,15 +188,18 @@ public class CommentMsgFragment extends AbstractFragment implements AdapterView.
                     public int compare(MsgComment obj1, MsgComment obj2) {
                         // This test is false only when an argument is null.
                         if(obj1 instanceof MsgComment && obj2 instanceof MsgComment){
-                            return (obj1.getnMsgID() == obj2.getnMsgID()) ? 0: 1;
+                            return Integer.compare(obj1.getnMsgID(), obj2.getnMsgID());
                         }else{
                             return 1;
                         }
                     }
                 }
         );
-        set.addAll(list);
-        return  new ArrayList<>(set);
+        ArrayList<MsgComment> unique = new ArrayList<>();
+        for (MsgComment item : list) {
+            if (set.add(item)) unique.add(item);
+        }
+        return  unique;
     }
 
     /**

@@ -251,6 +251,9 @@ public class DiscoveryFragment extends AbstractFragment implements SwipeRefreshL
 	 * @param result 数据
 	 */
 	private void setHeadView(Result<Object> result) {
+		if (p2rv == null || viewPagerIndicator == null) {
+			return;
+		}
 		if (p2rv != null) {
 			p2rv.setRefreshComplete();
 		}
@@ -296,6 +299,9 @@ public class DiscoveryFragment extends AbstractFragment implements SwipeRefreshL
 		NetClient.postAsync(mContext, "Share.getFunctionList", params, new HttpCallbackAdapter() {
 			@Override
 			public void onSuccess(Result<Object> result) {
+				if (p2rv == null) {
+					return;
+				}
 				if (p2rv.getVisibility() == View.VISIBLE) {
 					p2rv.setRefreshComplete();
 				}

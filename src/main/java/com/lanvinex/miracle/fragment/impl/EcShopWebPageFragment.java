@@ -146,6 +146,14 @@ public class EcShopWebPageFragment extends AbstractFragment
 		}
 
 		@Override
+		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
+		{
+			super.onReceivedError(view, errorCode, description, failingUrl);
+			hasError = true;
+			webViewError.setVisibility(View.VISIBLE);
+		}
+
+		@Override
 		public void onPageFinished(WebView view, String url)
 		{
 			super.onPageFinished(view, url);

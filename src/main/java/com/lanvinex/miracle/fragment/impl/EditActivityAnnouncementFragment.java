@@ -141,6 +141,7 @@ public class EditActivityAnnouncementFragment extends SubBasicFragment implement
 		if(TextUtils.isEmpty(inputEt.getText()))
 		{
 			Toast.makeText(mContext, getString(R.string.activity_detail_input_empty), Toast.LENGTH_SHORT).show();
+			return;
 		}else{
 			inputContent = inputEt.getText().toString();
 		}

@@ -1,6 +1,8 @@
 package com.lanvinex.miracle.fragment.impl;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -196,11 +198,16 @@ public class EditClassifyFragment extends SubBasicFragment implements ViewInitia
 			public void onDataReady() {
 
 
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
 				selectData.addAll(aSelectData);
 				selectedData.addAll(aSelectedData);
 
 				reSetGridViewLayoutParams();
 				notifyDataAdapter();
+					}
+				});
 			}
 		});
 		}});

@@ -270,7 +270,7 @@ public class FanListFragment extends SubBasicFragment implements RefreshLoadLayo
 		// The pinned copy is refilled from the stored header strings on every response, including
 		// load-more, so both rows always match.
 		rankNumTvAct.setText(rankNumTvStr);
-		if(mArrUserRank.getnRank() < 4){
+		if(mArrUserRank != null && mArrUserRank.getnRank() < 4){
 			rankNumTvAct.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.bg_corner_yellow_talent));
 		}else{
 			rankNumTvAct.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.bg_corner_gray_talent));
@@ -326,10 +326,20 @@ public class FanListFragment extends SubBasicFragment implements RefreshLoadLayo
 			
 			@Override
 			public void onError(int code, String e) {
+				if (isLoadMore) {
+					nPage = nPage - 1;
+				}
+				if (null != refreshLayout) {
+					refreshLayout.setRefreshComplete();
+				}
+				ToastUtil.showToast(getActivity(), e);
 			}
 			
 			@Override
 			public void onFailure(String message) {
+				if (isLoadMore) {
+					nPage = nPage - 1;
+				}
 				// The layout may already be cleared by onDetach when a late failure arrives.
 				if (null != refreshLayout) {
 					refreshLayout.setRefreshComplete();

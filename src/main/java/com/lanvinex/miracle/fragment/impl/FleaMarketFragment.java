@@ -213,7 +213,9 @@ public class FleaMarketFragment extends SubBasicFragment implements View.OnClick
         getLocation();
         setPageFunction(mContext.getResources().getString(R.string.flea_market)
                 + mContext.getResources().getString(R.string.page));
-        mFleaMarketAdapter = new FleaMarketAdapter(mContext, items);
+        if (mListView.getAdapter() == null) {
+            mFleaMarketAdapter = new FleaMarketAdapter(mContext, items);
+        }
         // The header is added before the adapter is set, because older Android versions throw when
         // a header is added after setAdapter.
         if (mListView.getHeaderViewsCount() == 0) {
@@ -461,11 +463,16 @@ public class FleaMarketFragment extends SubBasicFragment implements View.OnClick
                         return 0;
                     }
                 }
-                return 1;
+                return a.getnSecID() < b.getnSecID() ? -1 : 1;
             }
         });
-        s.addAll(list);
-        return new ArrayList<FleaMarketList>(s);
+        ArrayList<FleaMarketList> unique = new ArrayList<FleaMarketList>();
+        for (FleaMarketList item : list) {
+            if (s.add(item)) {
+                unique.add(item);
+            }
+        }
+        return unique;
 
     }
 

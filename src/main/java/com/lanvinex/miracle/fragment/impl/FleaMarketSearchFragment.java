@@ -222,13 +222,15 @@ public class FleaMarketSearchFragment extends SubBasicFragment implements
         urlParams.put("nUserID", NetClient.getUserId());
         urlParams.put("nLatitude", String.valueOf(nLatitude));
         urlParams.put("nLongitude", String.valueOf(nLongitude));
-        // The text is read at request time, so a load-more searches whatever is in the box now,
-        // not the text that produced the earlier pages.
-        strTitle = mEditText.getText().toString().trim();
+        // A refresh reads the text in the box, and a load-more reuses the text that produced the
+        // earlier pages.
+        if (!isloadMore)
+            strTitle = mEditText.getText().toString().trim();
         urlParams.put("strTitle", String.valueOf(TextUtils.isEmpty(strTitle) ? "" : strTitle));
         NetClient.postAsync(mContext, "Shop.getFleaList", urlParams, new HttpCallbackAdapter() {
             @Override
             public void onSuccess(Result<Object> result) {
+                if (mPullToRefreshView == null) return;
                 mPullToRefreshView.setRefreshComplete();
                 // The page number the server returns decides the merge. Page 1 replaces the items,
                 // and any other page is appended.
@@ -250,11 +252,13 @@ public class FleaMarketSearchFragment extends SubBasicFragment implements
 
             @Override
             public void onError(int code, String message) {
+                if (mPullToRefreshView == null) return;
                 mPullToRefreshView.setRefreshComplete();
             }
 
             @Override
             public void onFailure(String message) {
+                if (mPullToRefreshView == null) return;
                 mPullToRefreshView.setRefreshComplete();
                 ToastUtil.show(mContext,message);
             }

@@ -127,7 +127,7 @@ public class FridayChatFragment extends SubBasicFragment implements
      * 获取数据
      */
     public void getData(final boolean loadMore) {
-        if (loadingDialog.isShowing()) {
+        if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
 

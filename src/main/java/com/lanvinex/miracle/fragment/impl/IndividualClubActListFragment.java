@@ -207,8 +207,13 @@ public class IndividualClubActListFragment extends AbstractFragment implements C
                 }
                 List<ClubActivity> temp = result.getActivities();
                 if (temp == null || temp.isEmpty()) {
-                    // Any empty page, including on load more, hides the list and shows the empty
-                    // view. Inflating a second time throws, and the catch just shows the stub
+                    // An empty page on load more keeps the items already shown and stops loading.
+                    if (isLoadMore && !clubActivityList.isEmpty()) {
+                        rfLL.setLoadDataEnable(false);
+                        return;
+                    }
+                    // Otherwise an empty page hides the list and shows the empty view.
+                    // Inflating a second time throws, and the catch just shows the stub
                     // again.
                     try {
                         setEmptyViewValue();
@@ -248,6 +253,7 @@ public class IndividualClubActListFragment extends AbstractFragment implements C
 
             @Override
             public void onError(int statusCode, String errMsg) {
+                ToastUtil.showMessage(getActivity(), errMsg);
             }
 
             @Override

@@ -439,15 +439,20 @@ public class IndividualFleaMarketFragment extends SubBasicFragment implements Vi
                     if(fm1.getnSecID() == fm2.getnSecID()) {
                         flag = 0;
                     } else {
-                        flag = 1;
+                        flag = fm1.getnSecID() < fm2.getnSecID() ? -1 : 1;
                     }
                 }
                 return flag;
             }
         });
-        set.addAll(list);
+        ArrayList<FleaMarketList> unique = new ArrayList<FleaMarketList>();
+        for (FleaMarketList fm : list) {
+            if (set.add(fm)) {
+                unique.add(fm);
+            }
+        }
 
-        return new ArrayList<FleaMarketList>(set);
+        return unique;
     }
 
     private void updataLike(final int positon) {

@@ -416,10 +416,10 @@ public class JobListFragment extends AbstractFragment implements
                 }
 
                 bannerIndicator.updateIndicator();
-                // Chained after the ads, so the header is in place before job rows arrive;
-                // handleJobListResult then ends the refresh.
-                loadJobList(false);
             }
+            // Chained after the ads, so the header is in place before job rows arrive;
+            // handleJobListResult then ends the refresh.
+            loadJobList(false);
         } else {
             ToastUtil.show(mContext, result.getStrError());
             // No job-list request follows a failed ad load, so the refresh indicator is stopped

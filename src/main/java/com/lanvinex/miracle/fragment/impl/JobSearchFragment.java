@@ -102,10 +102,12 @@ public class JobSearchFragment extends AbstractFragment implements
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Handles either the send action or an Enter key event. The event may be null for editor
-        // actions, hence the check.
+        // actions, hence the check. For a key event only the key-down starts the search.
         if (actionId == EditorInfo.IME_ACTION_SEND
                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            search(keyWordInput.getText().toString());
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                search(keyWordInput.getText().toString());
+            }
             return true;
         } else {
             return false;

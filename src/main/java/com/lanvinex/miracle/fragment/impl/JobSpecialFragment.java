@@ -213,6 +213,7 @@ public class JobSpecialFragment extends SubBasicFragment implements View.OnClick
         }
 
         if (adItems.isEmpty()) {
+            refreshLayout.setRefreshComplete();
             return;
         }
 

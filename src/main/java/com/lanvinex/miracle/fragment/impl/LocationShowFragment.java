@@ -102,16 +102,16 @@ public class LocationShowFragment extends SubBasicFragment implements AdapterVie
      * before this runs.
      */
     private void getNearInfoFromBaidu () {
-        if (String.valueOf(mBdLocation.getLatitude()).contentEquals("E")) {
+        if (String.valueOf(mBdLocation.getLatitude()).contains("E")) {
             getLocation();
         } else {
             ReverseGeocoder.getInstance().reverseGeocode(mBdLocation, new GeocodeCallback() {
                 @Override
                 public void onGeocoded(ReverseGeoCodeResult reverseGeoCodeResult) {
-                    // On a null result only a toast is shown; the refresh header is not completed
-                    // here.
+                    // On a null result a toast is shown and the refresh header is completed.
                     if (reverseGeoCodeResult == null) {
                         errorLocation();
+                        if (refreshLayout != null) refreshLayout.setRefreshComplete();
                         ReverseGeocoder.getInstance().release();
                         return;
                     }
@@ -128,9 +128,10 @@ public class LocationShowFragment extends SubBasicFragment implements AdapterVie
                         currentLocation.name = getActivity().getResources().getString(R.string.no_show_location);
                         listPoiInfos.add(currentLocation);
                         // Without a place list, only the placeholder row is kept and the adapter
-                        // is not notified.
+                        // is notified.
                         if(reverseGeoCodeResult.getPoiList()==null)
                         {
+                            mLocationShowAdapter.notifyDataSetChanged();
                             errorLocationByGPS();
                             refreshLayout.setRefreshComplete();
                             return;

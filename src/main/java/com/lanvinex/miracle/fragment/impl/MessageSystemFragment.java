@@ -180,6 +180,9 @@ public class MessageSystemFragment extends AbstractFragment implements AdapterVi
             @Override
             public void onFailure(String message) {
                 ToastUtil.show(getActivity(),message);
+                if (loadMore) {
+                    MessageSystemFragment.this.curPage--;
+                }
                 // After a failure, load-more is turned on again so the user can retry.
                 p2rvMyInvolved.setLoadDataEnable(true);
                 p2rvMyInvolved.setRefreshComplete();
@@ -208,11 +211,16 @@ public class MessageSystemFragment extends AbstractFragment implements AdapterVi
                 return compareMsgId(o1, o2);
             }
             public int compareMsgId(MessageData c1, MessageData c2) {
-                return ((c1 instanceof MessageData && c2 instanceof MessageData && c1.getnMsgID() == c2.getnMsgID()) ? 0 : 1);
+                return Integer.valueOf(c1.getnMsgID()).compareTo(c2.getnMsgID());
             }
         });
-        set.addAll(users);
-        return new ArrayList<MessageData>(set);
+        ArrayList<MessageData> result = new ArrayList<MessageData>();
+        for (MessageData m : users) {
+            if (set.add(m)) {
+                result.add(m);
+            }
+        }
+        return result;
     }
 
     //首次刷新

@@ -345,6 +345,13 @@ public class MyContactFragment extends AbstractFragment implements AdapterView.O
                     loadData(true);
                     break;
                 case 5:
+                    if (contactAdapter == null) {
+                        break;
+                    }
+                    Object[] lists = (Object[]) msg.obj;
+                    clearData();
+                    itemLocalDataList = (List<Contact>) lists[0];
+                    itemSyDataList = (List<Contact>) lists[1];
                     itemDataList.clear();
                     itemDataList.addAll(itemSyDataList);
                     itemDataList.addAll(itemLocalDataList);
@@ -354,9 +361,15 @@ public class MyContactFragment extends AbstractFragment implements AdapterView.O
                     contactAdapter.notifyDataSetChanged();
                     break;
                 case 6:
+                    if (contactAdapter == null) {
+                        break;
+                    }
                     contactAdapter.notifyDataSetChanged();
                     break;
                 case 3:
+                    if (contactAdapter == null) {
+                        break;
+                    }
                     ToastUtil.showToast(mContext, R.string.to_contacts_null);
                     itemDataList.clear();
                     contactAdapter.notifyDataSetChanged();
@@ -417,7 +430,11 @@ public class MyContactFragment extends AbstractFragment implements AdapterView.O
      * 更新SQLite数据
      */
     private void updateContactsInSQLite(ContactsUpdateListener listener) {
-        for (Contacts contacts : ContactsList) {
+        List<Contacts> contactsList = ContactsList;
+        if (contactsList == null) {
+            return;
+        }
+        for (Contacts contacts : contactsList) {
             String phone = contacts.getStrMobile();
             if (TextUtils.isEmpty(phone)) {
                 continue;
@@ -446,21 +463,21 @@ public class MyContactFragment extends AbstractFragment implements AdapterView.O
      * 从SQLite获取个人通讯录数据
      */
     private void selectContactsDataFromSQLite() {
-        // queryRaw returns new lists below, so clearing here only empties the old ones.
-        clearData();
+        // queryRaw returns new lists below; the fields are swapped in on the UI thread in case 5.
         // State "2" picks the personal-only contacts. Every other state counts as matched on the
         // server. State is written from nRelation and from follow events.
-        itemLocalDataList = contactDao.queryRaw("where state=?", "2");//取该用户的个人通讯录数据
-        itemSyDataList = contactDao.queryRaw("where state!=?", "2");//取该用户的已经验证通讯录数据
+        List<Contact> localDataList = contactDao.queryRaw("where state=?", "2");//取该用户的个人通讯录数据
+        List<Contact> syDataList = contactDao.queryRaw("where state!=?", "2");//取该用户的已经验证通讯录数据
         // Only the local block is sorted by name; the server-matched block keeps database order.
-        Collections.sort(itemLocalDataList, new ContactNameComparator()); //本地排序
+        Collections.sort(localDataList, new ContactNameComparator()); //本地排序
 
         Logger.error(TAG, "allsize() = " + contactDao.queryBuilder().list().size());
-        Logger.error(TAG, "itemSyDataList.size() = " + itemSyDataList.size());
+        Logger.error(TAG, "itemSyDataList.size() = " + syDataList.size());
         // This runs on the executor, so the list merge and adapter refresh are posted to the
         // handler, which was created on the UI thread in Instance.
         Message msg = handler.obtainMessage();
         msg.arg1 = SELECT_SUCCESS;
+        msg.obj = new Object[]{localDataList, syDataList};
         handler.sendMessage(msg);
     }
 

@@ -346,7 +346,7 @@ public class OngoingActivityFragment extends SubBasicFragment implements View.On
                 if (result.getnISJoin() == 0) {// 不可摇动
                     Shakeable = false;
                     // 摇-摇优惠图片
-                    FrescoHelper.loadUrl(shakeLightPhoto, mMiracleIv);
+                    FrescoHelper.loadUrl(shakeGrayPhoto, mMiracleIv);
                     // 灰色
                     shakeShopActTv.setTextColor(mContext.getResources().getColor(R.color.gray));
                     // 灰色
@@ -880,6 +880,9 @@ public class OngoingActivityFragment extends SubBasicFragment implements View.On
         //盒子抖动动画
         AnimUtil.getInstance().play(Techniques.Swing, mMiracleIv);
         //音乐
+        if (mp != null) {
+            mp.release();
+        }
         mp = null;
         // MediaPlayer.create returns a player that is already prepared. stop() then prepare()
         // return it to the prepared state before start(). Any exception is only printed, so a
@@ -908,6 +911,7 @@ public class OngoingActivityFragment extends SubBasicFragment implements View.On
         if (mp != null) {
             // A new player is created only when playerBefore made one. If that failed, no sound
             // plays here.
+            mp.release();
             mp = null;
             mp = MediaPlayer.create(mContext, R.raw.weixin);
         }

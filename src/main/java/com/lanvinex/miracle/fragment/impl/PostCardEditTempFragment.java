@@ -240,6 +240,8 @@ public class PostCardEditTempFragment extends AbstractFragment {
                     filePath = cursor.getString(column_index);
                 }catch (Exception e){
                     e.printStackTrace();
+                    ToastUtil.show(mContext, R.string.do_gallery_get_pic_fail);
+                    return;
                 }
             }else{
                 filePath = data.getData().getPath();

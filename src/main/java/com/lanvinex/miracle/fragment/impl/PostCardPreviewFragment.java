@@ -226,7 +226,9 @@ public class PostCardPreviewFragment extends SubBasicFragment implements
                         EventBus.getDefault().post(new ClickEvent());
                         isClick=true;
                         // Closes the whole hosting activity, not just this fragment.
-                        getActivity().finish();
+                        if (getActivity() != null) {
+                            getActivity().finish();
+                        }
                     }
 
                     @Override
@@ -245,7 +247,7 @@ public class PostCardPreviewFragment extends SubBasicFragment implements
                             loadingDialog.dismiss();
                             loadingDialog.setTextViewVisible(View.GONE);
                         }
-                        ToastUtil.showErrorToast(mContext, getString(R.string.publish_failed));
+                        ToastUtil.showToast(mContext, R.string.publish_failed);
                         isClick=true;
                     }
 

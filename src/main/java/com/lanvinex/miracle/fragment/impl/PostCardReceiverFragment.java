@@ -266,6 +266,10 @@ public class PostCardReceiverFragment extends SubBasicFragment implements View.O
                         }
                         if(area!=null){
                             //保存省份选择结果
+                            if (area.getId() != nProvinceID) {
+                                nSchoolID = 0;
+                                tvSchool.setText("");
+                            }
                             nProvinceID = area.getId();
                             tvProvince.setText(area.getName());
                             tvProvince.setTextColor(mContext.getResources().getColor(R.color.text_recipients_black));

@@ -205,6 +205,10 @@ public class PostCardSendWordFragment extends AbstractFragment implements
             ToastUtil.showError(getActivity(), result.getStrError());
             p2rView.setLoadDataEnable(true);
             p2rView.setRefreshComplete();
+            if (isLoad) {
+                curPage--;
+            }
+            return;
         }
 
         List<Wishes> beans = result.getArrWishesList();

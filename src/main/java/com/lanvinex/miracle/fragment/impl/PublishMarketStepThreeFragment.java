@@ -523,7 +523,7 @@ public class PublishMarketStepThreeFragment extends SubBasicFragment implements 
             errorLocation();
             return;
         }
-        if(String.valueOf(mBdLocation.getLatitude()).contentEquals("E")){
+        if(String.valueOf(mBdLocation.getLatitude()).contains("E")){
             getLocation();
             return;
         }

@@ -168,6 +168,10 @@ public class PublishMarketStepTwoFragment extends AbstractFragment implements
                 Bundle bundle = new Bundle();
                 // With no category picked, the last loaded category is sent as the default
                 // nCateID.
+                // With nothing loaded and nothing picked, the page stays here.
+                if (selectFleaMarketType == null && data.isEmpty()) {
+                    return;
+                }
                 if (selectFleaMarketType == null){
                     bundle.putInt("nCateID", data.get(data.size() -1).getCateid());
                 }else {

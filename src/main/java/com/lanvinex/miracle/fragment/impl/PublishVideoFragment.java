@@ -608,8 +608,14 @@ public class PublishVideoFragment extends SubBasicFragment implements View.OnCli
 					uploadToken = entity.getStrUploadToken();
 					if (uploadToken != null) {
 						uploadQiNiuVideo(content);
+						return;
 					}
 				}
+				if (loadingDialog != null) {
+					loadingDialog.dismiss();
+					loadingDialog.setTextViewVisible(View.GONE);
+				}
+				ToastUtil.show(mContext, R.string.upload_video_error);
 			}
 
 			@Override
@@ -648,6 +654,10 @@ public class PublishVideoFragment extends SubBasicFragment implements View.OnCli
 	/** 将视频上传到七牛云，获取持久化任务id */
 	private void uploadQiNiuVideo(final String content) {
 		if (videoFile == null) {
+			if (loadingDialog != null) {
+				loadingDialog.dismiss();
+				loadingDialog.setTextViewVisible(View.GONE);
+			}
 			ToastUtil.show(mContext, getString(R.string.upload_video_error));
 			return;
 		}
@@ -677,7 +687,15 @@ public class PublishVideoFragment extends SubBasicFragment implements View.OnCli
 					if (mQiNiuResult != null && mQiNiuResult.getPersistentId() != null) {
 						String persistentId = mQiNiuResult.getPersistentId();
 						uploadPicTask(content, persistentId);
+						return;
 					}
+				}
+				if (loadingDialog != null) {
+					loadingDialog.dismiss();
+					loadingDialog.setTextViewVisible(View.GONE);
+				}
+				if (mContext != null) {
+					ToastUtil.show(mContext, mContext.getString(R.string.upload_video_error));
 				}
 			}
 
@@ -759,6 +777,10 @@ public class PublishVideoFragment extends SubBasicFragment implements View.OnCli
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 					loadingDialog.setTextViewVisible(View.GONE);
+				}
+				if (etShareContent == null) {
+					isClick = true;
+					return;
 				}
 				ToastUtil.show(mContext, R.string.share_succ);
 				Subscription subscription = setLocalVideo();
@@ -851,6 +873,8 @@ public class PublishVideoFragment extends SubBasicFragment implements View.OnCli
 			mMiraclePlayerView = null;
 		}
 		EventBus.getDefault().unregister(this);
+		LocationHelper.getInstance().stopLocation();
+		ReverseGeocoder.getInstance().release();
 		super.onDetach();
 	}
 
@@ -881,7 +905,7 @@ public class PublishVideoFragment extends SubBasicFragment implements View.OnCli
 	// 反 地理编码
 	private void getNearInfoFromBaidu() {
 		String strLatitude = String.valueOf(mBdLocation.getLatitude());
-		boolean status = strLatitude.contentEquals("E");
+		boolean status = strLatitude.contains("E");
 		if (status) {
 			getLocation();
 			return;

@@ -75,7 +75,7 @@ public class SearchFragment extends SubBasicFragment implements Handler.Callback
 	SearchType searchType;
 	String keyword;
 	Handler handler;
-	private static View historyFooterView;
+	private View historyFooterView;
 	UserAdapter.OnAttentionListener attentionListener;
 	List<Serializable> displayList, historyList, subscriptionList;
 	List<ClubActivity> clubActivityList;
@@ -489,7 +489,10 @@ public class SearchFragment extends SubBasicFragment implements Handler.Callback
 						return;
 					}
 					searchEdit.setText(keyword);
-					displayList.add(0, keyword);
+					if (!displayList.contains(keyword)) {
+						displayList.add(0, keyword);
+						historyAdapter.notifyDataSetChanged();
+					}
 					refresh();
 					hideHistory();
 					refreshLayout.setVisibility(View.VISIBLE);
@@ -551,6 +554,7 @@ public class SearchFragment extends SubBasicFragment implements Handler.Callback
 				// just that keyword.
 				displayList.clear();
 				saveKeyword();
+				historyAdapter.notifyDataSetChanged();
 				refresh();
 				KeyboardUtils.hideSoftInput(mContext, searchEdit);
 			}
@@ -562,6 +566,9 @@ public class SearchFragment extends SubBasicFragment implements Handler.Callback
 	}
 
 	private void loadUserSearch(final boolean whetherAdd) {
+		if (!whetherAdd) {
+			refreshLayout.setLoadDataEnable(true);
+		}
 		TreeMap<String, Serializable> paramsMap = new TreeMap<String, Serializable>();
 		paramsMap
 				.put("nPage", String.valueOf(whetherAdd ? manPage + 1 : 1));
@@ -688,6 +695,9 @@ public class SearchFragment extends SubBasicFragment implements Handler.Callback
 	 * @param whetherAdd 是否添加
 	 * */
 	private void loadClubSearch(final boolean whetherAdd) {
+		if (!whetherAdd) {
+			refreshLayout.setLoadDataEnable(true);
+		}
 		TreeMap<String, Serializable> paramsMap = new TreeMap<String, Serializable>();
 		// Club results page through momentPage and momentPageSize, the same counters the moment
 		// search uses. The values go in as integers rather than strings.
@@ -956,9 +966,11 @@ public class SearchFragment extends SubBasicFragment implements Handler.Callback
 	}
 
 	private void showHistory() {
-		// The slide-in plays only when the layout is not already visible, so repeated calls while
-		// typing do not restart it.
-		if (historyLayout.getVisibility() != View.VISIBLE) {
+		// The slide-in plays only when the layout is not already visible or is still sliding out,
+		// so repeated calls while typing do not restart it.
+		boolean hiding = handler.hasMessages(MSG_CLEAR_FINISH);
+		handler.removeMessages(MSG_CLEAR_FINISH);
+		if (hiding || historyLayout.getVisibility() != View.VISIBLE) {
 			historyLayout.setVisibility(View.VISIBLE);
 			AnimationHelper.getInstance().setDuration(300);
 			AnimationHelper.getInstance().play(
@@ -1057,6 +1069,7 @@ public class SearchFragment extends SubBasicFragment implements Handler.Callback
 						searchEdit.setText("");
 						searchEdit.setHint(R.string.user_search_hint);
 						typeSelector.setText(getString(R.string.man));
+						if (!TextUtils.isEmpty(keyword)) refreshLayout.setVisibility(View.VISIBLE);
 						refresh();
 					}
 					dismiss();
@@ -1073,6 +1086,7 @@ public class SearchFragment extends SubBasicFragment implements Handler.Callback
 						searchEdit.setText("");
 						searchEdit.setHint(R.string.moment_search_hint);
 						typeSelector.setText(getString(R.string.moment));
+						if (!TextUtils.isEmpty(keyword)) refreshLayout.setVisibility(View.VISIBLE);
 						refresh();
 					}
 					dismiss();
@@ -1089,6 +1103,7 @@ public class SearchFragment extends SubBasicFragment implements Handler.Callback
 						searchEdit.setText("");
 						searchEdit.setHint(R.string.club_search_hint);
 						typeSelector.setText(getString(R.string.search_hint_club));
+						if (!TextUtils.isEmpty(keyword)) refreshLayout.setVisibility(View.VISIBLE);
 						refresh();
 					}
 					dismiss();

@@ -258,6 +258,9 @@ public class ShakeFragment extends SubBasicFragment implements View.OnClickListe
 
     protected void playerBefore() {
         AnimUtil.getInstance().animate(Techniques.Swing, mImageView);
+        if (mp != null) {
+            mp.release();
+        }
         mp = null;
         mp = MediaPlayer.create(mContext, R.raw.weixinbefore);
         try {
@@ -278,6 +281,7 @@ public class ShakeFragment extends SubBasicFragment implements View.OnClickListe
         shakeJobRlyt.setVisibility(View.VISIBLE);
         AnimUtil.getInstance().animate(Techniques.DropOut, shakeJobRlyt);
         if (mp != null) {
+            mp.release();
             mp = null;
             mp = MediaPlayer.create(mContext, R.raw.weixin);
         }

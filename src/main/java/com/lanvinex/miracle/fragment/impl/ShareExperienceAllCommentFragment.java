@@ -299,6 +299,7 @@ public class ShareExperienceAllCommentFragment extends AbstractFragment implemen
         // A position outside the list sends comment id 0. If dataList is null, no comment id is
         // sent at all.
         if(dataList != null)params.put("nCommentID", dataList.size() > position ? dataList.get(position).getnCommentID() : 0);
+        final ShareExperienceComment likedComment = dataList != null && dataList.size() > position ? dataList.get(position) : null;
 
         NetClient.postAsync(getActivity().getApplicationContext(), "Alumni.upperComment",
                 params,
@@ -307,10 +308,11 @@ public class ShareExperienceAllCommentFragment extends AbstractFragment implemen
                     @Override
                     public void onSuccess(Result<Object> result) {
                         if (rfLL == null) return;
-                        // The comment is marked as liked locally at the same position that was
-                        // sent. Nothing here re-reads it from the server.
-                        dataList.get(position).setnUserCommentUpperStatus(1);
-                        adapter.notifyItemChanged(position);
+                        // The comment that was sent is marked as liked locally, wherever it now
+                        // sits in the list. Nothing here re-reads it from the server.
+                        if (likedComment != null) likedComment.setnUserCommentUpperStatus(1);
+                        int index = dataList.indexOf(likedComment);
+                        if (index >= 0) adapter.notifyItemChanged(index);
                         listener.onLikeSuccess();
                     }
 
@@ -327,7 +329,7 @@ public class ShareExperienceAllCommentFragment extends AbstractFragment implemen
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        // If the fragment is already detached, the dialog is not dismissed.
+                        // If the fragment is already detached, onDetach has already dismissed the dialog.
                         if(rfLL == null)return;
                         dismissLoadingDialog();
                     }
@@ -371,7 +373,8 @@ public class ShareExperienceAllCommentFragment extends AbstractFragment implemen
     public void onDetach() {
         super.onDetach();
         // The fields that the request callbacks test for null are cleared here. Pending requests
-        // for mContext are cancelled as well.
+        // for mContext are cancelled as well, and the loading dialog is dismissed.
+        dismissLoadingDialog();
         dataList = null;
         rfLL = null;
         mRecyclerView = null;

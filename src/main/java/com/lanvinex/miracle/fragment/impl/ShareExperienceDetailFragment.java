@@ -261,8 +261,8 @@ public class ShareExperienceDetailFragment extends AbstractFragment implements
 				if (data == null) {
 					return;
 				}
-				// The header and adapter are attached only once. firstInit is cleared in onFinish,
-				// so it stays true only until the first request ends, whatever its outcome.
+				// The header and adapter are attached only once. firstInit is cleared at the end of
+				// onSuccess, so it stays true until the first request succeeds.
 				if (firstInit) {
 					mRecyclerView.addHeaderView(headView);
 					mRecyclerView.setAdapter(mCustomRecyclerViewAdapter);
@@ -293,6 +293,7 @@ public class ShareExperienceDetailFragment extends AbstractFragment implements
 				// page the server actually returned.
 				curPage = data.getnCurPage();
 				mCustomRecyclerViewAdapter.notifyDataSetChanged();
+				firstInit = false;
 			}
 
 			@Override
@@ -315,7 +316,6 @@ public class ShareExperienceDetailFragment extends AbstractFragment implements
 				if (rfLL == null) {
 					return;
 				}
-				firstInit = false;
 				rfLL.setRefreshComplete();
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
@@ -348,7 +348,7 @@ public class ShareExperienceDetailFragment extends AbstractFragment implements
 		NetClient.postAsync(getActivity().getApplicationContext(), "Alumni.addComment", params, new HttpCallbackAdapter() {
 			@Override
 			public void onSuccess(Result<Object> data) {
-				if (headView == null) {
+				if (rfLL == null) {
 					return;
 				}
 				ToastUtil.show(getActivity(), R.string.publish_comment_send_succ);

@@ -234,13 +234,13 @@ public class ShareExperienceFragment extends SubBasicFragment implements
 						super.onFinish();
 						// The refresh indicator is cleared whether the request succeeded or
 						// failed.
+						if (loadingDialog != null && loadingDialog.isShowing()) {
+							loadingDialog.dismiss();
+						}
 						if (rfll == null) {
 							return;
 						}
 						rfll.setRefreshComplete();
-						if (loadingDialog.isShowing() && loadingDialog != null) {
-							loadingDialog.dismiss();
-						}
 					}
 				});
 	}
@@ -292,6 +292,9 @@ public class ShareExperienceFragment extends SubBasicFragment implements
 		rfll = null;
 		headView = null;
 		mShareExperienceList = null;
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
 		// Requests still pending for this context are cancelled once the fragment leaves.
 		NetClient.cancelRequests(mContext);
 		EventBus.getDefault().unregister(this);

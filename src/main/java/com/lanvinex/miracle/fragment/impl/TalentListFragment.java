@@ -111,13 +111,13 @@ public class TalentListFragment extends SubBasicFragment {
         if (currentFragment != null && currentFragment != targetFragment) {
             // commitAllowingStateLoss lets the switch run even after state is saved. The change is
             // then lost on restore instead of throwing.
-            getFragmentManager().beginTransaction().hide(currentFragment).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().hide(currentFragment).commitAllowingStateLoss();
         }
         // The first visit adds the fragment into fl_rank_content. Later visits only show it again.
         if (!targetFragment.isAdded()) {
-            getFragmentManager().beginTransaction().add(R.id.fl_rank_content, targetFragment).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().add(R.id.fl_rank_content, targetFragment).commitAllowingStateLoss();
         } else if (targetFragment.isHidden()) {
-            getFragmentManager().beginTransaction().show(targetFragment).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().show(targetFragment).commitAllowingStateLoss();
         }
         // This is recorded so the next switch knows which fragment to hide.
         currentFragment = targetFragment;

@@ -222,7 +222,7 @@ public class TalentRankingDayFragment extends SubBasicFragment implements Refres
         // The pinned header in contentView copies the list header's values so both look the same
         // while scrolling.
         rankNumTvAct.setText(rankNumTvStr);
-        if (mArrUserRank.getnRank() < 4) {
+        if (mArrUserRank != null && mArrUserRank.getnRank() < 4) {
             rankNumTvAct.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.bg_corner_yellow_talent));
         } else {
             rankNumTvAct.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.bg_corner_gray_talent));
@@ -290,10 +290,21 @@ public class TalentRankingDayFragment extends SubBasicFragment implements Refres
 
             @Override
             public void onError(int errType, String errorMsg) {
+                if (isLoadMore) {
+                    nPage--;
+                }
+                if (refreshLoadLayout != null) {
+                    refreshLoadLayout.setRefreshComplete();
+                }
+
+                ToastUtil.showToast(getActivity(), errorMsg);
             }
 
             @Override
             public void onFailure(String msg) {
+                if (isLoadMore) {
+                    nPage--;
+                }
                 if (refreshLoadLayout != null) {
                     refreshLoadLayout.setRefreshComplete();
                 }

@@ -456,9 +456,9 @@ public class TripToHarbinFragment extends SubBasicFragment
     }
 
     private void saveListCache(Result result) {
-        // This runs before line 379 updates nPage, so it checks the page that was current before
-        // this response, not the one just received.
-        if (nPage != 1
+        // This runs before onSuccess updates nPage, so it checks the page of the response just
+        // received rather than nPage.
+        if (result.getnCurPage() != 1
                 || !isAdded())
             return;
         String key = getString(R.string.moment_custom_cache) + classifyid;

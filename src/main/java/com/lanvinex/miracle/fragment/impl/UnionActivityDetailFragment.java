@@ -186,13 +186,18 @@ public class UnionActivityDetailFragment extends AbstractFragment implements Pul
                 popBack();
                 break;
             case R.id.img_tp_photo://校团详情
+                if (unionActivity == null) {
+                    break;
+                }
                 Bundle data = new Bundle();
                 // The organization ID is passed under the key "data" to the union record page.
                 data.putInt("data", unionActivity.getnOrganizationID());
                 navigationToUnionRecord(data);
                 break;
             case R.id.img_un_ac_detail_pic:
-                showPicture(unionActivity.getStrActivityPhoto());
+                if (unionActivity != null) {
+                    showPicture(unionActivity.getStrActivityPhoto());
+                }
                 break;
             case R.id.tv_people://分享
                 // The share dialog opens only once activity data exists, because every share
@@ -211,10 +216,14 @@ public class UnionActivityDetailFragment extends AbstractFragment implements Pul
 
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
-        // A refresh re-requests the activity by its loaded ID. With no activity yet, or an ID of
-        // 0, nothing is requested and this method does not complete the header.
+        // A refresh re-requests the activity by its loaded ID, or by the ID argument when nothing
+        // has loaded yet. Otherwise nothing is requested and the header is completed at once.
         if (unionActivity != null && unionActivity.getnActivityID() != 0) {
             getUnionActivity(unionActivity.getnActivityID());
+        } else if (unionActivity == null && mBundle.getSerializable(DATA) instanceof Integer) {
+            getUnionActivity((Integer) mBundle.getSerializable(DATA));
+        } else {
+            p2rvUnion.setRefreshComplete();
         }
     }
 
@@ -227,6 +236,9 @@ public class UnionActivityDetailFragment extends AbstractFragment implements Pul
                 // The header is completed before the flag is checked, so a failed request also
                 // stops the refresh spinner. A success with null activity info keeps the data
                 // already shown.
+                if (p2rvUnion == null) {
+                    return;
+                }
                 p2rvUnion.setRefreshComplete();
                 if (result.getnFlag() == 1) {
                     UnionActivity activityData = result.getArrActivityInfo();
@@ -251,6 +263,9 @@ public class UnionActivityDetailFragment extends AbstractFragment implements Pul
     }
 
     public void applyActivity() {//报名
+        if (unionActivity == null) {
+            return;
+        }
         // Shown once per request and dismissed in onComplete on both success and failure.
         if (loadingDialog != null && !loadingDialog.isShowing()) {
             loadingDialog.show();

@@ -189,10 +189,12 @@ public class UnionActivityListFragment extends AbstractFragment implements OnLis
                     // 修改数据集合对应数据的状态
                     activity.setnGoodCount(activity.getnGoodCount() + 1); // 修改点赞数量
                     activity.setnUserGoodStatus(1); // 修改用户点赞状态
-                    notifyAdapter(lvUnion);
+                    if (lvUnion != null) {
+                        notifyAdapter(lvUnion);
+                    }
                     // 发送点赞数据条目
                     EventBus.getDefault().post(new PositionEvent(activity.getnActivityID()));
-                } else {
+                } else if (getActivity() != null) {
                     ToastUtil.showToast(getActivity().getApplication(), result.getStrError());
                 }
             }
@@ -205,12 +207,16 @@ public class UnionActivityListFragment extends AbstractFragment implements OnLis
     }
 
     private void notifyDataChanged(Result<Object> result, boolean loadMore) {
-        // A failed result shows its error, re-enables load-more and stops the spinner. The steps
-        // below still run with whatever list the result carries.
+        // A failed result shows its error, re-enables load-more and stops the spinner. A failed
+        // load-more steps curPage back, and the steps below are skipped.
         if (result.getnFlag() != 1) {
             ToastUtil.showToast(getActivity().getApplication(), result.getStrError());
             p2rvUnion.setLoadDataEnable(true);
             p2rvUnion.setRefreshComplete();
+            if (loadMore) {
+                curPage--;
+            }
+            return;
         }
         List<UnionActivity> newActivities = result.getArrActivityList();
         // A refresh replaces the list and a load-more appends to it. A null or empty page adds

@@ -172,6 +172,9 @@ public class UnionListFragment extends AbstractFragment implements OnListClickLi
                 if (loadDialog != null) {
                     loadDialog.cancel();
                 }
+                if (getActivity() == null || contentList == null) {
+                    return;
+                }
                 // On flag 1, only the first organization with a matching id gets nStatus 1. A null
                 // result closes the dialog and shows no message.
                 if (result != null && result.getnFlag() == 1) {
@@ -199,6 +202,9 @@ public class UnionListFragment extends AbstractFragment implements OnListClickLi
         // A failed result shows its error, re-enables load-more and stops the spinner.
         if (result.getnFlag() != 1) {
             ToastUtil.showToast(getActivity().getApplication(), result.getStrError());
+            if (loadMore) {
+                curPage--;
+            }
             p2rv.setLoadDataEnable(true);
             p2rv.setRefreshComplete();
             return;

@@ -244,7 +244,7 @@ public class UnionRecordFragment extends AbstractFragment implements OnListClick
 					loadDialog.cancel();
 				}
 
-				if (result == null)
+				if (result == null || getActivity() == null || p2rv == null)
 					return;
 
 				if (result.getnFlag() != 1) {
@@ -264,6 +264,8 @@ public class UnionRecordFragment extends AbstractFragment implements OnListClick
 					// The list is only fetched after the header info succeeds, and it always
 					// starts again from page 1.
 					getContentActivityList(false);
+				} else {
+					p2rv.setRefreshComplete();
 				}
 			}
 		});
@@ -373,6 +375,7 @@ public class UnionRecordFragment extends AbstractFragment implements OnListClick
 			
 			p2rv.setLoadDataEnable(true);
 			p2rv.setRefreshComplete();
+			return;
 		}
 		List<UnionActivity> data = result.getArrActivityList();
 

@@ -211,6 +211,7 @@ public class ActivityFollowingFragment extends AbstractFragment implements
                     userList.clear();
                 List<User> newsList = result.getArrActivityUsers();
                 if (newsList == null) {
+                    userAdapter.notifyDataSetChanged();
                     return;
                 }
                 userList.addAll(newsList);

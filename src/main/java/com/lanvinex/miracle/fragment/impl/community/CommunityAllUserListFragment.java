@@ -342,6 +342,7 @@ public class CommunityAllUserListFragment extends AbstractFragment implements Cu
 			Bundle bundle = new Bundle();
 			intent.setClass(mContext, SubActivity.class);
 			bundle.putInt("FragmentID", 121);
+			bundle.putInt(CommunityInviteUserFragment.CLASSIFY_ID, nOrganizationID);
 			intent.putExtras(bundle);
 			startActivity(intent);
 		}

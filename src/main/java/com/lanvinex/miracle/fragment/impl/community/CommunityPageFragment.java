@@ -357,8 +357,7 @@ public class CommunityPageFragment extends SubBasicFragment implements View.OnCl
             frags.add(frag);
         }
 
-        mSimplePageAdapter = new SimplePageAdapter(getActivity()
-                .getSupportFragmentManager(), frags);
+        mSimplePageAdapter = new SimplePageAdapter(getChildFragmentManager(), frags);
         mTabLayout.setTabMode(TabLayout.MODE_FIXED);
 
         mTabLayout.addTab(mTabLayout.newTab().setText(getString(R.string.main_page)));

@@ -223,13 +223,15 @@ public class CommunityPersonalRankListFragment extends SubBasicFragment
 
 
     /**
-     * isMore == false restarts at page 1 and clears the list at once. The adapter is only notified
-     * when a response arrives.
+     * isMore == false restarts at page 1 and clears the list at once. The adapter is notified at
+     * once and again when a response arrives.
      */
     private void getData(boolean isMore) {
         if (!isMore) {
             nPage = 1;
             datalist.clear();
+            mCommunityRankListAdapter.notifyDataSetChanged();
+            refreshLayout.setLoadDataEnable(true);
         } else {
             nPage++;
         }
@@ -281,11 +283,13 @@ public class CommunityPersonalRankListFragment extends SubBasicFragment
 
             @Override
             public void onError(int errorNo, String strMsg) {
+                if (isMore) nPage--;
                 ToastUtil.show(mContext, "网络异常");
             }
 
             @Override
             public void onFailure(String strMsg) {
+                if (isMore) nPage--;
                 ToastUtil.show(mContext, "网络异常");
             }
 

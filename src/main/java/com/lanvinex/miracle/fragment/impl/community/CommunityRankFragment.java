@@ -107,7 +107,7 @@ public class CommunityRankFragment extends SubBasicFragment {
     }
 
     private void switchFragment(int type) {
-        tipsBtn.setVisibility(View.INVISIBLE);
+        tipsBtn.setVisibility(type == R.id.bt_community_all_list ? View.VISIBLE : View.INVISIBLE);
         tipsBtn.setClickable(type == R.id.bt_community_all_list);
         // The all button maps to PAGE_ALL, and the day button maps to PAGE_WEEK. The type is
         // written before a new page is built from mBundle.

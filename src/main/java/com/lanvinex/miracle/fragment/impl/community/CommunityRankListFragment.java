@@ -145,7 +145,9 @@ public class CommunityRankListFragment extends SubBasicFragment implements View.
 
     private void initData() {
         // Paired with the unregister in onDetach.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         communityList = new ArrayList<>();
 
         Bundle bundle = getArguments();
@@ -272,7 +274,7 @@ public class CommunityRankListFragment extends SubBasicFragment implements View.
         // Progress is a whole percentage clamped to 0..100. For example, 45 of 60 gives 45*100/60
         // = 75, and 1 of 3 truncates to 33.
         if (pageContentType == PAGE_POWER) {
-            if (currentExp >= totalExp && totalExp != 0) {
+            if (currentExp >= totalExp && (totalExp != 0 || currentExp > 0)) {
                 expProgress = 100;
             } else if (currentExp <= 0) {
                 expProgress = 0;
@@ -286,7 +288,7 @@ public class CommunityRankListFragment extends SubBasicFragment implements View.
         } else {
             // Same clamping as the power branch, applied to sponsorship. For example, 30 of 120
             // gives 25.
-            if (sponsorShip >= totalSponsorship && totalSponsorship != 0) {
+            if (sponsorShip >= totalSponsorship && (totalSponsorship != 0 || sponsorShip > 0)) {
                 expProgress = 100;
             } else if (sponsorShip <= 0) {
                 expProgress = 0;

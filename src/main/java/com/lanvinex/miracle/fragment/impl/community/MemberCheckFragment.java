@@ -110,7 +110,7 @@ public class MemberCheckFragment extends SubBasicFragment implements View.OnClic
 
                 // The empty view is shown only when the reply has no items and nothing has been
                 // loaded yet. Once rows are shown, an empty later page leaves them on screen.
-                if ((result == null||result.getArrSetMemberStatusList().size() == 0 ||result.getArrSetMemberStatusList() == null) && data.size() == 0) {
+                if ((result == null||result.getArrSetMemberStatusList() == null ||result.getArrSetMemberStatusList().size() == 0) && data.size() == 0) {
                     if (checkRll != null) {
                         checkRll.setVisibility(View.GONE);
                     }

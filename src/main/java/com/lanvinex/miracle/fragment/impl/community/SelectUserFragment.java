@@ -37,8 +37,8 @@ public class SelectUserFragment extends SubBasicFragment implements View.OnClick
     public static final String USER_ID = "user_id";
     public static final String USER_NAME = "user_name";
     /**
-     * Static, so the selection outlives this instance. Confirm reads it even when no row was
-     * tapped in the current list.
+     * Static, so the selection outlives this instance. It is cleared when the view is created,
+     * so confirm only returns a row tapped in the current list.
      */
     public static int userIdSelected = -1;
     public static String userNameSelected;
@@ -87,6 +87,8 @@ public class SelectUserFragment extends SubBasicFragment implements View.OnClick
 
     private void initView()
     {
+        userIdSelected = -1;
+        userNameSelected = null;
         mUserList = new ArrayList<User>();
         mSelectUserAdapter = new SelectUserAdapter(mContext, mUserList,
                 R.layout.item_select_user);

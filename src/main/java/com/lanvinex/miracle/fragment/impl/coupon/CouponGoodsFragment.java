@@ -64,7 +64,7 @@ public class CouponGoodsFragment extends SubBasicFragment implements View
 
     /**
      * The list starts empty. isVisable false and isFirst true make the goods list get filled only
-     * once.
+     * once per view.
      */
     public CouponGoodsFragment() {
         datas = new ArrayList<>();
@@ -115,6 +115,7 @@ public class CouponGoodsFragment extends SubBasicFragment implements View
         }
         if (couponList.getArrGoodList() != null) {
             // An empty goods list hides the list view.
+            datas.clear();
             datas.addAll(couponList.getArrGoodList());
             if (couponList.getArrGoodList().size() == 0) {
                 goodsLv.setVisibility(View.GONE);
@@ -128,14 +129,16 @@ public class CouponGoodsFragment extends SubBasicFragment implements View
         initCouponData();
         // setUserVisibleHint fills the list only after the view exists, so the tapped page fills
         // itself here instead of waiting for a hint.
+        isFirst = true;
         clickNotifyData();
+        notifyData();
     }
 
     /**
      * 如果显示第一次刷新数据
      */
     private void notifyData() {
-        // This runs at most once per instance, because isFirst is cleared after the first fill and
+        // This runs at most once per view, because isFirst is cleared after the first fill and
         // also by clickNotifyData.
         if (isVisable && isFirst && mContext != null) {
             adapter = new CouponGoodsAdapter(mContext, datas);

@@ -241,7 +241,7 @@ public class CouponVerificationFragment extends AbstractFragment {
   private class CountdownHandler extends Handler {
 
     @Override public void handleMessage(Message msg) {
-      if (tvVerCode == null) return;
+      if (tvVerCode == null || this != mHandler) return;
       if (msg.what == 1) {
         mMin--;
         // With mMin starting at 61, the 61st tick brings it to 0, which is still shown. The 62nd
@@ -327,11 +327,12 @@ public class CouponVerificationFragment extends AbstractFragment {
     // The Handler is created on the calling thread, the UI thread via onPostExecute, so text
     // updates run there. The timer thread only posts messages.
     mHandler = new CountdownHandler();
+    final Handler handler = mHandler;
     mTimeTask = new TimerTask() {
 
       @Override
       public void run() {
-        mHandler.obtainMessage(1).sendToTarget();
+        handler.obtainMessage(1).sendToTarget();
       }
     };
     mTimer = new Timer();

@@ -592,6 +592,9 @@ public class GroupFragment extends SubBasicFragment implements View.OnClickListe
 
     @Override
     public void openMenu() {
+        if (delayedHandle != null && hideMainRunnable != null) {
+            delayedHandle.removeCallbacks(hideMainRunnable);
+        }
         showHidedView();
         // The shadow is shown at 0.8 alpha at once, while the publish button turns 135 degrees
         // over nDuration / 2, which is 250 ms.

@@ -338,10 +338,10 @@ public class GroupDetailPresenter implements IndividualGroupView, MomentListAdap
                 // and tipsOffset are now known.
                 firstLoad = false;
                 if (!loadMore) {
-                    // currentPage still holds the previous response's page here, since it is
-                    // updated further down. So the cache is written only when the last loaded page
-                    // was 1. The old list is cleared only after the response has arrived, so the
+                    // A refresh always loads page 1, so currentPage is reset before the cache is
+                    // written. The old list is cleared only after the response has arrived, so the
                     // screen is never empty while waiting.
+                    currentPage = 1;
                     saveCache(ResultParser.toJson(result));
                     dataList.clear();
                 }
@@ -678,8 +678,8 @@ public class GroupDetailPresenter implements IndividualGroupView, MomentListAdap
      * 点赞
      */
     private void likeSubscription(final boolean isLike, int position) {
-        // Only one like request is tracked at a time. The success callback reads dataList at
-        // pendingPosition when the response arrives, so the list must not shift in between.
+        // The news id is read when the request is sent, so the success callback does not depend
+        // on the list position when the response arrives.
         this.pendingPosition = position;
 
         if (dataList.get(pendingPosition) instanceof Subscription) {
@@ -692,7 +692,8 @@ public class GroupDetailPresenter implements IndividualGroupView, MomentListAdap
     private void sendLikeRequest(final boolean isLike) {
         TreeMap<String, Serializable> params = new TreeMap<>();
         params.put("nUserID", NetClient.getUserId());
-        params.put("nNewsID", String.valueOf(((Subscription) dataList.get(pendingPosition)).getnNewsID()));
+        final int newsId = ((Subscription) dataList.get(pendingPosition)).getnNewsID();
+        params.put("nNewsID", String.valueOf(newsId));
         // "1" likes and "0" unlikes.
         params.put("nType", String.valueOf(isLike ? "1" : "0"));
 
@@ -703,7 +704,7 @@ public class GroupDetailPresenter implements IndividualGroupView, MomentListAdap
                 // news id, and the liked state is applied from that event.
                 EventBus.getDefault().post(
                         new PositionEvent(
-                                ((Subscription) GroupDetailPresenter.this.dataList.get(GroupDetailPresenter.this.pendingPosition)).getnNewsID()));
+                                newsId));
                 new IntegrationToast2(context).showIntegration(1, 0);
             }
 
@@ -759,9 +760,10 @@ public class GroupDetailPresenter implements IndividualGroupView, MomentListAdap
 
     @Override
     public void showGroupEvent(SubscriptionEvent subscriptionEvent) {
-        // The new post goes to index 2, below the top rows built on a refresh, so the list must
-        // already hold at least two items.
-        dataList.add(2, subscriptionEvent.getSubscription());
+        // The new post goes right below the top rows built on a refresh, ahead of the first post.
+        int index = 0;
+        while (index < dataList.size() && !(dataList.get(index) instanceof Subscription)) index++;
+        dataList.add(index, subscriptionEvent.getSubscription());
         adapter.notifyDataSetChanged();
     }
 

@@ -79,6 +79,11 @@ public class CommunityFragment extends SubBasicFragment implements
 
 		this.init();
 
+		if (isFirst && getUserVisibleHint()) {
+			rfll.headerRefreshing();
+			isFirst = false;
+		}
+
 		return contentView;
 	}
 
@@ -340,7 +345,7 @@ public class CommunityFragment extends SubBasicFragment implements
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		// Only the first time the fragment becomes visible starts a header refresh. Later
 		// visibility changes do not.
-		if (isFirst && isVisibleToUser){
+		if (isFirst && isVisibleToUser && rfll != null){
 			rfll.headerRefreshing();
 			isFirst = false;
 		}

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -388,6 +389,8 @@ public class MomentFragment extends MainBasicFragment implements
         mSimpleAdapter = null;
         allSubscriptionFragment = null;
         schoolSubscriptionFragment = null;
+        myFriendGroupFragment = null;
+        recommendGroupFragment = null;
 
         classifyListData = null;
         super.onDetach();
@@ -478,8 +481,8 @@ public class MomentFragment extends MainBasicFragment implements
         // Pages whose arguments lack moment_type store 0 (Bundle.getInt default).
         MiraclePrefs.putInt3(mContext, R.string.classify_tab_select, mSimpleAdapter.getItem(position).getArguments().getInt("moment_type"));
         selectPageNum = position;
-        // Leaving page 0 while the "all" page is playing posts a disabled DataEvent.
-        if (allSubscriptionFragment != null && allSubscriptionFragment.isPlaying() && position != 0) {
+        // Leaving page 1 while the "all" page is playing posts a disabled DataEvent.
+        if (allSubscriptionFragment != null && allSubscriptionFragment.isPlaying() && position != 1) {
             DataEvent dataEvent = new DataEvent();
             dataEvent.setEnabled(false);
             EventBus.getDefault().post(dataEvent);
@@ -487,10 +490,9 @@ public class MomentFragment extends MainBasicFragment implements
     }
 
     //获取非删除的分类数据
-    public void getClassifyData(OnClassifyLoadedListener listener) {
+    public void getClassifyData(final OnClassifyLoadedListener listener) {
         // Called on the executor thread from reloadtTabData.
-        classifyListData.clear();
-        classifyListData = dao
+        final List<Classify> classifyListData = dao
                 .queryBuilder()
                 .where(ClassifyDao.Properties.isselected.eq(0))
                 .where(ClassifyDao.Properties.isdeleted.eq(0))
@@ -503,8 +505,14 @@ public class MomentFragment extends MainBasicFragment implements
             dao.update(classifyListData.get(i));
         }
         Logger.debug("init", "classifyListData = " + classifyListData.size());
-        // The listener runs on the calling thread, not the UI thread.
-        listener.onClassifyLoaded();
+        // The list is published and the listener run on the UI thread through tabHandler.
+        tabHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                MomentFragment.this.classifyListData = classifyListData;
+                listener.onClassifyLoaded();
+            }
+        });
     }
 
     //比较tab标签的名字是否一样
@@ -521,18 +529,14 @@ public class MomentFragment extends MainBasicFragment implements
 
     //位置不相同值换位置
     public void move(int from, int to) {
-        // frags and listFg must be moved identically to stay parallel. The copy is inserted at to
-        // first, then the entry at from is removed.
+        // frags and listFg must be moved identically to stay parallel. The entry at from is
+        // removed first, then inserted at to.
         if (from < to) {
-            frags.add(to, frags.get(from));
-            frags.remove(from);
-            listFg.add(to, listFg.get(from));
-            listFg.remove(from);
+            frags.add(to, frags.remove(from));
+            listFg.add(to, listFg.remove(from));
         } else if (from > to) {
-            frags.add(to, frags.get(from));
-            frags.remove(from);
-            listFg.add(to, listFg.get(from));
-            listFg.remove(from);
+            frags.add(to, frags.remove(from));
+            listFg.add(to, listFg.remove(from));
         }
     }
 
@@ -651,13 +655,8 @@ public class MomentFragment extends MainBasicFragment implements
 
 
         if (msgHandler == null) {
-            // The handler is created on the UI thread so it binds to the main looper.
-            getActivity().runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    msgHandler = new NotifyHandler();
-                }
-            });
+            // The handler binds to the main looper, so it can be created on any thread.
+            msgHandler = new NotifyHandler();
         }
         // what 1 shows the dot, 0 hides it; see NotifyHandler.
         Message msg = msgHandler.obtainMessage(isShow ? 1 : 0);
@@ -669,6 +668,10 @@ public class MomentFragment extends MainBasicFragment implements
 
 
     private class NotifyHandler extends Handler {
+        NotifyHandler() {
+            super(Looper.getMainLooper());
+        }
+
         @Override
         public void handleMessage(Message msg) {
             vPoint.setVisibility(msg.what == 1 ? View.VISIBLE : View.INVISIBLE);

@@ -444,7 +444,7 @@ public class MyFriendGroupFragment extends SubBasicFragment implements View.OnCl
             switch (adapterView.getId()) {
                 case R.id.lv_subcription:
                     if (itemPosition < 0) {
-                        if (itemPosition == -2) {
+                        if (position == 0) {
                             IntentLauncher.openSearchActivity(getActivity());
                         }
                     } else {
@@ -510,8 +510,8 @@ public class MyFriendGroupFragment extends SubBasicFragment implements View.OnCl
                 if (result == null) {
                     return;
                 }
-                // saveListCache runs before nPage is updated at the end of this method. Its nPage
-                // != 1 check therefore sees the page of the previous response, not this one.
+                // saveListCache runs before nPage is updated at the end of this method, so it
+                // checks the page reported in this result.
                 if (!loadMore) {
                     saveListCache(result);
                     newMoments.clear();
@@ -643,9 +643,9 @@ public class MyFriendGroupFragment extends SubBasicFragment implements View.OnCl
     }
 
     private void saveListCache(Result result) {
-        // Caches only while nPage is 1; initCache reads this back as the whole list on the next
-        // start.
-        if (nPage != 1) {
+        // Caches only a result for page 1; initCache reads this back as the whole list on the
+        // next start.
+        if (result.getnCurPage() != 1) {
             return;
         }
 
@@ -655,8 +655,8 @@ public class MyFriendGroupFragment extends SubBasicFragment implements View.OnCl
 
 
     private void sendLikeOrUnTask(boolean isLike, final int position) {
-        // The position is kept in a field rather than captured, so the response callback reads
-        // whatever nClickPosition and newMoments hold when it arrives.
+        // The position is kept in a field; the request takes the moment's news ID from it, so
+        // the response applies to that moment.
         nClickPosition = position;
         if (newMoments.get(nClickPosition) instanceof Subscription) {
             if (mContext == null) {
@@ -668,6 +668,7 @@ public class MyFriendGroupFragment extends SubBasicFragment implements View.OnCl
     }
 
     private void sendLikeOrUn(boolean isLike) {
+        final int nNewsID = newMoments.get(nClickPosition).getnNewsID();
 
         TreeMap<String, Serializable> params = new TreeMap<>();
         params.put("nUserID", NetClient.getUserId());
@@ -685,7 +686,7 @@ public class MyFriendGroupFragment extends SubBasicFragment implements View.OnCl
                         // The like is not applied here directly. The PositionEvent carries the
                         // news ID, and this fragment's own onEvent(PositionEvent) receives it and
                         // calls updataLike, which raises the count and marks the moment as liked.
-                        EventBus.getDefault().post(new PositionEvent(newMoments.get(nClickPosition).getnNewsID()));
+                        EventBus.getDefault().post(new PositionEvent(nNewsID));
                         IntegrationToast2 toast2 = new IntegrationToast2(mContext);
                         toast2.showIntegration(1,0);
                     }
@@ -892,10 +893,9 @@ public class MyFriendGroupFragment extends SubBasicFragment implements View.OnCl
     //插入新发表的动态
     public void onEvent(SubscriptionEvent event){
         if(event != null){
-            // Inserts the new moment as the second item, not the first. List.add(1, ...) needs at
-            // least one element already present; on an empty list it throws
-            // IndexOutOfBoundsException.
-            newMoments.add(1,event.getSubscription());
+            // Inserts the new moment as the second item, not the first. On an empty list it
+            // becomes the first item.
+            newMoments.add(newMoments.isEmpty() ? 0 : 1,event.getSubscription());
             notifyData();
         }
     }

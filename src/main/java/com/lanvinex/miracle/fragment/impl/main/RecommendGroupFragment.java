@@ -374,8 +374,10 @@ import java.util.TreeMap;
 
           Bundle bundle = new Bundle();
           bundle.putInt("FragmentID", 105);
-          bundle.putString(GroupDetailPresenter.ACTIVITY_ID, myclassifyList.get(myPos).getActivityid());
-          bundle.putLong(GroupDetailPresenter.GROUP_ID, myclassifyList.get(myPos).getClassifyid());
+          bundle.putInt(GroupDetailPresenter.ACTIVITY_ID, Integer.valueOf(myclassifyList.get(myPos).getActivityid()));
+          bundle.putLong(GroupDetailPresenter.GROUP_ID,
+                         myclassifyList.get(myPos).getClassifyid() == null ? -1 :
+                         myclassifyList.get(myPos).getClassifyid());
           bundle.putString(GroupDetailPresenter.GROUP_NAME, myclassifyList.get(myPos).getName());
 
           ClubActivity c = new ClubActivity();

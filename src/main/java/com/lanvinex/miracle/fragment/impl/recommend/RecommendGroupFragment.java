@@ -199,7 +199,7 @@ public class RecommendGroupFragment extends AbstractFragment implements AdapterV
             @Override
             public void onSuccess(Result<Object> result) {
                 Logger.info("ShakeActivity", "onSuccess");
-                if (result.getArrRecommendGroups() != null && result.getArrRecommendGroups().getArrGroups() != null) {
+                if (classifyList != null && result.getArrRecommendGroups() != null && result.getArrRecommendGroups().getArrGroups() != null) {
                     // Stores the current page so the next request asks for the one after it. On
                     // the last page it wraps: with nMaxPage 3 and nCurPage 3, nPage becomes 0 and
                     // the next request asks for page 1.
@@ -230,6 +230,8 @@ public class RecommendGroupFragment extends AbstractFragment implements AdapterV
 
             @Override
             public void onError(int code, String errorMsg) {
+                Logger.info("ShakeActivity", "onError>>>" + code + " " + errorMsg);
+                ToastUtil.show(mContext, errorMsg);
             }
         });
     }
@@ -289,10 +291,10 @@ public class RecommendGroupFragment extends AbstractFragment implements AdapterV
                 }
             }
         }
-        // 8 matches nPageSize. This only ever checks the box and never unchecks it.
-        if (temporarySelectList.size() == 8) {
-            cbSelectAll.setChecked(true);
-        }
+        // The box is checked only when every group on a non-empty page is picked. The flag keeps
+        // this setChecked call from selecting or clearing the whole page.
+        isByUserChecked = true;
+        cbSelectAll.setChecked(!classifyList.isEmpty() && temporarySelectList.size() >= classifyList.size());
     }
 
     private void postData(){

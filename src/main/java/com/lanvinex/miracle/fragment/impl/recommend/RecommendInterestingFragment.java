@@ -135,6 +135,9 @@ public class RecommendInterestingFragment extends AbstractFragment implements Ad
 
             @Override
             public void onError(int code, String errorMsg) {
+                if (mContext != null) {
+                    ToastUtil.show(mContext, errorMsg);
+                }
             }
         });
     }

@@ -190,6 +190,9 @@ public class SearchActivityFragment extends AbstractFragment
             case R.id.frag_search_activity_iv_del://清空
                 mEditText.setText("");
                 break;
+            case R.id.frag_search_activity_select_cancel://取消
+                onBackPressed();
+                break;
         }
     }
 
@@ -211,6 +214,7 @@ public class SearchActivityFragment extends AbstractFragment
     private void getClubActivityList(final boolean isLoadMore) {
         // An empty keyword sends no request.
         if (TextUtils.isEmpty(searchStr)) {
+            rfLL.setRefreshComplete();
             return;
         }
         TreeMap<String, Serializable> map = new TreeMap<>();
@@ -252,7 +256,7 @@ public class SearchActivityFragment extends AbstractFragment
                     mPage = result.getnCurPage();
                     rfLL.setLoadDataEnable(mPage < result.getnMaxPage());
                     clubActivityAdapter.notifyDataSetChanged();
-                } else {
+                } else if (!isLoadMore) {
                     ToastUtil.show(mContext, getString(R.string.job_list_nothing));
                     mRecyclerView.setVisibility(View.GONE);
                 }
@@ -283,7 +287,7 @@ public class SearchActivityFragment extends AbstractFragment
     @Override
     public void backToTop() {
         if (mRecyclerView != null) {
-            mRecyclerView.scrollTo(0, 0);
+            mRecyclerView.scrollToPosition(0);
         }
     }
 

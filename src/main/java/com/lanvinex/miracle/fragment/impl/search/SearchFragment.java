@@ -107,7 +107,7 @@ public class SearchFragment extends SubBasicFragment implements Handler.Callback
     private List<User> userList;
     private List<Serializable> historyList;
     private List<Serializable> searchHistoryList;
-    private static View vFoot;
+    private View vFoot;
     private SearchHistoryAdapter mSearchAdapter;
     private SearchHistoryAdapter.DeleteListener mOnLikeOrDelClickListener;
     private SearchTypePopupWindow mSimplePopupWindow;
@@ -126,6 +126,7 @@ public class SearchFragment extends SubBasicFragment implements Handler.Callback
     private ClubActivityAdapter3 searchClubAdapter;
     private EndlessRecyclerOnScrollListener endlessRecyclerOnScrollListener;
     private List<ClubActivity> clubActivityList;
+    private boolean isHidingHistory = false;
 
     public static SearchFragment getInstance(Bundle args) {
         SearchFragment fragment = new SearchFragment();
@@ -420,7 +421,9 @@ public class SearchFragment extends SubBasicFragment implements Handler.Callback
                             return;
                         }
                         mEditText.setText(searchStr);
-                        searchHistoryList.add(0, searchStr);
+                        if (!searchHistoryList.contains(searchStr)) {
+                            searchHistoryList.add(0, searchStr);
+                        }
                         headerRefreshing();
                         hideHistory();
                         if (mSearchType == SearchType.CLUBACTIVITY) {
@@ -489,12 +492,15 @@ public class SearchFragment extends SubBasicFragment implements Handler.Callback
 
     private void search(boolean isLoadMore) {
         if (mSearchType == SearchType.MOMENT) {
-            // The list is moved back to the top before the request, for both refresh and
-            // load-more.
-            searchLv.setSelection(0);
+            // The list is moved back to the top before the request, on refresh only.
+            if (!isLoadMore) {
+                searchLv.setSelection(0);
+            }
             getSubscription(isLoadMore);
         } else if (mSearchType == SearchType.MAN) {
-            searchLv.setSelection(0);
+            if (!isLoadMore) {
+                searchLv.setSelection(0);
+            }
             getUserListTask(isLoadMore);
         } else if (mSearchType == SearchType.CLUBACTIVITY) {
             searchCrv.scrollToPosition(0);
@@ -872,7 +878,7 @@ public class SearchFragment extends SubBasicFragment implements Handler.Callback
 
                     @Override
                     public void onFailure(String result) {
-
+                        ToastUtil.showToast(mContext, result);
                     }
 
                     @Override
@@ -1087,9 +1093,10 @@ public class SearchFragment extends SubBasicFragment implements Handler.Callback
     private void showHistory() {
         // Returning early while the panel is still visible keeps repeated calls, such as one per
         // keystroke, from replaying the slide-in animation.
-        if (historyLlyt.getVisibility() == View.VISIBLE) {
+        if (historyLlyt.getVisibility() == View.VISIBLE && !isHidingHistory) {
             return;
         }
+        isHidingHistory = false;
         historyLlyt.setVisibility(View.VISIBLE);
         AnimUtil.getInstance().setDuration(300);
         AnimUtil.getInstance().play(Techniques.SlideInDown, historyLlyt);
@@ -1101,6 +1108,7 @@ public class SearchFragment extends SubBasicFragment implements Handler.Callback
         if (historyLlyt.getVisibility() == View.GONE) {
             return;
         }
+        isHidingHistory = true;
         AnimUtil.getInstance().setDuration(300);
         AnimUtil.getInstance().play(Techniques.SlideOutUp, historyLlyt);
         // The history panel is set GONE only after the 300 ms slide-out has had time to play. The
@@ -1126,7 +1134,10 @@ public class SearchFragment extends SubBasicFragment implements Handler.Callback
         switch (msg.what) {
             // Message 0 is only sent by hideHistory once its slide-out delay has passed.
             case 0:
-                historyLlyt.setVisibility(View.GONE);
+                if (isHidingHistory) {
+                    historyLlyt.setVisibility(View.GONE);
+                    isHidingHistory = false;
+                }
                 break;
 
             default:

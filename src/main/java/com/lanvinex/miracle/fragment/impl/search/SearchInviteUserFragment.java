@@ -122,7 +122,7 @@ public class SearchInviteUserFragment extends AbstractFragment implements
 
         mRecyclerView.setLayoutManager(mLayoutManager);
         userAdapter.setOrganizationId(nOrgId);
-        userAdapter.setShowRight(true);
+        userAdapter.setShowRight(isShowRight);
         mRecyclerView.setAdapter(userAdapter);
     }
 
@@ -275,7 +275,9 @@ public class SearchInviteUserFragment extends AbstractFragment implements
 
                     @Override
                     public void onError(int errorCode, String errorMsg) {
-
+                        if (getActivity() != null) {
+                            ToastUtil.show(getActivity(), errorMsg);
+                        }
                     }
 
                     @Override

@@ -55,8 +55,8 @@ import java.util.TreeMap;
 
 public class SearchMainFragment extends SubBasicFragment implements View.OnClickListener,
         AdapterView.OnItemClickListener, TextView.OnEditorActionListener {
-    private static View vFoot;
-    private static View vGridHead;
+    private View vFoot;
+    private View vGridHead;
     public WeakReference<Activity> activityWeakReference;
     private SearchActivity activity;
     private String searchStr = "";
@@ -174,8 +174,7 @@ public class SearchMainFragment extends SubBasicFragment implements View.OnClick
         }
         //历史搜索缓存
         historyList.addAll(MiraclePrefs.getStringList(mContext, R.string.all_search_history));
-        // vFoot and vGridHead are static, so every new instance of this fragment overwrites the
-        // views held by the previous one.
+        // vFoot and vGridHead belong to this instance, so each fragment inflates its own views.
         vFoot = LayoutInflater.from(activityWeakReference.get()).inflate(R.layout.foot_search_clean_history, null);
         // The footer sits inside a wrapper layout so vFoot itself can be set to GONE while the
         // wrapper stays registered as the list footer.
@@ -209,8 +208,8 @@ public class SearchMainFragment extends SubBasicFragment implements View.OnClick
             @Override
             public boolean onPreDraw() {
                 headviewHeight = vGridHead.getMeasuredHeight();
-                // The listener removes itself, so the grid height is set once, on the first
-                // pre-draw after the header is attached.
+                // The listener removes itself, so the pre-draw sets the grid height once after the
+                // header is attached; the hot list callback sets it again when data arrives.
                 vGridHead.getViewTreeObserver().removeOnPreDrawListener(this);
                 setGridViewHeightBasedOnChildren();
                 // Returning false cancels this frame so it is redrawn with the new grid height.
@@ -642,6 +641,7 @@ public class SearchMainFragment extends SubBasicFragment implements View.OnClick
                         if (arrHotSearchList.size() > 0) {
                             hotSearchList.addAll(arrHotSearchList);
                             mHotSearchAdapter.notifyDataSetChanged();
+                            setGridViewHeightBasedOnChildren();
                             gvHotSearchView.setVisibility(View.VISIBLE);
                         }
                     }

@@ -264,7 +264,8 @@ public class SearchMomentFragment extends SubBasicFragment implements View.OnCli
     private void sendLikeOrUn(final boolean goodStatus) {
         TreeMap<String, Serializable> parameters = new TreeMap<>();
         parameters.put("nUserID", NetClient.getUserId());
-        parameters.put("nNewsID", String.valueOf(((Subscription) newMoments.get(nClickPosition)).getnNewsID()));
+        final int newsId = ((Subscription) newMoments.get(nClickPosition)).getnNewsID();
+        parameters.put("nNewsID", String.valueOf(newsId));
         // nType is "1" to like and "0" to undo.
         parameters.put("nType", String.valueOf(goodStatus ? "1" : "0"));
 
@@ -275,8 +276,8 @@ public class SearchMomentFragment extends SubBasicFragment implements View.OnCli
                         loadingDialog.dismiss();
                         // The local like update goes through the bus: this fragment receives its
                         // own PositionEvent in onEvent and runs updataLike, as do any other
-                        // subscribers. nClickPosition is read again when the reply arrives.
-                        EventBus.getDefault().post(new PositionEvent(((Subscription) newMoments.get(nClickPosition)).getnNewsID()));
+                        // subscribers. The news ID is taken when the request is sent.
+                        EventBus.getDefault().post(new PositionEvent(newsId));
                         IntegrationToast2 integrationToast = new IntegrationToast2(mContext);
                         integrationToast.showIntegration(1, 0);
                     }

@@ -62,7 +62,7 @@ public class ActivityResult implements Parcelable {
 		// A fresh list is filled from the Parcel, then nIsRecommend is read, in the same order it
 		// was written.
 		arrActlist = new ArrayList<ClubActivity>();
-		in.readList(arrActlist, List.class.getClassLoader());
+		in.readList(arrActlist, ClubActivity.class.getClassLoader());
 		nIsRecommend = in.readInt();
 	}
 	public ActivityResult() {

@@ -7,7 +7,7 @@ import java.util.List;
  * 广告对象类
  * 功能：广告列表用于首页
  */
-public class Advertisement implements Serializable {
+public class Advertisement implements Serializable, Cloneable {
 
 	/**
 	 * A fixed serialVersionUID keeps earlier serialized instances readable after compatible

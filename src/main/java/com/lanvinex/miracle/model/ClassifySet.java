@@ -10,7 +10,7 @@ import java.util.List;
  * 运营推荐bean
  * 
  */
-public class ClassifySet implements Serializable {
+public class ClassifySet implements Serializable, Cloneable {
 
 	/**
 	 * This serialVersionUID is the same value as in Advertisement.

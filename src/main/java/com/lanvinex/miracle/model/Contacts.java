@@ -79,10 +79,12 @@ public class Contacts implements Serializable {
 	// 以手机号判断是否为同一联系人
 	@Override
 	public boolean equals(Object o) {
-		// The argument must be a Contacts, and mobile must be non-null on this object before
-		// comparing.
+		// Anything that is not a Contacts is unequal; two contacts without a mobile count as equal.
+		if (!(o instanceof Contacts)) {
+			return false;
+		}
 		Contacts st = (Contacts) o;
-		if (mobile.equals(st.mobile)) {
+		if (mobile == null ? st.mobile == null : mobile.equals(st.mobile)) {
 			return true;
 		}
 
@@ -93,7 +95,7 @@ public class Contacts implements Serializable {
 	public int hashCode() {
 		// Hashes the same mobile that equals compares, so equal contacts always get equal hash
 		// codes.
-		return new String(mobile).hashCode();
+		return mobile == null ? 0 : mobile.hashCode();
 	}
 
 }

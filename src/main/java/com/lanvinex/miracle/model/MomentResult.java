@@ -53,7 +53,7 @@ public class MomentResult implements Parcelable {
 		// A null list is written as length -1, which readList treats as no elements, so a null
 		// list comes back as an empty ArrayList.
 		this.arrMomentlist = new ArrayList<Subscription>();
-		in.readList(this.arrMomentlist, List.class.getClassLoader());
+		in.readList(this.arrMomentlist, Subscription.class.getClassLoader());
 		this.nIsRecommend = in.readInt();
 	}
 

@@ -455,4 +455,10 @@ public class Subscription implements Serializable
         }
         return super.equals(obj);
     }
+
+    @Override
+    public int hashCode()
+    {
+        return nNewsID;
+    }
 }

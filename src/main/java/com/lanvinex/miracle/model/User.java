@@ -282,6 +282,7 @@ public class User implements Parcelable,Serializable {
         parcel.writeString(strClass);
         parcel.writeString(strUserName);
         parcel.writeInt(nIsAdmin);
+        parcel.writeInt(nIsInvited);
         parcel.writeInt(tag);
 	}
 
@@ -324,6 +325,7 @@ public class User implements Parcelable,Serializable {
         strClass = parcel.readString();
         strUserName = parcel.readString();
         nIsAdmin = parcel.readInt();
+        nIsInvited = parcel.readInt();
         tag =  parcel.readInt();
     }
 }

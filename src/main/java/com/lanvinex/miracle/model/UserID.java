@@ -26,7 +26,7 @@ public class UserID implements Serializable {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return nUserID;
 	}
 
 	

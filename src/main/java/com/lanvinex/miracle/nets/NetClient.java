@@ -70,7 +70,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import org.apache.http.conn.ConnectTimeoutException;
+import cz.msebera.android.httpclient.conn.ConnectTimeoutException;
 
 import rx.Observable;
 import rx.Observer;
@@ -658,8 +658,8 @@ public class NetClient {
 					}
 				}
 			}
-			dos.writeBytes(PREFIX + BOUNDARY + LINE_END);
 			if (!TextUtils.isEmpty(path) && !TextUtils.isEmpty(fileName) && new File(path).exists()) {
+				dos.writeBytes(PREFIX + BOUNDARY + LINE_END);
 				dos.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"" + LINE_END);
 				dos.writeBytes(LINE_END);
 				byte[] buff = new byte[1024];
@@ -669,8 +669,8 @@ public class NetClient {
 					dos.write(buff, 0, len);
 				}
 				dos.writeBytes(LINE_END);
-				dos.writeBytes(PREFIX + BOUNDARY + PREFIX + LINE_END);
 			}
+			dos.writeBytes(PREFIX + BOUNDARY + PREFIX + LINE_END);
 			dos.flush();
 
 			OutputStream os = conn.getOutputStream();
@@ -681,11 +681,12 @@ public class NetClient {
 				String encoding = conn.getContentEncoding();
 				if (encoding == null) {
 					sb = new StringBuffer();
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					int ch;
 					while ((ch = is.read()) != -1) {
-						sb.append((char) ch);
+						bos.write(ch);
 					}
-					result = sb.toString();
+					result = bos.toString("UTF-8");
 				} else if (encoding.equals("gzip")) {
 					byte[] input = null;
 					byte[] cache = new byte[1024];
@@ -806,6 +807,19 @@ public class NetClient {
 	public static void postWithTimeout(final Context context, final String urlName, final TreeMap<String, Serializable> params, HttpCallbackAdapter callback, int timeout) {
 		NetClient.timeoutOverride = timeout;
 		postAsync(context, urlName, params, callback);
+		NetClient.timeoutOverride = -1;
+	}
+
+	private static void notifyFailureOnMain(final HttpCallbackAdapter callback, String message) {
+		Observable.just(message).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
+			@Override
+			public void call(String s) {
+				if (callback != null) {
+					callback.onFailure(s);
+					callback.onFinish();
+				}
+			}
+		});
 	}
 
 	public static void uploadWithTimeout(final Context context, final String urlName, final TreeMap<String, Serializable> params, HttpCallbackAdapter callback, int timeout) {
@@ -872,7 +886,7 @@ public class NetClient {
 		}
 		allParams.put("strHash", strHash);
 		allParams.put("nTokenID", getTokenId());
-		allParams.put("T", getTimestamp());
+		allParams.put("T", tmpTime);
 
 		int connectTimeout = timeoutOverride == -1 ? (useLongTimeout ? LONG_TIMEOUT_MS : DEFAULT_TIMEOUT_MS) : timeoutOverride;
 		httpClient = new OkHttpClient.Builder()
@@ -1053,7 +1067,12 @@ public class NetClient {
 							});
 							return;
 						}
+					} else {
+						notifyFailureOnMain(callback, context.getString(R.string.web_error));
 					}
+				} else {
+					response.body().close();
+					notifyFailureOnMain(callback, context.getString(R.string.web_error));
 				}
 			}
 		});
@@ -1130,10 +1149,7 @@ public class NetClient {
 				context.getString(R.string.web_service_error);
 				call.cancel();
 
-				if (callback != null) {
-					callback.onFailure(strResult);
-					callback.onFinish();
-				}
+				notifyFailureOnMain(callback, strResult);
 				Logger.debug("AsyncHttpRequest", strResult + e.getMessage());
 			}
 
@@ -1388,6 +1404,8 @@ public class NetClient {
 								}
 							}
 							subscriber.onCompleted();
+						} else {
+							subscriber.onError(new Throwable());
 						}
 					}
 

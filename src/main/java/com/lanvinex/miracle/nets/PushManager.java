@@ -111,9 +111,9 @@ public class PushManager {
 				return null;
 			}
 
-			// getString throws when conUrl is absent. The whole message is then dropped before any
-			// prefs are written.
-			String url = msJson.getString("conUrl");
+			// conUrl is optional. When it is absent, the prefs are still written and null is
+			// returned.
+			String url = msJson.optString("conUrl");
 			if (!TextUtils.isEmpty(url)) {
 				pushUrl = url;
 			}

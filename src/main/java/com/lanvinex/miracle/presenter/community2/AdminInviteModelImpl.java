@@ -149,7 +149,12 @@ public class AdminInviteModelImpl implements AdminInviteContract.AdminInviteMode
 
             @Override
             public void onError(int code, String msg) {
-
+                if (released) {
+                    return;
+                }
+                if (presenter != null && !TextUtils.isEmpty(msg)) {
+                    presenter.showToastText(msg);
+                }
             }
         });
     }

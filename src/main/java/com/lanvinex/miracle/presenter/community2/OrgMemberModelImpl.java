@@ -41,9 +41,11 @@ public class OrgMemberModelImpl implements OrgMemberContract.OrgMemberModel {
     public void loadMembers(final boolean isLoadMore) {
         if (orgId == -1) {
             presenter.showError("");
+            return;
         }
         TreeMap<String, Serializable> paramsMap = new TreeMap<>();
-        paramsMap.put("nPage", isLoadMore ? page + 1 : 1);
+        final int requestPage = isLoadMore ? page + 1 : 1;
+        paramsMap.put("nPage", requestPage);
         paramsMap.put("nUserID", NetClient.getUserId());
         paramsMap.put("nOrganizationID", orgId);
         paramsMap.put("nPageSize", pageSize);
@@ -56,6 +58,7 @@ public class OrgMemberModelImpl implements OrgMemberContract.OrgMemberModel {
                 }
                 if (presenter != null) {
                     if (result != null) {
+                        page = requestPage;
                         presenter.onMembersLoaded(result);
                     } else {
                         presenter.showError("Fail");

@@ -43,7 +43,7 @@ public class OrganizationPresenterImpl implements OrganizationContract.Organizat
 			treeMap.put("nOrganizationID", organizationId);
 		} else {
 			if (null != view) {
-				view.onFollowError(context.getString(R.string.network_error));
+				view.onApplyError(context.getString(R.string.network_error));
 			}
 			return;
 		}
@@ -66,7 +66,7 @@ public class OrganizationPresenterImpl implements OrganizationContract.Organizat
 			@Override
 			public void onError(int errorNo, String strMsg) {
 				if (null != view) {
-					view.onFollowError(context.getString(R.string.network_error));
+					view.onApplyError(context.getString(R.string.network_error));
 				}
 			}
 		});

@@ -78,7 +78,8 @@ public class AddCouponPresenter implements AddCouponContract.AddCouponContractPr
 
             @Override
             public void onError(int errorCode, String errorMsg) {
-
+                if (detached) return;
+                ToastUtil.showToast(context, errorMsg);
             }
 
             @Override

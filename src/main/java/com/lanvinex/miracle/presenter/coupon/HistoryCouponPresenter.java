@@ -59,22 +59,24 @@ public class HistoryCouponPresenter implements HistoryCouponContract.HistoryCoup
     }
 
     /**
-     * Replaces the held items with this reply's coupons instead of appending. Example: nCurPage 2
-     * of nMaxPage 3 keeps loading enabled; 3 of 3 disables it. An empty page clears the list but
-     * does not call setAdapterData.
+     * Appends this reply's coupons to the held items; page 1 replaces them. Example: nCurPage 2
+     * of nMaxPage 3 keeps loading enabled; 3 of 3 disables it. An empty first page clears the list
+     * and still calls setAdapterData.
      */
     private void applyResult(Result<Object> couponListResult) {
         List<CouponList> couponLists = couponListResult.getArrCouponList();
         currentPage = couponListResult.getnCurPage();
-        couponItems.clear();
+        if (currentPage <= 1) {
+            couponItems.clear();
+        }
         if (view != null) {
             view.onLoadDataEnable(currentPage < couponListResult.getnMaxPage());
         }
         if (couponLists.size() > 0) {
             couponItems.addAll(couponLists);
-            if (view != null) {
-                view.setAdapterData(couponItems);
-            }
+        }
+        if (view != null) {
+            view.setAdapterData(couponItems);
         }
     }
 

@@ -75,12 +75,15 @@ public class MyCouponPresenter implements MyCouponContract.MyCouponContractPrese
     private void applyCoupons(List<CouponList> couponLists) {
         validCoupons.clear();
         items.clear();
+        List<CouponList> shownCoupons = new ArrayList<>();
+        for (CouponList couponList : couponLists) {
+            if (couponList.getArrCoupon() != null) shownCoupons.add(couponList);
+        }
         // This local count shadows the field; this.validCoupons is the list.
         int validCoupons = 0;
         // Valid coupons come first; stop counting at the first one with status 0
-        for (CouponList couponList : couponLists) {
-            // Entries without a coupon are skipped and not counted, so they also make the count
-            // differ from the list size.
+        for (CouponList couponList : shownCoupons) {
+            // Entries without a coupon are left out of shownCoupons and are not displayed.
             if (couponList.getArrCoupon() == null) continue;
 
             if (couponList.getArrCoupon().getnStatus() != 0) {
@@ -90,10 +93,10 @@ public class MyCouponPresenter implements MyCouponContract.MyCouponContractPrese
                 break;
             }
         }
-        if (couponLists.size() > 0) {
+        if (shownCoupons.size() > 0) {
             items.add(new ItemTypeCouponHeader());
-            items.addAll(couponLists);
-            if (validCoupons != couponLists.size()) {
+            items.addAll(shownCoupons);
+            if (validCoupons != shownCoupons.size()) {
                 // +1 accounts for the header at position 0
                 ItemTypeCouponTag couponTagTop = new ItemTypeCouponTag();
                 couponTagTop.setType(TYPE_TAG_TOP);
@@ -141,16 +144,16 @@ public class MyCouponPresenter implements MyCouponContract.MyCouponContractPrese
 
             @Override
             public void onError(int errorCode, String errorMsg) {
-
+                if (detached) return;
+                ToastUtil.showToast(context, errorMsg);
             }
 
             @Override
             public void onFailure(String errorMsg) {
                 if (detached) return;
                 ToastUtil.showToast(context, errorMsg);
-                // A failed request shows the empty view even when cached items are already on
-                // screen.
-                if (view != null) view.showEmptyView();
+                // A failed request shows the empty view only when no cached items are on screen.
+                if (view != null && items.isEmpty()) view.showEmptyView();
 
             }
 

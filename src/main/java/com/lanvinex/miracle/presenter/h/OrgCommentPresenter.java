@@ -225,6 +225,7 @@ public class OrgCommentPresenter implements CommentPresenter {
 
             @Override
             public void onError(int statusCode, String failMsg) {
+                ToastUtil.show(context, "statusCode:" + statusCode + "->" + failMsg);
             }
         });
     }

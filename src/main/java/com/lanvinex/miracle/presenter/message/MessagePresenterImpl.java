@@ -1,6 +1,7 @@
 package com.lanvinex.miracle.presenter.message;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.lanvinex.miracle.R;
 import com.lanvinex.miracle.event.PageEvent;
@@ -79,7 +80,10 @@ public class MessagePresenterImpl extends MessageContract.MessagePresenter
                 @Override
                 public void onError(int code, String message)
                 {
-
+                    if (null != context6)
+                    {
+                        Toast.makeText(context6, message, Toast.LENGTH_SHORT).show();
+                    }
                 }
 
                 @Override

@@ -35,7 +35,7 @@ public class DeleteApkReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Logger.error("onReceive", "onReceive11");
         if (intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED)) {
-            String packageName = intent.getDataString();
+            String packageName = intent.getData().getSchemeSpecificPart();
             // Only a replacement of this app's own package reaches the listener.
             if(packageName.equals("com.lanvinex.miracle")){
                 Logger.error("", "覆盖安装成功");

@@ -95,7 +95,7 @@ public class ConversationActivity extends FragmentActivity {
             if (intent.getData().getQueryParameter("push").equals("true")) {
                 targetId = intent.getData().getQueryParameter("targetId");
                 if (targetId != null) {
-                    conversationType = ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.getDefault()));
+                    conversationType = ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.US));
                     conversationTypeString = conversationType.getName();
                     title = intent.getData().getQueryParameter("title");
                 }
@@ -108,7 +108,7 @@ public class ConversationActivity extends FragmentActivity {
             }
             targetId = intent.getData().getQueryParameter("targetId");
             if (targetId != null) {
-                conversationType = ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.getDefault()));
+                conversationType = ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.US));
                 conversationTypeString = conversationType.getName();
                 title = intent.getData().getQueryParameter("title");
             }

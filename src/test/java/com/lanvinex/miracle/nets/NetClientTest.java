@@ -6,7 +6,6 @@ import static com.lanvinex.miracle.nets.MyAsyncTask.RequestType.NO_PARAMS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.lanvinex.miracle.R;
 import com.lanvinex.miracle.model.Result;
@@ -20,7 +19,6 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -85,10 +83,7 @@ public class NetClientTest extends ServerTest {
 
 		assertEquals("", sent.get("nEmpty"));
 		assertEquals("3", sent.get("nTokenID"));
-		// T is read again after hashing, so the hash may hold the second before it.
-		long t = Long.parseLong(sent.get("T"));
-		assertTrue(Arrays.asList(md5("3" + SEC_KEY + t + "7" + FIELDS), md5("3" + SEC_KEY + (t - 1) + "7" + FIELDS))
-				.contains(sent.get("strHash")));
+		assertEquals(md5("3" + SEC_KEY + sent.get("T") + "7" + FIELDS), sent.get("strHash"));
 	}
 
 	@Test

@@ -139,6 +139,12 @@ public class NetClientTest extends ServerTest {
 	}
 
 	@Test
+	public void emptyReplyReachesOnFailure() throws Exception {
+		record("");
+		assertEquals("failure: " + context.getString(R.string.web_error), post("Probe.empty", null).reached);
+	}
+
+	@Test
 	public void unreachableServerReachesOnFailure() {
 		ReplacementServer.stop();
 		assertEquals("failure: " + context.getString(R.string.rq_time_out) + "," + context.getString(R.string.check_network),

@@ -104,7 +104,8 @@ public class HistoryCouponPresenter implements HistoryCouponContract.HistoryCoup
 
             @Override
             public void onError(int errorCode, String errorMsg) {
-
+                if (detached) return;
+                ToastUtil.showToast(context, errorMsg);
             }
 
             @Override

@@ -21,7 +21,7 @@ public class UserID implements Serializable {
 	 */
 	@Override
 	public boolean equals(Object obj) {
-		return this.getnUserID() == ((UserID)obj).getnUserID();
+		return obj instanceof UserID && this.getnUserID() == ((UserID)obj).getnUserID();
 	}
 
 	@Override

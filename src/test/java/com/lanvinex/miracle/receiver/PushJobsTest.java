@@ -57,6 +57,16 @@ public class PushJobsTest extends ServerTest {
 		AppDriver.waitFor(() -> AppDriver.texts(moment.getWindow().getDecorView()).contains("My first moment"), 10000);
 	}
 
+	/** A community notice carries no link: it still marks the message centre's community row. */
+	@Test
+	public void pushWithoutLinkStillMarksItsRow() throws Exception {
+		signUp("13900002753", "secret1");
+		AppDriver.firstLaunch();
+		Notification n = push("Club", "You joined Lake City Hiking Club", "{\"nMsgid\":7,\"nMsgTime\":1,\"nMsgType\":6}");
+		assertFalse(shadowOf(n.contentIntent).getSavedIntent().hasExtra("msg_url"));
+		assertEquals("6", MiraclePrefs.getString4(context, R.string.notify_community));
+	}
+
 	@Test
 	public void pushWithoutMessageFieldsShowsNoLinkAndMarksNothing() throws Exception {
 		signUp("13900002752", "secret1");

@@ -13,6 +13,7 @@ import com.lanvinex.miracle.R;
 import com.lanvinex.miracle.app.MiracleApp;
 import com.lanvinex.miracle.testing.AppDriver;
 import com.lanvinex.miracle.testing.ServerTest;
+import com.lanvinex.miracle.view.RefreshLoadLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -63,11 +64,21 @@ public class CouponJobsTest extends ServerTest {
 		ListView list2 = (ListView) waitShown(again, R.id.frag_individual_coupons_lv);
 		// the add-a-code header, "unusable", the spent coupon, "history"
 		await(() -> list2.getAdapter() != null && list2.getAdapter().getCount() == 4);
+		for (int i = 1; i <= 10; i++) { // ten newer spent coupons: BOOK10 is on the history's second page
+			JSONObject k = (JSONObject) coupon("BOOK10").clone();
+			k.put("nCouponID", 0);
+			k.put("_code", "SPENT" + i);
+			k.put("strCouponName", "Old deal " + i);
+			server.table("coupons").insert(k);
+		}
 		int last = list2.getAdapter().getCount() - 1;
 		list2.getAdapter().getView(last, null, list2).findViewById(R.id.item_text_flag_llyt_check_history).performClick();
 		Activity history = AppDriver.follow(again, 10000);
 		ListView old = (ListView) waitShown(history, R.id.frag_individual_coupons_lv);
-		await(() -> old.getAdapter() != null && AppDriver.rowWith(old, "10 off books") >= 0);
+		await(() -> old.getAdapter() != null && AppDriver.rowWith(old, "Old deal 10") >= 0);
+		((RefreshLoadLayout) history.findViewById(R.id.frag_individual_coupons_rll)).loadData();
+		await(() -> AppDriver.rowWith(old, "10 off books") >= 0);
+		assertTrue(AppDriver.rowWith(old, "Old deal 10") >= 0); // the first page stays above the second
 		String used = context.getResources().getStringArray(R.array.coupon_status)[1];
 		assertTrue(AppDriver.rows(old).get(AppDriver.rowWith(old, "10 off books")).contains(used));
 	}

@@ -11,11 +11,13 @@ import com.lanvinex.miracle.R;
 import com.lanvinex.miracle.testing.AppDriver;
 import com.lanvinex.miracle.testing.DiscoveryDriver;
 import com.lanvinex.miracle.testing.ServerTest;
+import com.lanvinex.miracle.view.RefreshLoadLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.OrganizationModule;
+import backend.ReplacementServer;
 
 /** Job C15: the association (union) activities: list and like, detail and sign-up, the associations and one's page. */
 public class UnionJobsTest extends ServerTest {
@@ -63,5 +65,13 @@ public class UnionJobsTest extends ServerTest {
 		Activity record = AppDriver.follow(unions, 5000);
 		AppDriver.waitFor(() -> AppDriver.texts(record.getWindow().getDecorView()).contains("Pine Robotics Society"), 10000);
 		assertTrue(AppDriver.texts(record.getWindow().getDecorView()).contains("Pine Institute of Technology"));
+
+		// the network drops and the events list is pulled: the events stay
+		ReplacementServer.stop();
+		RefreshLoadLayout pull = (RefreshLoadLayout) AppDriver.shown(events, R.id.p2rv_union_activity);
+		pull.setRefreshing(true);
+		pull.onRefresh();
+		AppDriver.waitFor(() -> !pull.isRefreshing(), 10000);
+		assertTrue(AppDriver.rowWith(list, "#Spring lake hike#") >= 0);
 	}
 }

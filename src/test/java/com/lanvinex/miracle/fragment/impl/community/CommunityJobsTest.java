@@ -339,6 +339,16 @@ public class CommunityJobsTest extends ServerTest {
 		AppDriver.waitFor(() -> server.table("org_messages").first(m -> m.getIntValue("nOrgMsgType") == 3) != null, 10000);
 		assertEquals(id("13900024052"), server.table("org_messages").first(m -> m.getIntValue("nOrgMsgType") == 3).getIntValue("_to"));
 		assertTrue(orgs().isAdmin(1, id("13900024051")));
+
+		// a new hand-over: confirming the member list without a pick names nobody
+		AppDriver.tap(manage, R.id.frag_community_manage_rlyt_community_transition);
+		Activity again = AppDriver.follow(manage, 5000);
+		AppDriver.tap(again, R.id.frag_community_transition_rlyt_contribution_list);
+		Activity unpicked = AppDriver.follow(again, 5000);
+		loaded(unpicked, R.id.frag_select_user_lv, "Bella");
+		AppDriver.tap(unpicked, R.id.tv_top_bar_right);
+		AppDriver.returnResult(again, unpicked);
+		assertFalse(texts(again).contains("Bella"));
 	}
 
 	/** A community message as the server keeps it (member invitations come from outside the app). */

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.lanvinex.miracle.R;
 import com.lanvinex.miracle.testing.AppDriver;
+import com.lanvinex.miracle.testing.DiscoveryDriver;
 import com.lanvinex.miracle.testing.ServerTest;
 import com.lanvinex.miracle.ui.setting.SettingJobsTest;
 import com.lanvinex.miracle.util.MiraclePrefs;
@@ -95,6 +96,28 @@ public class FeedbackAndBlacklistJobsTest extends ServerTest {
 		AppDriver.waitFor(() -> AppDriver.rowWith(list, "Bo") == -1, 10000);
 		assertEquals(following + 1, MiraclePrefs.getInt3(blacklist, R.string.NewMiracle_nFollowCout));
 		assertTrue(AppDriver.texts(blacklist.getWindow().getDecorView()).contains(blacklist.getString(R.string.empty_black)));
+	}
+
+	/** I3: more than a page of blocked users; after the second page loads, a pull to refresh shows the first page again. */
+	@Test
+	public void refreshAfterTheSecondPageShowsTheFirst() throws Exception {
+		signUp("13900002855", "secret1");
+		int me = server.users.byMobile("13900002855").getIntValue("nUserID");
+		for (int i = 0; i < 12; i++) {
+			JSONObject u = server.users.create("139000028" + (60 + i), "secret1");
+			u.put("strNickName", "Blocked " + i);
+			server.users.block(me, u.getIntValue("nUserID"));
+		}
+		Activity settings = SettingJobsTest.openSettings(AppDriver.firstLaunch());
+		AppDriver.tap(settings, R.id.rl_setting_block);
+		Activity blacklist = AppDriver.follow(settings, 10000);
+		ListView list = (ListView) blacklist.findViewById(R.id.black_list_Lv);
+		AppDriver.waitFor(() -> AppDriver.rowWith(list, "Blocked 2") >= 0, 10000); // newest first: 11 to 2
+		BlackListFragment screen = DiscoveryDriver.fragment(blacklist, BlackListFragment.class);
+		screen.onLoad();
+		AppDriver.waitFor(() -> AppDriver.rowWith(list, "Blocked 0") >= 0, 10000);
+		screen.onRefresh();
+		AppDriver.waitFor(() -> AppDriver.rowWith(list, "Blocked 11") == 0 && AppDriver.rowWith(list, "Blocked 0") < 0, 10000);
 	}
 
 	private Activity openFeedback() throws Exception {

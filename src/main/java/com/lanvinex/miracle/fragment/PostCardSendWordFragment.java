@@ -152,6 +152,9 @@ public class PostCardSendWordFragment extends AbstractFragment implements Adapte
 		// After the error is shown, the code below does not run.
 		if (result.getnFlag() != 1) {
 			ToastUtil.showText(getActivity(), result.getStrError());
+			if (!refresh) {
+				pageIndex--;
+			}
 			refreshView.setEnablePullLoadMoreDataStatus(true);
 			refreshView.onRefreshComplete();
 			return;

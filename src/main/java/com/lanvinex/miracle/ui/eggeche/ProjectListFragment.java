@@ -272,8 +272,12 @@ public class ProjectListFragment extends AbstractFragment implements
 		int nFlag = rst.getnFlag();
 		if (nFlag != 1) {
 			ToastUtil.show(getActivity(), rst.getStrError());
+			if (loadMore) {
+				curPage--;
+			}
 			p2rvProject.setLoadDataEnable(true);
 			p2rvProject.setRefreshComplete();
+			return;
 		}
 
 		List<Project> tmpList = rst.getActivityProjectList();

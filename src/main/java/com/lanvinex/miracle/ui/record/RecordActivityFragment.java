@@ -122,12 +122,12 @@ public class RecordActivityFragment extends AbstractFragment implements View.OnC
 
     @Override
     public void onRefresh() {
-        getContentActivityList(true);
+        getContentActivityList(false);
     }
 
     @Override
     public void onLoad() {
-        getContentActivityList(false);
+        getContentActivityList(true);
     }
 
     /**
@@ -181,10 +181,14 @@ public class RecordActivityFragment extends AbstractFragment implements View.OnC
      */
     private void notifyDataChanged(Result<Object> result, boolean isRefresh) {
         pullRefreshLayout.setRefreshComplete();
-        // Any flag other than 1 shows the server's error text. Processing still continues below.
+        // Any flag other than 1 shows the server's error text and keeps the list as it was.
         if (result.getnFlag() != 1) {
             ToastUtil.showToast(getActivity().getApplication(), result.getStrError());
+            if (isRefresh) {
+                curPage--;
+            }
             pullRefreshLayout.setLoadDataEnable(true);
+            return;
         }
         List<UnionActivity> list = result.getArrActivityList();
         if (!isRefresh) {

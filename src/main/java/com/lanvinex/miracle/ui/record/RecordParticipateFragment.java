@@ -258,12 +258,15 @@ public class RecordParticipateFragment extends SubBasicFragment
 	}
 
 	private void notifyDataChanged(Result<Object> result, boolean isLoadMore) {
-		// There is no return here. Processing continues below, and the last setLoadDataEnable call
-		// decides the final load-more state.
+		// An error result keeps the list as it was; a failed load-more steps the page back.
 		if(result.getnFlag()!=1){
 			ToastUtil.showMessage(getActivity(), result.getStrError());
+			if (isLoadMore) {
+				nPage--;
+			}
 			p2rv.setLoadDataEnable(true);
 			p2rv.setRefreshComplete();
+			return;
 		}
 		List<Subscription> list = result.getNewList();
 		if(!isLoadMore) {

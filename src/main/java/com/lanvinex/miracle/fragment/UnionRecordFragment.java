@@ -430,6 +430,7 @@ public class UnionRecordFragment extends AbstractFragment implements ActivityLis
 			ToastUtil.showError(getActivity(), results.getStrError());
 			refreshView.setEnablePullLoadMoreDataStatus(true);
 			refreshView.completeRefresh();
+			return;
 		}
 
 		List<UnionActivity> unionActivities = results.getArrActivityList();

@@ -122,12 +122,12 @@ public class UnionListFragment extends AbstractFragment implements ActivityListL
 	
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
-		refreshOrLoadMore(true);
+		refreshOrLoadMore(false);
 	}
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		refreshOrLoadMore(false);
+		refreshOrLoadMore(true);
 	}
 
 
@@ -287,8 +287,12 @@ public class UnionListFragment extends AbstractFragment implements ActivityListL
 	private void onOrganizationListResult(Result<Object> results, boolean isHeaderRefresh) {
 		if (results.getnFlag() != 1) {
 			ToastUtil.showError(getActivity().getApplication(), results.getStrError());
+			if (isHeaderRefresh) {
+				page--;
+			}
 			pullRefreshView.setEnablePullLoadMoreDataStatus(true);
 			pullRefreshView.completeRefresh();
+			return;
 		}
 
 		List<Organization> organizationList = results.getArrOrganizationList();

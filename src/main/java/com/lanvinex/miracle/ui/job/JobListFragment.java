@@ -199,7 +199,7 @@ public class JobListFragment extends SubBasicFragment implements OnClickListener
 
 	private void loadJobs(boolean refresh) {
 		// 重新加载时从第一页开始
-		if (!refresh) {
+		if (refresh) {
 			currentPage = 1;
 			refreshView.setEnablePullLoadMoreDataStatus(true);
 		}

@@ -185,6 +185,16 @@ public class MainActivity extends BaseUMFragmentActivity implements View.OnClick
         // selectTab and switchFragment use both.
         fragmentCache = new SparseArray<>();
         fragmentManager = getSupportFragmentManager();
+        // Tabs restored after recreation (tagged with their icon ids) are reused, not added again.
+        for (int tabId : new int[]{R.id.iv_bottom_bar_main, R.id.iv_bottom_bar_club, R.id.iv_bottom_bar_discovery, R.id.iv_bottom_bar_mine}) {
+            Fragment restored = fragmentManager.findFragmentByTag("" + tabId);
+            if (restored != null) {
+                fragmentCache.put(tabId, restored);
+                if (!restored.isHidden()) {
+                    currentFragment = restored;
+                }
+            }
+        }
         connectionService = new AppVersionChecker(this);
         connectionService.checkVersion();
         AppLaunchGuideContext.getInstance().loadGuide();

@@ -47,10 +47,15 @@ public class PublishMarketActivity extends BaseUMFragmentActivity implements Vie
         priceText = (TextView) viewById(R.id.tv_price_publish);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
+        // A first step restored after recreation is reused instead of adding a second one.
+        stepOneFragment = (PublishMarketStepOneFragment) fragmentManager.findFragmentByTag("stepOne");
+        if (stepOneFragment != null) {
+            return;
+        }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         stepOneFragment = PublishMarketStepOneFragment.getInstance();
-        fragmentTransaction.add(R.id.fl_publish_shop, stepOneFragment);
+        fragmentTransaction.add(R.id.fl_publish_shop, stepOneFragment, "stepOne");
 
 
         fragmentTransaction.commit();

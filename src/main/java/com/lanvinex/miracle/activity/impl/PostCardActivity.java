@@ -20,7 +20,9 @@ public class PostCardActivity extends BaseUMFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.post_card_activity);
-        addFragmentFromIntent();
+        if (savedInstanceState == null) {
+            addFragmentFromIntent();
+        }
     }
 
     private void addFragmentFromIntent(){

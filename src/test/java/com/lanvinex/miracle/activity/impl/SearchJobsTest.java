@@ -18,6 +18,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job F1: global search from the Discovery tab, its hot words, history and "more" lists. */
@@ -111,5 +113,18 @@ public class SearchJobsTest extends ServerTest {
 		AppDriver.waitFor(() -> AppDriver.texts(result).contains("Lakeside Lily"), 10000);
 		assertTrue(AppDriver.texts(result).containsAll(Arrays.asList(
 				search.getString(R.string.search_user_text2), search.getString(R.string.search_moments_text2))));
+	}
+
+	/** After a rotation the restored search and result tabs are reused: one of each, only the search tab shown. */
+	@Test
+	public void rotationKeepsOneSearchAndOneResultTab() throws Exception {
+		signUp("13900002713", "secret1");
+		ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class).setup();
+		screen.recreate();
+		screen.get().getSupportFragmentManager().executePendingTransactions();
+		List<android.support.v4.app.Fragment> tabs = new java.util.ArrayList<>(screen.get().getSupportFragmentManager().getFragments());
+		tabs.removeIf(f -> f == null);
+		assertEquals(2, tabs.size());
+		assertEquals(1, tabs.stream().filter(f -> !f.isHidden()).count());
 	}
 }

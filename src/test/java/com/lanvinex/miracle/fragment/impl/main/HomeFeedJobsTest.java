@@ -22,6 +22,8 @@ import com.lanvinex.miracle.ui.subscription.SubscriptionFragment;
 import com.lanvinex.miracle.view.PagerSlidingTabStrip;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class HomeFeedJobsTest extends ServerTest {
 
@@ -203,5 +205,21 @@ public class HomeFeedJobsTest extends ServerTest {
 		ListView list = (ListView) myGroups.findViewById(R.id.frag_individual_group_lv);
 		AppDriver.waitFor(() -> AppDriver.rowWith(list, "Running") >= 0, 10000);
 		assertEquals(-1, AppDriver.rowWith(list, "Photography"));
+	}
+
+	/** After a rotation the restored bottom-bar tabs are reused: Home shows, the Mine tab left open is hidden, none twice. */
+	@Test
+	public void rotationKeepsOneSetOfMainTabs() throws Exception {
+		signUp("13900002714", "secret1");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		AppDriver.tap(main.get(), R.id.ll_bottom_bar_mine);
+		main.get().getSupportFragmentManager().executePendingTransactions();
+		main.recreate();
+		main.get().getSupportFragmentManager().executePendingTransactions();
+		java.util.List<Fragment> tabs = new java.util.ArrayList<>(main.get().getSupportFragmentManager().getFragments());
+		tabs.removeIf(f -> f == null);
+		assertEquals(2, tabs.size());
+		assertEquals(java.util.Collections.singletonList(MomentFragment.class),
+				tabs.stream().filter(f -> !f.isHidden()).map(Object::getClass).collect(java.util.stream.Collectors.toList()));
 	}
 }

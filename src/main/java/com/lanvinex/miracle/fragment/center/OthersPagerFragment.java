@@ -474,8 +474,9 @@ public class OthersPagerFragment extends SubBasicFragment implements View.OnClic
         ((ImageView) contentView.findViewById(R.id.frag_my_pager_iv_star_five)).setImageResource(count != 0 ? R.drawable.icon_rank_star_yellow : R.drawable.icon_rank_star_gray);
 
 
-        // 1 shows the male icon and 2 the female icon. Any other value hides the icon, and nothing
-        // here makes it visible again.
+        // 1 shows the male icon and 2 the female icon. Any other value hides the icon; a later
+        // reload with a gender shows it again.
+        mSexRiv.setVisibility(View.VISIBLE);
         if (nGender == 1) {
             mSexRiv.setImageResource(R.drawable.ic_man);
         } else if (nGender == 2) {

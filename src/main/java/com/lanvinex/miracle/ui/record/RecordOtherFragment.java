@@ -215,6 +215,7 @@ public class RecordOtherFragment extends SubBasicFragment implements View.OnClic
 
         FrescoHelper.loadUrl(strOtherPhoto, rivSurface);
         // Gender 1 and 2 pick an icon. Any other value hides the icon entirely.
+        ivSex.setVisibility(View.VISIBLE);
         if (nSex == 1) {
             ivSex.setImageResource(R.drawable.ic_man);
         } else if (nSex == 2) {

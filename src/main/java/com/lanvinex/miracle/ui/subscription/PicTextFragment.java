@@ -56,6 +56,7 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.TreeSet;
@@ -319,7 +320,12 @@ public class PicTextFragment extends SubBasicFragment implements
 				}
 	        });
 
-	 set.addAll(comments);
+	 HashSet<Integer> ids = new HashSet<Integer>();
+	 for (Comment comment : comments) {
+		 if (ids.add(comment.getnCommentID())) {
+			 set.add(comment);
+		 }
+	 }
 	 return new ArrayList<Comment>(set);
 	}
 

@@ -68,6 +68,7 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.TreeSet;
@@ -422,7 +423,12 @@ public class FleaMarketShopDetailFragment extends SubBasicFragment
                 }
             }
         });
-        treeSet.addAll(list);
+        HashSet<Integer> ids = new HashSet<>();
+        for (ShopComment comment : list) {
+            if (ids.add(comment.getnCommentID())) {
+                treeSet.add(comment);
+            }
+        }
         return new ArrayList<>(treeSet);
     }
 

@@ -17,6 +17,7 @@ import com.duanqu.qupai.gl.Texture;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Locale;
 
 /**
  * Draws sTexture from the first dependency, sGaussianTexture from the second and an sColorPalette
@@ -99,8 +100,8 @@ public class BeautifierNode extends Node {
     private DrawingPass createDrawingPass() {
         ShaderProgram.Description shader = new ShaderModule
                 .Builder()
-                .define("SKIN_RED", String.format("%f", SKINRED))
-                .define("SKIN_BLUE", String.format("%f", SKINBLUE))
+                .define("SKIN_RED", String.format(Locale.US, "%f", SKINRED))
+                .define("SKIN_BLUE", String.format(Locale.US, "%f", SKINBLUE))
                 .addVertexShader(Uri.parse("assets://Qupai/GLESv2/Shader/Blit.vsh"))
                 .addFragmentShader(Uri.parse("assets://Qupai/GLESv2/Shader/SkinBeautify.fsh"))
                 .get();

@@ -94,7 +94,7 @@ public class CameraInputNode extends Node {
 
             Log.e("QupaiRenderer", "failed to load filter", t);
 
-            return null;
+            throw new RuntimeException("failed to load filter", t);
         }
 
 

@@ -56,7 +56,7 @@ public abstract class SubBasicFragment extends Fragment{
 	public void onPause() {
 		super.onPause();
 		Log.d("um", this.getClass().getSimpleName() + "=======");
-		MobclickAgent.onPageEnd(this.getClass().getSimpleName() + "页面结束");
+		MobclickAgent.onPageEnd(this.getClass().getSimpleName() + "页面开始");
 	}
 
 	@Override

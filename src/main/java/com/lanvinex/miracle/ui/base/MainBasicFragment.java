@@ -49,7 +49,7 @@ public abstract class MainBasicFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 		Log.d("um", this.getClass().getSimpleName() + "=======");
-		MobclickAgent.onPageEnd(this.getClass().getSimpleName() + "页面结束");
+		MobclickAgent.onPageEnd(this.getClass().getSimpleName() + "页面开始");
 	}
 
 	@Override

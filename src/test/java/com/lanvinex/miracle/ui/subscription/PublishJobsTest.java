@@ -31,6 +31,33 @@ public class PublishJobsTest extends ServerTest {
 		AppDriver.returnResult(publish, picker);
 	}
 
+	/** B12: on a back camera without a flash unit, the camera screen's flash label changes nothing. */
+	@Test
+	public void flashLabelOnCameraWithoutFlash() throws Exception {
+		signUp("13900002521", "secret1");
+		android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+		back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+		org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+
+		Activity main = AppDriver.firstLaunch();
+		HomeFeedJobsTest.tab(main, 1);
+		AppDriver.tap(main, R.id.frag_campus_life_flb_publish);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_pic_text).performClick();
+		Activity publish = AppDriver.follow(main, 10000);
+		AppDriver.tap(publish, R.id.iv_publish_add);
+		Activity camera = AppDriver.follow(publish, 10000);
+		java.lang.reflect.Field open = camera.getClass().getDeclaredField("camera");
+		open.setAccessible(true);
+		((android.hardware.Camera) open.get(camera)).getParameters().remove("flash-mode"); // no flash unit
+		android.widget.TextView flash = (android.widget.TextView) camera.findViewById(R.id.tv_camera_flash);
+		CharSequence label = flash.getText();
+		AppDriver.tap(camera, R.id.tv_camera_flash);
+		assertEquals(label, flash.getText());
+		assertTrue(!camera.isFinishing());
+	}
+
 	/** B12: a picture moment with topic, visibility, location and category; an empty one is refused. */
 	@Test
 	public void publishPictureMomentWithItsChoices() throws Exception {

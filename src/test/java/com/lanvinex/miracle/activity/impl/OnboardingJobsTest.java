@@ -35,4 +35,15 @@ public class OnboardingJobsTest extends ServerTest {
 		assertTrue(login instanceof LoginActivity);
 		assertEquals(0, MiracleApp.getUserId(login));
 	}
+
+	/** A7: the recommendations rebuilt after a rotation show their page once, not a new one over the restored one. */
+	@Test
+	public void recommendationsRebuiltAfterRotationShowOnePage() throws Exception {
+		signUp("13900002511", "secret1");
+		AppDriver.firstLaunch();
+		Activity recommend = AppDriver.follow(AppDriver.launch(), 10000);
+		org.robolectric.android.controller.ActivityController<RecommendActivity> again =
+				org.robolectric.Robolectric.buildActivity(RecommendActivity.class, recommend.getIntent()).setup().recreate();
+		assertEquals(1, ((android.view.ViewGroup) again.get().findViewById(com.lanvinex.miracle.R.id.recommend_content_framelayout)).getChildCount());
+	}
 }

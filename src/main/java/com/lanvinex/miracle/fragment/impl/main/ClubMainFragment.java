@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -541,6 +542,10 @@ public class ClubMainFragment extends MainBasicFragment implements
     }
 
     private class NotifyHandler extends Handler {
+        NotifyHandler() {
+            super(Looper.getMainLooper());
+        }
+
         @Override
         public void handleMessage(Message msg) {
             // 1 shows the dot. Any other value hides it but keeps its layout space.
@@ -558,15 +563,9 @@ public class ClubMainFragment extends MainBasicFragment implements
         boolean hasMessage = !TextUtils.isEmpty(qxmMsg) || !TextUtils.isEmpty(favMsg) || !TextUtils.isEmpty(comMsg);
         int what = hasMessage ? 1 : 0;
 
-        // A Handler binds to the Looper of the thread that creates it, so NotifyHandler is built
-        // on the UI thread.
+        // NotifyHandler binds to the main looper, so it can be created on any thread.
         if (msgHandler == null) {
-            getActivity().runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    msgHandler = new NotifyHandler();
-                }
-            });
+            msgHandler = new NotifyHandler();
         }
         Message message = msgHandler.obtainMessage(what);
         if (message != null) {

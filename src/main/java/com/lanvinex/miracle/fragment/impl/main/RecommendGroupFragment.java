@@ -428,6 +428,7 @@ import java.util.TreeMap;
         // A refresh replaces the data, so both lists and their selected positions are cleared
         // before the new rows are added. Load-more only appends.
         if (!loadMore) {
+          nPage = 1;
           saveListCache(result);
           classifyList.clear(); // flush list
           myclassifyList.clear();
@@ -527,8 +528,7 @@ import java.util.TreeMap;
   }
 
   private void saveListCache(Result result) {
-    // nPage still holds the page of the previous response here, so the cache is written only while
-    // that page is 1.
+    // A refresh resets nPage to 1 before this runs, so only a page-1 response is cached.
     if (nPage != 1) return;
     SharedPrefsUtil.putResult(mContext, getString(R.string.moment_recommend_group_list_cache), result);
   }

@@ -749,6 +749,7 @@ public class SubscriptionFragment extends SubBasicFragment implements AdapterVie
                 // The cache is written before the list is cleared. Only page-1 responses reach
                 // this branch.
                 if (!resfresh) {
+                    nPage = 1;
                     saveListCache(result);
                     newMoments.clear();
                 }
@@ -887,8 +888,7 @@ public class SubscriptionFragment extends SubBasicFragment implements AdapterVie
      * Caches the raw response under the same key initCache reads.
      */
     private void saveListCache(Result result) {
-        // nPage still holds the previous response's page at this point, so the write happens only
-        // when the last completed load was page 1.
+        // A refresh resets nPage to 1 before this runs, so only a page-1 response is written.
         if (nPage != 1) {
             return;
         }
@@ -969,7 +969,8 @@ public class SubscriptionFragment extends SubBasicFragment implements AdapterVie
 
         TreeMap<String, Serializable> params = new TreeMap<>();
         params.put("nUserID", NetClient.getUserId());
-        params.put("nNewsID", String.valueOf(((Subscription) newMoments.get(nClickPosition)).getnNewsID()));
+        final int nNewsID = ((Subscription) newMoments.get(nClickPosition)).getnNewsID();
+        params.put("nNewsID", String.valueOf(nNewsID));
         // "1" likes, "0" removes the like.
         params.put("nType", String.valueOf(islike ? "1" : "0"));
         NetClient.postAsync(mContext, "News.isGood", params, new HttpCallbackAdapter() {
@@ -981,7 +982,7 @@ public class SubscriptionFragment extends SubBasicFragment implements AdapterVie
                 loadingDialog.dismiss();
                 // The like count is updated by posting PositionEvent, which reaches this
                 // fragment's own handler and every other subscriber.
-                EventBus.getDefault().post(new PositionEvent(((Subscription) newMoments.get(nClickPosition)).getnNewsID()));
+                EventBus.getDefault().post(new PositionEvent(nNewsID));
 
                 new IntegrationToast2(mContext).showIntegration(1, 0);
             }

@@ -312,8 +312,8 @@ public class SubscriptionTopicFragment extends SubBasicFragment implements
                 && sendLikeOrUnTask.getStatus() != AsyncTask.Status.FINISHED) {
             sendLikeOrUnTask.cancel(true);
         }
-        // The clicked index is stored on the fragment, and LikeTask reads listSub at that index
-        // both in the background and in onPostExecute.
+        // The clicked index is stored on the fragment. LikeTask reads the news id at that index
+        // when it sends the request and posts that id in onPostExecute.
         this.nClickPosition = nPosition;
         // Shown here and dismissed in onLikeResult, whatever the result.
         loadingDialog.show();
@@ -565,6 +565,7 @@ public class SubscriptionTopicFragment extends SubBasicFragment implements
 
     private class LikeTask extends AsyncTask<Boolean, Integer, Result<Object>> {
         boolean isLike;
+        int nNewsID;
 
         @Override
         protected Result<Object> doInBackground(Boolean... params) {
@@ -580,7 +581,8 @@ public class SubscriptionTopicFragment extends SubBasicFragment implements
             isLike = params[0];
             TreeMap<String, String> mSortedParams = new TreeMap<String, String>();
             mSortedParams.put("nUserID", NetClient.getUserId());
-            mSortedParams.put("nNewsID", String.valueOf(listSub.get(nClickPosition).getnNewsID()));
+            nNewsID = listSub.get(nClickPosition).getnNewsID();
+            mSortedParams.put("nNewsID", String.valueOf(nNewsID));
             mSortedParams.put("nType", String.valueOf(isLike ? "1" : "0"));
             String strResult = NetClient.postSignedWithParams(mContext, "News.isGood",
                     mSortedParams);
@@ -592,7 +594,7 @@ public class SubscriptionTopicFragment extends SubBasicFragment implements
             if (result.getnFlag() == 1) {
                 // The event carries the news ID, not a list index. onEvent(PositionEvent) passes
                 // it to updataLike, which finds the item by that ID.
-                EventBus.getDefault().post(new PositionEvent(listSub.get(nClickPosition).getnNewsID()));
+                EventBus.getDefault().post(new PositionEvent(nNewsID));
                 new IntegrationToast2(mContext).showIntegration(1, 0);
             }else {
                 ToastUtil.showToast(mContext, result.getStrError());

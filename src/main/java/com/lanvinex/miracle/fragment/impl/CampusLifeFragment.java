@@ -522,8 +522,8 @@ public class CampusLifeFragment extends SubBasicFragment implements View.OnClick
     }
 
     /**
-     * The clicked position is stored in a field. The callback reads the item at that position when
-     * the response arrives, not when the click happened.
+     * The clicked position is stored in a field. The request takes the item's news id from it when
+     * it is sent, and the callback uses that id.
      */
     private void sendLikeOrUnTask(boolean isLike, int nClickPosition) {
         this.nClickPosition = nClickPosition;
@@ -534,7 +534,8 @@ public class CampusLifeFragment extends SubBasicFragment implements View.OnClick
     private void sendLikeOrUn(boolean isLike) {
         TreeMap<String, Serializable> params = new TreeMap<>();
         params.put("nUserID", NetClient.getUserId());
-        params.put("nNewsID", subscriptions.get(nClickPosition).getnNewsID()+"");
+        final int nNewsID = subscriptions.get(nClickPosition).getnNewsID();
+        params.put("nNewsID", nNewsID+"");
         params.put("nType", isLike ? "1" : "0");
         NetClient.postAsync(mContext, "News.isGood", params, new HttpCallbackAdapter() {
             @Override
@@ -543,7 +544,7 @@ public class CampusLifeFragment extends SubBasicFragment implements View.OnClick
                 // The like count is not updated here. The posted PositionEvent comes back to this
                 // fragment's own handler, and updataLike applies it. Other registered subscribers
                 // get the same event.
-                EventBus.getDefault().post(new PositionEvent(subscriptions.get(nClickPosition).getnNewsID()));
+                EventBus.getDefault().post(new PositionEvent(nNewsID));
                 new IntegrationToast2(mContext).showIntegration(1, 0);
             }
 

@@ -305,8 +305,8 @@ public class SearchFragment extends SubBasicFragment implements Handler.Callback
     }
 
     private void sendLikeOrUnTask(boolean isGood, int position) {
-        // The position is kept in a field because the success callback reads the liked moment from
-        // newMoments at this index when the reply arrives.
+        // The position is kept in a field; the request reads the liked moment's news id from
+        // newMoments at this index when it is sent.
         nClickPosition = position;
         if (newMoments.get(nClickPosition) instanceof Subscription) {
             loadingDialog.show();
@@ -317,7 +317,8 @@ public class SearchFragment extends SubBasicFragment implements Handler.Callback
     private void sendLikeOrUn(final boolean isGood) {
         TreeMap<String, Serializable> map = new TreeMap<>();
         map.put("nUserID", NetClient.getUserId());
-        map.put("nNewsID", String.valueOf(((Subscription) newMoments.get(nClickPosition)).getnNewsID()));
+        final int nNewsID = ((Subscription) newMoments.get(nClickPosition)).getnNewsID();
+        map.put("nNewsID", String.valueOf(nNewsID));
         // nType is "1" to like and "0" otherwise. onLikeClick only ever passes true, and only when
         // nUserGoodStatus is 0.
         map.put("nType", String.valueOf(isGood ? "1" : "0"));
@@ -330,8 +331,7 @@ public class SearchFragment extends SubBasicFragment implements Handler.Callback
                         // The event carries the news ID, not a list position.
                         // onEvent(PositionEvent) passes it to updataLike, which updates the
                         // matching moment in place.
-                        EventBus.getDefault().post(new
-                                PositionEvent(((Subscription) newMoments.get(nClickPosition)).getnNewsID()));
+                        EventBus.getDefault().post(new PositionEvent(nNewsID));
                         new IntegrationToast2(mContext).showIntegration(1, 0);
                     }
 

@@ -212,4 +212,22 @@ public class PublishJobsTest extends ServerTest {
 		AppDriver.waitFor(() -> server.table("news").count(x -> x.getIntValue("nUserID") == me) == 2, 20000);
 		assertEquals(0, server.table("news").first(x -> "No place this time".equals(x.getString("strContent"))).getDoubleValue("fLatitude"), 0);
 	}
+
+	/** B13 with nothing followed yet: the new video still comes into the empty following feed. */
+	@Test
+	public void firstVideoGoesIntoAnEmptyFollowingFeed() throws Exception {
+		signUp("13900002512", "secret1");
+		Activity main = AppDriver.firstLaunch();
+		HomeFeedJobsTest.tab(main, 1);
+		AppDriver.tap(main, R.id.frag_campus_life_flb_publish);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_video).performClick();
+		Activity publish = AppDriver.follow(main, 10000);
+		AppDriver.returnResult(publish, AppDriver.follow(publish, 10000));
+		AppDriver.type(publish, R.id.et_publish_content, "My first clip");
+		AppDriver.tap(publish, R.id.tv_top_bar_right);
+		AppDriver.waitFor(publish::isFinishing, 20000);
+		com.lanvinex.miracle.fragment.impl.main.MyFriendGroupFragment following =
+				HomeFeedJobsTest.page(main, com.lanvinex.miracle.fragment.impl.main.MyFriendGroupFragment.class);
+		AppDriver.waitFor(() -> AppDriver.rowWith(following.lvSubscription, "My first clip") >= 0, 10000);
+	}
 }

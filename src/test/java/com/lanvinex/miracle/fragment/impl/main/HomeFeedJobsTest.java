@@ -87,6 +87,11 @@ public class HomeFeedJobsTest extends ServerTest {
 		AppDriver.waitFor(() -> AppDriver.rows(strip).isEmpty(), 10000);
 		feed.getView().getRootView().findViewById(R.id.friend_group_bt_exchange).performClick();
 		AppDriver.waitFor(() -> AppDriver.rows(strip).toString().equals("[[Stan]]"), 10000);
+
+		// With the suggestions header closed, the search header above it still opens the search.
+		feed.lvSubscription.getAdapter().getView(1, null, feed.lvSubscription).findViewById(R.id.iv_delete).performClick();
+		AppDriver.tapRow(feed.lvSubscription, 0);
+		assertEquals("SearchActivity", AppDriver.follow(main, 5000).getClass().getSimpleName());
 	}
 
 	/** B2: the empty following tab leads to people to follow; following one is kept by the server. */

@@ -545,6 +545,10 @@ public class PostCardReverseFragment extends AbstractFragment {
                 area = (Area) data.getSerializableExtra("AREA_PROVINCE");
             }
             if (area != null) {
+                if (area.getId() != nProvinceID) {
+                    nSchoolID = 0;
+                    tvSchool.setText("");
+                }
                 nProvinceID = area.getId();
                 tvProvince.setText(area.getName());
                 tvProvince.setTextColor(mContext.getResources().getColor(R.color.text_recipients_black));

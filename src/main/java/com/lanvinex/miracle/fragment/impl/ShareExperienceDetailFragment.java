@@ -519,12 +519,13 @@ public class ShareExperienceDetailFragment extends AbstractFragment implements
 
 	/**
 	 * Views and lists are dropped here, and the callbacks check rfLL or headView for null before
-	 * using them. Requests tied to mContext are cancelled, and the bus registration made in init
-	 * is undone.
+	 * using them. Requests tied to mContext are cancelled, the loading dialog is dismissed, and
+	 * the bus registration made in init is undone.
 	 */
 	@Override
 	public void onDetach() {
 		super.onDetach();
+		dismissLoadingDialog();
 		rfLL = null;
 		mRecyclerView = null;
 		if (commentList != null) {

@@ -352,6 +352,9 @@ public class OutStandingClassmateFragment extends AbstractFragment implements
 	@Override
 	public void onDetach() {
 		super.onDetach();
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
 		dataList.clear();
 		bannerList.clear();
 		emptyView = null;

@@ -804,7 +804,7 @@ public class PublishFragment extends SubBasicFragment implements View.OnClickLis
         String latitude = String.valueOf(mBdLocation.getLatitude());
         // The latitude text is checked before geocoding; a match restarts location instead of
         // geocoding the fix.
-        if (latitude.contentEquals("E")){
+        if (latitude.contains("E")){
             getLocation();
             return;
         }

@@ -36,13 +36,14 @@ public class LocationHelper {
         listener = new BDLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {
+                // One-shot: the client is stopped and dropped before the first fix is handed on,
+                // so another fix needs another startLocation call, and one made from the callback
+                // (the retry after an invalid fix) keeps its new client.
+                stopLocation();
+                client = null;
                 if (callback != null) {
                     callback.onLocation(bdLocation);
                 }
-                // One-shot: after the first fix is handed on, the client is stopped and dropped,
-                // so another fix needs another startLocation call.
-                stopLocation();
-                client = null;
             }
         };
         client.registerLocationListener(listener);

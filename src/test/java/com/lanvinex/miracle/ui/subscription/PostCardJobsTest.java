@@ -24,8 +24,11 @@ import com.lanvinex.miracle.testing.AppDriver;
 import com.lanvinex.miracle.testing.DiscoveryDriver;
 import com.lanvinex.miracle.testing.ServerTest;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs D5 and D6: browse and open post cards; make and send one. */
@@ -96,6 +99,39 @@ public class PostCardJobsTest extends ServerTest {
 		assertEquals(1, sent.getIntValue("nTemplateID"));
 		assertTrue(sent.getIntValue("_provinceId") > 0);
 		assertEquals(maker.getString(R.string.succ_send_post_card), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** D6: leaving the preview while the card is still being sent: the card is sent and the editor stays open. */
+	@Test
+	public void leaveThePreviewWhileSending() throws Exception {
+		signUp("13900002527", "secret1");
+		PostCardReverseFragment card = startCard(AppDriver.firstLaunch());
+		Activity maker = card.getActivity();
+		fillBack(card, "Mia Wong", "2 Lake Road", "13900002524");
+		((TextView) card.getView().findViewById(R.id.et_word_content)).setText("Happy holidays");
+		DiscoveryDriver.tap(card, R.id.tv_template_reverse);
+		DiscoveryDriver.tap(card, R.id.tv_top_bar_right);
+		PostCardPreviewFragment preview = DiscoveryDriver.await(maker, PostCardPreviewFragment.class);
+		backend.Table cards = server.table("postcards");
+		synchronized (cards) { // the server's reply waits until the preview has slid out and detached
+			DiscoveryDriver.tap(preview, R.id.tv_top_bar_right);
+			maker.onBackPressed();
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			assertNull(preview.getActivity());
+		}
+		Thread main = Thread.currentThread();
+		Thread.UncaughtExceptionHandler before = main.getUncaughtExceptionHandler();
+		Throwable[] crash = new Throwable[1];
+		main.setUncaughtExceptionHandler((t, e) -> crash[0] = e); // what would end the app on a phone
+		try {
+			AppDriver.waitFor(() -> cards.size() == 1, 20000);
+			long replied = System.currentTimeMillis() + 1500;
+			AppDriver.waitFor(() -> System.currentTimeMillis() > replied, 5000);
+		} finally {
+			main.setUncaughtExceptionHandler(before);
+		}
+		assertNull(crash[0]);
+		assertFalse(maker.isFinishing());
 	}
 
 	/** D6 rules: a card without a wish, or without an address, gets no preview and is not sent. */

@@ -134,6 +134,34 @@ public class PostCardJobsTest extends ServerTest {
 		assertFalse(maker.isFinishing());
 	}
 
+	/** D6: a school picked in one province is dropped when another province is picked. */
+	@Test
+	public void anotherProvinceDropsTheSchool() throws Exception {
+		signUp("13900002528", "secret1");
+		PostCardReverseFragment card = startCard(AppDriver.firstLaunch());
+		Activity maker = card.getActivity();
+		fillBack(card, "Mia Wong", "2 Lake Road", "13900002524");
+		DiscoveryDriver.tap(card, R.id.rl_school);
+		Activity schools = AppDriver.follow(maker, 10000);
+		ListView schoolList = (ListView) schools.findViewById(R.id.lv_agency);
+		AppDriver.waitFor(() -> schoolList.getChildCount() > 0, 10000);
+		schoolList.performItemClick(schoolList.getChildAt(0), 0, 0);
+		DiscoveryDriver.answer(maker, schools);
+		DiscoveryDriver.tap(card, R.id.rl_province);
+		Activity provinces = AppDriver.follow(maker, 10000);
+		ListView provinceList = (ListView) provinces.findViewById(R.id.lv_province);
+		AppDriver.waitFor(() -> provinceList.getChildCount() > 1, 10000);
+		provinceList.performItemClick(provinceList.getChildAt(1), 1, provinceList.getItemIdAtPosition(1));
+		DiscoveryDriver.answer(maker, provinces);
+
+		((TextView) card.getView().findViewById(R.id.et_word_content)).setText("Happy holidays");
+		DiscoveryDriver.tap(card, R.id.tv_template_reverse);
+		DiscoveryDriver.tap(card, R.id.tv_top_bar_right);
+		DiscoveryDriver.tap(DiscoveryDriver.await(maker, PostCardPreviewFragment.class), R.id.tv_top_bar_right);
+		AppDriver.waitFor(maker::isFinishing, 20000);
+		assertEquals(0, server.table("postcards").first(p -> true).getIntValue("_toAgencyId"));
+	}
+
 	/** D6 rules: a card without a wish, or without an address, gets no preview and is not sent. */
 	@Test
 	public void aCardWithoutWishOrAddressIsNotSent() throws Exception {

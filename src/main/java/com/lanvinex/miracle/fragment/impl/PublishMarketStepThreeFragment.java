@@ -263,7 +263,7 @@ public class PublishMarketStepThreeFragment extends SubBasicFragment implements 
                     loadingDialog.dismiss();
                     loadingDialog.setTextViewVisible(View.GONE);
                 }
-                ToastUtil.showMessage(mContext, getString(R.string.publish_success));
+                ToastUtil.showMessage(mContext, R.string.publish_success);
                 // A full progress event goes out, then the host activity closes, which ends the
                 // publish flow.
                 EventBus.getDefault().post(new ProgressEvent(100));
@@ -289,7 +289,7 @@ public class PublishMarketStepThreeFragment extends SubBasicFragment implements 
                     loadingDialog.dismiss();
                     loadingDialog.setTextViewVisible(View.GONE);
                 }
-                ToastUtil.showMessage(mContext, getString(R.string.publish_failed));
+                ToastUtil.showMessage(mContext, R.string.publish_failed);
             }
 
             @Override

@@ -808,7 +808,7 @@ public class PublishVideoFragment extends SubBasicFragment implements View.OnCli
 					loadingDialog.dismiss();
 					loadingDialog.setTextViewVisible(View.GONE);
 				}
-				ToastUtil.showError(mContext, mContext.getString(R.string.release_fail));
+				ToastUtil.show(mContext, R.string.release_fail);
 				isClick = true;
 			}
 

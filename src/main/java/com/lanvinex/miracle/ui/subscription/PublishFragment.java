@@ -647,7 +647,9 @@ public class PublishFragment extends SubBasicFragment implements View.OnClickLis
                 // flag must be set before onBackPressed so leaving after a successful post skips
                 // the discard dialog.
                 flag = true;
-                PublishFragment.this.onBackPressed();
+                if (mContext != null) {
+                    PublishFragment.this.onBackPressed();
+                }
                 isClick = true;
             }
 
@@ -667,7 +669,7 @@ public class PublishFragment extends SubBasicFragment implements View.OnClickLis
                     loadingDialog.dismiss();
                     loadingDialog.setTextViewVisible(View.GONE);
                 }
-                ToastUtil.showError(mContext,mContext.getString(R.string.release_fail));
+                ToastUtil.showRes(mContext, R.string.release_fail);
                 isClick = true;
             }
 

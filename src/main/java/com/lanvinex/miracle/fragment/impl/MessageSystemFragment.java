@@ -190,7 +190,7 @@ public class MessageSystemFragment extends AbstractFragment implements AdapterVi
 
             @Override
             public void onError(int statusCode, String message) {
-
+                onFailure(message);
             }
         });
     }

@@ -469,9 +469,8 @@ public class TripToHarbinFragment extends SubBasicFragment
     private void sendLikeOrUn(boolean isLike) {
         TreeMap<String, Serializable> params = new TreeMap<String, Serializable>();
         params.put("nUserID", NetClient.getUserId());
-        params.put("nNewsID",
-                String.valueOf(((Subscription) newMoments.get(nClickPosition))
-                        .getnNewsID()));
+        final int nNewsID = ((Subscription) newMoments.get(nClickPosition)).getnNewsID();
+        params.put("nNewsID", String.valueOf(nNewsID));
         // Sends "1" for a like and "0" otherwise.
         params.put("nType", String.valueOf(isLike ? "1" : "0"));
 
@@ -483,10 +482,7 @@ public class TripToHarbinFragment extends SubBasicFragment
                         // The local like count is not changed here; this fragment receives its own
                         // PositionEvent and onEvent(PositionEvent) then calls updataLike. Other
                         // subscribers receive the same event.
-                        EventBus.getDefault().post(
-                                new PositionEvent(((Subscription) newMoments
-                                        .get(nClickPosition))
-                                        .getnNewsID()));
+                        EventBus.getDefault().post(new PositionEvent(nNewsID));
                         new IntegrationToast2(mContext).showIntegration(1, 0);
                     }
 

@@ -355,12 +355,10 @@ public class JobSpecialFragment extends SubBasicFragment implements View.OnClick
     private void onHotJobsLoaded(Result<Object> result, boolean isPullUp) {
         refreshLayout.setRefreshComplete();
         // The page counter moves as soon as any response arrives, before the result is checked. A
-        // non-pull-up response clears hotJobs before the check, so a failed refresh leaves the
-        // list empty.
+        // refresh clears hotJobs only once it has succeeded, so a failed one keeps the list shown.
         if (isPullUp) {
             currentPage++;
         } else {
-            hotJobs.clear();
             currentPage = 1;
         }
 
@@ -376,6 +374,9 @@ public class JobSpecialFragment extends SubBasicFragment implements View.OnClick
             return;
         }
 
+        if (!isPullUp) {
+            hotJobs.clear();
+        }
         hotJobs.addAll(result.getArrJobList());
         if (listView.getAdapter() == null) {
             jobAdapter = new JobListAdapter(getActivity().getApplicationContext(), hotJobs);

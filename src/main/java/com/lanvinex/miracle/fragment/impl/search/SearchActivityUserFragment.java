@@ -63,6 +63,7 @@ public class SearchActivityUserFragment extends SubBasicFragment implements View
     public static String ACTIVITY_ID = "ACTIVITY_ID";
 
     private int mPage = 1;//页码,默认是第一页开始
+    private String keyWord;//上一次搜索的关键字, 加载更多沿用
     private int mPageSize = 10;//每页显示的数目
     private int nUserListType = 2;
     public static final String USER_LIST_TYPE = "user_list_type";
@@ -221,7 +222,11 @@ public class SearchActivityUserFragment extends SubBasicFragment implements View
         params_user_lsit.put("nPage", String.valueOf(isLoadMore ? mPage + 1 : 1));//页码
         params_user_lsit.put("nPageSize", String.valueOf(mPageSize));//每页显示的数目
         params_user_lsit.put("nActivityID", activityId);//活动ID
-        params_user_lsit.put("strKeyWord", mEditText.getText().toString());
+        // A refresh reads the text in the box, and a load-more reuses the text of the earlier pages.
+        if (!isLoadMore) {
+            keyWord = mEditText.getText().toString();
+        }
+        params_user_lsit.put("strKeyWord", keyWord);
         if (type == 0) {
             params_user_lsit.put("nType", 0);
         }

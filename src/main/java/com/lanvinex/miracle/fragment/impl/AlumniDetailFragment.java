@@ -221,7 +221,6 @@ public class AlumniDetailFragment extends SubBasicFragment implements View.OnCli
                 // Runs after success, failure or error, so the loading dialog is always closed
                 // here.
                 super.onFinish();
-                if (mContext == null) return;
                 if (loadingDialog.isShowing())
                     loadingDialog.dismiss();
             }

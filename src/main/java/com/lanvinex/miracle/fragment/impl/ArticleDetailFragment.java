@@ -288,15 +288,15 @@ public class ArticleDetailFragment extends AbstractFragment implements RefreshLo
             @Override
             public void onFinish() {
                 super.onFinish();
+                if (loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
                 if (rfLL == null) {
                     return;
                 }
                 // firstInit is cleared only after a successful response. Later calls never show
                 // the dialog or attach the header again.
                 rfLL.setRefreshComplete();
-                if (loadingDialog.isShowing()) {
-                    loadingDialog.dismiss();
-                }
             }
         });
     }

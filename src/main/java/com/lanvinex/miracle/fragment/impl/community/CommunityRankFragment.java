@@ -131,13 +131,13 @@ public class CommunityRankFragment extends SubBasicFragment {
         if (currentFragment != null && currentFragment != toFragment) {
             // commitAllowingStateLoss lets a switch after onSaveInstanceState go through instead
             // of throwing, at the cost of that state change possibly not being restored.
-            getFragmentManager().beginTransaction().hide(currentFragment).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().hide(currentFragment).commitAllowingStateLoss();
         }
         // The first visit adds the page, and later visits only show it again.
         if (!toFragment.isAdded()) {
-            getFragmentManager().beginTransaction().add(R.id.fl_rank_content, toFragment).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().add(R.id.fl_rank_content, toFragment).commitAllowingStateLoss();
         } else if (toFragment.isHidden()) {
-            getFragmentManager().beginTransaction().show(toFragment).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().show(toFragment).commitAllowingStateLoss();
         }
         currentFragment = toFragment;
         // The selected button gets white text, and the other gets the top-bar color with a

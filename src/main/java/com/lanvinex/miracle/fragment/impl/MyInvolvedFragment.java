@@ -87,9 +87,9 @@ public class MyInvolvedFragment extends AbstractFragment implements AdapterView.
     }
 
     /**
-     * 收到新的聊天消息(连接后才到的也是)时刷新列表
+     * 收到新的聊天消息(连接后才到的也是)时刷新列表; 在主线程处理, 与onSuccess读写同一组标记
      */
-    public void onEvent(LevelEvent event) {
+    public void onEventMainThread(LevelEvent event) {
         if (loaded) {
             onRefresh();
         } else {

@@ -328,6 +328,10 @@ public class RongIMClient {
 				final List<JSONObject> batch = server.poll(id, from);
 				if (!batch.isEmpty()) {
 					synchronized (this) {
+						// Disconnected or replaced while this poll ran: the batch is not this session's.
+						if (poller != Thread.currentThread()) {
+							return;
+						}
 						since = Math.max(since, batch.get(batch.size() - 1).optLong("sentTime"));
 					}
 					main.post(new Runnable() {

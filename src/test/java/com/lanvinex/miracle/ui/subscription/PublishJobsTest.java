@@ -23,6 +23,13 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PublishJobsTest extends ServerTest {
 
+	/** The home tab's publish button, then the picture-and-text choice: the picture moment's screen. */
+	private static Activity openPictureMoment(Activity main) throws Exception {
+		AppDriver.tap(main, R.id.frag_campus_life_flb_publish);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_pic_text).performClick();
+		return AppDriver.follow(main, 10000);
+	}
+
 	/** Opens a picker from the publish screen, lets pick act on it, and hands its result back. */
 	private static void pick(Activity publish, int row, java.util.function.Consumer<Activity> pick) throws Exception {
 		AppDriver.tap(publish, row);
@@ -43,9 +50,7 @@ public class PublishJobsTest extends ServerTest {
 
 		Activity main = AppDriver.firstLaunch();
 		HomeFeedJobsTest.tab(main, 1);
-		AppDriver.tap(main, R.id.frag_campus_life_flb_publish);
-		ShadowDialog.getLatestDialog().findViewById(R.id.ll_pic_text).performClick();
-		Activity publish = AppDriver.follow(main, 10000);
+		Activity publish = openPictureMoment(main);
 		AppDriver.tap(publish, R.id.iv_publish_add);
 		Activity camera = AppDriver.follow(publish, 10000);
 		java.lang.reflect.Field open = camera.getClass().getDeclaredField("camera");
@@ -66,9 +71,7 @@ public class PublishJobsTest extends ServerTest {
 
 		Activity main = AppDriver.firstLaunch();
 		HomeFeedJobsTest.tab(main, 1);
-		AppDriver.tap(main, R.id.frag_campus_life_flb_publish);
-		ShadowDialog.getLatestDialog().findViewById(R.id.ll_pic_text).performClick();
-		Activity publish = AppDriver.follow(main, 10000);
+		Activity publish = openPictureMoment(main);
 
 		// Nothing written: refused on the screen.
 		AppDriver.tap(publish, R.id.bt_top_bar_right);
@@ -128,9 +131,7 @@ public class PublishJobsTest extends ServerTest {
 		// The next moment, with no place picked, is stored without the first one's place.
 		HomeFeedJobsTest.tab(main, 1);
 		Thread.sleep(1100); // the publish button ignores a tap within a second of the last one
-		AppDriver.tap(main, R.id.frag_campus_life_flb_publish);
-		ShadowDialog.getLatestDialog().findViewById(R.id.ll_pic_text).performClick();
-		Activity next = AppDriver.follow(main, 10000);
+		Activity next = openPictureMoment(main);
 		AppDriver.type(next, R.id.et_publish_content, "No place this time");
 		// With a group picked, "who can see" offers 本小组: that group only.
 		pick(next, R.id.rl_classify, groups -> {

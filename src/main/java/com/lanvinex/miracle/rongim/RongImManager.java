@@ -423,6 +423,7 @@ public class RongImManager implements Handler.Callback {
         if (RongIM.getInstance() != null) {
             RongIM.getInstance().disconnect(isAppLogout);
         }
+        connected = false;
         loadingDialog = null;
     }
 
@@ -465,11 +466,13 @@ public class RongImManager implements Handler.Callback {
         }
 
         protected void handleTokenResponse(String result) {
-            if (loadingDialog == null || contextRef == null) {
+            if (contextRef == null) {
                 return;
             }
 
-            loadingDialog.dismiss();
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
             try {
 
                 JSONObject jo = new JSONObject(result);

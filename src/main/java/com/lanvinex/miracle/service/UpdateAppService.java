@@ -128,7 +128,7 @@ public class UpdateAppService extends Service {
                 .setPriority(Notification.PRIORITY_DEFAULT) // 设置该通知优先级
                 .setOngoing(true).setSmallIcon(R.drawable.ic_launcher);
         notification = compatBuilder.build();
-        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
     }
 
     /**
@@ -255,6 +255,7 @@ public class UpdateAppService extends Service {
                     e.printStackTrace();
                     message.what = 0;
                     handler.sendMessage(message);
+                    return;
                 }
             }
             if (downloader == null) {

@@ -31,7 +31,7 @@ public class FileDownloader {
     public static final int STATE_PAUSED = 3;
     public static final int STATE_FINISHED = 4;
 
-    public int state = STATE_INIT;
+    public volatile int state = STATE_INIT;
 
     private String url;
     private Handler handler;
@@ -73,10 +73,12 @@ public class FileDownloader {
     }
 
     public void startDownload() {
-        if (state == STATE_DOWNLOADING) {
-            return;
+        synchronized (this) {
+            if (state == STATE_DOWNLOADING) {
+                return;
+            }
+            state = STATE_DOWNLOADING;
         }
-        state = STATE_DOWNLOADING;
         handler.sendEmptyMessage(3);
         HttpURLConnection conn = null;
         RandomAccessFile out = null;
@@ -89,6 +91,9 @@ public class FileDownloader {
             }
             int code = conn.getResponseCode();
             if (code != HttpURLConnection.HTTP_PARTIAL) {
+                if (code != HttpURLConnection.HTTP_OK) {
+                    throw new IOException("response " + code);
+                }
                 // 服务端不支持续传时从头写
                 complete = 0;
             }

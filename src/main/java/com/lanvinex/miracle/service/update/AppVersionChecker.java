@@ -225,6 +225,9 @@ public class AppVersionChecker {
 
             } else {
 
+                if (showProgress) {
+                    loadingDialog.dismiss();
+                }
                 errorMessage = response;
 
             }

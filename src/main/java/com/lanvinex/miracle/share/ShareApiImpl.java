@@ -21,7 +21,6 @@ import com.lanvinex.miracle.util.ToastUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Map;
 import java.util.TreeMap;
@@ -344,7 +343,6 @@ public class ShareApiImpl implements ShareApi {
             String parma = dataBuilder.toString();
             try {
                 URLEncoder.encode(parma, "UTF-8");
-                new String(URLDecoder.decode(parma, "UTF-8"));
                 // Only this encoding reaches the URL. If it throws, the returned URL ends at
                 // "sh=".
                 sb.append(URLEncoder.encode(parma, "UTF-8"));

@@ -74,11 +74,11 @@ public class SociaLoginImpl implements SocialLogin {
 
     @Override
     public void login(SHARE_MEDIA platform) {
-        // Only this overload records pendingMedia. The server-failure paths log out of that
+        // Both overloads record pendingMedia. The server-failure paths log out of that
         // platform.
         pendingMedia = platform;
-        // Passing null replaces any callback set through setCallback.
-        login(platform, null);
+        // Passes on the callback set through setCallback.
+        login(platform, this.callback);
     }
 
     @Override
@@ -89,6 +89,7 @@ public class SociaLoginImpl implements SocialLogin {
         if (activity == null)
             return;
         loginState = LoginState.LOGIN_ING;
+        pendingMedia = platform;
         this.callback = callback;
         shareApi.doOauthVerify(activity, platform, new UMAuthListener() {
             @Override
@@ -202,6 +203,9 @@ public class SociaLoginImpl implements SocialLogin {
                         submitLogin(buildUser(platform, data));
                     } catch (JSONException e) {
                         Logger.error(getClass().getSimpleName().toString(), e.getMessage());
+                        loginState = LoginState.UN_LOGIN;
+                        if (SociaLoginImpl.this.callback != null)
+                            SociaLoginImpl.this.callback.onLoginFailed(e.getMessage());
                     }
                 } else {
                     loginState = LoginState.UN_LOGIN;
@@ -212,10 +216,16 @@ public class SociaLoginImpl implements SocialLogin {
 
             @Override
             public void onError(SHARE_MEDIA platform, int i, Throwable throwable) {
+                loginState = LoginState.UN_LOGIN;
+                if (SociaLoginImpl.this.callback != null)
+                    SociaLoginImpl.this.callback.onLoginFailed(throwable.getMessage());
             }
 
             @Override
             public void onCancel(SHARE_MEDIA platform, int i) {
+                loginState = LoginState.UN_LOGIN;
+                if (SociaLoginImpl.this.callback != null)
+                    SociaLoginImpl.this.callback.onLoginFailed("getPlatformInfo is cancel");
             }
         });
     }

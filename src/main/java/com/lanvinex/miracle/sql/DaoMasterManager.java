@@ -95,8 +95,8 @@ public class DaoMasterManager {
 
     public synchronized void init(Context context) {
 
-        // Second and later calls return here, so the connection receiver is registered only once
-        // per successful init.
+        // Calls return here while the session is open (closeDatabase drops it). The connection
+        // receiver is registered by the first init only.
         if (daoSession != null && daoMaster != null) {
             return;
         }
@@ -134,6 +134,7 @@ public class DaoMasterManager {
             sqLiteDatabase = SQLiteDatabase.openDatabase(prepareDatabase(name), null,
                     SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         } catch (Exception e) {
+            Log.e(logTag, String.format("Open database %s fail!", name), e);
         }
         if (sqLiteDatabase != null) {
             databases.put(name, sqLiteDatabase);
@@ -353,11 +354,13 @@ public class DaoMasterManager {
      * 关闭数据库
      */
     public synchronized void closeDatabase() {
-        // This closes only the connection, and daoMaster and daoSession keep their references.
+        // This closes the connection and drops daoMaster and daoSession, so the next access opens it again.
         if (daoSession != null) {
             SQLiteDatabase db = daoSession.getDatabase();
             db.close();
         }
+        daoSession = null;
+        daoMaster = null;
     }
 
     /**
@@ -374,6 +377,7 @@ public class DaoMasterManager {
         FileUtil.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
+                final DaoSession daoSession = getDaoSession();
                 lock.lock();
                 try {
                     String strTableJson = buildTableVersionJson();
@@ -464,6 +468,7 @@ public class DaoMasterManager {
         FileUtil.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
+                final DaoSession daoSession = getDaoSession();
 
                 try {
                     context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -628,7 +633,13 @@ public class DaoMasterManager {
 
     private ReentrantLock lock = new ReentrantLock();
 
+    private boolean receiverRegistered;
+
     private void registerConnectionReceiver() {
+        if (receiverRegistered) {
+            return;
+        }
+        receiverRegistered = true;
         ConnectionChangeReceiver receiver = new ConnectionChangeReceiver(context, new ConnectionChangeReceiver
                 .NetworkListener() {
             @Override

@@ -107,16 +107,17 @@ public class DatabaseDaoMaster extends AbstractDaoMaster {
             Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
             Logger.debug("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
 
-            // This runs only when upgrading to exactly version 5 from below it, and it recreates
+            // This runs when upgrading from below version 5 to version 5 or later, and it recreates
             // the table empty.
-            if(oldVersion< 5 && newVersion == 5){
+            if(oldVersion< 5 && newVersion >= 5){
                 ClassifyDao.dropTable(db, true);
                 ClassifyDao.createTable(db, true);
             }
 
-            // This runs only when the target is exactly 7, and it recreates both tables empty.
+            // This runs when upgrading from below version 7 to version 7 or later, and it recreates
+            // both tables empty.
             // Tables not named in onUpgrade keep their schema and rows.
-            if(oldVersion<7 && newVersion==7){
+            if(oldVersion<7 && newVersion>=7){
                 MobilesnDao.dropTable(db, true);
                 MobilesnDao.createTable(db, true);
 

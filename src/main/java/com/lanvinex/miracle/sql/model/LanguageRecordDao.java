@@ -191,6 +191,10 @@ public class LanguageRecordDao extends AbstractDao<LanguageRecord, Long> {
         if (entity==null)
             return;
         try {
+            if (entity.getName() == null) {
+                Logger.debug(getClass().getSimpleName(),"languageRecord name is null");
+                return;
+            }
             JSONObject jobj = new JSONObject(entity.getName().toString());
             entity.setName(jobj.getString("name"));
         }catch (JSONException ex){
@@ -200,7 +204,7 @@ public class LanguageRecordDao extends AbstractDao<LanguageRecord, Long> {
 
         // An isdeleted value of 1 removes the row with this id. Otherwise the row is updated if
         // the id already exists, or inserted if it does not.
-        if( entity.getIsdeleted() == 1) {
+        if( entity.getIsdeleted() != null && entity.getIsdeleted() == 1) {
             Logger.debug("before",getClass().getSimpleName()+"delete "+ entity.getName()+"-"+ entity.getUpdatetime()+"-"+entity.getIsdeleted());
             Logger.debug("before",getClass().getSimpleName()+"delete "+ entity.getLink()+"-"+entity.getLanguage_id()+" -"+entity.getTable_name());
             delete(entity);

@@ -77,8 +77,11 @@ public class ActivityGoodsAdapter extends CommonAdapter{
 			// A single row is both first and last, so it shows the header and the add zone.
 			if(itemCount==1){
 				addZoneLayout.setVisibility(View.VISIBLE);
+			}else{
+				addZoneLayout.setVisibility(View.GONE);
 			}
 		}else if(position==itemCount-1){
+			headLayout.setVisibility(View.GONE);
 			addZoneLayout.setVisibility(View.VISIBLE);
 		}else{
 			// Rows are reused, so a middle row must clear any header or add zone left visible by

@@ -95,11 +95,19 @@ public class BlackListAdapter extends CommonAdapter {
                                 new HttpCallbackAdapter() {
                             @Override
                             public void onSuccess(Result<Object> objectResult) {
-                                // The list may have shrunk before the response arrives; this check
-                                // keeps remove from throwing IndexOutOfBoundsException.
-                                if (position < users.size()) {
+                                // The list may have changed or been reloaded before the response
+                                // arrives; the row is looked up again by user id so the same user is
+                                // removed.
+                                int index = -1;
+                                for (int i = 0; i < users.size(); i++) {
+                                    if (users.get(i).getnUserID() == userId) {
+                                        index = i;
+                                        break;
+                                    }
+                                }
+                                if (index >= 0) {
                                     //remove item
-                                    users.remove(position);
+                                    users.remove(index);
                                     notifyDataSetChanged();
                                     //show msg
                                     ToastUtil.show(context, context.getResources().

@@ -1,6 +1,7 @@
 package com.lanvinex.miracle.ui.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -53,14 +54,18 @@ public final class CameraDialogAdapter extends BaseAdapter {
         IdNamePair pair = items.get(position);
         if (itemView == null) {
             itemView = View.inflate(context, R.layout.item_camera_dialog, null);
+            // Keep the layout's default text color for rows whose id is -1.
+            itemView.setTag(((TextView) itemView.findViewById(R.id.item_dialog_text)).getTextColors());
         }
         TextView textView = (TextView) itemView.findViewById(R.id.item_dialog_text);
         //change text color
         int pairId = pair.getId();
-        // The pair's id is used directly as a text color. An id of -1 keeps the color already on
-        // the view.
+        // The pair's id is used directly as a text color. An id of -1 uses the layout's default
+        // color.
         if (pairId != -1) {
             textView.setTextColor(pairId);
+        } else {
+            textView.setTextColor((ColorStateList) itemView.getTag());
         }
         // The last option is always drawn gray, overriding any color taken from its id.
         if (position == getCount() - 1) {

@@ -42,6 +42,8 @@ public class CampusRankingAdapter extends CustomRecyclerAdapter<CampusRankingMod
         if((position - 10) < 0){
             holder.findView(R.id.ritem_campus_ranking_num_llyt).setVisibility(View.VISIBLE);
             ((TextView)holder.findView(R.id.ritem_campus_ranking_tv_number)).setText(data.getNCounter()+"");
+        }else{
+            holder.findView(R.id.ritem_campus_ranking_num_llyt).setVisibility(View.GONE);
         }
        ((TextView)holder.findView(R.id.ritem_campus_ranking_ranking_name)).setText(data.getStrAgentName());
     }

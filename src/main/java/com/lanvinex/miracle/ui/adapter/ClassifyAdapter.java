@@ -1,6 +1,7 @@
 package com.lanvinex.miracle.ui.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -29,9 +30,11 @@ public class ClassifyAdapter extends CommonAdapter{
         // The checkbox is display only: taps reach the grid item, not the box.
         iconSelect.setFocusable(false);
         iconSelect.setClickable(false);
-        // A null name or picture leaves the previous text or image in place.
+        // A null name or picture clears the previous text or image.
         if(classify.getName()!=null){
             tv.setText(classify.getName());
+        }else{
+            tv.setText("");
         }
         // A null or 0 isselected value hides the tick. Any other value shows it.
         if(classify.getIsselected()==null||classify.getIsselected()==0){
@@ -41,6 +44,8 @@ public class ClassifyAdapter extends CommonAdapter{
         }
         if(classify.getPic()!=null){
             FrescoHelper.loadUrl(classify.getPic(),simpleDraweeView);
+        }else{
+            simpleDraweeView.setImageURI((Uri) null);
         }
     }
 

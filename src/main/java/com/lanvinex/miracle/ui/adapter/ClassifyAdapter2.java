@@ -109,6 +109,7 @@ public class ClassifyAdapter2 extends CommonAdapter {
 				colorIndex = selectedIndices.get(position) % backgroundRes.size();
 			initialView.setBackgroundResource(backgroundRes.get(colorIndex));
 			// 设置首字
+			initial = null;
 			if (!TextUtils.isEmpty(name)) {
 				initialIndex = PhoneNumberValidator.findInitialIndex(name);
 				// When findInitialIndex returns -1, the first character is used. substring counts

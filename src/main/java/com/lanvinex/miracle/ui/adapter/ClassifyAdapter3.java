@@ -93,8 +93,9 @@ public class ClassifyAdapter3 extends CommonAdapter {
 				colorIndex = selectedPositions.get(tempPosition) % colorResIds.size();
 			}
 			tvAvatar.setBackgroundResource(colorResIds.get(colorIndex));
-			// avatarLetter is a field and is only reassigned when the name is non-empty. An empty
-			// name therefore shows the letter left by an earlier bound row.
+			// avatarLetter is a field; it is cleared for each row and only set when the name is
+			// non-empty, so an empty name shows no letter.
+			avatarLetter = null;
 			if (!TextUtils.isEmpty(strName)) {
 				letterIndex = PhoneNumberValidator.findAvatarCharIndex(strName);
 				// A result of -1 falls back to the first character. Any other index must be below

@@ -65,9 +65,11 @@ public class CommunityAdapter extends BaseAdapter {
 
 
         }
-        if (community.getStrAgencyName() != null) {
+        if (community.getStrOrganizationName() != null) {
             String strName = community.getStrOrganizationName();
             holder.nameView.setText(TextUtils.isEmpty(strName) ? "" : strName);
+        } else {
+            holder.nameView.setText("");
         }
         return convertView;
     }

@@ -69,14 +69,14 @@ public class CouponGoodsAdapter extends BaseAdapter {
         // If the position is past the list end, the recycled row keeps its old content.
         if (goods.size() > position) {
             FrescoHelper.loadUrl(goods.get(position).getStrImages(),couponGoodsViewHolder.image);
-            // A null name leaves the reused row's previous text in place.
-            if(goods.get(position).getStrGoodsName() != null)
-                couponGoodsViewHolder.nameText.setText(
-                        TextUtils.isEmpty(goods.get(position).getStrGoodsName()) ? "" : goods.get(position).getStrGoodsName());
+            // A null name clears the reused row's previous text.
+            couponGoodsViewHolder.nameText.setText(
+                    TextUtils.isEmpty(goods.get(position).getStrGoodsName()) ? "" : goods.get(position).getStrGoodsName());
             couponGoodsViewHolder.nowPriceText.setText("" + goods.get(position).getnPrice());
             couponGoodsViewHolder.oldPriceText.setText("" + goods.get(position).getnOPrice());
-            // setFlags replaces every paint flag with strike-through alone.
-            couponGoodsViewHolder.oldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // Adds strike-through to the existing paint flags.
+            couponGoodsViewHolder.oldPriceText.getPaint().setFlags(
+                    couponGoodsViewHolder.oldPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             couponGoodsViewHolder.momentsText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -91,12 +91,9 @@ public class CouponGoodsAdapter extends BaseAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        // Only the first call passes through. Every later call is dropped for the adapter's
-        // lifetime, so later data changes do not redraw.
-        if (!notified) {
-            notified = true;
-            super.notifyDataSetChanged();
-        }
+        // Every call passes through, so later data changes redraw.
+        notified = true;
+        super.notifyDataSetChanged();
     }
 
     /**

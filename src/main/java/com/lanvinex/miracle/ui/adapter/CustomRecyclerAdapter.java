@@ -143,7 +143,7 @@ public abstract class CustomRecyclerAdapter<T> extends RecyclerView.Adapter<Recy
         // With 2 headers, adapter position 2 maps to data index 0. Header and footer rows fall
         // outside the data range and are not bound.
         int dataPosition = position - getHeaderCount();
-        if (dataPosition >= 0 && data.size() > 0 && dataPosition < data.size()) {
+        if (data != null && dataPosition >= 0 && data.size() > 0 && dataPosition < data.size()) {
             ViewHolder viewHolder = (ViewHolder) holder;
             viewHolder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override

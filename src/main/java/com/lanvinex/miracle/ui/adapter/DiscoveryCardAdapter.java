@@ -35,7 +35,7 @@ public class DiscoveryCardAdapter extends CommonAdapter {
         // width. For example, 1080 gives margin 32, width 378 and height 252.
         itemMargin = screenWidth * 3 / 100.0;
         itemWidth = screenWidth * 35 / 100.0;
-        // One LayoutParams object is shared by every card, so each bind sets both margins before
+        // Each bind gives its card its own LayoutParams of this size and sets both margins before
         // applying it.
         itemParams = new LinearLayout.LayoutParams((int) itemWidth, (int) (itemWidth * 2 / 3));
     }
@@ -50,6 +50,7 @@ public class DiscoveryCardAdapter extends CommonAdapter {
     public void bindDiscovery(CommonViewHolder viewHolder, Discovery discovery, int position) {
         cardView = (SimpleDraweeView) viewHolder
                 .getView(R.id.hlistitem_trip_to_harbin_iv_bg);
+        itemParams = new LinearLayout.LayoutParams((int) itemWidth, (int) (itemWidth * 2 / 3));
         itemParams.leftMargin = (int) itemMargin;
         // Only the last card gets a right margin, so the row ends with the same gap it starts
         // with.

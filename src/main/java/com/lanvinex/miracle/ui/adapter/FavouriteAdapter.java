@@ -84,7 +84,8 @@ public class FavouriteAdapter extends BaseAdapter {
         // Every bind of row 0 saves the first item's text under notify_content_system and posts a
         // PingEvent.
         if(position == 0){
-            MiraclePrefs.putString4(context, R.string.notify_content_system, buildContent(favourite.getStrMsgContent()).toString());
+            CharSequence firstContent = buildContent(favourite.getStrMsgContent());
+            MiraclePrefs.putString4(context, R.string.notify_content_system, firstContent != null ? firstContent.toString() : "");
             EventBus.getDefault().post(new PingEvent());
         }
         // setOnClickListener below makes the photo clickable again when the image carries a link.
@@ -141,7 +142,7 @@ public class FavouriteAdapter extends BaseAdapter {
             // Text before the first "[" has no "]" and is copied as is.
             if(!(string.contains(rightBracket))) {
                 temp = new SpannableString(string);
-            } else if(!(string.contains(separator))) {
+            } else if(!(string.substring(0, string.indexOf(rightBracket)).contains(separator))) {
                 String key = string.substring(0, string.indexOf(rightBracket));
                 temp = new SpannableString(key);
                 temp.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.bg_top_bar)), 0, key.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

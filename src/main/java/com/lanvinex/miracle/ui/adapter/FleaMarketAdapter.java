@@ -242,7 +242,7 @@ public class FleaMarketAdapter extends BaseAdapter implements View.OnClickListen
         }
 
         // The gallery shows only when the list is non-empty and its first entry is non-null. A
-        // null list leaves visibility unchanged. Each bind creates a new PictureGalleryAdapter.
+        // null list hides it. Each bind creates a new PictureGalleryAdapter.
         if (item.getArrPictureList() != null){
             if (item.getArrPictureList().size() > 0){
                 ImageArray imageArray = item.getArrPictureList().get(0);
@@ -256,6 +256,8 @@ public class FleaMarketAdapter extends BaseAdapter implements View.OnClickListen
             }else{
                 holder.galleryView.setVisibility(View.GONE);
             }
+        }else{
+            holder.galleryView.setVisibility(View.GONE);
         }
 
         holder.shareLayout.setOnClickListener(new ClickGuardListener() {
@@ -318,9 +320,8 @@ public class FleaMarketAdapter extends BaseAdapter implements View.OnClickListen
             }
         });
 
-        // setFlags replaces the paint's whole flag set with strike-through rather than adding the
-        // bit.
-        holder.originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // setFlags keeps the paint's existing flags and adds the strike-through bit.
+        holder.originalPriceView.getPaint().setFlags(holder.originalPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         int likeType = item.getnUserFavStatus();
         Resources resources = context.getResources();
@@ -391,7 +392,7 @@ public class FleaMarketAdapter extends BaseAdapter implements View.OnClickListen
             case R.id.tv_wxfriend:
                 shareHelper.setText("#" + context.getString(R.string.two_hand_market) + "#")
                         .setTitle(context.getString(R.string.share_text1))
-                        .setImage(selectedItem.getArrPictureList().size()>0?selectedItem.getArrPictureList().get(0).getStrPicUrl():url)
+                        .setImage(selectedItem.getArrPictureList() != null && selectedItem.getArrPictureList().size()>0?selectedItem.getArrPictureList().get(0).getStrPicUrl():url)
                         .setTargetUrl(shareHelper.buildShareUrl(7, String.valueOf(selectedItem.getnSecID()) , String.valueOf(MiracleApp.getUserId(context)), "2"))
                         .setNewsId(selectedItem.getnSecID())
                         .setClassId(7)
@@ -400,7 +401,7 @@ public class FleaMarketAdapter extends BaseAdapter implements View.OnClickListen
             case R.id.tv_wxcircle:
                 shareHelper.setText("#" + context.getString(R.string.two_hand_market) + "#")
                         .setTitle(context.getString(R.string.share_text1))
-                        .setImage(selectedItem.getArrPictureList().size()>0?selectedItem.getArrPictureList().get(0).getStrPicUrl():url)
+                        .setImage(selectedItem.getArrPictureList() != null && selectedItem.getArrPictureList().size()>0?selectedItem.getArrPictureList().get(0).getStrPicUrl():url)
                         .setTargetUrl(shareHelper.buildShareUrl(7, String.valueOf(selectedItem.getnSecID()) , String.valueOf(MiracleApp.getUserId(context)), "1"))
                         .setNewsId(selectedItem.getnSecID())
                         .setClassId(7)
@@ -408,7 +409,7 @@ public class FleaMarketAdapter extends BaseAdapter implements View.OnClickListen
                 break;
             case R.id.tv_weibo:
                 shareHelper.setText(context.getString(R.string.share_text1) + shareHelper.buildShareUrl(7, String.valueOf(selectedItem.getnSecID()), String.valueOf(MiracleApp.getUserId(context)), "3"))
-                        .setImage(selectedItem.getArrPictureList().size()>0?selectedItem.getArrPictureList().get(0).getStrPicUrl():url)
+                        .setImage(selectedItem.getArrPictureList() != null && selectedItem.getArrPictureList().size()>0?selectedItem.getArrPictureList().get(0).getStrPicUrl():url)
                         .setNewsId(selectedItem.getnSecID())
                         .setClassId(7)
                         .share((Activity) context, SHARE_MEDIA.SINA);
@@ -416,7 +417,7 @@ public class FleaMarketAdapter extends BaseAdapter implements View.OnClickListen
             case R.id.tv_facebook:
                 shareHelper.setText("#" + context.getString(R.string.two_hand_market) + "#")
                         .setTitle(context.getString(R.string.share_text1))
-                        .setImage(selectedItem.getArrPictureList().size()>0?selectedItem.getArrPictureList().get(0).getStrPicUrl():url)
+                        .setImage(selectedItem.getArrPictureList() != null && selectedItem.getArrPictureList().size()>0?selectedItem.getArrPictureList().get(0).getStrPicUrl():url)
                         .setTargetUrl(shareHelper.buildShareUrl(7, String.valueOf(selectedItem.getnSecID()), String.valueOf(MiracleApp.getUserId(context)), "4"))
                         .setNewsId(selectedItem.getnSecID())
                         .setClassId(7)
@@ -424,14 +425,14 @@ public class FleaMarketAdapter extends BaseAdapter implements View.OnClickListen
                 break;
             case R.id.tv_twitter:
                 shareHelper.setText(context.getString(R.string.share_text1) + shareHelper.buildShareUrl(7, String.valueOf(selectedItem.getnSecID()), String.valueOf(MiracleApp.getUserId(context)), "5"))
-                        .setImage(selectedItem.getArrPictureList().size()>0?selectedItem.getArrPictureList().get(0).getStrPicUrl():url)
+                        .setImage(selectedItem.getArrPictureList() != null && selectedItem.getArrPictureList().size()>0?selectedItem.getArrPictureList().get(0).getStrPicUrl():url)
                         .setNewsId(selectedItem.getnSecID())
                         .setClassId(7)
                         .share((Activity) context, SHARE_MEDIA.TWITTER);
                 break;
             case R.id.tv_ins:
                 shareHelper.setText(context.getString(R.string.share_text1) + shareHelper.buildShareUrl(7, String.valueOf(selectedItem.getnSecID()), String.valueOf(MiracleApp.getUserId(context)), "6"))
-                        .setImage(selectedItem.getArrPictureList().size()>0?selectedItem.getArrPictureList().get(0).getStrPicUrl():url)
+                        .setImage(selectedItem.getArrPictureList() != null && selectedItem.getArrPictureList().size()>0?selectedItem.getArrPictureList().get(0).getStrPicUrl():url)
                         .setNewsId(selectedItem.getnSecID())
                         .setClassId(7)
                         .share((Activity) context, SHARE_MEDIA.INSTAGRAM);

@@ -14,7 +14,7 @@ import com.lanvinex.miracle.model.Group;
 import java.util.List;
 
 /**
- * Lists groups, with each checkbox showing that group's isSelect flag.
+ * Lists groups, with each checkbox showing that group's isSelect flag, or checked once selectAll is called.
  */
 public class GroupSelectAdapter extends BaseAdapter {
 
@@ -65,7 +65,7 @@ public class GroupSelectAdapter extends BaseAdapter {
 
         holder.nameView.setText(group.getStrGroupName());
         // This is set on every bind because a recycled row still shows the previous group's state.
-        holder.checkBox.setChecked(group.isSelect());
+        holder.checkBox.setChecked(allSelected || group.isSelect());
         return view;
     }
 

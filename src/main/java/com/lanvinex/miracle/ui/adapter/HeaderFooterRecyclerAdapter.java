@@ -16,11 +16,11 @@ public class HeaderFooterRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
     /**
      * A header's view type is TYPE_HEADER_BASE minus its index, so header 2 gets -10002. Any type
      * at or below this value is treated as a header, so the inner adapter's types must stay above
-     * it and must not equal TYPE_FOOTER.
+     * it and must not equal a footer type.
      */
     public static final int TYPE_HEADER_BASE = -10000;
     /**
-     * Every footer position gets this one type.
+     * A footer's view type is TYPE_FOOTER plus its index, so footer 1 gets 10001.
      */
     public static final int TYPE_FOOTER = 10000;
     private static final int DEFAULT_INDEX = 0;
@@ -152,14 +152,14 @@ public class HeaderFooterRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
 
             return new HeaderFooterViewHolder(headerViews
                     .get(currentHeaderIndex));
-        } else if (viewType == TYPE_FOOTER) {
+        } else if (viewType >= TYPE_FOOTER && viewType - TYPE_FOOTER < getFooterCount()) {
             if (footerViews == null || footerViews.size() == 0
                     || innerAdapter == null) {
                 throw new RuntimeException("getItemViewType() error");
 
             }
-            // The footer holder always wraps the footer view at DEFAULT_INDEX.
-            return new HeaderFooterViewHolder(footerViews.get(DEFAULT_INDEX));
+            // Undoes the encoding from getItemViewType: 10001 gives index 1.
+            return new HeaderFooterViewHolder(footerViews.get(viewType - TYPE_FOOTER));
         } else {
             return innerAdapter.onCreateItemViewHolder(parent, viewType);
         }
@@ -196,8 +196,8 @@ public class HeaderFooterRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         if (position < header) {
             return TYPE_HEADER_BASE - position;
         } else if (position >= dataCount + header) {
-            return TYPE_FOOTER;
-        } if(position >= header && innerAdapter.getHeaderCount() > 0 && position <= innerAdapter.getHeaderCount()){
+            return TYPE_FOOTER + (position - dataCount - header);
+        } if(position >= header && innerAdapter.getHeaderCount() > 0 && position - header < innerAdapter.getHeaderCount()){
             return CustomRecyclerAdapter.getHeaderTypeBase() - (position - header);
         } else {
             return innerAdapter.getItemViewType(position - header);
@@ -247,7 +247,7 @@ public class HeaderFooterRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         public void onItemRangeMoved(int i, int i2, int i3) {
             super.onItemRangeMoved(i, i2, i3);
             int header = getHeaderCount();
-            HeaderFooterRecyclerAdapter.this.notifyItemRangeChanged(header + i, header + i2 + i3);
+            HeaderFooterRecyclerAdapter.this.notifyItemMoved(header + i, header + i2);
         }
     };
 }

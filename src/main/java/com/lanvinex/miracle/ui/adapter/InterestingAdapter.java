@@ -40,9 +40,11 @@ public class InterestingAdapter extends CommonAdapter {
         cb.setFocusable(false);
         cb.setClickable(false);
 
-        // A null name leaves the text as set by the previous use of a recycled row.
+        // A null name shows empty text, so a recycled row keeps nothing from its previous use.
         if (interesting.getStrName() != null) {
             tvName.setText(interesting.getStrName());
+        } else {
+            tvName.setText("");
         }
 
         // Any non-zero nIsSelect shows the checkbox.
@@ -54,6 +56,8 @@ public class InterestingAdapter extends CommonAdapter {
 
         if (interesting.getStrPhoto() != null) {
             FrescoHelper.loadUrl(interesting.getStrPhoto(), riv);
+        } else {
+            riv.setController(null);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.lanvinex.miracle.ui.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,9 +126,11 @@ public class JobAdapter2 extends BaseAdapter {
         }
         
         Logger.debug("data", "poition ="+position+" photoUrl="+photoUrl);
-        // The image load is skipped when the URL is null.
+        // When the URL is null the image view is cleared instead of loaded.
         if (photoUrl != null) {
             FrescoHelper.loadUrl(photoUrl, holder.companyPhoto);
+        } else {
+            holder.companyPhoto.setImageURI((Uri) null);
         }
         return convertView;
     }

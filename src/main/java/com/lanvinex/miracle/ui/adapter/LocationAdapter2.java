@@ -1,6 +1,7 @@
 package com.lanvinex.miracle.ui.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,6 +50,7 @@ public class LocationAdapter2 extends BaseAdapter {
             holder = new LocationViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.listitem_location_show, null);
             holder.nameView = (TextView) convertView.findViewById(R.id.listitem_location_show_name);
+            holder.defaultTextColors = holder.nameView.getTextColors();
             convertView.setTag(holder);
         } else {
             holder = (LocationViewHolder) convertView.getTag();
@@ -61,12 +63,15 @@ public class LocationAdapter2 extends BaseAdapter {
         // no_show_location is colored bg_top_bar.
         if (holder.nameView.getText().equals(context.getResources().getString(R.string.no_show_location))) {
             holder.nameView.setTextColor(context.getResources().getColor(R.color.bg_top_bar));
+        } else {
+            holder.nameView.setTextColor(holder.defaultTextColors);
         }
         return convertView;
     }
 
     public static class LocationViewHolder {
         TextView nameView;
+        ColorStateList defaultTextColors;
     }
 
 }

@@ -125,9 +125,11 @@ public class MemberCheckAdapter extends CommonAdapter {
             //用户头像
             if (message.getStrPhoto() != null) {
                 FrescoHelper.attachController(portraitView, FrescoHelper.buildController(message.getStrPhoto()));
+            } else {
+                portraitView.setController(null);
             }
             //加入圈子的请求人名字
-            if (message.getMessageContent().getStrHead() != null) {
+            if (message.getMessageContent() != null && message.getMessageContent().getStrHead() != null) {
                 memberNameView.setText(message.getMessageContent().getStrHead());
             }
             //处理的结果信息

@@ -87,10 +87,14 @@ public class MessageListAdapter extends BaseItemAdapter {
             if (msgComment != null) {
                 if (!TextUtils.isEmpty(msgComment.getStrPhoto())) {
                     FrescoHelper.loadUrl(msgComment.getStrPhoto(), surface);
+                } else {
+                    surface.setController(null);
                 }
 
                 if (!TextUtils.isEmpty(msgComment.getStrNickName())) {
                     nickName.setText(msgComment.getStrNickName());
+                } else {
+                    nickName.setText("");
                 }
 
                 if (!TextUtils.isEmpty(msgComment.getStrComment())) {
@@ -99,6 +103,8 @@ public class MessageListAdapter extends BaseItemAdapter {
 
                 if (!TextUtils.isEmpty(msgComment.getStrAgencyName())) {
                     agency.setText(msgComment.getStrAgencyName());
+                } else {
+                    agency.setText("");
                 }
 
                 // This runs each time row 0 is bound, so the pref is rewritten and a PingEvent

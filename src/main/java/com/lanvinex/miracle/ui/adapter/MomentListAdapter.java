@@ -798,10 +798,11 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
                     remainHourText = holder.getView(R.id.award_remain_hour);
                     remainMinuteText = holder.getView(R.id.award_remain_minute);
                     remainSecondText = holder.getView(R.id.award_remain_second);
+                    final AwardsInfo boundAwards = awardsInfo;
                     holder.getView(R.id.item_awards_root).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            openAwards(awardsInfo);
+                            openAwards(boundAwards);
                         }
                     });
                     nowTime = System.currentTimeMillis();
@@ -809,7 +810,7 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
                     // The end time is compared with currentTimeMillis, so it is in milliseconds.
                     // An already ended award stops here, before the countdown and the gallery are
                     // set up.
-                    int restTime = (int) (awardsInfo.getnEndTime() - nowTime);
+                    long restTime = awardsInfo.getnEndTime() - nowTime;
 
                     Logger.debug("Award time:", "" + restTime);
                     if (restTime <= 0) {
@@ -817,7 +818,7 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
                     }
                     // CountDownTicker is a single shared instance. The award bound last owns its
                     // duration and listener, and its text fields receive the ticks.
-                    CountDownTicker.getInstance().setTotalSeconds(restTime / 1000);
+                    CountDownTicker.getInstance().setTotalSeconds((int) (restTime / 1000));
                     CountDownTicker.getInstance().setListener(new CountDownTicker.CountDownListener() {
                         @Override
                         public void onTick(int timeInSeconds) {
@@ -847,12 +848,13 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
 
                     //定义gallery界面显示的数据
 
+                    galleryEntities.clear();
                     for (int i = 0; i < urls.length; i++) {
                         GalleryEntity entity = new GalleryEntity();
                         entity.imgUrl = urls[i];
                         entity.title = titles[i];
-                        // galleryEntities is a field and is not cleared, so every awards bind
-                        // appends another three entries.
+                        // galleryEntities is a field; it is cleared above, so each awards bind
+                        // holds just these three entries.
                         galleryEntities.add(entity);
                     }
 
@@ -862,6 +864,8 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
 
                     // Each bind makes a new handler and runnable. Only the latest pair is
                     // reachable by stopGalleryScroll.
+                    if (handler != null && scrollRunnable != null)
+                        handler.removeCallbacks(scrollRunnable);
                     handler = new Handler();
                     scrollRunnable = new Runnable() {
                         @Override
@@ -930,6 +934,7 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
                     pplNumBuilder = pplNumBuilder.trim();
                     peopleNumText.setText(Html.fromHtml(pplNumBuilder));
                     joinLabelResId = R.string.left_group;//离开
+                    final GroupInfo boundGroup = groupInfo;
                     addButton.setOnClickListener(new ClickGuardListener() {
                         @Override
                         public void onGuardedClick(View v) {
@@ -938,13 +943,13 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
                             if (!joiningGroup) {
                                 // Members (status 1) must confirm before the request is sent.
                                 // Non-members send it at once.
-                                if (groupInfo.getnIsMember() == 1) {
-                                    confirmJoin(groupInfo.getnClassifyID());
+                                if (boundGroup.getnIsMember() == 1) {
+                                    confirmJoin(boundGroup.getnClassifyID());
                                 } else {
-                                    joinGroup(groupInfo.getnClassifyID());
+                                    joinGroup(boundGroup.getnClassifyID());
                                 }
                             } else {
-                                joinLabelResId = groupInfo.getnIsMember() == 1 ? R.string.left_group : R.string.joining_group;
+                                joinLabelResId = boundGroup.getnIsMember() == 1 ? R.string.left_group : R.string.joining_group;
                                 ToastUtil.show(context7, joinLabelResId);
                             }
                         }
@@ -1230,7 +1235,10 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
                     addButton.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                     addButton.setText(context7.getString(R.string.joined));
                     groupInfo.setnMemberCount(memberNum);
-                    peopleNumText.setText(String.valueOf(memberNum));
+                    peopleNumText.setText(Html.fromHtml("<p align=center>" +
+                            "<font size=\"normal\" color=\"#fabc00\">" + memberNum + "</font>" +
+                            "<font color=\"#5A5A5A\">" + "<br/>" + context7.getString(R.string.following) + "</font>" +
+                            "</p>"));
                     avatarAdapter.notifyDataSetChanged();
                 } else {
                     EventBus.getDefault().post(new SyncEvent());
@@ -1261,7 +1269,7 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
 
     /**
      * Shared handler for the share dialog's buttons. Every platform gets the same post, set by the
-     * last share tap. The post's image list must be non-null, since its size is read.
+     * last share tap. A post without an image list is shared without an image.
      */
     @Override
     public void onClick(View v) {
@@ -1277,12 +1285,12 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
             case R.id.tv_ins:
                 shareHelper.setText(shareHelper.buildShareUrl(shareSubscription.getnType(),
                         String.valueOf(shareSubscription.getnNewsID()), String.valueOf(MiracleApp.getUserId(context7)), "6"))
-                        .setImage(shareSubscription.getImageList().size() > 0 ? shareSubscription.getImageList().get(0).getStrImageUrl() : null).setClassId(shareSubscription.getnType())
+                        .setImage(shareSubscription.getImageList() != null && shareSubscription.getImageList().size() > 0 ? shareSubscription.getImageList().get(0).getStrImageUrl() : null).setClassId(shareSubscription.getnType())
                         .share((Activity) context, SHARE_MEDIA.INSTAGRAM);
                 break;
             case R.id.tv_facebook:
                 shareHelper.setText("#" + shareSubscription.getStrTopic() + "#").setTitle(extraContent)
-                        .setImage(shareSubscription.getImageList().size() > 0 ? shareSubscription.getImageList().get(0).getStrImageUrl() : null)
+                        .setImage(shareSubscription.getImageList() != null && shareSubscription.getImageList().size() > 0 ? shareSubscription.getImageList().get(0).getStrImageUrl() : null)
                         .setTargetUrl(shareHelper.buildShareUrl(shareSubscription.getnType(), String.valueOf(shareSubscription.getnNewsID()),
                                 String.valueOf(MiracleApp.getUserId(context7)), "4")).setNewsId(shareSubscription.getnNewsID()).setClassId(0)
                         .share((Activity) context, SHARE_MEDIA.FACEBOOK);
@@ -1290,21 +1298,21 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
             case R.id.tv_weibo:
 
                 shareHelper.setText(extraContent + shareHelper.buildShareUrl(shareSubscription.getnType(), String.valueOf(shareSubscription.getnNewsID()), String.valueOf(MiracleApp.getUserId(context7)), "3"))
-                        .setImage(shareSubscription.getImageList().size() > 0 ? shareSubscription.getImageList().get(0).getStrImageUrl() : null).setNewsId(shareSubscription.getnNewsID()).setClassId(shareSubscription.getnType()).share((Activity) context7, SHARE_MEDIA.SINA);
+                        .setImage(shareSubscription.getImageList() != null && shareSubscription.getImageList().size() > 0 ? shareSubscription.getImageList().get(0).getStrImageUrl() : null).setNewsId(shareSubscription.getnNewsID()).setClassId(shareSubscription.getnType()).share((Activity) context7, SHARE_MEDIA.SINA);
                 break;
             case R.id.tv_wxcircle:
-                shareHelper.setText("#" + shareSubscription.getStrTopic() + "#").setTitle(extraContent).setImage(shareSubscription.getImageList().size() > 0 ? shareSubscription.getImageList().get(0).getStrImageUrl() : null).setTargetUrl(shareHelper.buildShareUrl(shareSubscription.getnType(), String.valueOf(shareSubscription.getnNewsID()), String.valueOf(MiracleApp.getUserId(context7)), "1")).setNewsId(shareSubscription.getnNewsID()).setClassId(shareSubscription.getnType())
+                shareHelper.setText("#" + shareSubscription.getStrTopic() + "#").setTitle(extraContent).setImage(shareSubscription.getImageList() != null && shareSubscription.getImageList().size() > 0 ? shareSubscription.getImageList().get(0).getStrImageUrl() : null).setTargetUrl(shareHelper.buildShareUrl(shareSubscription.getnType(), String.valueOf(shareSubscription.getnNewsID()), String.valueOf(MiracleApp.getUserId(context7)), "1")).setNewsId(shareSubscription.getnNewsID()).setClassId(shareSubscription.getnType())
                         .share((Activity) context7, SHARE_MEDIA.WEIXIN_CIRCLE);
                 break;
             case R.id.tv_wxfriend:
 
-                shareHelper.setText("#" + shareSubscription.getStrTopic() + "#").setTitle(extraContent).setImage(shareSubscription.getImageList().size() > 0 ? shareSubscription.getImageList().get(0).getStrImageUrl() : null).setTargetUrl(shareHelper.buildShareUrl(shareSubscription.getnType(), String.valueOf(shareSubscription.getnNewsID()), String.valueOf(MiracleApp.getUserId(context7)), "2"))
+                shareHelper.setText("#" + shareSubscription.getStrTopic() + "#").setTitle(extraContent).setImage(shareSubscription.getImageList() != null && shareSubscription.getImageList().size() > 0 ? shareSubscription.getImageList().get(0).getStrImageUrl() : null).setTargetUrl(shareHelper.buildShareUrl(shareSubscription.getnType(), String.valueOf(shareSubscription.getnNewsID()), String.valueOf(MiracleApp.getUserId(context7)), "2"))
                         .setNewsId(shareSubscription.getnNewsID()).setClassId(shareSubscription.getnType()).share((Activity) context7, SHARE_MEDIA.WEIXIN);
                 break;
             case R.id.tv_twitter:
 
                 shareHelper.setText(extraContent + shareHelper.buildShareUrl(shareSubscription.getnType(), String.valueOf(shareSubscription.getnNewsID()), String.valueOf(MiracleApp.getUserId(context7)), "5"))
-                        .setImage(shareSubscription.getImageList().size() > 0 ? shareSubscription.getImageList().get(0).getStrImageUrl() : null).setClassId(shareSubscription.getnType())
+                        .setImage(shareSubscription.getImageList() != null && shareSubscription.getImageList().size() > 0 ? shareSubscription.getImageList().get(0).getStrImageUrl() : null).setClassId(shareSubscription.getnType())
                         .share((Activity) context, SHARE_MEDIA.TWITTER);
                 break;
 

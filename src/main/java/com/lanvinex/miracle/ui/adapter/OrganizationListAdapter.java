@@ -1,6 +1,7 @@
 package com.lanvinex.miracle.ui.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +60,7 @@ public class OrganizationListAdapter extends ClickableListAdapter {
             holder.photo = (SimpleDraweeView) convertView.findViewById(R.id.img_item_union_photo);
             holder.name = (TextView) convertView.findViewById(R.id.tv_item_union_name);
             holder.state = (TextView) convertView.findViewById(R.id.tv_item_union_state);
+            holder.stateDrawables = holder.state.getCompoundDrawables();
             holder.divider = convertView.findViewById(R.id.view_item_union_divider);
             convertView.setTag(holder);
         } else {
@@ -80,6 +82,8 @@ public class OrganizationListAdapter extends ClickableListAdapter {
         switch (status) {
             case 0:
                 holder.state.setText(context.getResources().getString(R.string.group_add));
+                holder.state.setCompoundDrawables(holder.stateDrawables[0], holder.stateDrawables[1],
+                        holder.stateDrawables[2], holder.stateDrawables[3]);
                 holder.state.setTextColor(context.getResources().getColor(R.color.text_publish_green));
                 break;
             case 1:
@@ -129,6 +133,7 @@ public class OrganizationListAdapter extends ClickableListAdapter {
         private SimpleDraweeView photo;
         private TextView name;
         private TextView state;
+        private Drawable[] stateDrawables;
         private View divider;
     }
 }

@@ -85,10 +85,14 @@ public class ProjectAdapter extends BaseAdapter {
 
         if(!TextUtils.isEmpty(projectName)){
             projectHolder.projectName.setText(projectName);
+        }else{
+            projectHolder.projectName.setText("");
         }
 
         if(!TextUtils.isEmpty(organizationName)){
             projectHolder.projectUnionName.setText(organizationName);
+        }else{
+            projectHolder.projectUnionName.setText("");
         }
 
         //只显示第一行
@@ -100,6 +104,8 @@ public class ProjectAdapter extends BaseAdapter {
         if(!TextUtils.isEmpty(content)){
             contentText = enterNumber >= 0 ? content.substring(0, enterNumber) : content;
             projectHolder.contentText.setText(contentText);
+        }else{
+            projectHolder.contentText.setText("");
         }
 
         // The rank number is appended directly after the rank_text string.

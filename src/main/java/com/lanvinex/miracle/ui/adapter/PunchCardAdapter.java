@@ -97,9 +97,11 @@ public class PunchCardAdapter extends BaseAdapter {
         ForegroundColorSpan fcs1 = new ForegroundColorSpan(context.getResources().getColor(R.color.text_publish_green));
         ForegroundColorSpan fcs2 = new ForegroundColorSpan(context.getResources().getColor(R.color.text_publish_green));
         SpannableStringBuilder ssb = new SpannableStringBuilder(txt);
-        // Each span is placed at the first occurrence of the number's digits anywhere in txt.
-        ssb.setSpan(fcs1, txt.indexOf(day), txt.indexOf(day) + day.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ssb.setSpan(fcs2, txt.indexOf(count), txt.indexOf(count) + count.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // Each span is placed at the position where its number was appended to txt.
+        int dayStart = context.getString(R.string.daka_text1).length();
+        int countStart = dayStart + day.length() + context.getString(R.string.daka_text2).length();
+        ssb.setSpan(fcs1, dayStart, dayStart + day.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(fcs2, countStart, countStart + count.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         punchCardHolder.contentText.setText(ssb);
 
         // Tapping the avatar opens SubActivity with the card owner's user ID and nickname under

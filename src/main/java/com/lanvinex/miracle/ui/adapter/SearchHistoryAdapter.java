@@ -37,12 +37,13 @@ public class SearchHistoryAdapter extends CommonAdapter {
     public void bindSearchItem(CommonViewHolder holder, Serializable item, final int position) {
         Logger.debug("data", "position=" + position);
 
+        itemLayout = (RelativeLayout)holder.getView(R.id.item_search_history);
+
         // String
         if (item instanceof String) {
             String data = String.valueOf(item);
             holder.setText(R.id.listitem_search_history_tv_content, TextUtils.isEmpty(data) ? "" : data);
 
-			itemLayout = (RelativeLayout)holder.getView(R.id.item_search_history);
 			// Reset to visible because a recycled row may have been hidden while collapsed.
 			itemLayout.setVisibility(View.VISIBLE);
 

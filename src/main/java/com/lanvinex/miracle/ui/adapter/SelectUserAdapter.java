@@ -64,8 +64,9 @@ public class SelectUserAdapter extends BaseItemAdapter {
             nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
 
-        // Any nonzero tag counts as checked. The state is set before this row's listener is
-        // attached, so restoring it does not fire that listener.
+        // Any nonzero tag counts as checked. The recycled row's old listener is removed and the
+        // state is set before this row's listener is attached, so restoring it fires no listener.
+        attentionBox.setOnCheckedChangeListener(null);
         attentionBox.setChecked(user.isTag() == 0 ? false : true);
         attentionBox.setVisibility(PublishRestrictionChecker.isCurrentUser(context,user.getnUserID()) ? View.GONE : View.VISIBLE);
         attentionBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

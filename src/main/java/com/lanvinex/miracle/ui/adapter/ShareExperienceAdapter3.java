@@ -50,6 +50,7 @@ public class ShareExperienceAdapter3 extends CustomRecyclerAdapter<ShareExperien
         TextView content = (TextView) holder.findViewById(R.id.art_content);
 
         title.setText(item.getStrTopic());
+        content.setText("");
         if (item.getArrContent() != null) {
             for (TopicContent temp : item.getArrContent()) {
                 // Shows the first "text" entry only, and null entries are skipped. An entry's type

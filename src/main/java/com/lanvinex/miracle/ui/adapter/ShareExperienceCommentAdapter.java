@@ -2,6 +2,7 @@ package com.lanvinex.miracle.ui.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -117,6 +118,8 @@ public class ShareExperienceCommentAdapter extends
 
             FrescoHelper.loadUrl(comment.getStrUserPhoto(), rm_riv_surface);
 
+        } else {
+            rm_riv_surface.setImageURI((Uri) null);
         }
 
         // The numeric user id is turned into a string so it can be compared with
@@ -128,12 +131,16 @@ public class ShareExperienceCommentAdapter extends
             bt_reply.setVisibility(View.VISIBLE);
         }
 
-        if (!TextUtils.isEmpty(comment.getStrUserPhoto())) {
+        if (!TextUtils.isEmpty(comment.getStrNickName())) {
             tv_user_name.setText(comment.getStrNickName());
+        } else {
+            tv_user_name.setText("");
         }
 
         if (!TextUtils.isEmpty(comment.getStrAgencyName())) {
             tv_comment_school.setText(comment.getStrAgencyName());
+        } else {
+            tv_comment_school.setText("");
         }
 
         // Current time in whole seconds, passed with the comment's creation time to build the
@@ -146,6 +153,8 @@ public class ShareExperienceCommentAdapter extends
         if (comment.getnIsReply() == 0) {// 不是回复
             if (!TextUtils.isEmpty(comment.getStrCommentContent())) {
                 tv_comment_content.setText(comment.getStrCommentContent());
+            } else {
+                tv_comment_content.setText("");
             }
 
         } else {
@@ -220,7 +229,7 @@ public class ShareExperienceCommentAdapter extends
 
                 @Override
                 public void onClick(View v) {
-                    if (likeClickListener != null) {
+                    if (likeClickListener != null && comment.getnUserCommentUpperStatus() == 0) {
                         likeClickListener.onLikeClick(position,
                                 new OnLikeSuccessListener() {
 
@@ -248,6 +257,8 @@ public class ShareExperienceCommentAdapter extends
                     }
                 }
             });
+        } else {
+            tv_user_like.setOnClickListener(null);
         }
 
     }

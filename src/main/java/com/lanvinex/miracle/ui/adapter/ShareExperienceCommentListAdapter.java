@@ -79,9 +79,7 @@ public class ShareExperienceCommentListAdapter extends
 			bt_reply.setVisibility(View.VISIBLE);
 		}
 
-		if (!TextUtils.isEmpty(comment.getStrUserPhoto())) {
-			tv_user_name.setText(comment.getStrNickName());
-		}
+		tv_user_name.setText(comment.getStrNickName());
 
 		if (!TextUtils.isEmpty(comment.getStrAgencyName())) {
 			tv_comment_school.setText(comment.getStrAgencyName());
@@ -173,7 +171,7 @@ public class ShareExperienceCommentListAdapter extends
 
 				@Override
 				public void onClick(View v) {
-					if (likeClickListener != null) {
+					if (likeClickListener != null && comment.getnUserCommentUpperStatus() == 0) {
 						likeClickListener.onLikeClick(position,
 								new OnLikeSuccessListener() {
 
@@ -203,6 +201,8 @@ public class ShareExperienceCommentListAdapter extends
 					}
 				}
 			});
+		} else {
+			tv_user_like.setOnClickListener(null);
 		}
 
 	}

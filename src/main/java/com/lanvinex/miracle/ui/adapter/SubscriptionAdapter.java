@@ -445,6 +445,13 @@ public class SubscriptionAdapter extends BaseAdapter implements OnClickListener 
                         FrescoHelper.loadUrl(sPicUrl, subscriptionHolder.picImage);
                         subscriptionHolder.coverView.setVisibility(View.VISIBLE);
 
+                    } else {
+                        subscriptionHolder.picImage.setVisibility(View.GONE);
+                        ViewGroup.LayoutParams emptyPicParams = subscriptionHolder.picLayout.getLayoutParams();
+                        emptyPicParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                        subscriptionHolder.picLayout.setLayoutParams(emptyPicParams);
+                        subscriptionHolder.picLayout.setBackgroundResource(R.color.white);
+                        subscriptionHolder.coverView.setVisibility(View.GONE);
                     }
                     
                     // 说说
@@ -593,7 +600,7 @@ public class SubscriptionAdapter extends BaseAdapter implements OnClickListener 
                         SpannableStringBuilder spanBuilder = new SpannableStringBuilder(str);
 
                         String strOld = sb.toString();
-                        String strTemp = item.getStrReplyNickName();
+                        String strTemp = item.getnIsReply() == 1 ? item.getStrReplyNickName() : null;
                         String strUser = item.getStrNickName();
                         // The name span ends one character past the last name, so it also colours
                         // the colon after it. With no reply name, "Ann: hi" gives indexOf("Ann") =
@@ -713,6 +720,7 @@ public class SubscriptionAdapter extends BaseAdapter implements OnClickListener 
             case VIEW_TYPE_BANNER:
                 final Advertisement advertisement = (Advertisement) object;
                 List<Discovery> shareList = advertisement.getArrShareList();
+                bannerHolder.bannerList.setVisibility(View.GONE);
                 if (showBanner) {
                     if (shareList != null && !shareList.isEmpty()) {
                         bannerHolder.bannerList.setVisibility(View.VISIBLE);
@@ -802,7 +810,7 @@ public class SubscriptionAdapter extends BaseAdapter implements OnClickListener 
                 shareHelper
                         .setText("#" + shareSubscription.getStrTopic() + "#")
                         .setTitle(context.getString(R.string.share_text1))
-                        .setImage(shareSubscription.getImageList().size() > 0 ? shareSubscription.getImageList().get(0).getStrImageUrl() : null)
+                        .setImage(shareSubscription.getImageList() != null && shareSubscription.getImageList().size() > 0 ? shareSubscription.getImageList().get(0).getStrImageUrl() : null)
                         .setTargetUrl(shareHelper.buildShareUrl(shareSubscription.getnType(),
                                 String.valueOf(shareSubscription.getnNewsID()),
                                 String.valueOf(MiracleApp.getUserId(context)), "1"))
@@ -815,7 +823,7 @@ public class SubscriptionAdapter extends BaseAdapter implements OnClickListener 
                 shareHelper
                         .setText("#" + shareSubscription.getStrTopic() + "#")
                         .setTitle(context.getString(R.string.share_text1))
-                        .setImage(shareSubscription.getImageList().size() > 0 ? shareSubscription.getImageList().get(0).getStrImageUrl() : null)
+                        .setImage(shareSubscription.getImageList() != null && shareSubscription.getImageList().size() > 0 ? shareSubscription.getImageList().get(0).getStrImageUrl() : null)
                         .setTargetUrl(shareHelper.buildShareUrl(shareSubscription.getnType(),
                                 String.valueOf(shareSubscription.getnNewsID()),
                                 String.valueOf(MiracleApp.getUserId(context)), "2"))
@@ -832,7 +840,7 @@ public class SubscriptionAdapter extends BaseAdapter implements OnClickListener 
                                 shareSubscription.getnType(),
                                 String.valueOf(shareSubscription.getnNewsID()),
                                 String.valueOf(MiracleApp.getUserId(context)), "5"))
-                        .setImage(shareSubscription.getImageList().size() > 0 ? shareSubscription.getImageList().get(0).getStrImageUrl() : null)
+                        .setImage(shareSubscription.getImageList() != null && shareSubscription.getImageList().size() > 0 ? shareSubscription.getImageList().get(0).getStrImageUrl() : null)
                         .setClassId(0).share((Activity) context, SHARE_MEDIA.TWITTER);
 
                 break;
@@ -841,7 +849,7 @@ public class SubscriptionAdapter extends BaseAdapter implements OnClickListener 
                 shareHelper
                         .setText("#" + shareSubscription.getStrTopic() + "#")
                         .setTitle(context.getString(R.string.share_text1))
-                        .setImage(shareSubscription.getImageList().size() > 0 ? shareSubscription.getImageList().get(0).getStrImageUrl() : null)
+                        .setImage(shareSubscription.getImageList() != null && shareSubscription.getImageList().size() > 0 ? shareSubscription.getImageList().get(0).getStrImageUrl() : null)
                         .setTargetUrl(shareHelper.buildShareUrl(shareSubscription.getnType(),
                                 String.valueOf(shareSubscription.getnNewsID()),
                                 String.valueOf(MiracleApp.getUserId(context)), "4"))
@@ -858,7 +866,7 @@ public class SubscriptionAdapter extends BaseAdapter implements OnClickListener 
                                 String.valueOf(shareSubscription.getnNewsID()),
                                 String.valueOf(MiracleApp.getUserId(context)),
                                 "6"))
-                        .setImage(shareSubscription.getImageList().size() > 0 ? shareSubscription.getImageList().get(0).getStrImageUrl() : null)
+                        .setImage(shareSubscription.getImageList() != null && shareSubscription.getImageList().size() > 0 ? shareSubscription.getImageList().get(0).getStrImageUrl() : null)
                         .setClassId(0).share((Activity) context, SHARE_MEDIA.INSTAGRAM);
                 break;
             case R.id.tv_weibo:
@@ -868,7 +876,7 @@ public class SubscriptionAdapter extends BaseAdapter implements OnClickListener 
                                 shareSubscription.getnType(),
                                 String.valueOf(shareSubscription.getnNewsID()),
                                 String.valueOf(MiracleApp.getUserId(context)), "3"))
-                        .setImage(shareSubscription.getImageList().size() > 0 ? shareSubscription.getImageList().get(0).getStrImageUrl() : null)
+                        .setImage(shareSubscription.getImageList() != null && shareSubscription.getImageList().size() > 0 ? shareSubscription.getImageList().get(0).getStrImageUrl() : null)
                         .setNewsId(shareSubscription.getnNewsID())
                         .setClassId(0).share((Activity) context, SHARE_MEDIA.SINA);
                 break;

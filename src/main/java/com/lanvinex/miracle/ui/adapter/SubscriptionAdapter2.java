@@ -362,7 +362,7 @@ public class SubscriptionAdapter2 extends BaseAdapter implements View.OnClickLis
                 distanceBuilder.append("m");
             } else {
                 distanceNumber = (double) subscription.getnDistance() / 1000;
-                distanceBuilder.append(new BigDecimal(distanceNumber).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue());
+                distanceBuilder.append(BigDecimal.valueOf(distanceNumber).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue());
                 distanceBuilder.append("km");
             }
             holder.location.setText(distanceBuilder);
@@ -432,6 +432,7 @@ public class SubscriptionAdapter2 extends BaseAdapter implements View.OnClickLis
         // Images take precedence: an item with both images and a video is bound as a picture, and
         // the inline player is used only when the image list is null or empty.
         if (!isNoImage) {
+            holder.player.setVisibility(View.GONE);
             bindPictureContent(imageList.get(0).getStrImageUrl(), subscription.getStrContent(), holder);
 
         } else if (subscription.getnHaveVideo() == 2) {
@@ -538,10 +539,10 @@ public class SubscriptionAdapter2 extends BaseAdapter implements View.OnClickLis
                 String nickName = comment.getStrNickName();
                 int endIndex;
                 // The name colour runs from the first occurrence of the nickname to one character
-                // past the reply name, or past the nickname when there is no reply name. That
+                // past the reply name, or past the nickname when no reply is shown. That
                 // extra character takes in the colon. For "Ann: hi" the span is 0 to 4, which
                 // covers "Ann:".
-                if (TextUtils.isEmpty(replyName)) {
+                if (comment.getnIsReply() != 1 || TextUtils.isEmpty(replyName)) {
                     endIndex = concatStr.indexOf(nickName) + nickName.length() + 1;
                 } else {
                     endIndex = concatStr.indexOf(replyName) + replyName.length() + 1;

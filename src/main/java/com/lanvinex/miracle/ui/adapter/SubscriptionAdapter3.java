@@ -88,9 +88,13 @@ public class SubscriptionAdapter3 extends BaseAdapter {
 		
 		if (!TextUtils.isEmpty(strNickName)) {
 			nameText.setText(strNickName);
+		} else {
+			nameText.setText("");
 		}
 		if (!TextUtils.isEmpty(strTopic)) {
 			topicText.setText("#" + strTopic + "#");
+		} else {
+			topicText.setText("");
 		}
 
 		// Hides the separator under the last row only. With five items, position 4 hides it.

@@ -98,6 +98,9 @@ public class SubscriptionAdapter4 extends BaseAdapter {
                 holder.playButton.setVisibility(View.GONE);
             }
 
+        } else {
+            holder.imageView.setVisibility(View.GONE);
+            holder.playButton.setVisibility(View.GONE);
         }
             FrescoHelper.loadUrl(subscription.getStrPhoto(), holder.avatarView);
 

@@ -245,7 +245,7 @@ public class SubscriptionAdapter5 extends BaseAdapter implements View.OnClickLis
                 // 1000 and above is shown in km, rounded half-up to one decimal. For example, 1250
                 // gives 1.25, then "1.3km"; 12000 gives "12.0km".
                 double dis = (double) distance / 1000;
-                BigDecimal bg = new BigDecimal(dis);
+                BigDecimal bg = BigDecimal.valueOf(dis);
                 double f1 = bg.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
                 strDis = f1 + "km";
             }
@@ -771,8 +771,8 @@ public class SubscriptionAdapter5 extends BaseAdapter implements View.OnClickLis
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
             Logger.info("TextureViewListener", "onSurfaceTextureDestroyed");
-            // releasePlayer only acts while playing, so for a paused player the surface is still
-            // cleared here.
+            // releasePlayer releases a playing or paused player, so the check below no longer
+            // finds one.
             releasePlayer();
             if (player != null) {
                 player.clearSurface();
@@ -900,9 +900,8 @@ public class SubscriptionAdapter5 extends BaseAdapter implements View.OnClickLis
     }
 
     public void releasePlayer() {
-        // Acts only while `playing` is true. A paused player (playing == false) is left in place,
-        // and playbackPosition is then not reset.
-        if (playing && player != null) {
+        // Acts whenever a player exists, whether it is playing or paused.
+        if (player != null) {
             if (mediaSource != null) {
                 mediaSource.cancel();
             }

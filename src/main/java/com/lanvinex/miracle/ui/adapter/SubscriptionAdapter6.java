@@ -88,6 +88,7 @@ public class SubscriptionAdapter6 extends CustomRecyclerAdapter<Subscription> im
     private int sourceType;
     private String cacheKey;
     private ExoPlayerHolder player;
+    private Surface videoSurface;
     ExoPlayerHolder.PlayerListener mediaSource;
     private PlayerEventListener playerListener;
     private ViewHolder playingHolder = null;
@@ -362,9 +363,9 @@ public class SubscriptionAdapter6 extends CustomRecyclerAdapter<Subscription> im
                 Logger.info("SubscriptionFragment", "" + strUrl);
                 if (!TextUtils.isEmpty(strUrl)) {
                     UrlNavigator.navigate(context, strUrl);
-                } else {
-                    // This branch runs only when the post has no link. The first video of the post
-                    // supplies the URL.
+                } else if (subscription.getArrVideoList() != null && !subscription.getArrVideoList().isEmpty()) {
+                    // This branch runs only when the post has no link and has a video. The first
+                    // video of the post supplies the URL.
                     final String filePath = subscription.getArrVideoList().get(0).getStrVideoUrl();
                     Log.i("TextureViewListener" , "onClick");
                     // A running player while this row's play icon is still visible means another
@@ -953,9 +954,12 @@ public class SubscriptionAdapter6 extends CustomRecyclerAdapter<Subscription> im
         player.seekTo(resumePosition);
         player.prepare();
 
-        Surface surface = new Surface(holder.textureView.getSurfaceTexture());
+        if (videoSurface != null) {
+            videoSurface.release();
+        }
+        videoSurface = new Surface(holder.textureView.getSurfaceTexture());
 
-        player.setSurface(surface);
+        player.setSurface(videoSurface);
         player.setPlayWhenReady(true);
 
         // pause(), resume() and release2() all check these two flags.
@@ -985,6 +989,11 @@ public class SubscriptionAdapter6 extends CustomRecyclerAdapter<Subscription> im
             player.reset();
             player.setPlayWhenReady(false);
             player = null;
+
+            if (videoSurface != null) {
+                videoSurface.release();
+                videoSurface = null;
+            }
 
             isPlaying = false;
         }
@@ -1155,9 +1164,21 @@ public class SubscriptionAdapter6 extends CustomRecyclerAdapter<Subscription> im
             Logger.info("TextureViewListener" , "onSurfaceTextureDestroyed");
             release2();
             if (player != null) {
+                if (mediaSource != null) {
+                    mediaSource.cancel();
+                }
+                if (player.getRenderer() != null) {
+                    player.getRenderer().release();
+                }
                 player.stop();
+                player.reset();
+                player = null;
             }
-            return false;
+            if (videoSurface != null) {
+                videoSurface.release();
+                videoSurface = null;
+            }
+            return true;
         }
 
         @Override

@@ -42,8 +42,7 @@ public class TalentPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         Fragment fragment = null;
-        // Fragments are cached in creation order and appended below. The cache matches positions
-        // only when pages are first requested in order 0, 1, and so on.
+        // Fragments are cached by position below; slots for pages not yet built hold null.
         if (fragments.size() - 1 >= position) {
             fragment = fragments.get(position);
         }
@@ -65,7 +64,10 @@ public class TalentPagerAdapter extends FragmentPagerAdapter {
         }
         Log.i("bundle", bundle.getInt("fragtype") + "");
         fragment = TalentRankingDayFragment.getInstance(bundle);
-        fragments.add(fragment);
+        while (fragments.size() <= position) {
+            fragments.add(null);
+        }
+        fragments.set(position, fragment);
         return fragment;
     }
 

@@ -72,8 +72,8 @@ public class UnionListAdapter extends ClickableListAdapter {
 
         holder.name.setText(activity.getStrActivityName());
 
-        // Status 2 shows union_apply, 6 union_ing and 4 union_end. Any other value leaves the text
-        // from the recycled row.
+        // Status 2 shows union_apply, 6 union_ing and 4 union_end. Any other value clears the
+        // label.
         switch (activity.getnActivityStatus()) {
 
             case 2:
@@ -84,6 +84,9 @@ public class UnionListAdapter extends ClickableListAdapter {
                 break;
             case 4:
                 holder.state.setText(context.getResources().getString(R.string.union_end));
+                break;
+            default:
+                holder.state.setText("");
                 break;
         }
 

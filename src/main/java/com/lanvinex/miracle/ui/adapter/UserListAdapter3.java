@@ -85,6 +85,9 @@ public class UserListAdapter3 extends CustomRecyclerAdapter<User> {
         itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (user.getnIsAdmin() == 1) {
+                    return;
+                }
                 // The row click flips the box by hand, then runs the same list update as a direct
                 // click on the box.
                 if (check.isChecked()) {

@@ -136,7 +136,9 @@ public class ContactsFragment extends MainBasicFragment implements
 	public void initData() {
 		normalDialog = new NormalDialog(mContext, onYesClick);
 		// Registered here and unregistered in onDetach(); both onEvent methods depend on this.
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		groupData = new ArrayList<>();
 		// The adapter keeps this same list, so handleResult() refills it in place instead of
 		// replacing it.
@@ -154,7 +156,7 @@ public class ContactsFragment extends MainBasicFragment implements
 
 	private void getGroupsTask() {
 		if (groupsListTask != null
-				&& groupsListTask.getStatus() == AsyncTask.Status.FINISHED) {
+				&& groupsListTask.getStatus() != AsyncTask.Status.FINISHED) {
 			groupsListTask.cancel(true);
 		}
 		// Dismissed in handleResult() on success or failure.
@@ -261,7 +263,7 @@ public class ContactsFragment extends MainBasicFragment implements
 		} else {
 			ToastUtil.show(mActivity, "无法删除该组");
 		}
-		return false;
+		return true;
 	}
 
 	private void deleteGroup(int id) {
@@ -321,6 +323,9 @@ public class ContactsFragment extends MainBasicFragment implements
 			@Override
 			public void onNewInFrom(int number) {
 				// Only 0 and 1 change the dot; other counts leave it as it is.
+				if (ivNewRequest == null) {
+					return;
+				}
 				if (0 == number) {
 					ivNewRequest.setVisibility(View.GONE);
 				}
@@ -375,6 +380,10 @@ public class ContactsFragment extends MainBasicFragment implements
 			deleteGroup.cancel(true);
 		}
 		deleteGroup = null;
+		if (task != null) {
+			task.cancel();
+			task = null;
+		}
 		EventBus.getDefault().unregister(this);
 		super.onDetach();
 	}

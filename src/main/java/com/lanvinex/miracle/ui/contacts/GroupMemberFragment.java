@@ -562,6 +562,7 @@ public class GroupMemberFragment extends SubBasicFragment implements
                     @Override
                     public void confirm(int location) {
                         requestGroup=groupData.get(location);
+                        if(requestMem==null)return;
                         // isAdd tells which entry point opened the chooser. The add button sends a
                         // friend request right away, while move and copy first ask for
                         // confirmation.

@@ -68,7 +68,9 @@ public class NewContactsFragment extends SubBasicFragment implements View.OnClic
     public void onEvent(SelectionEvent event) {
         if (event!=null) {
             nAddGroupID =event.getSelection();
-            getGroupsTask();
+            if (netRequest!=null) {
+                getGroupsTask();
+            }
         }
     }
 
@@ -206,7 +208,7 @@ public class NewContactsFragment extends SubBasicFragment implements View.OnClic
     }
 
     protected void requestFriendsList(boolean isLoadMore){
-        if (requestList!=null&& requestList.getStatus()== AsyncTask.Status.FINISHED) {
+        if (requestList!=null&& requestList.getStatus()!= AsyncTask.Status.FINISHED) {
             requestList.cancel(true);
         }
 

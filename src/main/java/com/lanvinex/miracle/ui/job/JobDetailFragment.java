@@ -510,6 +510,9 @@ public class JobDetailFragment extends SubBasicFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_send:
+			if (job == null) {
+				break;
+			}
 			// 是否可以申请
 			if (job.getnSendStatus() == 1) {
 				ToastUtil.show(mContext, R.string.job_error_sended);
@@ -554,6 +557,9 @@ public class JobDetailFragment extends SubBasicFragment implements
 	private void openEnterprise(int fragmentID) {
 		// The check is repeated here, so a row that is still clickable never opens an enterprise
 		// with id -1 or 0.
+		if (job == null) {
+			return;
+		}
 		int companyId = job.getnCompanyID();
 		if ( companyId == -1
 				|| companyId == 0) {

@@ -279,6 +279,9 @@ public class JobFragment extends SubBasicFragment implements OnClickListener,
 
 		// Skips the filter header row: list position 1 is searchHistory index 0.
 		position -= listView.getHeaderViewsCount();
+		if (position < 0) {
+			return;
+		}
 
 		switch (parent.getId()) {
 		// 订阅记录
@@ -293,6 +296,9 @@ public class JobFragment extends SubBasicFragment implements OnClickListener,
 			int position, long id) {
 
 		position -= listView.getHeaderViewsCount();
+		if (position < 0) {
+			return true;
+		}
 
 		switch (view.getId()) {
 
@@ -368,6 +374,7 @@ public class JobFragment extends SubBasicFragment implements OnClickListener,
 						refreshLayout.setLoadDataEnable(true);
 					} else {
 						if (page == 1) {
+							searchHistory.clear();
 							ToastUtil.showText(mContext, "暂无订阅记录");
 						}
 						refreshLayout.setLoadDataEnable(false);

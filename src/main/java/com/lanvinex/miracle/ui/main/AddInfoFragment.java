@@ -453,10 +453,11 @@ public class AddInfoFragment extends SubBasicFragment implements View.OnClickLis
             public void onSelected(Agency agency) {
                 nAgencyID = agency.getTempId();
                 tvAgency.setText(agency.getName());
-                // A nearby pick changes the agency, so the department goes back to -1 and shows
-                // the "can select" prompt.
+                // A nearby pick changes the agency, so the department goes back to -1, its text is
+                // cleared and the "can select" prompt shows as a hint.
                 nDepartment = -1;
-                tvDepartment.setText(getString(R.string.register_can_select));
+                tvDepartment.setText("");
+                tvDepartment.setHint(getString(R.string.register_can_select));
             }
         });
         nearByAgencySelectDialog.showByList(result);
@@ -965,7 +966,9 @@ public class AddInfoFragment extends SubBasicFragment implements View.OnClickLis
             }
         }
         if (requestCode == 7) { // 剪切图片返回
-            if (data != null) {
+            Bundle extras = data != null ? data.getExtras() : null;
+            Bitmap cropped = extras != null ? (Bitmap) extras.getParcelable("data") : null;
+            if (cropped != null) {
                 if (stuPhotoBitmap != null) {
                     stuPhotoBitmap.recycle();
                     stuPhotoBitmap = null;
@@ -973,7 +976,7 @@ public class AddInfoFragment extends SubBasicFragment implements View.OnClickLis
                 // The crop result comes back as a bitmap in the extras because startPhotoZoom asks
                 // for return-data. It then follows the same path as takeSuccess: recycle, save to
                 // the cache file, upload, show.
-                stuPhotoBitmap = (Bitmap) data.getExtras().getParcelable("data");
+                stuPhotoBitmap = cropped;
                 String imgPath = StoragePaths.getCachePath(mContext);
                 BitmapUtils.saveBitmapToFile(stuPhotoBitmap, imgPath + IMG_STU_PHOTO);
                 uploadPicTask();

@@ -163,9 +163,13 @@ public class GuideActivity extends BaseUMActivity implements ViewInitializer {
             // (<=-1 or >=1) page is fully out of screen
             if (position <= -1 || position >= 1)
                 ;
-                // page is at center. No translation and alpha is 1.0 by default
-            else if (position == 0)
-                ;
+                // page is at center. Restore no translation and alpha 1.0
+            else if (position == 0) {
+                if (image != null) {
+                    ViewHelper.setTranslationX(image, 0);
+                    ViewHelper.setAlpha(image, 1f);
+                }
+            }
                 // move the image and fade it out
             else if (image != null) {
                 ViewHelper.setTranslationX(image, pageWidth * position);

@@ -143,7 +143,7 @@ public class LoadingActivity extends BaseUMActivity implements ViewInitializer {
 
     //检测修改系统设置权限
     private void checkWriteSettings(){
-        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(this) ) {
                 Uri packageURI = Uri.parse("package:" + getPackageName());
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, packageURI);
@@ -274,7 +274,7 @@ public class LoadingActivity extends BaseUMActivity implements ViewInitializer {
                                         && !TextUtils.isEmpty(result.getArrFixData().getStrDownUrl())){
                                     fixData = result.getArrFixData();
                                     patchUrl = result.getArrFixData().getStrDownUrl();
-                                    FileUtil.getExecutor().execute(new PatchDownloadTask());
+                                    new Thread(new PatchDownloadTask()).start();
                                     launchNext();
                                     resetDatabases();
 
@@ -313,6 +313,7 @@ public class LoadingActivity extends BaseUMActivity implements ViewInitializer {
     }
 
     private class DownloadCallback implements ResultCallback{
+        private final Looper looper = Looper.myLooper();
         @Override
         public void onResult(int result, String extra) {
             Message msg = patchHandler.obtainMessage();
@@ -323,6 +324,7 @@ public class LoadingActivity extends BaseUMActivity implements ViewInitializer {
                 msg.what = -1;
             }
             patchHandler.sendMessage(msg);
+            if (looper != null) looper.quit();
         }
     }
     String downloadPath = null;
@@ -353,8 +355,9 @@ public class LoadingActivity extends BaseUMActivity implements ViewInitializer {
 
         @Override
         public void run() {
-            Looper.prepare();
+            if (Looper.myLooper() == null) Looper.prepare();
             PatchCacheDatabase.getInstance(getApplicationContext()).insertPatch(patch);
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }
@@ -539,7 +542,7 @@ public class LoadingActivity extends BaseUMActivity implements ViewInitializer {
     }
 
     private void applyLocale(Locale locale){
-        if(locale.equals(Locale.ENGLISH)){
+        if(locale.getLanguage().equals(Locale.ENGLISH.getLanguage())){
             languageIndex = 2;
         } else if(locale.equals(Locale.TAIWAN)){
             languageIndex = 3;
@@ -623,12 +626,13 @@ public class LoadingActivity extends BaseUMActivity implements ViewInitializer {
 
         @Override
         public void run() {
-            Looper.prepare();
+            if (Looper.myLooper() == null) Looper.prepare();
             Message msg = commandHandler.obtainMessage();
             if(!TextUtils.isEmpty(command)){
                 msg.obj = command;
                 commandHandler.sendMessage(msg);
             }
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -23,7 +24,7 @@ import com.lanvinex.miracle.view.photoview.HackyViewPager;
 
 /**
  * Pages through the URLs in EXTRA_IMAGE_URLS, starting at EXTRA_POSITION. Save writes the bitmap
- * from the last page whose image finished postprocessing.
+ * of the page currently shown, once its image has finished postprocessing.
  */
 public class PhotoViewActivity extends BaseUMActivity {
 
@@ -40,6 +41,7 @@ public class PhotoViewActivity extends BaseUMActivity {
     private String[] imageUrls = null;
     private int photoType = 1;
     private Bitmap currentBitmap;
+    private final SparseArray<Bitmap> pageBitmaps = new SparseArray<Bitmap>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -74,8 +76,11 @@ public class PhotoViewActivity extends BaseUMActivity {
 
             @Override
             public void onClick(View v) {
-                // currentBitmap stays null until some page's image has been processed, so saving
-                // before that only shows an error.
+                // currentBitmap stays null until the shown page's image has been processed, so
+                // saving before that only shows an error.
+                synchronized (pageBitmaps) {
+                    currentBitmap = pageBitmaps.get(viewPager.getCurrentItem());
+                }
                 if (null == currentBitmap) {
                     ToastUtil.showToast(PhotoViewActivity.this, R.string.error_save_pic);
                 } else {
@@ -130,6 +135,7 @@ public class PhotoViewActivity extends BaseUMActivity {
         public View createPage(ViewGroup container, int position) {
 
             PhotoDraweeView view = new PhotoDraweeView(container.getContext());
+            final int pagePosition = position;
 
 
             // Null or empty entries fall through to the placeholder image instead of starting a
@@ -139,9 +145,10 @@ public class PhotoViewActivity extends BaseUMActivity {
                     @Override
                     public void process(Bitmap bitmap) {
                         super.process(bitmap);
-                        // Each page that finishes overwrites this field, so the latest processed
-                        // image wins.
-                        currentBitmap = bitmap;
+                        // Each page keeps its own processed image, looked up by position on save.
+                        synchronized (pageBitmaps) {
+                            pageBitmaps.put(pagePosition, bitmap);
+                        }
                     }
                 }));
             } else {
@@ -185,6 +192,9 @@ public class PhotoViewActivity extends BaseUMActivity {
             // Removes the view added in createPage; instantiateItem returns that same view as the
             // page key.
             container.removeView((View) object);
+            synchronized (pageBitmaps) {
+                pageBitmaps.remove(position);
+            }
         }
 
         @Override

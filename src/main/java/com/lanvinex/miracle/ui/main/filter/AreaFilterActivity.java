@@ -371,6 +371,10 @@ public class AreaFilterActivity extends BaseUMActivity implements OnClickListene
             } else {
                 selectedAreas.remove(entireCountry.getId());
             }
+            refreshSelectedTags();
+            provinceAdapter.notifyDataSetChanged();
+            cityAdapter.notifyDataSetChanged();
+            countyAdapter.notifyDataSetChanged();
             break;
         default:
             break;
@@ -411,6 +415,9 @@ public class AreaFilterActivity extends BaseUMActivity implements OnClickListene
         counties = new ArrayList<Area>();
         countyAdapter = new AreaAdapter(context, counties, selectedAreas, countyClickListener);
         countyList.setAdapter(countyAdapter);
+        if (selectedAreas.containsKey(entireCountry.getId())) {
+            entireCountryCheck.setChecked(true);
+        }
         loadProvinces();
     }
 

@@ -78,7 +78,7 @@ public class AgencyAdapter extends BaseAdapter {
             // The distance is divided by 1000 and rounded half-up to one decimal. For example,
             // 1250 gives 1.25, shown as 1.3, and 1234 gives 1.2.
             double meter = agency.getnDistance()/1000.0;
-            BigDecimal bd = new BigDecimal(meter);
+            BigDecimal bd = BigDecimal.valueOf(meter);
             bd = bd.setScale(1, BigDecimal.ROUND_HALF_UP);
             double meterVal = bd.doubleValue();
             holder.distanceView.setText(context.getResources().getString(R.string.info_km, String.valueOf(meterVal)));

@@ -204,7 +204,7 @@ public class ForgetPwdActivity extends BaseUMActivity implements View.OnClickLis
      * 提交修改密码
      */
     private void submitReset() {
-        String phoneNum = phoneEdit.getText().toString();
+        String phoneNum = phoneEdit.getText().toString().trim();
         String vercode = vercodeEdit.getText().toString();
         String newPassword = passwordEdit.getText().toString();
         String againPassword = confirmPasswordEdit.getText().toString();
@@ -237,6 +237,12 @@ public class ForgetPwdActivity extends BaseUMActivity implements View.OnClickLis
 
         if (TextUtils.isEmpty(againPassword)) {
             ToastUtil.show(this, R.string.error_phonenum_not_null);
+            ViewShakeUtil.shake(confirmPasswordEdit);
+            return;
+        }
+
+        if (!newPassword.equals(againPassword)) {
+            ToastUtil.show(this, R.string.error_psw_diffrent);
             ViewShakeUtil.shake(confirmPasswordEdit);
             return;
         }
@@ -316,6 +322,15 @@ public class ForgetPwdActivity extends BaseUMActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onDestroy() {
+        stopCountdown();
+        if (smsHelper != null) {
+            smsHelper.setCountDownListener(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void disableSendVercode() {
         sendVercodeView.setEnabled(false);
     }
@@ -323,7 +338,7 @@ public class ForgetPwdActivity extends BaseUMActivity implements View.OnClickLis
     @Override
     public void showCountdown(int second) {
         sendVercodeView.setText(getResources().getString(R.string.regisiter_time_limit,
-                String.valueOf(countdownSeconds)));
+                String.valueOf(second)));
         if (canSendVercode) {
             sendVercodeView.setBackgroundResource(R.drawable.bg_corner_vercode_gray);
             canSendVercode = false;
@@ -333,6 +348,7 @@ public class ForgetPwdActivity extends BaseUMActivity implements View.OnClickLis
     @Override
     public void enableSendVercode() {
         sendVercodeView.setText(R.string.register_send_vercode);
+        sendVercodeView.setEnabled(true);
         sendVercodeView.setBackgroundResource(R.drawable.selector_vercode_bg);
         canSendVercode = true;
     }

@@ -324,7 +324,7 @@ public class RegisterActivity extends BaseUMActivity implements View.OnClickList
     @Override
     public void onCountDownTick(int i) {
         sendCodeButton.setText(getResources().getString(R.string.regisiter_time_limit,
-                String.valueOf(countDownSeconds)));
+                String.valueOf(i)));
         if (canSendCode) {
             sendCodeButton.setBackgroundResource(R.drawable.bg_corner_vercode_gray);
             canSendCode = false;
@@ -335,7 +335,17 @@ public class RegisterActivity extends BaseUMActivity implements View.OnClickList
     public void onCountDownFinish() {
         sendCodeButton.setText(R.string.register_send_vercode);
         sendCodeButton.setBackgroundResource(R.drawable.selector_vercode_bg);
+        sendCodeButton.setEnabled(true);
         canSendCode = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopCountDown();
+        if (countDownManager != null) {
+            countDownManager.setCountDownListener(null);
+        }
+        super.onDestroy();
     }
 
     /**
@@ -375,7 +385,7 @@ public class RegisterActivity extends BaseUMActivity implements View.OnClickList
      */
     private void registerAccount(final String phone, final String pwd, final String code) {
         TreeMap<String, Serializable> param = new TreeMap<String, Serializable>();
-        param.put("strMobile", phone);
+        param.put("strMobile", countryCode + "-" + phone);
         param.put("strPassWord", pwd);
         param.put("strMobileCode", code);
 
@@ -403,7 +413,10 @@ public class RegisterActivity extends BaseUMActivity implements View.OnClickList
 
             @Override
             public void onError(int serverResultCode, String serverResultMsg) {
-
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
+                ToastUtil.show(RegisterActivity.this, serverResultMsg);
             }
         });
 

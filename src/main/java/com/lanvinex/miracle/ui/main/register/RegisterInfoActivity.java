@@ -374,7 +374,7 @@ public class RegisterInfoActivity extends BaseUMActivity implements View.OnClick
 		keyValues.put("strNickName",nickName);
 		// Sent even when no agency was chosen, as "0".
 		keyValues.put("nAgencyID",String.valueOf(agencyId));
-		if (departmentId != 0) {
+		if (departmentId != -1) {
 			keyValues.put("nMajorID",String.valueOf(departmentId));
 		}
 		loadingDialog.show();

@@ -147,6 +147,15 @@ public class RegisterOrForgetActivity extends BaseUMActivity implements
 		super.onBackPressed();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (countdownTimer != null) {
+			countdownHandler.removeCallbacksAndMessages(null);
+			stopCountdown();
+		}
+		super.onDestroy();
+	}
+
 	private void requestVercode(String phone) {
 		// Validate fields
 		if ("".equals(phone)) {
@@ -202,7 +211,7 @@ public class RegisterOrForgetActivity extends BaseUMActivity implements
 			return;
 		}
 		if (passwordAgain == null || "".equals(passwordAgain)) {
-			EditTextUtil.markInvalid(passwordInput);
+			EditTextUtil.markInvalid(passwordAgainInput);
 			ToastUtil.show(this, R.string.psw_input_again);
 			return;
 		}

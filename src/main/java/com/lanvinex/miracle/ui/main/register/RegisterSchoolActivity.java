@@ -121,6 +121,8 @@ public class RegisterSchoolActivity extends BaseUMActivity implements View.OnCli
 		extras.putString("nAgencyID", String.valueOf(agencyId));
 		if (majorId != -1) {
 			extras.putString("nMajorID", String.valueOf(majorId));
+		} else {
+			extras.remove("nMajorID");
 		}
 		Intent intent = new Intent();
 		intent.putExtras(extras);

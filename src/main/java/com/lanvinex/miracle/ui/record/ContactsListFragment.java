@@ -243,7 +243,7 @@ public class ContactsListFragment extends SubBasicFragment implements View.OnCli
 	 * 获取群组列表请求任务
 	 */
 	public void getGroupsTask() {
-		if (groupsListTask != null && groupsListTask.getStatus() == AsyncTask.Status.FINISHED) {
+		if (groupsListTask != null && groupsListTask.getStatus() != AsyncTask.Status.FINISHED) {
 			groupsListTask.cancel(true);
 		}
 		loadingDialog.show();
@@ -317,7 +317,7 @@ public class ContactsListFragment extends SubBasicFragment implements View.OnCli
 	 * 获取服务器好友信息请求任务
 	 */
 	protected void getServiceContactsTask(final boolean addPage) {
-		if (getServiceContactsTask != null && getServiceContactsTask.getStatus() == AsyncTask.Status.FINISHED) {
+		if (getServiceContactsTask != null && getServiceContactsTask.getStatus() != AsyncTask.Status.FINISHED) {
 			getServiceContactsTask.cancel(true);
 		}
 		// A header refresh starts again at page 1 and turns load-more back on. A footer refresh

@@ -138,7 +138,9 @@ public class RecordFragment extends MainBasicFragment implements View.OnClickLis
     @Override
     public void initData() {
         setPageFunction(mContext.getResources().getString(R.string.mine_page));
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initInfo();
     }
 

@@ -573,6 +573,10 @@ public class FleaMarketShopDetailFragment extends SubBasicFragment
                     loadingDialog.dismiss();
                 }
                 EventBus.getDefault().post(new CountEvent(nSecID));
+                if (etComment == null) {
+                    EventBus.getDefault().post(new CommentCountEvent(nSecID, 4));
+                    return;
+                }
                 commentedUpdataList(result.getnCommentID(), result.getStrCommentImageUrl());
                 stuPhotoBitmap = null;
                 ivCommentPic.setImageResource(R.drawable.comment_pic);
@@ -650,7 +654,7 @@ public class FleaMarketShopDetailFragment extends SubBasicFragment
         listComment.add(0, newComment);
         EventBus.getDefault().post(new TaggedEvent(nSecID, newComment));
         adapterComments.notifyDataSetChanged();
-        lvSD.setSelection(adapterComments.getCount() - 1);
+        lvSD.setSelection(lvSD.getHeaderViewsCount());
         hideRlComment();
     }
 

@@ -390,6 +390,10 @@ public class MomentFragment extends MainBasicFragment implements
         mSimpleAdapter = null;
         allSubscriptionFragment = null;
         schoolSubscriptionFragment = null;
+        nearbySubscriptionFragment = null;
+        fleaMarketSubBasicFragment = null;
+        postCardSubBasicFragment = null;
+        clubActivityListFragment = null;
         EventBus.getDefault().unregister(this);
         classifyListData = null;
         super.onDetach();
@@ -411,10 +415,14 @@ public class MomentFragment extends MainBasicFragment implements
 
         @Override
         public void handleMessage(Message msg) {
+            // The fragment may have been detached after the message was sent.
+            if (mSimpleAdapter == null) {
+                return;
+            }
             switch (msg.arg1) {
                 // Case 1 reloads the page at selectPageNum after re-sorting. The fragment is cast
                 // according to its moment_type: 7 is handled as a flea market page, 6 as a post
-                // card page, and anything else as a subscription page.
+                // card page, and a subscription page as such; other pages are not reloaded.
                 case 1:
                     sortTab();
                     mSimpleAdapter.notifyDataSetChanged();
@@ -425,7 +433,7 @@ public class MomentFragment extends MainBasicFragment implements
                     }else if(mSimpleAdapter.getItem(selectPageNum).getArguments()
                             .getInt("moment_type") == 6) {
                         ((PostCardFragment) mSimpleAdapter.getItem(selectPageNum)).reloadFragment();
-                    }else{
+                    }else if(mSimpleAdapter.getItem(selectPageNum) instanceof SubscriptionFragment){
                         ((SubscriptionFragment) mSimpleAdapter.getItem(selectPageNum)).reloadFragment();
                     }
                     break;
@@ -441,17 +449,17 @@ public class MomentFragment extends MainBasicFragment implements
                             int momentType = Integer.valueOf(classifyListData.get(i).getClassifyid().toString()) + 0x500;
                             args3.putInt("classify_id", Integer.valueOf(classifyListData.get(i).getClassifyid().toString()));
                             args3.putInt("moment_type", momentType);
-                            // A category's tab index is its status plus 3. getClassifyData numbers
+                            // A category's tab index is its status plus 1. getClassifyData numbers
                             // status from 1 in sort order, so the first category is placed at
-                            // index 4.
-                            listFg.add(classifyListData.get(i).getStatus().intValue()+3, new SubscriptionFragment(args3,false));
+                            // index 2.
+                            listFg.add(classifyListData.get(i).getStatus().intValue()+1, new SubscriptionFragment(args3,false));
                             Map<String, Object> mapFrg0 = new HashMap<>();
                             mapFrg0.put("title", classifyListData.get(i).getName());
                             // Each entry is added to listFg and frags at the same index. The
                             // bottom button handler indexes listFg with the pager position, so the
                             // two lists must stay aligned.
-                            mapFrg0.put("frag", listFg.get(classifyListData.get(i).getStatus().intValue()+3));
-                            frags.add(classifyListData.get(i).getStatus().intValue()+3, mapFrg0);
+                            mapFrg0.put("frag", listFg.get(classifyListData.get(i).getStatus().intValue()+1));
+                            frags.add(classifyListData.get(i).getStatus().intValue()+1, mapFrg0);
                         }
                     }
                     mSimpleAdapter.notifyDataSetChanged();
@@ -470,17 +478,17 @@ public class MomentFragment extends MainBasicFragment implements
      */
     public void sortTab() {
         // Entries past index classSize4 - 1 are trimmed. For example, 3 categories keep indices 0
-        // to 6, which is 7 entries.
-        int classSize4=classifyListData.size()+4;
+        // to 4, which is 5 entries.
+        int classSize4=classifyListData.size()+2;
         int fragSize=frags.size();
          if (classifyListData.size() > 0) {
             for (int i = 0; i < classifyListData.size(); i++) {
                 int arraySort=0;
                 arraySort=returnArraySort(classifyListData.get(i).getName());
                 // returnArraySort returns 0 when the name is not found. Its search starts at index
-                // 4, so 0 is never a real match.
+                // 2, so 0 is never a real match.
                 if (arraySort != 0) {
-                    int classSTtatus=Integer.valueOf(classifyListData.get(i).getStatus().intValue())+3;
+                    int classSTtatus=Integer.valueOf(classifyListData.get(i).getStatus().intValue())+1;
                     if(arraySort==classSTtatus){
                     }else{
                         move(arraySort,classSTtatus);
@@ -490,11 +498,11 @@ public class MomentFragment extends MainBasicFragment implements
                     int momentType = Integer.valueOf(classifyListData.get(i).getClassifyid().toString()) + 0x500;
                     args3.putInt("classify_id", Integer.valueOf(classifyListData.get(i).getClassifyid().toString()));
                     args3.putInt("moment_type", momentType);
-                    listFg.add(classifyListData.get(i).getStatus().intValue()+3, new SubscriptionFragment(args3,false));
+                    listFg.add(classifyListData.get(i).getStatus().intValue()+1, new SubscriptionFragment(args3,false));
                     Map<String, Object> mapFrg0 = new HashMap<>();
                     mapFrg0.put("title", classifyListData.get(i).getName());
-                    mapFrg0.put("frag", listFg.get(classifyListData.get(i).getStatus().intValue()+3));
-                    frags.add(classifyListData.get(i).getStatus().intValue()+3, mapFrg0);
+                    mapFrg0.put("frag", listFg.get(classifyListData.get(i).getStatus().intValue()+1));
+                    frags.add(classifyListData.get(i).getStatus().intValue()+1, mapFrg0);
                 }
             }
             if(classSize4<frags.size()){
@@ -504,8 +512,8 @@ public class MomentFragment extends MainBasicFragment implements
                 }
             }
             } else if(classifyListData.size() == 0){
-            // With no categories left, everything above index 3 is removed, leaving 4 entries.
-            for (int j =frags.size()-1; j >3; j--) {
+            // With no categories left, everything above index 1 is removed, leaving 2 entries.
+            for (int j =frags.size()-1; j >1; j--) {
                 frags.remove(j);
                 listFg.remove(j);
             }
@@ -515,9 +523,9 @@ public class MomentFragment extends MainBasicFragment implements
     public int returnArraySort(String name) {
         int index=0;
         int countfrags = frags.size();
-        // The search starts at 4 because indices below it are not category tabs under the status +
-        // 3 layout.
-        for (int i = 4; i< countfrags; i++) {
+        // The search starts at 2 because indices below it are not category tabs under the status +
+        // 1 layout.
+        for (int i = 2; i< countfrags; i++) {
             String titleSelect=frags.get(i).get("title").toString();
             if(TextUtils.equals(titleSelect,name)){
                 index =i;
@@ -531,15 +539,15 @@ public class MomentFragment extends MainBasicFragment implements
      */
     public void move(int from, int target) {
         if (from < target) {
-            frags.add(target,frags.get(from));
+            frags.add(target+1,frags.get(from));
             frags.remove(from);
-            listFg.add(target,listFg.get(from));
+            listFg.add(target+1,listFg.get(from));
             listFg.remove(from);
         } else if (from > target) {
             frags.add(target, frags.get(from));
-            frags.remove(from);
+            frags.remove(from+1);
             listFg.add(target,listFg.get(from));
-            listFg.remove(from);
+            listFg.remove(from+1);
         }
     }
     @Override
@@ -565,21 +573,31 @@ public class MomentFragment extends MainBasicFragment implements
      * 读取有效分类并按顺序重新编号
      */
     public void getClassifyData(final ContorlSqlListener listener){
-        classifyListData.clear();
         // The query result replaces the list. Only rows with isselected 0 and isdeleted 0 become tabs.
-        classifyListData=dao.queryBuilder()
+        final List<Classify> result=dao.queryBuilder()
                 .where(ClassifyDao.Properties.isselected.eq(0))
                 .where(ClassifyDao.Properties.isdeleted.eq(0))
                 .orderAsc(ClassifyDao.Properties.status).list();
-        // Status is rewritten as 1 to n in Sort order and saved, so tab positions (status + 3)
+        // Status is rewritten as 1 to n in Sort order and saved, so tab positions (status + 1)
         // follow the stored order.
-        for(int i=0;i<classifyListData.size();i++){
-            classifyListData.get(i).setStatus(i+1);
-            Classify classify=classifyListData.get(i);
+        for(int i=0;i<result.size();i++){
+            result.get(i).setStatus(i+1);
+            Classify classify=result.get(i);
             dao.update(classify);
         }
-        Logger.i("init","classifyListData = "+classifyListData.size());
-        listener.onFinish();
+        Logger.i("init","classifyListData = "+result.size());
+        // The list is swapped on the handler thread, so handleMessage never sees it change.
+        tHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (classifyListData == null) {
+                    return;
+                }
+                classifyListData.clear();
+                classifyListData = result;
+                listener.onFinish();
+            }
+        });
     }
 
     /**

@@ -266,6 +266,7 @@ public class PicTextFragment extends SubBasicFragment implements
 			public void onGuardedClick(View v) {
 				if (!isClick) {
 					ToastUtil.showToast(mContext, mContext.getString(R.string.wait_text1));
+					return;
 				}
 				strComment = etComment.getText().toString().trim();
 				if (strComment.equals("")) {
@@ -593,6 +594,7 @@ public class PicTextFragment extends SubBasicFragment implements
 					@Override
 					public void onSuccess(Result<Object> result) {
 						if (result.getStrError() != null) {
+							isClick=true;
 							ToastUtil.showToast(mContext,result.getStrError());
 							loadingDialog.dismiss();
 							return;
@@ -686,7 +688,7 @@ public class PicTextFragment extends SubBasicFragment implements
 		EventBus.getDefault().post(new ResultEvent(nNewsID, comment));
 		adapterComments.notifyDataSetChanged();
 		
-		lvSD.setSelection(adapterComments.getCount()-1);
+		lvSD.setSelection(lvSD.getHeaderViewsCount());
 		hideRlComment();
 	}
 	

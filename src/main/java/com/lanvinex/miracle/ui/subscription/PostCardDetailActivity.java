@@ -136,8 +136,8 @@ public class PostCardDetailActivity extends BaseUMActivity implements View.OnCli
         int pushHeight = pushCount / 2 * 3;
         RelativeLayout rl = (RelativeLayout) findViewById(R.id.rl_content);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rl.getLayoutParams();
-        // The computed value sets the width of rl_content, in pixels.
-        params.width = pushHeight;
+        // The computed value sets the height of rl_content, in pixels.
+        params.height = pushHeight;
         rl.setLayoutParams(params);
         setListener();
     }

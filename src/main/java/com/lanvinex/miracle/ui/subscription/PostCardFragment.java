@@ -169,10 +169,9 @@ public class PostCardFragment extends SubBasicFragment implements View.OnClickLi
     @Override
     public void initData() {
 
-        // A new adapter is built on every call over the same list, but it is attached to the
-        // ListView only the first time.
-        adapter = new PostCardAdapter(mContext, list, isMyPostcard);
+        // The adapter over the shared list is built and attached only when the ListView has none.
         if (lv.getAdapter() == null) {
+            adapter = new PostCardAdapter(mContext, list, isMyPostcard);
             lv.setAdapter(adapter);
         }
         // The cached response fills the list before the network load starts, so the screen is not
@@ -413,7 +412,9 @@ public class PostCardFragment extends SubBasicFragment implements View.OnClickLi
                     }, 200);
                 }
                 List<PostCard> temList = res.getArrPostCardList();
-                list.addAll(temList);
+                if (temList != null) {
+                    list.addAll(temList);
+                }
                 if (list.size() > 0) {
                     PostCard pc = list.get(0);
                     // The IDs are compared as strings. If the first card is the user's own, its

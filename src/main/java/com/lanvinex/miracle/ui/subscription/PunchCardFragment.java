@@ -424,6 +424,8 @@ public class PunchCardFragment extends SubBasicFragment implements
 
     @Override
     public void onDetach() {
+        cancelTask(getPunchCardTask);
+        cancelTask(punchCardTask);
         tvTitle = null;
         btBack = null;
         p2rv = null;

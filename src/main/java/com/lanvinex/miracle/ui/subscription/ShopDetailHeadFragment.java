@@ -127,7 +127,9 @@ public class ShopDetailHeadFragment extends SubBasicFragment implements
 		if (nSecID != indexEvent.getIndex()) {
 			return;
 		}
-		item.setnUserFavStatus(1);
+		if (item != null) {
+			item.setnUserFavStatus(1);
+		}
 		Drawable drawable = mContext.getResources().getDrawable(
 				R.drawable.icon_moment_liked);
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(),
@@ -316,8 +318,8 @@ public class ShopDetailHeadFragment extends SubBasicFragment implements
 				NetClient.getUserId());
 		Drawable drawable1 = mContext.getResources().getDrawable(
 				myBaby1 ? R.drawable.icon_report : R.drawable.icon_close);
-		drawable1.setBounds(0, 0, drawable.getMinimumWidth(),
-				drawable.getMinimumHeight());
+		drawable1.setBounds(0, 0, drawable1.getMinimumWidth(),
+				drawable1.getMinimumHeight());
 		tvReportClose.setCompoundDrawables(drawable1, null, null, null);
 		tvReportClose.setText(mContext.getResources().getString(
 				myBaby1 ? R.string.report : R.string.camera_flash_off));
@@ -421,6 +423,9 @@ public class ShopDetailHeadFragment extends SubBasicFragment implements
 		// This balances the register call in initData, so later events do not reach a detached
 		// fragment.
 		EventBus.getDefault().unregister(this);
+		if (mLocationUtil != null) {
+			mLocationUtil.stopLocation();
+		}
 		tvName = null;
 		tvSchool = null;
 		tvTime = null;
@@ -667,6 +672,7 @@ public class ShopDetailHeadFragment extends SubBasicFragment implements
 					item = result.getSecData();
 					// A success flag with no item data leaves the page through onBackPressed.
 					if (item == null) {
+						loadingDetailDialog.dismiss();
 						onBackPressed();
 						return;
 					}

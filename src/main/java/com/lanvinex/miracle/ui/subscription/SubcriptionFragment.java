@@ -612,6 +612,7 @@ public class SubcriptionFragment extends MainBasicFragment implements View.OnCli
                     // 添加新评论
                     if (arrCommentList == null) {
                         arrCommentList = new ArrayList<Comment>();
+                        dy.setArrCommentList(arrCommentList);
                     }
                     dy.getArrCommentList().add(0, comment2);
                     // 更新评论个数
@@ -709,6 +710,9 @@ public class SubcriptionFragment extends MainBasicFragment implements View.OnCli
         refreshView = null;
         subscriptions = null;
         listView = null;
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         loadingDialog = null;
         newsAdapter = null;
         activityData = null;

@@ -258,6 +258,7 @@ public class SubcriptionHeadFragment extends SubBasicFragment implements
 
 			if (item.getImageList() != null && item.getImageList().size() > 0) {
 				strPhoto = item.getImageList().get(0).getStrImageUrl();
+				ivPic.setVisibility(View.VISIBLE);
 				imageLoader.displayImage(strPhoto,
 						ivPic, DisplayOptions.getPhotoOptions(),
 						new LoadingImageListener(mContext, true, contentView
@@ -738,6 +739,7 @@ public class SubcriptionHeadFragment extends SubBasicFragment implements
 				// own broadcast back, and is then registered again for likes made elsewhere. Zero
 				// is passed as the user id.
 				LikeNotifier.getInstance().removeListener(likeMoment);
+				item.setnUserGoodStatus(1);
 				LikeNotifier.getInstance().notifyLiked(item.getnNewsID(), 0);
 				LikeNotifier.getInstance().addListener(likeMoment);
 				// 统计

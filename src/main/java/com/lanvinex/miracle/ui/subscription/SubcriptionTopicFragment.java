@@ -445,7 +445,8 @@ public class SubcriptionTopicFragment extends SubBasicFragment implements View.O
                 if (tempList == null) {
                     tempList = new ArrayList<Comment>();
                 }
-                subscription.getArrCommentList().add(0, tempComment);
+                tempList.add(0, tempComment);
+                subscription.setArrCommentList(tempList);
                 subscription.setnCommentCount(subscription.getnCommentCount() + 1);
             }
             adapter.notifyDataSetChanged();

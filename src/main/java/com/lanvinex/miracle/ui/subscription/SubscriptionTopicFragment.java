@@ -384,6 +384,7 @@ public class SubscriptionTopicFragment extends SubBasicFragment implements
                         data.setnNewsStatus(3);
                         MomentCacheManager.getInstance(mContext).saveSubscription(data);
                         listSub.remove(data);
+                        listData.remove(data);
                         break;
                     }
                 }

@@ -396,6 +396,7 @@ public class UserListFragment extends SubBasicFragment implements View.OnClickLi
                         if (result.getArrRecommendUserLists() != null) {
                             list.addAll(result.getArrRecommendUserLists());
                         }
+                        break;
                     case USER_LIST_SCHOOLMATE:
                         if (result.getArrSameSchoolLists() != null) {
                             list.addAll(result.getArrSameSchoolLists());

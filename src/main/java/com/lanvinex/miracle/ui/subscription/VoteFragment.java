@@ -116,6 +116,9 @@ public class VoteFragment extends SubBasicFragment implements View.OnClickListen
         // nNewsID and nUserID, which getVoteListTask sends.
         initHead();
         isSpecialVersion = MiracleApp.isInitialized();
+        if (isSpecialVersion) {
+            btCutOff.setOnClickListener(this);
+        }
         // The callbacks passed here are the ones setListener built earlier. Reassigning onYesClick
         // later would not reach these dialogs.
         voteDialog = new NormalDialog(mContext, onYesClick);
@@ -272,6 +275,9 @@ public class VoteFragment extends SubBasicFragment implements View.OnClickListen
      * 功能:获取投票信息列表
      */
     private void getVoteListTask() {
+        if (loadingDialog == null) {
+            return;
+        }
         loadingDialog.show();
         TreeMap<String, Serializable> treeMap = new TreeMap<>();
         treeMap.put("nNewsID", String.valueOf(nNewsID));
@@ -280,6 +286,9 @@ public class VoteFragment extends SubBasicFragment implements View.OnClickListen
                 new HttpCallbackAdapter() {
                     @Override
                     public void onSuccess(Result<Object> data) {
+                        if (loadingDialog == null) {
+                            return;
+                        }
                         loadingDialog.dismiss();
                         // nCount is the number of participants and is shown in the footer.
                         nTotalCount = data.getnCount();
@@ -311,6 +320,9 @@ public class VoteFragment extends SubBasicFragment implements View.OnClickListen
 
                     @Override
                     public void onFailure(String strMsg) {
+                        if (loadingDialog == null) {
+                            return;
+                        }
                         loadingDialog.dismiss();
                         ToastUtil.show(mContext, strMsg);
                     }
@@ -318,6 +330,9 @@ public class VoteFragment extends SubBasicFragment implements View.OnClickListen
                     // Errors only close the loading dialog; no message is shown.
                     @Override
                 public void onError(int intErrorNo, String strMsg) {
+                        if (loadingDialog == null) {
+                            return;
+                        }
                         loadingDialog.dismiss();
                     }
                 }
@@ -374,12 +389,18 @@ public class VoteFragment extends SubBasicFragment implements View.OnClickListen
 
                     @Override
                     public void onFailure(String strMsg) {
+                        if (loadingDialog == null) {
+                            return;
+                        }
                         loadingDialog.dismiss();
                         ToastUtil.show(mContext, strMsg);
                     }
 
                     @Override
                 public void onError(int intErrorNo, String strMsg) {
+                        if (loadingDialog == null) {
+                            return;
+                        }
                         loadingDialog.dismiss();
                     }
                 }
@@ -411,12 +432,18 @@ public class VoteFragment extends SubBasicFragment implements View.OnClickListen
 
                         @Override
                         public void onFailure(String strMsg) {
+                            if (loadingDialog == null) {
+                                return;
+                            }
                             loadingDialog.dismiss();
                             ToastUtil.show(mContext, strMsg);
                         }
 
                         @Override
                 public void onError(int intErrorNo, String strMsg) {
+                            if (loadingDialog == null) {
+                                return;
+                            }
                             loadingDialog.dismiss();
                         }
                     }

@@ -47,7 +47,7 @@ public class DeleteNewsHelper {
     }
 
     /**
-     * The task reads newsId when it runs, so the field must be set before execute.
+     * The task copies newsId when it is created, so the field must be set before the task is built.
      */
     public void deleteNews(int newsId) {
         this.newsId = newsId;
@@ -63,6 +63,8 @@ public class DeleteNewsHelper {
     }
 
     private class DeleteNewsTask extends AsyncTask<String, Void, Result<Object>> {
+
+        private final int newsId = DeleteNewsHelper.this.newsId;
 
         @Override
         protected Result<Object> doInBackground(String... params) {

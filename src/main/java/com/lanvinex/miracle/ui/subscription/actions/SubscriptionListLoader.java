@@ -131,9 +131,9 @@ public class SubscriptionListLoader {
      * 页面加载完畢后，页数+1，以方便下次加载
      */
     private void onPageLoaded() {
-        // With maxPage 3, finishing page 2 sets page to 3 and turns off pull-to-load-more.
+        // With maxPage 3, finishing page 3 sets page to 4 and turns off pull-to-load-more.
         page++;
-        if (page >= maxPage) {
+        if (page > maxPage) {
             refreshView.setEnablePullLoadMoreDataStatus(false);
         }
         refreshView.setRefreshComplete();
@@ -146,14 +146,17 @@ public class SubscriptionListLoader {
             return runLocalLoad(params);
         }
 
+        @Override
+        protected void onPostExecute(String result) {
+            handler.obtainMessage(MSG_UPDATE, this).sendToTarget();
+        }
+
         protected String runLocalLoad(String... params) {
 
             // After a failed fetch the database is skipped. MSG_UPDATE then leaves the list
             // untouched, and because hasMore is still true the network fetch is retried.
             if (loadSucceeded) {
                 loadFromDb();
-            } else {
-                handler.obtainMessage(MSG_UPDATE).sendToTarget();
             }
 
             return null;
@@ -186,7 +189,6 @@ public class SubscriptionListLoader {
         if (moments != null) {
             displayItems.addAll(moments);
         }
-        handler.obtainMessage(MSG_UPDATE).sendToTarget();
     }
 
     private void fetchNewsFromNetwork() {
@@ -274,6 +276,9 @@ public class SubscriptionListLoader {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_UPDATE:
+                    if (msg.obj != localLoadTask) {
+                        break;
+                    }
                     if (loadSucceeded) {
                         appendItems(displayItems);
                         adapter.notifyDataSetChanged();

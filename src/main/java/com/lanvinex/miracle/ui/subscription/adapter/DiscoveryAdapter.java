@@ -72,6 +72,8 @@ public class DiscoveryAdapter extends BaseAdapter{
 		// Only status 1 shows the hot marker.
 		if(discoveryFuntion.getnStatus()==1){
 			viewHodler.mHotIv.setVisibility(View.VISIBLE);
+		}else{
+			viewHodler.mHotIv.setVisibility(View.GONE);
 		}
 		String strFunctionNameStr = discoveryFuntion.getStrFunctionName();
 		String strDescription = discoveryFuntion.getStrDescription();
@@ -87,6 +89,8 @@ public class DiscoveryAdapter extends BaseAdapter{
 			viewHodler.mJoinNumTv.setVisibility(View.GONE);
 			viewHodler.mJoinTv.setVisibility(View.GONE);
 		}else{
+			viewHodler.mJoinNumTv.setVisibility(View.VISIBLE);
+			viewHodler.mJoinTv.setVisibility(View.VISIBLE);
 			viewHodler.mJoinNumTv.setText(strJoinCount);
 		}
 		// The icon is requested on every bind because recycled rows keep the previous item's

@@ -78,6 +78,8 @@ public class DiscoveryMenuAdapter extends BaseAdapter {
         if (funtion.getnStatus() == 1) {
             // 是否火热的
             holder.hotView.setVisibility(View.VISIBLE);
+        } else {
+            holder.hotView.setVisibility(View.GONE);
         }
 
 
@@ -98,6 +100,8 @@ public class DiscoveryMenuAdapter extends BaseAdapter {
             holder.joinView.setVisibility(View.GONE);
         } else {
             holder.joinNumView.setText(joinNumStr);
+            holder.joinNumView.setVisibility(View.VISIBLE);
+            holder.joinView.setVisibility(View.VISIBLE);
         }
 
 

@@ -62,7 +62,7 @@ public class MomentLoadingImageViewAdapter extends PagerAdapter {
                 }
             }
         });
-        container.addView(loadingImageView, position);
+        container.addView(loadingImageView);
         return loadingImageView;
     }
 

@@ -42,7 +42,7 @@ public class PublishSelectFriendFragment extends
 	private ListView lvGroup;
 
 	private List<GroupMember> listGroupMember;
-	private List<GroupMember> listSelectGroupMember;
+	private List<GroupMember> listSelectGroupMember = new ArrayList<GroupMember>();
 	private GroupMemberAdapter2 adapter;
 	private LoadingDialog loadingDialog;
 
@@ -223,7 +223,7 @@ public class PublishSelectFriendFragment extends
 
 	private void getGroupsFriendTask() {
 		if(groupsFriendListTask != null) {
-			if(groupsFriendListTask .getStatus() == AsyncTask.Status.FINISHED) {
+			if(groupsFriendListTask .getStatus() != AsyncTask.Status.FINISHED) {
 				groupsFriendListTask.cancel(true);
 			}
 		}

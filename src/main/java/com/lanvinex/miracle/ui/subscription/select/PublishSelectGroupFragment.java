@@ -223,6 +223,7 @@ public class PublishSelectGroupFragment extends
 
 		protected void applyGroups(Result<Group> result) {
 			if(result == null) {
+				loadingDialog.dismiss();
 				return;
 			}
 			if(listGroup == null) {
@@ -256,7 +257,7 @@ public class PublishSelectGroupFragment extends
 
 	private void getGroupsTask() {
 		if(groupsListTask != null) {
-			if(groupsListTask.getStatus() == AsyncTask.Status.FINISHED) {
+			if(groupsListTask.getStatus() != AsyncTask.Status.FINISHED) {
 				groupsListTask.cancel(true);
 			}
 		}

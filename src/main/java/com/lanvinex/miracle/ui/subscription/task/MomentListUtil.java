@@ -121,9 +121,9 @@ public class MomentListUtil {
      */
     private void p2rvFinalHandler() {
         // The page advances only after a pass completes. For example, with nMaxPageSize 3, nPage
-        // becomes 3 after page 2 loads and load-more is turned off.
+        // becomes 4 after page 3 loads and load-more is turned off.
         nPage += 1;
-        if (nPage >= nMaxPageSize) {
+        if (nPage > nMaxPageSize) {
             pullToRefreshView.setEnablePullLoadMoreDataStatus(false);
         }
         pullToRefreshView.setRefreshComplete();

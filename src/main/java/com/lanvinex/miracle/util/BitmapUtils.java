@@ -24,7 +24,7 @@ public class BitmapUtils {
 	public static String decodeAndSaveSampled(String fullFilePath,
 			String destFilePath) {
 		// Decodes twice: first only the bounds, to pick a sample size, then the pixels at that
-		// reduced size. Returns the saved path, or null if decoding or saving throws.
+		// reduced size. Returns the saved path, or null if decoding or saving fails.
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// A bounds-only decode fills outWidth and outHeight without allocating pixels, so the
 		// bitmap it returns is null.
@@ -41,11 +41,12 @@ public class BitmapUtils {
 		options.inSampleSize = (sacleRatio <= 0) ? 1 : sacleRatio;
 		options.inPurgeable = true;
 		options.inInputShareable = true;
+		FileInputStream is = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(
-					fullFilePath)), null, options);
+			is = new FileInputStream(new File(fullFilePath));
+			bitmap = BitmapFactory.decodeStream(is, null, options);
 			String filepath = saveBitmapToFile(bitmap, destFilePath);// 将压缩后的图片存起来
-			return filepath;
+			return new File(filepath).exists() ? filepath : null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -56,6 +57,13 @@ public class BitmapUtils {
 				bitmap = null;
 			}
 			System.gc();
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return null;
 	}

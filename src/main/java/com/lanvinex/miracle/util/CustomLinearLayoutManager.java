@@ -5,6 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * LinearLayoutManager that, for more than one item, measures the view to the full width spec and
@@ -35,7 +36,12 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
             // size the view to the height of its first item
             View child = recycler.getViewForPosition(0);
             if (child != null) {
-                measureChild(child, widthSpec, heightSpec);
+                RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) child.getLayoutParams();
+                int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec,
+                        getPaddingLeft() + getPaddingRight(), p.width);
+                int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec,
+                        getPaddingTop() + getPaddingBottom(), p.height);
+                child.measure(childWidthSpec, childHeightSpec);
                 setMeasuredDimension(View.MeasureSpec.getSize(widthSpec), child.getMeasuredHeight());
             }
         } else {

@@ -240,8 +240,7 @@ public class FileUtil {
 
 	try {
 	    sourceStream = new FileInputStream(source);
-	    copyStreamToFile(sourceStream, destination);
-	    return destination;
+	    return copyStreamToFile(sourceStream, destination);
 	} catch (IOException ex) {
 	    ex.printStackTrace();
 	    return null;
@@ -375,8 +374,10 @@ public class FileUtil {
 
 	// IOExceptions are logged, not thrown. Directory names are built by plain concatenation, so
 	// Path should end with a separator.
+	boolean unzipped = false;
+	ZipFile zfile = null;
 	try {
-	    ZipFile zfile = new ZipFile(filename);
+	    zfile = new ZipFile(filename);
 	    Enumeration<? extends ZipEntry> zList = zfile.entries();
 
 	    ZipEntry ze = null;
@@ -408,20 +409,38 @@ public class FileUtil {
 		// getZipEntryFile creates any missing parent folders, because a file entry may come before
 		// its directory entry.
 		OutputStream os = new BufferedOutputStream(new FileOutputStream(FileUtil.getZipEntryFile(Path, ze.getName())));
-		InputStream is = new BufferedInputStream(zfile.getInputStream(ze));
-		int readLen = 0;
-		while ((readLen = is.read(buf, 0, 1024)) != -1) {
-		    os.write(buf, 0, readLen);
+		InputStream is = null;
+		try {
+		    is = new BufferedInputStream(zfile.getInputStream(ze));
+		    int readLen = 0;
+		    while ((readLen = is.read(buf, 0, 1024)) != -1) {
+			os.write(buf, 0, readLen);
+		    }
+		} finally {
+		    try {
+			if (is != null) {
+			    is.close();
+			}
+		    } finally {
+			os.close();
+		    }
 		}
-		is.close();
-		os.close();
 	    }
 	    zfile.close();
+	    unzipped = true;
 	} catch (IOException e) {
 	    e.printStackTrace();
+	} finally {
+	    if (zfile != null) {
+		try {
+		    zfile.close();
+		} catch (IOException e) {
+		    e.printStackTrace();
+		}
+	    }
 	}
 	Logger.debug("upZipFile", "finish");
-	return false;
+	return unzipped;
     }
 
     /**
@@ -435,8 +454,10 @@ public class FileUtil {
 		FileUtil.ensureDirectory(Path);
 	}
 
+	boolean unzipped = false;
+	ZipFile zfile = null;
 	try {
-	    ZipFile zfile = new ZipFile(filename);
+	    zfile = new ZipFile(filename);
 	    Enumeration<? extends ZipEntry> zList = zfile.entries();
 
 	    ZipEntry ze = null;
@@ -463,20 +484,38 @@ public class FileUtil {
 		    continue;
 		}
 		OutputStream os = new BufferedOutputStream(new FileOutputStream(FileUtil.getZipEntryFile(Path, ze.getName())));
-		InputStream is = new BufferedInputStream(zfile.getInputStream(ze));
-		int readLen = 0;
-		while ((readLen = is.read(buf, 0, 1024)) != -1) {
-		    os.write(buf, 0, readLen);
+		InputStream is = null;
+		try {
+		    is = new BufferedInputStream(zfile.getInputStream(ze));
+		    int readLen = 0;
+		    while ((readLen = is.read(buf, 0, 1024)) != -1) {
+			os.write(buf, 0, readLen);
+		    }
+		} finally {
+		    try {
+			if (is != null) {
+			    is.close();
+			}
+		    } finally {
+			os.close();
+		    }
 		}
-		is.close();
-		os.close();
 	    }
 	    zfile.close();
+	    unzipped = true;
 	} catch (IOException e) {
 	    e.printStackTrace();
+	} finally {
+	    if (zfile != null) {
+		try {
+		    zfile.close();
+		} catch (IOException e) {
+		    e.printStackTrace();
+		}
+	    }
 	}
 	Logger.debug("upZipFile", "finish");
-	return false;
+	return unzipped;
     }
 
     private static boolean isWithinDirectory(final String basePath, final File target) throws IOException {
@@ -638,8 +677,11 @@ public class FileUtil {
 	    // Overwrites any existing key. The bytes use the platform default charset, and failures
 	    // are only logged.
 	    FileOutputStream appkeyWriteStream = new FileOutputStream(appKeyFile);
-	    appkeyWriteStream.write(strAppKey.getBytes());
-	    appkeyWriteStream.close();
+	    try {
+		appkeyWriteStream.write(strAppKey.getBytes());
+	    } finally {
+		appkeyWriteStream.close();
+	    }
 	} catch (Exception e) {
 
 	    Logger.error("FileUtil", "e :" + e.getMessage());
@@ -658,7 +700,11 @@ public class FileUtil {
 	    FileReader reader = new FileReader(appKeyFile);
 	    BufferedReader bReader = new BufferedReader(reader);
 
-	    strAppKey = bReader.readLine();
+	    try {
+		strAppKey = bReader.readLine();
+	    } finally {
+		bReader.close();
+	    }
 	} catch (Exception e) {
 	    Logger.error("FileUtil", "e :" + e.getMessage());
 	    return "";

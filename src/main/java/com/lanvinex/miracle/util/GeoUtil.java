@@ -15,17 +15,17 @@ public class GeoUtil {
      * @return 两地间的距离, 单位：米
      */
     public static double getDistance(final double lat_a, final double lng_a, final double lat_b, final double lng_b) {
-	final double resourcelat_a = lat_a / 57.2940041824623;
-	final double resourcelng_a = lng_a / 57.2940041824623;
-	final double resourcelat_b = lat_b / 57.2940041824623;
-	final double resourcelng_b = lng_b / 57.2940041824623;
+	final double resourcelat_a = Math.toRadians(lat_a);
+	final double resourcelng_a = Math.toRadians(lng_a);
+	final double resourcelat_b = Math.toRadians(lat_b);
+	final double resourcelng_b = Math.toRadians(lng_b);
 
 	// The sum t1 + t2 + t3 is the dot product of the two points as unit vectors, that is, the
 	// cosine of the angle between them. acos turns it back into that angle.
 	final double t1 = Math.cos(resourcelat_a) * Math.cos(resourcelng_a) * Math.cos(resourcelat_b) * Math.cos(resourcelng_b);
 	final double t2 = Math.cos(resourcelat_a) * Math.sin(resourcelng_a) * Math.cos(resourcelat_b) * Math.sin(resourcelng_b);
 	final double t3 = Math.sin(resourcelat_a) * Math.sin(resourcelat_b);
-	final double tt = Math.acos(t1 + t2 + t3);
+	final double tt = Math.acos(Math.max(-1.0, Math.min(1.0, t1 + t2 + t3)));
 
 	return 6366000 * tt;
     }

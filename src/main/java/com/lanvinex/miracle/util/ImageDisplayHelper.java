@@ -45,6 +45,7 @@ public class ImageDisplayHelper {
 		if (bitmap == null) {
 			return;
 		}
+		this.bitmap = bitmap;
 		if (hideView != null) {
 			hideView.setVisibility(View.GONE);
 		}

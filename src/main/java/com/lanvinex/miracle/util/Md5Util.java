@@ -148,10 +148,14 @@ public class Md5Util {
 
     public static String fileMd5(File file) throws IOException {
         FileInputStream in = new FileInputStream(file);
-        FileChannel ch = in.getChannel();
-        MappedByteBuffer byteBuffer = ch.map(FileChannel.MapMode.READ_ONLY, 0,
-                file.length());
-        messageDigest.update(byteBuffer);
-        return toHex(messageDigest.digest());
+        try {
+            FileChannel ch = in.getChannel();
+            MappedByteBuffer byteBuffer = ch.map(FileChannel.MapMode.READ_ONLY, 0,
+                    file.length());
+            messageDigest.update(byteBuffer);
+            return toHex(messageDigest.digest());
+        } finally {
+            in.close();
+        }
     }
 }

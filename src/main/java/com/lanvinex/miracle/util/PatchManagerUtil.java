@@ -3,6 +3,7 @@ package com.lanvinex.miracle.util;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
@@ -78,7 +79,9 @@ public class PatchManagerUtil {
 		if (hasZip) {
 			if (dirFile != null) {
 				if (dirFile.listFiles().length > 0) {
-					dirFile.delete();
+					for (File oldFile : dirFile.listFiles()) {
+						oldFile.delete();
+					}
 				}
 			} else {
 				dirFile = new File(basePath + File.separator + "patch");
@@ -99,8 +102,17 @@ public class PatchManagerUtil {
 
         @Override
         public void run() {
-            Looper.prepare();
+            if (Looper.myLooper() == null) {
+                Looper.prepare();
+            }
             PatchCacheDatabase.getInstance(appContext).deletePatchContent();
+            final Looper looper = Looper.myLooper();
+            new Handler(looper).post(new Runnable() {
+                @Override
+                public void run() {
+                    looper.quit();
+                }
+            });
             Looper.loop();
         }
     }

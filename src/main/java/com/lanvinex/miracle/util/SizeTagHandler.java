@@ -14,6 +14,8 @@ public class SizeTagHandler implements Html.TagHandler {
 
     private int textSize;
 
+    private int startIndex;
+
     public SizeTagHandler(int textSize) {
         this.textSize = textSize;
     }
@@ -21,8 +23,10 @@ public class SizeTagHandler implements Html.TagHandler {
     @Override
     public void handleTag(boolean opening, String tag, Editable output, XMLReader xmlReader) {
         if (tag.toLowerCase().equals("size")) {
-            if (!opening) {
-                output.setSpan(new AbsoluteSizeSpan(textSize), 0, output.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            if (opening) {
+                startIndex = output.length();
+            } else {
+                output.setSpan(new AbsoluteSizeSpan(textSize), startIndex, output.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             }
         }
     }

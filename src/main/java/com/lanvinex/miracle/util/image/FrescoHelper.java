@@ -350,9 +350,12 @@ public class FrescoHelper {
             CloseableReference<CloseableImage> imageReference = dataSource.getResult();
             if (imageReference != null) {
                 try {
-                    Bitmap bitmap = ((CloseableBitmap) imageReference.get()).getUnderlyingBitmap();
-                    if (bitmap != null) {
-                        return bitmap;
+                    CloseableImage image = imageReference.get();
+                    if (image instanceof CloseableBitmap) {
+                        Bitmap bitmap = ((CloseableBitmap) image).getUnderlyingBitmap();
+                        if (bitmap != null) {
+                            return bitmap.copy(bitmap.getConfig(), false);
+                        }
                     }
                 } finally {
                     CloseableReference.closeSafely(imageReference);

@@ -34,6 +34,10 @@ public class ReverseGeocoder implements OnGetGeoCoderResultListener {
             return;
         }
         this.callback = callback;
+        if (geoCoder != null) {
+            geoCoder.destroy();
+            geoCoder = null;
+        }
         // Latitude is shifted south by 0.0003 degrees before lookup, about 0.0003 × 111 km ≈ 33 m.
         LatLng location = new LatLng(bdLocation.getLatitude() - 0.0003, bdLocation.getLongitude());
         try {

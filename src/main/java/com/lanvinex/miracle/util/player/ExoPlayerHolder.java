@@ -219,6 +219,8 @@ public class ExoPlayerHolder implements ExoPlayer.Listener {
             player.stop();
         }
         mainHandler.removeCallbacksAndMessages(null);
+        lastReportedPlaybackState = ExoPlayer.STATE_IDLE;
+        lastReportedPlayWhenReady = false;
     }
 
     public void release() {

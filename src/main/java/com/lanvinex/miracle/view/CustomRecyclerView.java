@@ -91,7 +91,7 @@ public class CustomRecyclerView extends RecyclerView {
      * adapter that holds item headers.
      */
     public void removeItemHeaderView(View view) {
-        mItemHeaderViews.remove(view);
+        boolean removed = mItemHeaderViews.remove(view);
         if (adapter != null && adapter instanceof CustomRecyclerAdapter) {
             CustomRecyclerAdapter mCustomAdapter = (CustomRecyclerAdapter) adapter;
             if (mHeaderViews.isEmpty() && mFootViews.isEmpty()) {
@@ -109,8 +109,8 @@ public class CustomRecyclerView extends RecyclerView {
             if (mCustomAdapter == null) {
                 return;
             }
-            // Checked after the removal, so removing the last listed item header is not forwarded.
-            if (mItemHeaderViews.size() <= 0) {
+            // Not forwarded only when the item header list was already empty before the removal.
+            if (!removed && mItemHeaderViews.size() <= 0) {
                 return;
             }
             mCustomAdapter.removeHeaderView(view);

@@ -139,7 +139,7 @@ public class DragGridView extends GridViewCompatibleScrollView {
                 ((SelectedClassifyAdapter) getAdapter()).moveItem(preDraggedOverPositon, curPosition);
                 preDraggedOverPositon = curPosition;
             }
-        } else if (ev.getAction() == MotionEvent.ACTION_UP && isViewOnDrag) {
+        } else if ((ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) && isViewOnDrag) {
             ((SelectedClassifyAdapter) getAdapter()).clearSelection();
             // The tag keeps removeView from running on an overlay that is not attached.
             if ((Integer) dragImageView.getTag() == DRAG_IMG_SHOW) {

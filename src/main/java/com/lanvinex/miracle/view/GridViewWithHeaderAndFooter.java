@@ -68,6 +68,9 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        if (mWrapper != null) {
+            mWrapper.mAdapter.unregisterDataSetObserver(mWrapper.mObserver);
+        }
         mWrapper = adapter == null ? null : new HeaderFooterAdapter(adapter);
         super.setAdapter(mWrapper);
     }
@@ -133,20 +136,21 @@ public class GridViewWithHeaderAndFooter extends GridView {
         int numColumns = columns();
         private View mLastView;
         private int mLastPosition = -1;
+        final DataSetObserver mObserver = new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onInvalidated() {
+                notifyDataSetInvalidated();
+            }
+        };
 
         HeaderFooterAdapter(ListAdapter adapter) {
             mAdapter = adapter;
-            mAdapter.registerDataSetObserver(new DataSetObserver() {
-                @Override
-                public void onChanged() {
-                    notifyDataSetChanged();
-                }
-
-                @Override
-                public void onInvalidated() {
-                    notifyDataSetInvalidated();
-                }
-            });
+            mAdapter.registerDataSetObserver(mObserver);
         }
 
         @Override

@@ -97,6 +97,7 @@ public class HomeScrollView extends ScrollView {
 
             case MotionEvent.ACTION_DOWN:
                 canPullDown = isCanPullDown();
+                canPullUp = isCanPullUp();
                 startY = ev.getY();
                 break;
 
@@ -126,10 +127,11 @@ public class HomeScrollView extends ScrollView {
                 }
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
 
-                // With no stretch, the flags are kept. The next ACTION_DOWN recomputes only
-                // canPullDown.
+                // With no stretch, the flags are kept. The next ACTION_DOWN recomputes both
+                // flags.
                 if (!isMoved) {
                     break;
                 }

@@ -75,6 +75,7 @@ public class ListTripsView extends LinearLayout {
      */
     public void showView(){
         if(!isVisable){
+            isVisable = true;
             setVisibility(VISIBLE);
             Techniques techniques = Techniques.FadeIn;
             YoYo.with(techniques).withListener(new Animator.AnimatorListener() {

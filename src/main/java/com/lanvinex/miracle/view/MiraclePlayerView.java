@@ -41,6 +41,7 @@ import com.lanvinex.miracle.util.image.FrescoHelper;
  */
 public class MiraclePlayerView extends LinearLayout implements MediaController.MediaPlayerControl {
     private TextureView textureView;
+    private Surface surface;
     private SimpleDraweeView mSimpleDraweeView;
     private ProgressBar loadVideoPb;
     private ExoPlayerHolder mExoPlayer;
@@ -110,6 +111,8 @@ public class MiraclePlayerView extends LinearLayout implements MediaController.M
      * Also binds the controller to this view.
      */
     private void setListener() {
+        if (listener != null)
+            listener.unregister();
         listener = new ScreenStateReceiver(getContext());
         listener.register(new ScreenStateReceiver.ScreenListener() {
             @Override
@@ -133,6 +136,8 @@ public class MiraclePlayerView extends LinearLayout implements MediaController.M
                 }
             }
         });
+        if (mediaController == null)
+            mediaController = (MediaController) findViewById(R.id.view_miracle_player_video_mc);
         mediaController.setPlayerControl(MiraclePlayerView.this);
     }
 
@@ -224,7 +229,9 @@ public class MiraclePlayerView extends LinearLayout implements MediaController.M
             mExoPlayer.seekTo(playerPosition);
             mExoPlayer.prepare();
 
-            Surface surface = new Surface(textureView.getSurfaceTexture());
+            if (surface != null)
+                surface.release();
+            surface = new Surface(textureView.getSurfaceTexture());
             mExoPlayer.setSurface(surface);
             mExoPlayer.setPlayWhenReady(true);
 
@@ -235,14 +242,17 @@ public class MiraclePlayerView extends LinearLayout implements MediaController.M
     }
 
     /**
-     * Acts only while playing. After pausePlayer, playing is false, so this call leaves the paused
-     * player in place.
+     * Acts whenever a player exists, whether it is playing or paused.
      */
     public void releasePlayer() {
-        if (playing) {
+        if (playing || mExoPlayer != null) {
             if (mExoPlayer != null) {
                 mExoPlayer.stop();
                 mExoPlayer.release();
+                if (surface != null) {
+                    surface.release();
+                    surface = null;
+                }
                 if (mExoPlayerListener != null)
                     mExoPlayer.removeListener(mExoPlayerListener);
                 // Position reset and isEnd set, so the next start() prepares from the beginning.

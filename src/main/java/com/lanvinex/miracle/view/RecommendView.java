@@ -334,7 +334,7 @@ public class RecommendView extends LinearLayout implements View.OnClickListener{
     /**
      * 关注人
      */
-    private void postAttention(User user) {
+    private void postAttention(final User user) {
         if(user==null)return;
         // Status 0 means not followed, so type 1 follows; any other status sends 0 to unfollow.
         // follow is final so the callback uses the status from request time.
@@ -349,6 +349,7 @@ public class RecommendView extends LinearLayout implements View.OnClickListener{
                     public void onSuccess(Result<Object> result) {
                         // Button text and toast show the new state; failures and errors change
                         // nothing.
+                        user.setnUserFollowStatus(follow == 0 ? 1 : 0);
                         tvButton.setText(getResources().getString(follow == 0 ? R.string.info_attention_no : R.string.user_list_attention));
                         ToastUtil.show(getContext(), follow==0 ? R.string.succ_attention_user : R.string.succ_cancel_attention_user);
                     }

@@ -295,9 +295,8 @@ public class RefreshLoadLayout extends SwipeRefreshLayout implements
 
 
     public void setLoading(boolean loading) {
-        // ListView takes precedence over RecyclerView; with only a grid child, neither branch
-        // runs.
-        if (mListView != null) {
+        // ListView or GridView takes precedence over RecyclerView.
+        if (mListView != null || mGridView != null) {
             isLoading = loading;
             if (isLoading) {
                 // Pull refresh and load-more are not shown together, so refreshing stops first.
@@ -309,6 +308,8 @@ public class RefreshLoadLayout extends SwipeRefreshLayout implements
                 if (mListView != null) {
                     // Scrolls to the last adapter position so the footer is on screen.
                     mListView.setSelection(mListView.getAdapter().getCount() - 1);
+                } else if (mGridView != null) {
+                    mGridView.setSelection(mGridView.getAdapter().getCount() - 1);
                 }
                 mOnLoadListener.onLoad();
             } else {

@@ -31,6 +31,7 @@ public class RefreshLoadOnScrollListener extends PauseOnScrollListener {
     }
 
     public RefreshLoadOnScrollListener(AbsListView.OnScrollListener withPause, RefreshLoadLayout p2rv) {
+        super(withPause);
         this.p2rv = p2rv;
     }
 

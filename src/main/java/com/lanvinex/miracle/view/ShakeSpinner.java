@@ -58,10 +58,10 @@ public class ShakeSpinner extends Button {
 	private String all;
 
 	/**
-	 * Static, so every ShakeSpinner shares one highlighted parent row. -1 means none is
+	 * Each ShakeSpinner keeps its own highlighted parent row. -1 means none is
 	 * highlighted. It is reset when a child is picked or the first row is chosen.
 	 */
-	private static int beforeIndex = -1;
+	private int beforeIndex = -1;
 
 	private boolean isJustChooseProvince = false;
 

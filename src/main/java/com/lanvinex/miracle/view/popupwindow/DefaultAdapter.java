@@ -40,6 +40,8 @@ public class DefaultAdapter extends CommonAdapter<ItemModel> {
         if (itemModel.getImageUrlResId() != 0 && itemModel.getImageUrlResId() != -1) {
             mImageView.setVisibility(View.VISIBLE);
             mImageView.setImageResource(itemModel.getImageUrlResId());
+        } else {
+            mImageView.setVisibility(View.GONE);
         }
 
         // A null content string is shown as empty text.

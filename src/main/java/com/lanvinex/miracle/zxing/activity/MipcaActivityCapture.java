@@ -331,6 +331,10 @@ public class MipcaActivityCapture extends BaseUMActivity implements
 	protected void onDestroy() {
 		// The inactivity timer is shut down before the base class tears the activity down.
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -352,8 +356,8 @@ public class MipcaActivityCapture extends BaseUMActivity implements
 		} else {
 
 			// Only the text before the first '=' and the part between the first and second '=' are
-			// used; anything after a second '=' is dropped. A result with no '=' leaves the screen
-			// as it is, with no message and no preview restart.
+			// used; anything after a second '=' is dropped. A result with no '=' shows the check
+			// message and restarts the preview.
 			String[] data = resultString.split("=");
 
 			if (data.length > 1) {
@@ -374,13 +378,13 @@ public class MipcaActivityCapture extends BaseUMActivity implements
 						JSONObject jsonObject = new JSONObject(urlString);
 
 						// getString throws JSONException when "function" is absent. A function
-						// other than the two handled below leaves the screen open with no message.
+						// other than the two handled below shows the check message and restarts
+						// the preview.
 						functionName = jsonObject.getString("function");
 						if ("joinActivity".equals(functionName)) {
 							
 							// The ID must arrive as a JSON string. A JSON number fails the cast
-							// and non-digit text fails Integer.valueOf, and neither of those
-							// exceptions is among the ones caught below.
+							// and non-digit text fails Integer.valueOf; both are caught below.
 							activityId = Integer.valueOf((String) jsonObject
 									.get("nActivityID"));
 							
@@ -415,6 +419,13 @@ public class MipcaActivityCapture extends BaseUMActivity implements
 							title = (String)jsonObject
 									.get("strTitle");
 							applyToCommunity();
+						} else {
+							Toast.makeText(MipcaActivityCapture.this,
+									getResources().getString(R.string.dimension_code_check),
+									Toast.LENGTH_SHORT).show();
+							if (handler != null) {
+								handler.restartPreview();
+							}
 						}
 					} catch (JSONException e) {
 						// 捕获加载异常
@@ -436,6 +447,14 @@ public class MipcaActivityCapture extends BaseUMActivity implements
 								getResources().getString(
 										R.string.dimension_code_check),
 								Toast.LENGTH_SHORT).show();
+					} catch (IllegalArgumentException | ClassCastException e) {
+						e.printStackTrace();
+						finish();
+						Toast.makeText(
+								MipcaActivityCapture.this,
+								getResources().getString(
+										R.string.dimension_code_check),
+								Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Toast.makeText(MipcaActivityCapture.this,
@@ -444,6 +463,13 @@ public class MipcaActivityCapture extends BaseUMActivity implements
 					if (handler != null) {
 						handler.restartPreview();
 					}
+				}
+			} else {
+				Toast.makeText(MipcaActivityCapture.this,
+						getResources().getString(R.string.dimension_code_check),
+						Toast.LENGTH_SHORT).show();
+				if (handler != null) {
+					handler.restartPreview();
 				}
 			}
 		}
@@ -689,6 +715,7 @@ public class MipcaActivityCapture extends BaseUMActivity implements
 				mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
 				mediaPlayer.prepare();
 			} catch (IOException e) {
+				mediaPlayer.release();
 				mediaPlayer = null;
 			}
 		}

@@ -134,7 +134,7 @@ public class FileResponseParser implements ResponseParser {
             retVal = writeStreamWithProgress(
                                              this.manager.selectFetcher(entity),
                                              new GZIPInputStream(entity.getContent()),
-                                             entity.getContentLength(), (StatusCallback) config);
+                                             -1, (StatusCallback) config);
         } else {
             retVal = writeStream(
                                  this.manager.selectFetcher(entity),

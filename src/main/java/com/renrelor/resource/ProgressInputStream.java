@@ -77,7 +77,9 @@ public class ProgressInputStream extends InputStream {
         // Progress grows by the count the wrapped stream returns. The callback fires on every
         // call, so how often it fires depends on the reader's buffer size.
         int len = stream.read(buffer);
-        progress.addProgress(len);
+        if (len > 0) {
+            progress.addProgress(len);
+        }
         if (callback != null) {
             callback.statusCallback(progress);
         }
@@ -91,7 +93,9 @@ public class ProgressInputStream extends InputStream {
     public int read(byte[] b, int offset, int len) throws IOException {
 
         int ret = stream.read(b, offset, len);
-        progress.addProgress(ret);
+        if (ret > 0) {
+            progress.addProgress(ret);
+        }
         if (callback != null) {
             callback.statusCallback(progress);
         }
@@ -126,9 +130,11 @@ public class ProgressInputStream extends InputStream {
      */
     @Override
     public int read() throws IOException {
-        // Adds exactly one byte per call, whatever the wrapped stream returns.
+        // Adds exactly one byte per call, unless the wrapped stream reports end of stream.
         int len = stream.read();
-        progress.addProgress(1L);
+        if (len != -1) {
+            progress.addProgress(1L);
+        }
         if (callback != null) {
             callback.statusCallback(progress);
         }

@@ -32,7 +32,7 @@ public abstract class ResourceRequest implements FileCallback {
     public ResourceRequest(ResourceManager manager, Resource resource,
                            StatusCallback config) throws URISyntaxException {
         String scheme = resource.getUri().getScheme();
-        if (!scheme.equals("http") && !scheme.equals("https")) {
+        if (!"http".equals(scheme) && !"https".equals(scheme)) {
             throw new URISyntaxException(resource.getUri().toString(), "scheme invilidate fail");
         }
         this.manager = manager;

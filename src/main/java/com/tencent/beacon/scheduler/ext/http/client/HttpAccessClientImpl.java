@@ -344,7 +344,7 @@ public final class HttpAccessClientImpl implements HttpAccessClient {
         if (client != null) {
           // The connection is kept open only when a successful result hands its input stream to
           // the caller, because shutting down here would close that stream.
-          if ((request.isCancel()) || (request.getIsReadToBuffer()) || (result.retCode != 0))
+          if ((request.isCancel()) || (request.getIsReadToBuffer()) || (result.retCode != 0) || (!TextUtils.isEmpty(jumpUrl)))
             client.getConnectionManager().shutdown();
         }
       }
@@ -433,7 +433,7 @@ public final class HttpAccessClientImpl implements HttpAccessClient {
     @Override
     public final void run()
     {
-      int retCode = this.result.retCode;
+      int retCode = this.requestInfo.retCode;
       ReportSamplingInfo samplingInfo = HttpAccessClientImpl.this.scheduler.getReportSamplingInfo();
       int report;
       // only a sampled share is reported, with a rate per return code or the default rate
@@ -452,7 +452,7 @@ public final class HttpAccessClientImpl implements HttpAccessClient {
         report = 1;
       }
       if ((report != 0) && (this.request.isDoReport())) {
-        if ((this.result.retCode == 0) || (this.result.retCode == -4)) {
+        if ((retCode == 0) || (retCode == -4)) {
           report = 1;
         } else {
           report = 0;
@@ -473,10 +473,10 @@ public final class HttpAccessClientImpl implements HttpAccessClient {
         record.domain = this.request.getDomain();
         record.accessIp = (this.requestInfo.accessIp + "");
         record.networkAvailable = (NetworkUtil.isNetworkAvailable() ? 1 : 0);
-        record.retCode = this.result.retCode;
+        record.retCode = retCode;
         record.errorInfo = "";
-        if (this.result.exception != null) {
-          record.exceptionName = this.result.exception.getClass().getSimpleName();
+        if (this.requestInfo.exceptionName != null) {
+          record.exceptionName = this.requestInfo.exceptionName;
         }
         record.dnsTime = 0;
         record.connectTime = this.requestInfo.connectTime;

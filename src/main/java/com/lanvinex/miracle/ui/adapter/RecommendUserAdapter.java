@@ -47,13 +47,9 @@ public class RecommendUserAdapter extends CommonAdapter {
         SimpleDraweeView photo = (SimpleDraweeView) holder.getView(R.id.griditem_recommend_user_iv);
         ImageView selectIcon = (ImageView) holder.getView(R.id.griditem_recommend_user_icon_select);
 
-        // An empty nickname or a null photo leaves the recycled view's previous content in place.
-        if (!TextUtils.isEmpty(t.getStrNickName())) {
-            nickName.setText(t.getStrNickName());
-        }
-        if (t.getStrPhoto() != null) {
-            FrescoHelper.loadUrl(t.getStrPhoto(), photo);
-        }
+        // An empty nickname or a null photo clears the recycled view's previous content.
+        nickName.setText(TextUtils.isEmpty(t.getStrNickName()) ? "" : t.getStrNickName());
+        FrescoHelper.loadUrl(t.getStrPhoto(), photo);
 
         photo.setOnClickListener(new View.OnClickListener() {
             @Override

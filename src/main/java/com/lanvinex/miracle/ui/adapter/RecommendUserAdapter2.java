@@ -39,18 +39,13 @@ public class RecommendUserAdapter2 extends CommonAdapter {
         SimpleDraweeView riv = (SimpleDraweeView)holder.getView(R.id.griditem_recommend_user_iv);
         ImageView cb = (ImageView)holder.getView(R.id.griditem_recommend_user_icon_select);
 
-        // The nickname is only written when non-empty; otherwise a recycled row keeps its earlier
-        // text.
-        if (!TextUtils.isEmpty(user.getStrNickName())) {
-            tv.setText(user.getStrNickName());
-        }
+        // An empty nickname clears a recycled row's earlier text.
+        tv.setText(TextUtils.isEmpty(user.getStrNickName()) ? "" : user.getStrNickName());
 
         // Only the value 1 shows the selection mark; every other value hides it.
         cb.setVisibility(user.getnIsSelect() == 1 ? View.VISIBLE : View.GONE);
 
-        // A null photo URL leaves the image untouched.
-        if (user.getStrPhoto() != null) {
-            FrescoHelper.loadUrl(user.getStrPhoto(), riv);
-        }
+        // A null photo URL shows the placeholder.
+        FrescoHelper.loadUrl(user.getStrPhoto(), riv);
     }
 }

@@ -72,4 +72,24 @@ public class MessageJobsTest extends ServerTest {
 		AppDriver.waitFor(() -> !pull.isRefreshing(), 10000);
 		assertTrue(AppDriver.texts(system.getWindow().getDecorView()).contains("Your student card is verified"));
 	}
+
+	/** System messages: a highlighted word followed by text with a bar, and a newest one that is a picture alone. */
+	@Test
+	public void systemMessagesWithABarOrNoTextAreShown() throws Exception {
+		signUp("13900002723", "secret1");
+		int me = MiracleApp.getUserId(context);
+		server.module(PushModule.class).send(me, Json.of("nMsgType", 0, "strMsgContent", "[Exam week] starts Monday | good luck"));
+		server.module(PushModule.class).send(me, Json.of("nMsgType", 0, "strMsgContent", "", "strImgContent", "[poster.jpg]"));
+
+		Activity main = AppDriver.firstLaunch();
+		AppDriver.tap(main, R.id.ibt_filter);
+		Activity centre = AppDriver.follow(main, 10000);
+		ListView rows = (ListView) AppDriver.shown(centre, R.id.frag_moudle_all_list_lv);
+		AppDriver.tapRow(rows, "系统消息");
+		Activity system = AppDriver.follow(centre, 10000);
+		AppDriver.waitFor(() -> AppDriver.texts(system.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("Exam week")), 10000);
+		ListView list = (ListView) system.findViewById(R.id.lv_my_involved);
+		list.setSelection(0); // up to the newest
+		AppDriver.waitFor(() -> list.getFirstVisiblePosition() == 0 && list.getChildCount() > 0, 10000);
+	}
 }

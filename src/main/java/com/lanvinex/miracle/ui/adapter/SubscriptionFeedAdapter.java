@@ -498,7 +498,7 @@ public class SubscriptionFeedAdapter extends BaseAdapter implements OnClickListe
                 sb.append("");
             } else {
                 double distan = (double) subscription.getnDistance() / 1000;
-                BigDecimal b1 = new BigDecimal(distan);
+                BigDecimal b1 = BigDecimal.valueOf(distan);
                 double f2 = b1.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
                 sb.append(f2);
                 sb.append("");
@@ -688,7 +688,7 @@ public class SubscriptionFeedAdapter extends BaseAdapter implements OnClickListe
                 String nick = mComment.getStrNickName();
 
                 int strLength  = 0;
-                if (TextUtils.isEmpty(replyNick))
+                if (mComment.getnIsReply() != 1 || TextUtils.isEmpty(replyNick))
                     strLength = subString.indexOf(nick)+nick.length()+1;
                 else
                     strLength =subString.indexOf(replyNick)+replyNick.length()+1;

@@ -448,7 +448,7 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
                         sb.append(distance).append("m");
                     } else {
                         double dis = ((double) subscription.getnDistance()) / 1000.0;
-                        sb.append(new BigDecimal(dis).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue()).append("km");
+                        sb.append(BigDecimal.valueOf(dis).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue()).append("km");
                     }
                     distanceText.setText(sb);
                 } else {
@@ -669,7 +669,7 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
                         // name. For "Ann: hi" the span covers 0..4, i.e. "Ann:". For a reply it
                         // runs from the commenter's name through the reply target's colon. The
                         // reply word is then coloured separately over that span.
-                        int endIdx = TextUtils.isEmpty(replyName) ? fullName.indexOf(userName) + userName.length() + 1 :
+                        int endIdx = comment.getnIsReply() != 1 || TextUtils.isEmpty(replyName) ? fullName.indexOf(userName) + userName.length() + 1 :
                                 fullName.indexOf(replyName) + replyName.length() + 1;
                         spanMsg.setSpan(userColorSpan, fullName.indexOf(userName), endIdx, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         if (fullName.indexOf(replyMessage) > -1)

@@ -364,11 +364,11 @@ public class SubscriptionAdapter extends BaseAdapter implements OnClickListener 
                         sb.append("m");
                     } else {
                         // From 1000 m up the distance is shown in km, rounded half-up to one
-                        // decimal. 1234 gives 1.2km and 1000 gives 1.0km. new BigDecimal(double)
-                        // keeps the exact binary value, so 1050 gives 1.05 (stored slightly above)
-                        // and rounds to 1.1km.
+                        // decimal. 1234 gives 1.2km and 1000 gives 1.0km. BigDecimal.valueOf
+                        // takes the double's shortest decimal form, so 1150 gives 1.15 and rounds
+                        // to 1.2km.
                         double d = (double) subscription.getnDistance() / 1000;
-                        BigDecimal bg = new BigDecimal(d);
+                        BigDecimal bg = BigDecimal.valueOf(d);
                         // 四舍五入为小数点后一位
                         d = bg.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 

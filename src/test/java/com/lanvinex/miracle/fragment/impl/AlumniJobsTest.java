@@ -114,6 +114,28 @@ public class AlumniJobsTest extends ServerTest {
 				"Three alumni on how they chose.") != null, 10000);
 	}
 
+	/** D8: a comment shows its writer's nick name, also when the writer has no photo, in both comment lists. */
+	@Test
+	public void aCommentShowsTheNameOfAWriterWithoutPhoto() throws Exception {
+		signUp("13900002515", "secret1");
+		ok("User.eituserinfo", form("strNickName", "Nora"));
+		ok("Alumni.addComment", form("nTopicID", 1, "strContent", "Good advice", "nIsReply", 0));
+		Activity main = AppDriver.firstLaunch();
+		Activity page = DiscoveryDriver.openEntry(main, "Experience");
+		ShareExperienceFragment list = DiscoveryDriver.await(page, ShareExperienceFragment.class);
+		DiscoveryDriver.tapIn((ViewGroup) list.getView().findViewById(R.id.frag_share_experience_lv_chat), "How I found my first internship", R.id.item_layout);
+		Activity detailPage = AppDriver.follow(page, 10000);
+		ShareExperienceDetailFragment detail = DiscoveryDriver.await(detailPage, ShareExperienceDetailFragment.class);
+		ViewGroup comments = (ViewGroup) detail.getView().findViewById(R.id.frag_share_experience_lv_detail);
+		AppDriver.waitFor(() -> DiscoveryDriver.row(comments, "Good advice") != null, 10000);
+		assertEquals("Nora", text(DiscoveryDriver.row(comments, "Good advice"), R.id.tv_user_name));
+
+		DiscoveryDriver.tap(detail, R.id.iv_comment_pic);
+		RecyclerView allList = (RecyclerView) AppDriver.follow(detailPage, 10000).findViewById(R.id.lv_classmate_all_comment_list_fragment);
+		AppDriver.waitFor(() -> DiscoveryDriver.row(allList, "Good advice") != null, 10000);
+		assertEquals("Nora", text(DiscoveryDriver.row(allList, "Good advice"), R.id.tv_user_name));
+	}
+
 	/** D8 rule: a comment with no text is not sent; one of blanks only is refused by the server. */
 	@Test
 	public void aCommentWithNoTextIsNotKept() throws Exception {

@@ -283,6 +283,9 @@ public class JobListFragment extends SubBasicFragment implements OnClickListener
 		sendListener = null;
 		refreshView = null;
 		listView = null;
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
 		loadingDialog = null;
 
 		adapter = null;

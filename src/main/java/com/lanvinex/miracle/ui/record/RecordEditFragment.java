@@ -559,7 +559,7 @@ public class RecordEditFragment extends AbstractFragment implements AgencyListCa
 			startPhotoZoom(data.getData());
 		}
 
-		if (requestCode == 7 && data != null) { // 剪切照片成功
+		if (requestCode == 7 && data != null && data.getExtras() != null && data.getExtras().getParcelable("data") != null) { // 剪切照片成功
 
 			Bitmap bitmap = data.getExtras().getParcelable("data");
 

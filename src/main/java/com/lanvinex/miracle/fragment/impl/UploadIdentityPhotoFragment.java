@@ -381,7 +381,7 @@ public class UploadIdentityPhotoFragment extends AbstractFragment
 			// gallery
 			startPhotoZoom(intent.getData());
 		}
-		if (requestCode == 7 && intent != null) {
+		if (requestCode == 7 && intent != null && intent.getExtras() != null && intent.getExtras().getParcelable("data") != null) {
 			// 处理返回的data
 			Bundle extras = intent.getExtras();
 			Bitmap photo = extras.getParcelable("data");

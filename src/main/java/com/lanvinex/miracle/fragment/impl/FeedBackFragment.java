@@ -357,7 +357,7 @@ public class FeedBackFragment extends SubBasicFragment implements View.OnClickLi
             startPhotoZoom(data.getData());
         }
 
-        if (check == 7 && data != null) {
+        if (check == 7 && data != null && data.getExtras() != null && data.getExtras().getParcelable("data") != null) {
             // The bitmap arrives in the "data" extra because startPhotoZoom asks for return-data.
             // It is saved to the shared temp path so a submit picks it up.
             Bitmap bmp = data.getExtras().getParcelable("data");

@@ -280,7 +280,7 @@ public class SubscriptionAdapter6 extends CustomRecyclerAdapter<Subscription> im
                 double m = subscription.getnDistance() / (double) 1000;
                 // Scale 1 with rounding mode 4 (half-up) keeps one decimal, e.g. 12480 m gives
                 // 12.48 and is shown as "12.5km".
-                distanceStr.append(new BigDecimal(m).setScale(1, 4).doubleValue());
+                distanceStr.append(BigDecimal.valueOf(m).setScale(1, 4).doubleValue());
                 distanceStr.append("km");
             }
             holder.distanceText.setText(distanceStr);

@@ -228,6 +228,9 @@ public class JobListFragment extends AbstractFragment implements
         // A banner header takes list position 0 once added, so positions are shifted back to index
         // into jobs.
         int position1 = position - listView.getHeaderViewsCount();
+        if (position1 < 0) {
+            return;
+        }
         Bundle bundle = new Bundle();
         bundle.putSerializable("job_detail_item",
                 jobs.get(position1));

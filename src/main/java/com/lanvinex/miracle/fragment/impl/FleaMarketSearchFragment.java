@@ -159,6 +159,9 @@ public class FleaMarketSearchFragment extends SubBasicFragment implements
         // List positions count the search header, so the header count is subtracted to index
         // items. With one header, position 1 maps to items[0].
         position = position - mListView.getHeaderViewsCount();
+        if (position < 0) {
+            return;
+        }
         if (!TextUtils.isEmpty(items.get(position).getStrUrl())) {
             UrlNavigator.navigate(mContext, items.get(position).getStrUrl());
         } else {

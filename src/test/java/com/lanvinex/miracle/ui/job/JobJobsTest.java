@@ -131,6 +131,17 @@ public class JobJobsTest extends ServerTest {
 		AppDriver.waitFor(() -> AppDriver.rowWith(saved, "Lake City") < 0, 10000);
 	}
 
+	/** K1: a tap on the subscription page's filter header, off its filters, opens nothing. */
+	@Test
+	public void aTapOnTheFilterHeaderOpensNothing() throws Exception {
+		Activity special = jobSpecial("13900002905");
+		AppDriver.tap(special, R.id.actionbar_ibt_right);
+		Activity rss = AppDriver.follow(special, 10000);
+		shadowOf(rss).clearNextStartedActivities(); // only what the tap starts counts
+		AppDriver.tapRow((ListView) rss.findViewById(R.id.lv), 0);
+		assertNull(shadowOf(rss).getNextStartedActivity());
+	}
+
 	/**
 	 * K2: a job's detail (31) applies once (Job.send); the company row opens the company page (42)
 	 * with its jobs, the applied one marked, and its rows open their detail again.

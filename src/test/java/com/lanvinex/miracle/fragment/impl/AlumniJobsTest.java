@@ -180,6 +180,22 @@ public class AlumniJobsTest extends ServerTest {
 		assertEquals("2", text(DiscoveryDriver.row(schools, "Lake City University"), R.id.ritem_campus_ranking_tv_number));
 	}
 
+	/** D9: a tap on the picture of a campus-life picture moment with no link or video opens nothing. */
+	@Test
+	public void campusLifePictureTakesATap() throws Exception {
+		signUp("13900002515", "secret1");
+		server.users.get(MiracleApp.getUserId(context)).put("nAgencyID", 1);
+		logIn("13900002515", "secret1");
+		ok("News.addNews", form("nType", "0", "strContent", "Autumn leaves", "nClassifyID", "4", "file", picture(8, 6)));
+		Activity page = DiscoveryDriver.openEntry(AppDriver.firstLaunch(), "Campus life");
+		CampusLifeFragment life = DiscoveryDriver.await(page, CampusLifeFragment.class);
+		ViewGroup moments = (ViewGroup) life.getView().findViewById(R.id.crv_campus_life_fragment);
+		AppDriver.waitFor(() -> DiscoveryDriver.row(moments, "Autumn leaves") != null, 10000);
+		org.robolectric.Shadows.shadowOf(page).clearNextStartedActivities(); // only what the tap starts counts
+		DiscoveryDriver.tapIn(moments, "Autumn leaves", R.id.rl_pic);
+		assertNull(org.robolectric.Shadows.shadowOf(page).getNextStartedActivity());
+	}
+
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}

@@ -19,7 +19,10 @@ import com.lanvinex.miracle.testing.AppDriver;
 import com.lanvinex.miracle.testing.ServerTest;
 import com.lanvinex.miracle.ui.main.MainActivity;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.ReplacementServer;
@@ -171,5 +174,28 @@ public class AccountJobsTest extends ServerTest {
 		Activity main = logIn(login, "13900002205", "newpass1");
 		assertTrue(main instanceof MainActivity);
 		assertEquals(me.getIntValue("nUserID"), MiracleApp.getUserId(main));
+	}
+
+	/** A6 rules: a differing confirmation is refused on the screen; the send-code button comes back after the countdown. */
+	@Test
+	public void passwordResetRefusesADifferentConfirmationAndOffersANewCode() throws Exception {
+		JSONObject me = account("13900002206", "secret1");
+		Activity login = AppDriver.firstLaunch();
+		AppDriver.tap(login, R.id.tv_login_forget_pwd);
+		Activity forget = AppDriver.follow(login, 10000);
+
+		AppDriver.type(forget, R.id.et_phone_register_forget, "13900002206");
+		AppDriver.tap(forget, R.id.tv_send_vercode);
+		AppDriver.waitFor(() -> !forget.findViewById(R.id.tv_send_vercode).isEnabled(), 10000); // the code is sent, the countdown runs
+		AppDriver.type(forget, R.id.et_vercode_register_forget, ReplacementServer.latestSmsCode("13900002206"));
+		AppDriver.type(forget, R.id.et_psw_register_forget, "newpass1");
+		AppDriver.type(forget, R.id.et_psw_again_register_forget, "newpass2");
+		AppDriver.tap(forget, R.id.btn_submit_register_forget);
+		assertEquals(text(R.string.error_psw_diffrent), toast());
+
+		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+		assertFalse(forget.isFinishing());
+		assertTrue(server.users.passwordIs(me, "secret1"));
+		assertTrue(forget.findViewById(R.id.tv_send_vercode).isEnabled());
 	}
 }

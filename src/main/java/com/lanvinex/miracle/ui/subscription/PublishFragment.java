@@ -756,6 +756,9 @@ public class PublishFragment extends SubBasicFragment implements View.OnClickLis
 
     @Override
     public void onDetach() {
+        // Location and geocoding are stopped so their callbacks do not arrive after detach.
+        LocationHelper.getInstance().stopLocation();
+        ReverseGeocoder.getInstance().release();
         // Views and selections are released on detach. Any later callback that reaches them finds
         // null.
         btBack = null;

@@ -422,7 +422,7 @@ public class SubscriptionFragment extends SubBasicFragment implements AdapterVie
                 if (orgActivityLists != null && orgActivityLists.size() > 0) {
                     for (OrgActivityList activity : orgActivityLists) {
                         int position = activity.getnIndex();
-                        if (position >= 0 && position <= cacheLists.size()) {
+                        if (position >= 1 && position <= cacheLists.size()) {
                             cacheLists.add(position - 1, activity);
                         } else {
                             cacheLists.add(activity);
@@ -792,7 +792,7 @@ public class SubscriptionFragment extends SubBasicFragment implements AdapterVie
                 if (orgActivityLists != null && orgActivityLists.size() > 0) {
                     for (OrgActivityList activity : orgActivityLists) {
                         int position = activity.getnIndex();
-                        if (position >= 0 && position <= cacheLists.size()) {
+                        if (position >= 1 && position <= cacheLists.size()) {
                             cacheLists.add(position - 1, activity);
                         } else {
                             cacheLists.add(activity);
@@ -921,14 +921,15 @@ public class SubscriptionFragment extends SubBasicFragment implements AdapterVie
     }
 
     /**
-     * Runs on the executor while the list may still change on the main thread.
+     * Copies the list on the calling thread, then saves from that copy on the executor.
      */
     private void saveUsersInfo(final List<Serializable> list) {
+        final List<Serializable> items = new ArrayList<>(list);
         FileUtil.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 Subscription subscription = null;
-                for (Serializable obj : list) {
+                for (Serializable obj : items) {
                     if (obj instanceof Subscription) {
                         subscription = (Subscription) obj;
                     }

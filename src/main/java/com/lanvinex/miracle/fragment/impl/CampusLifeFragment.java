@@ -606,7 +606,8 @@ public class CampusLifeFragment extends SubBasicFragment implements View.OnClick
                 if (!comment.isDelete()) {
                     if (list == null)
                         list = new ArrayList<>();
-                    info.getArrCommentList().add(0, comment);
+                    list.add(0, comment);
+                    info.setArrCommentList(list);
                     info.setnCommentCount(info.getnCommentCount()+1);
                 } else if (list != null) {
                     for (Comment comment2 : list) {

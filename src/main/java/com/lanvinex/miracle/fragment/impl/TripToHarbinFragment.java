@@ -610,7 +610,8 @@ public class TripToHarbinFragment extends SubBasicFragment
                 if (commentList == null) {
                     commentList = new ArrayList<>();
                 }
-                subscription.getArrCommentList().add(0, comment);
+                commentList.add(0, comment);
+                subscription.setArrCommentList(commentList);
                 subscription.setnCommentCount(subscription.getnCommentCount()
                         + 1);
             } else {

@@ -891,7 +891,8 @@ public class GroupDetailPresenter implements IndividualGroupView, MomentListAdap
 
                     if (!comment.isDelete()) {
                         if (commentList == null) commentList = new ArrayList<>();
-                        ((Subscription) item).getArrCommentList().add(0, comment);
+                        commentList.add(0, comment);
+                        ((Subscription) item).setArrCommentList(commentList);
                         ((Subscription) item).setnCommentCount(((Subscription) item).getnCommentCount() + 1);
                     } else {
                         if (commentList != null) {

@@ -808,7 +808,8 @@ public class MyFriendGroupFragment extends SubBasicFragment implements View.OnCl
                             if(commentList == null){
                                 commentList = new ArrayList<>();
                             }
-                            ((Subscription)subscriptionTemp).getArrCommentList().add(0,comment);
+                            commentList.add(0,comment);
+                            ((Subscription)subscriptionTemp).setArrCommentList(commentList);
                             ((Subscription)subscriptionTemp).setnCommentCount(((Subscription)subscriptionTemp).getnCommentCount() + 1);
 
                         }else{

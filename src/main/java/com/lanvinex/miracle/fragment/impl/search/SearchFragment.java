@@ -1014,7 +1014,8 @@ public class SearchFragment extends SubBasicFragment implements Handler.Callback
                                     if (arrCommentList == null) {
                                         arrCommentList = new ArrayList<Comment>();
                                     }
-                                    ((Subscription) news).getArrCommentList().add(0, (Comment) payload);
+                                    arrCommentList.add(0, (Comment) payload);
+                                    ((Subscription) news).setArrCommentList(arrCommentList);
                                     ((Subscription) news).setnCommentCount(((Subscription) news).getnCommentCount() + 1);
                                 } else {
                                     if (arrCommentList != null) {

@@ -649,7 +649,8 @@ public class SearchMomentFragment extends SubBasicFragment implements View.OnCli
                             // A new comment goes to the front and raises the count by one. A
                             // deleted comment is matched by comment ID and lowers the count, which
                             // never drops below 0: a count of 0 stays 0.
-                            subscription.getArrCommentList().add(0, comment);
+                            comments.add(0, comment);
+                            subscription.setArrCommentList(comments);
                             subscription.setnCommentCount(subscription.getnCommentCount() + 1);
                         } else {
                             if (comments != null) {

@@ -1098,7 +1098,8 @@ public class SubscriptionFragment extends SubBasicFragment implements AdapterVie
                         if (comments == null) {
                             comments = new ArrayList<>();
                         }
-                        subscription.getArrCommentList().add(0, comment);
+                        comments.add(0, comment);
+                        subscription.setArrCommentList(comments);
                         subscription.setnCommentCount(subscription.getnCommentCount() + 1);
                     } else {
                         if (comments != null) {

@@ -346,7 +346,8 @@ public class SubscriptionTopicFragment extends SubBasicFragment implements
                             if (arrComment == null) {
                                 arrComment = new ArrayList<Comment>();
                             }
-                            data.getArrCommentList().add(0, newsComment);
+                            arrComment.add(0, newsComment);
+                            data.setArrCommentList(arrComment);
                             int nCommentCount = data.getnCommentCount() + 1;
                             data.setnCommentCount(nCommentCount);
                         } else {

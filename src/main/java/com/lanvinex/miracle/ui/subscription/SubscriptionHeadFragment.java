@@ -123,7 +123,9 @@ public class SubscriptionHeadFragment extends SubBasicFragment implements OnClic
         if (nNewID != event.getPosition()) {
             return;
         }
-        item.setnUserGoodStatus(1);
+        if (item != null) {
+            item.setnUserGoodStatus(1);
+        }
         // 赞
         Drawable drawable = mContext.getResources().getDrawable(R.drawable.icon_moment_liked);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());

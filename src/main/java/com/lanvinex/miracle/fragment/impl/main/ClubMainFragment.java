@@ -316,9 +316,8 @@ public class ClubMainFragment extends MainBasicFragment implements
                 getClassifyData(new ClassifyCallback() {
                     @Override
                     public void onClassifyLoaded() {
-                        // tHandler is created on the main thread in loadData, so this hands the
-                        // tab rebuild from the executor thread to the UI thread. It is null until
-                        // loadData has run.
+                        // tHandler is created on the main thread in loadData, so the tab rebuild
+                        // runs on the UI thread. It is null until loadData has run.
                         Message msg = tHandler.obtainMessage();
                         msg.arg1 = UPDATE_TAB_ADAPTER;
                         tHandler.sendMessage(msg);
@@ -333,6 +332,10 @@ public class ClubMainFragment extends MainBasicFragment implements
     public class TabHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
+            // The fragment may have been detached after the message was sent.
+            if (mSimpleAdapter == null) {
+                return;
+            }
 
             // reloadtTabData only ever sends arg1 1.
             switch (msg.arg1) {
@@ -342,8 +345,8 @@ public class ClubMainFragment extends MainBasicFragment implements
                     mPagerSlidingTabStrip.notifyDataSetChanged();
 
                     // The selected page's moment_type picks the class to reload: 7 for
-                    // FleaMarketFragment, 6 for PostCardFragment, anything else
-                    // SubscriptionFragment.
+                    // FleaMarketFragment, 6 for PostCardFragment, and a SubscriptionFragment as
+                    // such; the club and community pages are not reloaded.
                     if (mSimpleAdapter.getItem(selectPageNum).getArguments().getInt("moment_type") == 7) {
 
                         ((FleaMarketFragment) (mSimpleAdapter.getItem(selectPageNum))).reloadFragment();
@@ -352,7 +355,7 @@ public class ClubMainFragment extends MainBasicFragment implements
 
                         ((PostCardFragment) (mSimpleAdapter.getItem(selectPageNum))).reloadFragment();
 
-                    } else {
+                    } else if (mSimpleAdapter.getItem(selectPageNum) instanceof SubscriptionFragment) {
 
                         ((SubscriptionFragment) (mSimpleAdapter.getItem(selectPageNum))).reloadFragment();
 
@@ -370,12 +373,12 @@ public class ClubMainFragment extends MainBasicFragment implements
                             bundle.putInt("classify_id", Integer.valueOf(classifyListData.get(i).getClassifyid().toString()));
                             bundle.putInt("moment_type", momentType);
 
-                            listFg.add(classifyListData.get(i).getStatus() + 3, new SubscriptionFragment(
+                            listFg.add(classifyListData.get(i).getStatus() + 1, new SubscriptionFragment(
                                     bundle, false));
                             Map<String, Object> map = new HashMap<String, Object>();
                             map.put("title", classifyListData.get(i).getName());
-                            map.put("frag", listFg.get(classifyListData.get(i).getStatus() + 3));
-                            frags.add(classifyListData.get(i).getStatus() + 3, map);
+                            map.put("frag", listFg.get(classifyListData.get(i).getStatus() + 1));
+                            frags.add(classifyListData.get(i).getStatus() + 1, map);
                         }
                     }
                     mSimpleAdapter.notifyDataSetChanged();
@@ -391,19 +394,19 @@ public class ClubMainFragment extends MainBasicFragment implements
 
     public void sortTab() {
 
-        // Category tabs start at index 4, so the expected size is the category count plus 4. With
-        // 3 categories, any entry at index 7 or beyond is trimmed.
-        int localDataSize = classifyListData.size() + 4;
+        // Category tabs start at index 2, so the expected size is the category count plus 2. With
+        // 3 categories, any entry at index 5 or beyond is trimmed.
+        int localDataSize = classifyListData.size() + 2;
         int returnSumPos = 0;
         int serverStatus = 0;
 
         if (classifyListData.size() > 0) {
             for (int i = 0; i < classifyListData.size(); i++) {
-                // Zero means not found. The search starts at index 4, so 0 is never a real hit.
+                // Zero means not found. The search starts at index 2, so 0 is never a real hit.
                 returnSumPos = returnArraySort(classifyListData.get(i).getName());
                 if (returnSumPos != 0) {
-                    // Status n maps to tab index n + 3, so status 1 lands at index 4.
-                    serverStatus = Integer.valueOf(classifyListData.get(i).getStatus().intValue()) + 3;
+                    // Status n maps to tab index n + 1, so status 1 lands at index 2.
+                    serverStatus = Integer.valueOf(classifyListData.get(i).getStatus().intValue()) + 1;
                     if (returnSumPos != serverStatus) {
                         move(returnSumPos, serverStatus);
                     }
@@ -416,12 +419,12 @@ public class ClubMainFragment extends MainBasicFragment implements
                     bundle.putInt("classify_id", Integer.valueOf(classifyListData.get(i).getClassifyid().toString()));
                     bundle.putInt("moment_type", momentType);
 
-                    listFg.add(classifyListData.get(i).getStatus() + 3, new SubscriptionFragment(
+                    listFg.add(classifyListData.get(i).getStatus() + 1, new SubscriptionFragment(
                             bundle, false));
                     Map<String, Object> map = new HashMap<String, Object>();
                     map.put("title", classifyListData.get(i).getName());
-                    map.put("frag", listFg.get(classifyListData.get(i).getStatus() + 3));
-                    frags.add(classifyListData.get(i).getStatus() + 3, map);
+                    map.put("frag", listFg.get(classifyListData.get(i).getStatus() + 1));
+                    frags.add(classifyListData.get(i).getStatus() + 1, map);
                 }
             }
             if (localDataSize < frags.size()) {
@@ -434,8 +437,8 @@ public class ClubMainFragment extends MainBasicFragment implements
 
         } else if (classifyListData.size() == 0) {
 
-            // With no categories, every entry above index 3 is removed.
-            for (int i = frags.size() - 1; i > 3; i--) {
+            // With no categories, every entry above index 1 is removed.
+            for (int i = frags.size() - 1; i > 1; i--) {
                 frags.remove(i);
                 listFg.remove(i);
 
@@ -467,25 +470,35 @@ public class ClubMainFragment extends MainBasicFragment implements
     }
 
     /**
-     * Runs on the executor thread from reloadtTabData. It replaces classifyListData with the
-     * unselected, undeleted rows ordered by status, then calls cb on that same thread.
+     * Runs on the executor thread from reloadtTabData. It reads the unselected, undeleted rows
+     * ordered by status; classifyListData is replaced with them on the handler thread, which then
+     * calls cb.
      */
-    public void getClassifyData(ClassifyCallback cb) {
-        classifyListData.clear();
-        classifyListData = dao.queryBuilder()
+    public void getClassifyData(final ClassifyCallback cb) {
+        final List<Classify> result = dao.queryBuilder()
                 .where(ClassifyDao.Properties.isselected.eq(0))
                 .where(ClassifyDao.Properties.isdeleted.eq(0))
                 .orderAsc(ClassifyDao.Properties.status).list();
 
-        for (int i = 0; i < classifyListData.size(); i++) {
+        for (int i = 0; i < result.size(); i++) {
             // Renumbers statuses to 1..n in query order and saves them, so gaps disappear. Stored
-            // statuses 2, 5 and 9 become 1, 2 and 3, which sortTab turns into tab indexes 4, 5 and
-            // 6.
-            classifyListData.get(i).setStatus(i + 1);
-            dao.update(classifyListData.get(i));
+            // statuses 2, 5 and 9 become 1, 2 and 3, which sortTab turns into tab indexes 2, 3 and
+            // 4.
+            result.get(i).setStatus(i + 1);
+            dao.update(result.get(i));
         }
-        Logger.debug("init", "classifyListData = " + classifyListData.size());
-        cb.onClassifyLoaded();
+        Logger.debug("init", "classifyListData = " + result.size());
+        // The list is swapped on the handler thread, so handleMessage never sees it change.
+        tHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (classifyListData == null) {
+                    return;
+                }
+                classifyListData = result;
+                cb.onClassifyLoaded();
+            }
+        });
 
     }
 
@@ -494,9 +507,9 @@ public class ClubMainFragment extends MainBasicFragment implements
     }
 
     public int returnArraySort(String titleName) {
-        // Only indexes from 4 up hold category tabs. Matching is by title, so two categories with
+        // Only indexes from 2 up hold category tabs. Matching is by title, so two categories with
         // the same name resolve to the first one.
-        for (int i = 4; i < frags.size(); i++) {
+        for (int i = 2; i < frags.size(); i++) {
             if (TextUtils.equals(frags.get(i).get("title").toString(), titleName)) {
                 return i;
             }
@@ -510,15 +523,15 @@ public class ClubMainFragment extends MainBasicFragment implements
         // frags and listFg are always changed the same way, so each title map stays at the same
         // index as its fragment.
         if (from < to) {
-            frags.add(to, frags.get(from));
+            frags.add(to + 1, frags.get(from));
             frags.remove(from);
-            listFg.add(to, listFg.get(from));
+            listFg.add(to + 1, listFg.get(from));
             listFg.remove(from);
         } else if (from > to) {
             frags.add(to, frags.get(from));
-            frags.remove(from);
+            frags.remove(from + 1);
             listFg.add(to, listFg.get(from));
-            listFg.remove(from);
+            listFg.remove(from + 1);
         }
 
     }

@@ -175,6 +175,30 @@ public class HomeFeedJobsTest extends ServerTest {
 		assertEquals(1, (long) dao.queryBuilder().where(ClassifyDao.Properties.isselected.eq(0)).count());
 	}
 
+	/** B4: the tabs edited while the club tab is open: the club tab takes the chosen groups after its own two. */
+	@Test
+	public void editTabsWithTheClubTabOpen() throws Exception {
+		signUp("13900002333", "secret1");
+		Activity main = AppDriver.firstLaunch();
+		ClassifyDao dao = DaoMasterManager.getInstance().getDaoSession().getClassifyDao();
+		int all = server.table("categories").count(c -> true);
+		AppDriver.waitFor(() -> dao.count() == all, 10000);
+		AppDriver.tap(main, R.id.add_classify_layout);
+		Activity edit = AppDriver.follow(main, 10000);
+		AppDriver.tap(main, R.id.ll_bottom_bar_club);
+		((MainActivity) main).getSupportFragmentManager().executePendingTransactions();
+		ClubMainFragment club = (ClubMainFragment) ((MainActivity) main).getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof ClubMainFragment).findFirst().get();
+		GridView chosen = (GridView) edit.findViewById(R.id.selected_classify_gv);
+		AppDriver.waitFor(() -> chosen.getAdapter().getCount() == 4 + all, 10000);
+		AppDriver.tap(edit, R.id.edit_complete);
+		AppDriver.waitFor(edit::isFinishing, 10000);
+
+		PagerSlidingTabStrip strip = (PagerSlidingTabStrip) club.getView().findViewById(R.id.frag_moment_tabs);
+		AppDriver.waitFor(() -> strip.tabsContainer.getChildCount() == 2 + all, 10000);
+		assertTrue(club.listFg.get(2) instanceof SubscriptionFragment);
+	}
+
 	/** B5: the groups tab lists the groups; a group shows its moments and can be joined; then it is among mine. */
 	@Test
 	public void groupsTabOpensAGroupFeedToJoin() throws Exception {

@@ -163,6 +163,31 @@ public class MomentJobsTest extends ServerTest {
 		assertEquals(20, AppDriver.rows(list).stream().filter(r -> r.toString().contains("Exam note")).count());
 	}
 
+	/** B9/B10: my moment opened from its topic's feed and deleted leaves that feed too. */
+	@Test
+	public void deleteFromATopicsFeed() throws Exception {
+		account("13900002393", "Ann");
+		int topic = ok("News.addTopic", form("strTopic", "Exams")).getData().getnTopicID();
+		post("strContent", "Revising all night", "nTopicID", String.valueOf(topic), "file", picture(8, 6));
+
+		Activity main = AppDriver.firstLaunch();
+		HomeFeedJobsTest.tab(main, 1);
+		SubscriptionFragment all = HomeFeedJobsTest.page(main, SubscriptionFragment.class);
+		AppDriver.waitFor(() -> all.lvSubscription != null && AppDriver.rowWith(all.lvSubscription, "Revising all night") >= 0, 20000);
+		all.lvSubscription.getAdapter().getView(AppDriver.rowWith(all.lvSubscription, "Revising all night"), null,
+				all.lvSubscription).findViewById(R.id.tv_moment_name).performClick();
+		Activity topicFeed = AppDriver.follow(main, 10000);
+		ListView list = (ListView) topicFeed.findViewById(R.id.lv_subcription);
+		AppDriver.waitFor(() -> AppDriver.rowWith(list, "Revising all night") >= 0, 10000);
+		AppDriver.tapRow(list, AppDriver.rowWith(list, "Revising all night"));
+		Activity detail = AppDriver.follow(topicFeed, 10000);
+		AppDriver.waitFor(() -> AppDriver.texts(detail.getWindow().getDecorView()).contains(detail.getString(R.string.delete)), 10000);
+		AppDriver.tap(detail, R.id.llyt_share_or_delete);
+		ShadowDialog.getLatestDialog().findViewById(R.id.rl_yes).performClick();
+		AppDriver.waitFor(() -> server.table("news").count(n -> true) == 0, 10000);
+		AppDriver.waitFor(() -> AppDriver.rowWith(list, "Revising all night") < 0, 10000);
+	}
+
 	/** B10: in the feed I follow the author; in the detail I like, share and report the moment. */
 	@Test
 	public void reactToSomeoneElsesMoment() throws Exception {

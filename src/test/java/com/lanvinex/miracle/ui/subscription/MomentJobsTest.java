@@ -82,6 +82,30 @@ public class MomentJobsTest extends ServerTest {
 		AppDriver.waitFor(() -> AppDriver.rowWith(comments, "Lovely") < 0, 10000);
 	}
 
+	/** B6: a second tap on send while the comment is still sending sends nothing more. */
+	@Test
+	public void secondSendWhileSendingSendsNothing() throws Exception {
+		account("13900002363", "Ann");
+		post("strContent", "Look again", "file", picture(8, 6));
+		account("13900002364", "Bob");
+
+		Activity detail = open("Look again")[1];
+		AppDriver.waitFor(() -> AppDriver.shown(detail, R.id.tv_content) != null, 10000);
+		backend.Table comments = server.table("news_comments");
+		synchronized (comments) { // the server's reply waits until both taps are made
+			AppDriver.type(detail, R.id.et_comment, "Lovely");
+			AppDriver.tap(detail, R.id.bt_send_comment);
+			Thread.sleep(1100); // the send button ignores a second tap within a second
+			AppDriver.tap(detail, R.id.bt_send_comment);
+			assertEquals(detail.getString(R.string.wait_text1), ShadowToast.getTextOfLatestToast());
+		}
+		ListView list = (ListView) detail.findViewById(R.id.lv_subcription_detail);
+		AppDriver.waitFor(() -> AppDriver.rowWith(list, "Lovely") > 0, 10000);
+		long settled = System.currentTimeMillis() + 1500;
+		AppDriver.waitFor(() -> System.currentTimeMillis() > settled, 5000);
+		assertEquals(1, comments.count(c -> true));
+	}
+
 	/** B7: a poll opens on its options; choosing one and confirming votes, then the results show. */
 	@Test
 	public void pollTakesOneVoteAndShowsResults() throws Exception {

@@ -124,6 +124,22 @@ public class ScanJobsTest extends ServerTest {
 		assertEquals(0, server.table("news_activity_members").size());
 	}
 
+	/** J1 rules: a plain code (no '=') is refused and scanning goes on; a damaged app code closes the scanner. */
+	@Test
+	public void plainAndDamagedCodesAreRefused() throws Exception {
+		signUp("13900024205", "secret1");
+		MipcaActivityCapture scanner = scanner(AppDriver.firstLaunch());
+		String check = scanner.getString(R.string.dimension_code_check);
+		show("HELLO 42");
+		AppDriver.waitFor(() -> check.equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertFalse(scanner.isFinishing());
+
+		ShadowToast.reset();
+		show(community(3, "Chess").substring(0, 50));
+		AppDriver.waitFor(() -> check.equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertTrue(scanner.isFinishing());
+	}
+
 	/** J1 rule: a second join request by code, while the first waits for the admin, is refused with the server's reason. */
 	@Test
 	public void secondJoinRequestByCodeIsRefused() throws Exception {

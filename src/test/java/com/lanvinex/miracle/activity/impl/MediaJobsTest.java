@@ -53,6 +53,27 @@ public class MediaJobsTest extends ServerTest {
 		assertTrue(player.isFinishing());
 	}
 
+	/** B14: opening the moment from a video row stops its player; a tap on the video then plays it again. */
+	@Test
+	public void videoPlaysAgainAfterItsMomentWasOpened() throws Exception {
+		signUp("13900002621", "secret1");
+		int friend = Integer.parseInt(NetClient.getUserId());
+		String clip = server.files.save("clip.mp4", new byte[] {0, 0, 0, 8, 'f', 't', 'y', 'p'}).id;
+		ok("News.addNews", form("strContent", "Watch again", "nType", "0", "nActViewType", 0, "strPersistentID", clip));
+		signUp("13900002622", "secret1");
+		server.users.follow(Integer.parseInt(NetClient.getUserId()), friend);
+
+		MyFriendGroupFragment feed = HomeFeedJobsTest.page(AppDriver.firstLaunch(), MyFriendGroupFragment.class);
+		AppDriver.waitFor(() -> AppDriver.rowWith(feed.lvSubscription, "Watch again") >= 0, 20000);
+		View row = feed.lvSubscription.getAdapter().getView(AppDriver.rowWith(feed.lvSubscription, "Watch again"), null,
+				feed.lvSubscription);
+		row.findViewById(R.id.llyt_type).performClick();
+		MiraclePlayerView inline = (MiraclePlayerView) row.findViewById(R.id.miracle_player);
+		inline.performClick();
+		AppDriver.surfaceReady(inline);
+		AppDriver.waitFor(inline::isPlaying, 10000);
+	}
+
 	/** B14: a moment's picture opens full screen; a tap closes it. */
 	@Test
 	public void pictureOpensFullScreen() throws Exception {

@@ -187,7 +187,7 @@ public class FleaMarketAdapter extends BaseAdapter implements View.OnClickListen
                 builder.append("m");
             }else{
                 double distanceKM = item.getnDistance()/1000d;
-                builder.append(new BigDecimal(distanceKM).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue());
+                builder.append(BigDecimal.valueOf(distanceKM).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue());
                 builder.append("km");
             }
             holder.distanceView.setText(TextUtils.isEmpty(builder)?"":builder);

@@ -387,7 +387,7 @@ public class ShopDetailHeadFragment extends SubBasicFragment implements
 				builder.append("m");
 			} else {
 				double dis = item.getnDistance() / 1000.0;
-				BigDecimal bg = new BigDecimal(dis);
+				BigDecimal bg = BigDecimal.valueOf(dis);
 				double f2 = bg.setScale(1, BigDecimal.ROUND_HALF_UP)
 						.doubleValue();
 				builder.append(f2);

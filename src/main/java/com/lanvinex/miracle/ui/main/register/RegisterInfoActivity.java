@@ -647,7 +647,7 @@ public class RegisterInfoActivity extends BaseUMActivity implements View.OnClick
 		} if(requestCode == RESULT_CODE_GALLERY && data != null){
 			cropImage(data.getData());
 			
-		}if (requestCode == RESULT_CODE_CROP_IMAGE && data != null) {
+		}if (requestCode == RESULT_CODE_CROP_IMAGE && data != null && data.getExtras() != null && data.getExtras().getParcelable("data") != null) {
 			// The cropped bitmap arrives inside the result extras, not as a file. It is saved to
 			// the same fixed cache file as the framework path.
 			Bitmap bitmap = data.getExtras().getParcelable("data");

@@ -794,7 +794,7 @@ public class FleaMarketShopDetailFragment extends SubBasicFragment
         }
 
         // 裁剪后，保存到文件中
-        if (requestCode == 7 && data != null) {
+        if (requestCode == 7 && data != null && data.getExtras() != null && data.getExtras().getParcelable("data") != null) {
             // The previous bitmap is recycled before it is replaced so its pixels are freed at
             // once.
             if (stuPhotoBitmap != null) {

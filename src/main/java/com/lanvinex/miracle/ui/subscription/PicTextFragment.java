@@ -796,7 +796,7 @@ public class PicTextFragment extends SubBasicFragment implements
 		}
 		// 处理剪切结果
 		if (requestCode == 7) {
-			if (data != null) {
+			if (data != null && data.getExtras() != null && data.getExtras().getParcelable("data") != null) {
 
 				// The previous picture is recycled before it is replaced.
 				if (stuPhotoBitmap != null) {

@@ -500,7 +500,7 @@ public class SubscriptionAdapter6 extends CustomRecyclerAdapter<Subscription> im
                 // included. For example, nick "Ann" with no reply gives "Ann: hi", and the span
                 // covers 0..4, which is "Ann:". For a reply it runs from the nickname through the
                 // reply name and its colon, and the reply word is colored green on top.
-                int index = TextUtils.isEmpty(replyName) ?
+                int index = comment.getnIsReply() != 1 || TextUtils.isEmpty(replyName) ?
                         commentStr.indexOf(nickName)+nickName.length()+1 :
                         commentStr.indexOf(replyName) + replyName.length() + 1;
                 commentBuilder.setSpan(blackSpan, commentStr.indexOf(nickName), index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -65,11 +65,15 @@ public abstract class ServerTest {
 	/**
 	 * The app's queued AsyncTasks end in this test, against its server and looper, not in the next test's setup;
 	 * the chat client, one for the whole run, stops polling and forgets this test's users and messages, whose ids
-	 * the next test's server gives again.
+	 * the next test's server gives again. This test's chat screens stay resumed: their watchers go too, or they
+	 * would mark the next test's messages from the same ids read.
 	 */
 	@After
-	public void stopServer() throws InterruptedException {
+	public void stopServer() throws Exception {
 		io.rong.imlib.RongIMClient.getInstance().logout();
+		java.lang.reflect.Field watchers = io.rong.imlib.RongIMClient.class.getDeclaredField("watchers");
+		watchers.setAccessible(true);
+		((java.util.List<?>) watchers.get(io.rong.imlib.RongIMClient.getInstance())).clear();
 		java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
 		android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
 		drained.await(10, java.util.concurrent.TimeUnit.SECONDS);

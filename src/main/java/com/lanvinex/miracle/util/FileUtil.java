@@ -16,8 +16,6 @@ import com.lanvinex.miracle.model.GuideImage;
 import com.lanvinex.miracle.model.Result;
 import com.lanvinex.miracle.nets.ResultParser;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -381,7 +379,6 @@ public class FileUtil {
 	    Enumeration<? extends ZipEntry> zList = zfile.entries();
 
 	    ZipEntry ze = null;
-	    byte[] buf = new byte[1024];
 
 	    while (zList.hasMoreElements()) {
 		ze = zList.nextElement();
@@ -408,25 +405,15 @@ public class FileUtil {
 		}
 		// getZipEntryFile creates any missing parent folders, because a file entry may come before
 		// its directory entry.
-		OutputStream os = new BufferedOutputStream(new FileOutputStream(FileUtil.getZipEntryFile(Path, ze.getName())));
-		InputStream is = null;
+		InputStream is = zfile.getInputStream(ze);
 		try {
-		    is = new BufferedInputStream(zfile.getInputStream(ze));
-		    int readLen = 0;
-		    while ((readLen = is.read(buf, 0, 1024)) != -1) {
-			os.write(buf, 0, readLen);
+		    if (copyStreamToFile(is, FileUtil.getZipEntryFile(Path, ze.getName())) == null) {
+			throw new IOException("cannot write " + ze.getName());
 		    }
 		} finally {
-		    try {
-			if (is != null) {
-			    is.close();
-			}
-		    } finally {
-			os.close();
-		    }
+		    is.close();
 		}
 	    }
-	    zfile.close();
 	    unzipped = true;
 	} catch (IOException e) {
 	    e.printStackTrace();
@@ -461,7 +448,6 @@ public class FileUtil {
 	    Enumeration<? extends ZipEntry> zList = zfile.entries();
 
 	    ZipEntry ze = null;
-	    byte[] buf = new byte[1024];
 
 	    while (zList.hasMoreElements()) {
 		ze = zList.nextElement();
@@ -483,25 +469,15 @@ public class FileUtil {
 		    Logger.debug("upZipFile", "skip entry = " + ze.getName());
 		    continue;
 		}
-		OutputStream os = new BufferedOutputStream(new FileOutputStream(FileUtil.getZipEntryFile(Path, ze.getName())));
-		InputStream is = null;
+		InputStream is = zfile.getInputStream(ze);
 		try {
-		    is = new BufferedInputStream(zfile.getInputStream(ze));
-		    int readLen = 0;
-		    while ((readLen = is.read(buf, 0, 1024)) != -1) {
-			os.write(buf, 0, readLen);
+		    if (copyStreamToFile(is, FileUtil.getZipEntryFile(Path, ze.getName())) == null) {
+			throw new IOException("cannot write " + ze.getName());
 		    }
 		} finally {
-		    try {
-			if (is != null) {
-			    is.close();
-			}
-		    } finally {
-			os.close();
-		    }
+		    is.close();
 		}
 	    }
-	    zfile.close();
 	    unzipped = true;
 	} catch (IOException e) {
 	    e.printStackTrace();

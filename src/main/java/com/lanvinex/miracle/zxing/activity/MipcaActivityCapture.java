@@ -420,12 +420,7 @@ public class MipcaActivityCapture extends BaseUMActivity implements
 									.get("strTitle");
 							applyToCommunity();
 						} else {
-							Toast.makeText(MipcaActivityCapture.this,
-									getResources().getString(R.string.dimension_code_check),
-									Toast.LENGTH_SHORT).show();
-							if (handler != null) {
-								handler.restartPreview();
-							}
+							scanAgain();
 						}
 					} catch (JSONException e) {
 						// 捕获加载异常
@@ -439,15 +434,7 @@ public class MipcaActivityCapture extends BaseUMActivity implements
 										R.string.dimension_code_check),
 								Toast.LENGTH_SHORT).show();
 
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
-						finish();
-						Toast.makeText(
-								MipcaActivityCapture.this,
-								getResources().getString(
-										R.string.dimension_code_check),
-								Toast.LENGTH_SHORT).show();
-					} catch (IllegalArgumentException | ClassCastException e) {
+					} catch (UnsupportedEncodingException | IllegalArgumentException | ClassCastException e) {
 						e.printStackTrace();
 						finish();
 						Toast.makeText(
@@ -457,21 +444,21 @@ public class MipcaActivityCapture extends BaseUMActivity implements
 								Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(MipcaActivityCapture.this,
-							getResources().getString(R.string.dimension_code_check),
-							Toast.LENGTH_SHORT).show();
-					if (handler != null) {
-						handler.restartPreview();
-					}
+					scanAgain();
 				}
 			} else {
-				Toast.makeText(MipcaActivityCapture.this,
-						getResources().getString(R.string.dimension_code_check),
-						Toast.LENGTH_SHORT).show();
-				if (handler != null) {
-					handler.restartPreview();
-				}
+				scanAgain();
 			}
+		}
+	}
+
+	/** Shows the check message and restarts the preview, so the user can scan again. */
+	private void scanAgain() {
+		Toast.makeText(MipcaActivityCapture.this,
+				getResources().getString(R.string.dimension_code_check),
+				Toast.LENGTH_SHORT).show();
+		if (handler != null) {
+			handler.restartPreview();
 		}
 	}
 

@@ -24,18 +24,8 @@ public class MediaJobsTest extends ServerTest {
 	/** B14: a video in the following feed plays inline, a second tap opens the full-screen player; a tap there goes back. */
 	@Test
 	public void videoPlaysInlineThenFullScreen() throws Exception {
-		signUp("13900002601", "secret1");
-		int friend = Integer.parseInt(NetClient.getUserId());
-		String clip = server.files.save("clip.mp4", new byte[] {0, 0, 0, 8, 'f', 't', 'y', 'p'}).id;
-		ok("News.addNews", form("strContent", "Watch this", "nType", "0", "nActViewType", 0, "strPersistentID", clip));
-		signUp("13900002602", "secret1");
-		server.users.follow(Integer.parseInt(NetClient.getUserId()), friend);
-
-		Activity main = AppDriver.firstLaunch();
-		MyFriendGroupFragment feed = HomeFeedJobsTest.page(main, MyFriendGroupFragment.class);
-		AppDriver.waitFor(() -> AppDriver.rowWith(feed.lvSubscription, "Watch this") >= 0, 20000);
-		View row = feed.lvSubscription.getAdapter().getView(AppDriver.rowWith(feed.lvSubscription, "Watch this"), null,
-				feed.lvSubscription);
+		View row = followedVideoRow("13900002601", "13900002602", "Watch this");
+		Activity main = (Activity) row.getContext();
 		MiraclePlayerView inline = (MiraclePlayerView) row.findViewById(R.id.miracle_player);
 		inline.performClick();
 		AppDriver.surfaceReady(inline);
@@ -56,22 +46,26 @@ public class MediaJobsTest extends ServerTest {
 	/** B14: opening the moment from a video row stops its player; a tap on the video then plays it again. */
 	@Test
 	public void videoPlaysAgainAfterItsMomentWasOpened() throws Exception {
-		signUp("13900002621", "secret1");
-		int friend = Integer.parseInt(NetClient.getUserId());
-		String clip = server.files.save("clip.mp4", new byte[] {0, 0, 0, 8, 'f', 't', 'y', 'p'}).id;
-		ok("News.addNews", form("strContent", "Watch again", "nType", "0", "nActViewType", 0, "strPersistentID", clip));
-		signUp("13900002622", "secret1");
-		server.users.follow(Integer.parseInt(NetClient.getUserId()), friend);
-
-		MyFriendGroupFragment feed = HomeFeedJobsTest.page(AppDriver.firstLaunch(), MyFriendGroupFragment.class);
-		AppDriver.waitFor(() -> AppDriver.rowWith(feed.lvSubscription, "Watch again") >= 0, 20000);
-		View row = feed.lvSubscription.getAdapter().getView(AppDriver.rowWith(feed.lvSubscription, "Watch again"), null,
-				feed.lvSubscription);
+		View row = followedVideoRow("13900002621", "13900002622", "Watch again");
 		row.findViewById(R.id.llyt_type).performClick();
 		MiraclePlayerView inline = (MiraclePlayerView) row.findViewById(R.id.miracle_player);
 		inline.performClick();
 		AppDriver.surfaceReady(inline);
 		AppDriver.waitFor(inline::isPlaying, 10000);
+	}
+
+	/** A friend posts a video moment and a new user follows them: the moment's row in that user's following feed. */
+	private View followedVideoRow(String friendPhone, String phone, String text) throws Exception {
+		signUp(friendPhone, "secret1");
+		int friend = Integer.parseInt(NetClient.getUserId());
+		String clip = server.files.save("clip.mp4", new byte[] {0, 0, 0, 8, 'f', 't', 'y', 'p'}).id;
+		ok("News.addNews", form("strContent", text, "nType", "0", "nActViewType", 0, "strPersistentID", clip));
+		signUp(phone, "secret1");
+		server.users.follow(Integer.parseInt(NetClient.getUserId()), friend);
+
+		MyFriendGroupFragment feed = HomeFeedJobsTest.page(AppDriver.firstLaunch(), MyFriendGroupFragment.class);
+		AppDriver.waitFor(() -> AppDriver.rowWith(feed.lvSubscription, text) >= 0, 20000);
+		return feed.lvSubscription.getAdapter().getView(AppDriver.rowWith(feed.lvSubscription, text), null, feed.lvSubscription);
 	}
 
 	/** B14: a moment's picture opens full screen; a tap closes it. */

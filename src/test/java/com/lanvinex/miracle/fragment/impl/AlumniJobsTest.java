@@ -74,11 +74,8 @@ public class AlumniJobsTest extends ServerTest {
 	public void articlesOpenTakeCommentsAndLikes() throws Exception {
 		signUp("13900002512", "secret1");
 		Activity main = AppDriver.firstLaunch();
-		Activity page = DiscoveryDriver.openEntry(main, "Experience");
-		ShareExperienceFragment list = DiscoveryDriver.await(page, ShareExperienceFragment.class);
-		DiscoveryDriver.tapIn((ViewGroup) list.getView().findViewById(R.id.frag_share_experience_lv_chat), "How I found my first internship", R.id.item_layout);
-		Activity detailPage = AppDriver.follow(page, 10000);
-		ShareExperienceDetailFragment detail = DiscoveryDriver.await(detailPage, ShareExperienceDetailFragment.class);
+		ShareExperienceDetailFragment detail = openInternshipArticle(main);
+		Activity detailPage = detail.getActivity();
 		ViewGroup comments = (ViewGroup) detail.getView().findViewById(R.id.frag_share_experience_lv_detail);
 		AppDriver.waitFor(() -> DiscoveryDriver.row(comments, "Start early and ask your seniors.") != null, 10000);
 
@@ -120,12 +117,8 @@ public class AlumniJobsTest extends ServerTest {
 		signUp("13900002515", "secret1");
 		ok("User.eituserinfo", form("strNickName", "Nora"));
 		ok("Alumni.addComment", form("nTopicID", 1, "strContent", "Good advice", "nIsReply", 0));
-		Activity main = AppDriver.firstLaunch();
-		Activity page = DiscoveryDriver.openEntry(main, "Experience");
-		ShareExperienceFragment list = DiscoveryDriver.await(page, ShareExperienceFragment.class);
-		DiscoveryDriver.tapIn((ViewGroup) list.getView().findViewById(R.id.frag_share_experience_lv_chat), "How I found my first internship", R.id.item_layout);
-		Activity detailPage = AppDriver.follow(page, 10000);
-		ShareExperienceDetailFragment detail = DiscoveryDriver.await(detailPage, ShareExperienceDetailFragment.class);
+		ShareExperienceDetailFragment detail = openInternshipArticle(AppDriver.firstLaunch());
+		Activity detailPage = detail.getActivity();
 		ViewGroup comments = (ViewGroup) detail.getView().findViewById(R.id.frag_share_experience_lv_detail);
 		AppDriver.waitFor(() -> DiscoveryDriver.row(comments, "Good advice") != null, 10000);
 		assertEquals("Nora", text(DiscoveryDriver.row(comments, "Good advice"), R.id.tv_user_name));
@@ -134,6 +127,14 @@ public class AlumniJobsTest extends ServerTest {
 		RecyclerView allList = (RecyclerView) AppDriver.follow(detailPage, 10000).findViewById(R.id.lv_classmate_all_comment_list_fragment);
 		AppDriver.waitFor(() -> DiscoveryDriver.row(allList, "Good advice") != null, 10000);
 		assertEquals("Nora", text(DiscoveryDriver.row(allList, "Good advice"), R.id.tv_user_name));
+	}
+
+	/** The experience article "How I found my first internship", opened from the discovery entry. */
+	private static ShareExperienceDetailFragment openInternshipArticle(Activity main) throws Exception {
+		Activity page = DiscoveryDriver.openEntry(main, "Experience");
+		ShareExperienceFragment list = DiscoveryDriver.await(page, ShareExperienceFragment.class);
+		DiscoveryDriver.tapIn((ViewGroup) list.getView().findViewById(R.id.frag_share_experience_lv_chat), "How I found my first internship", R.id.item_layout);
+		return DiscoveryDriver.await(AppDriver.follow(page, 10000), ShareExperienceDetailFragment.class);
 	}
 
 	/** D8 rule: a comment with no text is not sent; one of blanks only is refused by the server. */

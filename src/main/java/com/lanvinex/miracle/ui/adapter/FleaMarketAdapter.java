@@ -388,11 +388,14 @@ public class FleaMarketAdapter extends BaseAdapter implements View.OnClickListen
         if (selectedItem == null) return;
         shareHelper = ShareApiImpl.create();
         String url = null;
+        if (selectedItem.getArrPictureList() != null && selectedItem.getArrPictureList().size() > 0) {
+            url = selectedItem.getArrPictureList().get(0).getStrPicUrl();
+        }
         switch (v.getId()) {
             case R.id.tv_wxfriend:
                 shareHelper.setText("#" + context.getString(R.string.two_hand_market) + "#")
                         .setTitle(context.getString(R.string.share_text1))
-                        .setImage(selectedItem.getArrPictureList() != null && selectedItem.getArrPictureList().size()>0?selectedItem.getArrPictureList().get(0).getStrPicUrl():url)
+                        .setImage(url)
                         .setTargetUrl(shareHelper.buildShareUrl(7, String.valueOf(selectedItem.getnSecID()) , String.valueOf(MiracleApp.getUserId(context)), "2"))
                         .setNewsId(selectedItem.getnSecID())
                         .setClassId(7)
@@ -401,7 +404,7 @@ public class FleaMarketAdapter extends BaseAdapter implements View.OnClickListen
             case R.id.tv_wxcircle:
                 shareHelper.setText("#" + context.getString(R.string.two_hand_market) + "#")
                         .setTitle(context.getString(R.string.share_text1))
-                        .setImage(selectedItem.getArrPictureList() != null && selectedItem.getArrPictureList().size()>0?selectedItem.getArrPictureList().get(0).getStrPicUrl():url)
+                        .setImage(url)
                         .setTargetUrl(shareHelper.buildShareUrl(7, String.valueOf(selectedItem.getnSecID()) , String.valueOf(MiracleApp.getUserId(context)), "1"))
                         .setNewsId(selectedItem.getnSecID())
                         .setClassId(7)
@@ -409,7 +412,7 @@ public class FleaMarketAdapter extends BaseAdapter implements View.OnClickListen
                 break;
             case R.id.tv_weibo:
                 shareHelper.setText(context.getString(R.string.share_text1) + shareHelper.buildShareUrl(7, String.valueOf(selectedItem.getnSecID()), String.valueOf(MiracleApp.getUserId(context)), "3"))
-                        .setImage(selectedItem.getArrPictureList() != null && selectedItem.getArrPictureList().size()>0?selectedItem.getArrPictureList().get(0).getStrPicUrl():url)
+                        .setImage(url)
                         .setNewsId(selectedItem.getnSecID())
                         .setClassId(7)
                         .share((Activity) context, SHARE_MEDIA.SINA);
@@ -417,7 +420,7 @@ public class FleaMarketAdapter extends BaseAdapter implements View.OnClickListen
             case R.id.tv_facebook:
                 shareHelper.setText("#" + context.getString(R.string.two_hand_market) + "#")
                         .setTitle(context.getString(R.string.share_text1))
-                        .setImage(selectedItem.getArrPictureList() != null && selectedItem.getArrPictureList().size()>0?selectedItem.getArrPictureList().get(0).getStrPicUrl():url)
+                        .setImage(url)
                         .setTargetUrl(shareHelper.buildShareUrl(7, String.valueOf(selectedItem.getnSecID()), String.valueOf(MiracleApp.getUserId(context)), "4"))
                         .setNewsId(selectedItem.getnSecID())
                         .setClassId(7)
@@ -425,14 +428,14 @@ public class FleaMarketAdapter extends BaseAdapter implements View.OnClickListen
                 break;
             case R.id.tv_twitter:
                 shareHelper.setText(context.getString(R.string.share_text1) + shareHelper.buildShareUrl(7, String.valueOf(selectedItem.getnSecID()), String.valueOf(MiracleApp.getUserId(context)), "5"))
-                        .setImage(selectedItem.getArrPictureList() != null && selectedItem.getArrPictureList().size()>0?selectedItem.getArrPictureList().get(0).getStrPicUrl():url)
+                        .setImage(url)
                         .setNewsId(selectedItem.getnSecID())
                         .setClassId(7)
                         .share((Activity) context, SHARE_MEDIA.TWITTER);
                 break;
             case R.id.tv_ins:
                 shareHelper.setText(context.getString(R.string.share_text1) + shareHelper.buildShareUrl(7, String.valueOf(selectedItem.getnSecID()), String.valueOf(MiracleApp.getUserId(context)), "6"))
-                        .setImage(selectedItem.getArrPictureList() != null && selectedItem.getArrPictureList().size()>0?selectedItem.getArrPictureList().get(0).getStrPicUrl():url)
+                        .setImage(url)
                         .setNewsId(selectedItem.getnSecID())
                         .setClassId(7)
                         .share((Activity) context, SHARE_MEDIA.INSTAGRAM);

@@ -801,6 +801,8 @@ public class SubscriptionAdapter extends BaseAdapter implements OnClickListener 
         // A fresh ShareApi is created for every click, so no text, image or URL from an earlier
         // share carries over.
         shareHelper = ShareApiImpl.create();
+        String image = shareSubscription.getImageList() != null && shareSubscription.getImageList().size() > 0
+                ? shareSubscription.getImageList().get(0).getStrImageUrl() : null;
 
         switch (v.getId()) {
 
@@ -810,7 +812,7 @@ public class SubscriptionAdapter extends BaseAdapter implements OnClickListener 
                 shareHelper
                         .setText("#" + shareSubscription.getStrTopic() + "#")
                         .setTitle(context.getString(R.string.share_text1))
-                        .setImage(shareSubscription.getImageList() != null && shareSubscription.getImageList().size() > 0 ? shareSubscription.getImageList().get(0).getStrImageUrl() : null)
+                        .setImage(image)
                         .setTargetUrl(shareHelper.buildShareUrl(shareSubscription.getnType(),
                                 String.valueOf(shareSubscription.getnNewsID()),
                                 String.valueOf(MiracleApp.getUserId(context)), "1"))
@@ -823,7 +825,7 @@ public class SubscriptionAdapter extends BaseAdapter implements OnClickListener 
                 shareHelper
                         .setText("#" + shareSubscription.getStrTopic() + "#")
                         .setTitle(context.getString(R.string.share_text1))
-                        .setImage(shareSubscription.getImageList() != null && shareSubscription.getImageList().size() > 0 ? shareSubscription.getImageList().get(0).getStrImageUrl() : null)
+                        .setImage(image)
                         .setTargetUrl(shareHelper.buildShareUrl(shareSubscription.getnType(),
                                 String.valueOf(shareSubscription.getnNewsID()),
                                 String.valueOf(MiracleApp.getUserId(context)), "2"))
@@ -840,7 +842,7 @@ public class SubscriptionAdapter extends BaseAdapter implements OnClickListener 
                                 shareSubscription.getnType(),
                                 String.valueOf(shareSubscription.getnNewsID()),
                                 String.valueOf(MiracleApp.getUserId(context)), "5"))
-                        .setImage(shareSubscription.getImageList() != null && shareSubscription.getImageList().size() > 0 ? shareSubscription.getImageList().get(0).getStrImageUrl() : null)
+                        .setImage(image)
                         .setClassId(0).share((Activity) context, SHARE_MEDIA.TWITTER);
 
                 break;
@@ -849,7 +851,7 @@ public class SubscriptionAdapter extends BaseAdapter implements OnClickListener 
                 shareHelper
                         .setText("#" + shareSubscription.getStrTopic() + "#")
                         .setTitle(context.getString(R.string.share_text1))
-                        .setImage(shareSubscription.getImageList() != null && shareSubscription.getImageList().size() > 0 ? shareSubscription.getImageList().get(0).getStrImageUrl() : null)
+                        .setImage(image)
                         .setTargetUrl(shareHelper.buildShareUrl(shareSubscription.getnType(),
                                 String.valueOf(shareSubscription.getnNewsID()),
                                 String.valueOf(MiracleApp.getUserId(context)), "4"))
@@ -866,7 +868,7 @@ public class SubscriptionAdapter extends BaseAdapter implements OnClickListener 
                                 String.valueOf(shareSubscription.getnNewsID()),
                                 String.valueOf(MiracleApp.getUserId(context)),
                                 "6"))
-                        .setImage(shareSubscription.getImageList() != null && shareSubscription.getImageList().size() > 0 ? shareSubscription.getImageList().get(0).getStrImageUrl() : null)
+                        .setImage(image)
                         .setClassId(0).share((Activity) context, SHARE_MEDIA.INSTAGRAM);
                 break;
             case R.id.tv_weibo:
@@ -876,7 +878,7 @@ public class SubscriptionAdapter extends BaseAdapter implements OnClickListener 
                                 shareSubscription.getnType(),
                                 String.valueOf(shareSubscription.getnNewsID()),
                                 String.valueOf(MiracleApp.getUserId(context)), "3"))
-                        .setImage(shareSubscription.getImageList() != null && shareSubscription.getImageList().size() > 0 ? shareSubscription.getImageList().get(0).getStrImageUrl() : null)
+                        .setImage(image)
                         .setNewsId(shareSubscription.getnNewsID())
                         .setClassId(0).share((Activity) context, SHARE_MEDIA.SINA);
                 break;

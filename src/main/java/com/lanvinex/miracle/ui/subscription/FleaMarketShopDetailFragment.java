@@ -351,13 +351,15 @@ public class FleaMarketShopDetailFragment extends SubBasicFragment
             @Override
             public void onClick(View v) {
                 share = ShareApiImpl.create();
+                String image = item.getArrPictureList() != null && item.getArrPictureList().size() > 0
+                        ? ((ImageArray) item.getArrPictureList().get(0)).getStrPicUrl() : null;
                 switch (v.getId()) {
                     case R.id.tv_wxfriend:
                         // Each channel passes its own final argument to buildShareUrl. The first
                         // picture is used as the image, or none when the item has no pictures.
                         share.setText("#" + mContext.getString(R.string.baby_info) + "#")
                                 .setTitle(mContext.getString(R.string.share_text1))
-                                .setImage(item.getArrPictureList() != null && item.getArrPictureList().size() > 0 ? ((ImageArray) item.getArrPictureList().get(0)).getStrPicUrl() : null)
+                                .setImage(image)
                                 .setTargetUrl(share.buildShareUrl(7, String.valueOf(item.getnSecID()), String.valueOf(MiracleApp.getUserId(mContext)), "2"))
                                 .setNewsId(item.getnSecID()).setClassId(5)
                                 .share((Activity) mContext, SHARE_MEDIA.WEIXIN);
@@ -365,7 +367,7 @@ public class FleaMarketShopDetailFragment extends SubBasicFragment
                     case R.id.tv_wxcircle:
                         share.setText("#" + mContext.getString(R.string.baby_info) + "#")
                                 .setTitle(mContext.getString(R.string.share_text1))
-                                .setImage(item.getArrPictureList() != null && item.getArrPictureList().size() > 0 ? ((ImageArray) item.getArrPictureList().get(0)).getStrPicUrl() : null)
+                                .setImage(image)
                                 .setTargetUrl(share.buildShareUrl(7, String.valueOf(item.getnSecID()), String.valueOf(MiracleApp.getUserId(mContext)), "1"))
                                 .setNewsId(item.getnSecID()).setClassId(5)
                                 .share((Activity) mContext, SHARE_MEDIA.WEIXIN_CIRCLE);
@@ -373,24 +375,24 @@ public class FleaMarketShopDetailFragment extends SubBasicFragment
                     case R.id.tv_facebook:
                         share.setText("#" + mContext.getString(R.string.baby_info) + "#")
                                 .setTitle(mContext.getString(R.string.share_text1))
-                                .setImage(item.getArrPictureList() != null && item.getArrPictureList().size() > 0 ? ((ImageArray) item.getArrPictureList().get(0)).getStrPicUrl() : null)
+                                .setImage(image)
                                 .setTargetUrl(share.buildShareUrl(7, String.valueOf(item.getnSecID()), String.valueOf(MiracleApp.getUserId(mContext)), "4"))
                                 .setNewsId(item.getnSecID()).setClassId(5)
                                 .share((Activity) mContext, SHARE_MEDIA.FACEBOOK);
                         break;
                     case R.id.tv_twitter:
                         share.setText(mContext.getString(R.string.share_text1) + share.buildShareUrl(7, String.valueOf(item.getnSecID()), String.valueOf(MiracleApp.getUserId(mContext)), "5"))
-                                .setImage(item.getArrPictureList() != null && item.getArrPictureList().size() > 0 ? ((ImageArray) item.getArrPictureList().get(0)).getStrPicUrl() : null).setClassId(5)
+                                .setImage(image).setClassId(5)
                                 .share((Activity) mContext, SHARE_MEDIA.TWITTER);
                         break;
                     case R.id.tv_ins:
                         share.setText(mContext.getString(R.string.share_text1) + share.buildShareUrl(7, String.valueOf(item.getnSecID()), String.valueOf(MiracleApp.getUserId(mContext)), "6"))
-                                .setImage(item.getArrPictureList() != null && item.getArrPictureList().size() > 0 ? ((ImageArray) item.getArrPictureList().get(0)).getStrPicUrl() : null).setClassId(5)
+                                .setImage(image).setClassId(5)
                                 .share((Activity) mContext, SHARE_MEDIA.INSTAGRAM);
                         break;
                     case R.id.tv_weibo:
                         share.setText(mContext.getString(R.string.share_text1) + share.buildShareUrl(7, String.valueOf(item.getnSecID()), String.valueOf(MiracleApp.getUserId(mContext)), "3"))
-                                .setImage(item.getArrPictureList() != null && item.getArrPictureList().size() > 0 ? ((ImageArray) item.getArrPictureList().get(0)).getStrPicUrl() : null).setNewsId(item.getnSecID()).setClassId(5)
+                                .setImage(image).setNewsId(item.getnSecID()).setClassId(5)
                                 .share((Activity) mContext, SHARE_MEDIA.SINA);
                         break;
                     default:

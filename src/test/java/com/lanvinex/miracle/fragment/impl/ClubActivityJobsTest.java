@@ -199,10 +199,11 @@ public class ClubActivityJobsTest extends ServerTest {
 		Activity detail = detail(AppDriver.firstLaunch(), "Lake City Hiking Club", "Spring lake hike");
 		AppDriver.tap(detail, R.id.club_all_comment);
 		Activity comments = AppDriver.follow(detail, 5000);
+		AdapterView<?> list = (AdapterView<?>) AppDriver.shown(comments, R.id.frag_comment_list_lv);
+		AppDriver.waitFor(() -> AppDriver.rowWith(list, "Who brings the map?") >= 0, 10000);
 
 		AppDriver.type(comments, R.id.frag_comment_list_et_say, "Is there a shorter route?");
 		AppDriver.tap(comments, R.id.frag_comment_list_bt_say);
-		AdapterView<?> list = (AdapterView<?>) AppDriver.shown(comments, R.id.frag_comment_list_lv);
 		AppDriver.waitFor(() -> AppDriver.rowWith(list, "Is there a shorter route?") >= 0, 10000);
 		assertTrue(AppDriver.rowWith(list, "Is there a shorter route?") < AppDriver.rowWith(list, "Who brings the map?"));
 		JSONObject mine = server.table("org_activity_comments").first(c -> "Is there a shorter route?".equals(c.getString("strContent")));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.ListView;
 
@@ -110,9 +111,22 @@ public class FeedbackAndBlacklistJobsTest extends ServerTest {
 		}
 		Activity settings = SettingJobsTest.openSettings(AppDriver.firstLaunch());
 		AppDriver.tap(settings, R.id.rl_setting_block);
-		Activity blacklist = AppDriver.follow(settings, 10000);
-		ListView list = (ListView) blacklist.findViewById(R.id.black_list_Lv);
-		AppDriver.waitFor(() -> AppDriver.rowWith(list, "Blocked 2") >= 0, 10000); // newest first: 11 to 2
+		Activity blacklist;
+		ListView list;
+		int[] answers = {0};
+		synchronized (server) { // the server answers nothing until the count below is in place
+			blacklist = AppDriver.follow(settings, 10000);
+			list = (ListView) blacklist.findViewById(R.id.black_list_Lv);
+			list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+				@Override
+				public void onChanged() {
+					answers[0]++;
+				}
+			});
+		}
+		// The screen asks for page 1 twice (at start and from its refresh indicator); a late second answer would replace page 2.
+		AppDriver.waitFor(() -> answers[0] == 2, 10000);
+		assertTrue(AppDriver.rowWith(list, "Blocked 2") >= 0); // newest first: 11 to 2
 		BlackListFragment screen = DiscoveryDriver.fragment(blacklist, BlackListFragment.class);
 		screen.onLoad();
 		AppDriver.waitFor(() -> AppDriver.rowWith(list, "Blocked 0") >= 0, 10000);

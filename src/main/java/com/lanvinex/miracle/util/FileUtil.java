@@ -441,57 +441,7 @@ public class FileUtil {
 		FileUtil.ensureDirectory(Path);
 	}
 
-	boolean unzipped = false;
-	ZipFile zfile = null;
-	try {
-	    zfile = new ZipFile(filename);
-	    Enumeration<? extends ZipEntry> zList = zfile.entries();
-
-	    ZipEntry ze = null;
-
-	    while (zList.hasMoreElements()) {
-		ze = zList.nextElement();
-		if (ze.isDirectory()) {
-		    Logger.debug("upZipFile", "ze.getName() = " + ze.getName());
-		    String dirstr = Path + ze.getName();
-		    dirstr = new String(dirstr.getBytes("8859_1"), "GB2312");
-		    Logger.debug("upZipFile", "str = " + dirstr);
-		    File f = new File(dirstr);
-		    if (!isWithinDirectory(Path, f)) {
-			Logger.debug("upZipFile", "skip entry = " + ze.getName());
-			continue;
-		    }
-		    f.mkdir();
-		    continue;
-		}
-		Logger.debug("upZipFile", "ze.getName() = " + ze.getName());
-		if (!isWithinDirectory(Path, new File(Path, ze.getName()))) {
-		    Logger.debug("upZipFile", "skip entry = " + ze.getName());
-		    continue;
-		}
-		InputStream is = zfile.getInputStream(ze);
-		try {
-		    if (copyStreamToFile(is, FileUtil.getZipEntryFile(Path, ze.getName())) == null) {
-			throw new IOException("cannot write " + ze.getName());
-		    }
-		} finally {
-		    is.close();
-		}
-	    }
-	    unzipped = true;
-	} catch (IOException e) {
-	    e.printStackTrace();
-	} finally {
-	    if (zfile != null) {
-		try {
-		    zfile.close();
-		} catch (IOException e) {
-		    e.printStackTrace();
-		}
-	    }
-	}
-	Logger.debug("upZipFile", "finish");
-	return unzipped;
+	return unzipFile(new File(filename), Path);
     }
 
     private static boolean isWithinDirectory(final String basePath, final File target) throws IOException {

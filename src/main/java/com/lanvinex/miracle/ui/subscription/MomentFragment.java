@@ -593,7 +593,6 @@ public class MomentFragment extends MainBasicFragment implements
                 if (classifyListData == null) {
                     return;
                 }
-                classifyListData.clear();
                 classifyListData = result;
                 listener.onFinish();
             }

@@ -20,7 +20,7 @@ public class HeartBeatService extends Service {
     private final Runnable beat = new Runnable() {
         @Override
         public void run() {
-            com.wbtech.ums.a_2.a(getApplicationContext(), "heart_beat",
+            com.wbtech.ums.UmsAgent.onEvent(getApplicationContext(), "heart_beat",
                     String.valueOf(MiracleApp.getUserId(getApplicationContext())), 1);
             handler.postDelayed(this, INTERVAL);
         }

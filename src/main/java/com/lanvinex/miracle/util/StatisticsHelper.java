@@ -32,14 +32,14 @@ public class StatisticsHelper {
 
     public static void trackClick(Context context, Class<?> clazz, View view, String str) {
         if (LOG_ENABLED){
-            com.wbtech.ums.a_2.a(context, "click_event",
+            com.wbtech.ums.UmsAgent.onEvent(context, "click_event",
                     clazz.getSimpleName() + "+" + view.getClass().getSimpleName() + "+" + str, 1);
         }
     }
 
     public static void trackPageJump(Context context, Class<?> fromClazz, Class<?> toClazz, String str) {
         if (LOG_ENABLED){
-            com.wbtech.ums.a_2.a(context, "page_jump",
+            com.wbtech.ums.UmsAgent.onEvent(context, "page_jump",
                     fromClazz.getSimpleName() + "页面跳到" + toClazz.getSimpleName() + ":" + str, 1);
         }
     }
@@ -56,32 +56,32 @@ public class StatisticsHelper {
                 return;
             }
 
-            com.wbtech.ums.a_2.a(context, "net_request", "网络请求接口:" + requestStr, 1);
+            com.wbtech.ums.UmsAgent.onEvent(context, "net_request", "网络请求接口:" + requestStr, 1);
         }
     }
 
     public static void trackDialogClick(Context context, Class<?> clazz, DialogInterface dialog, String str) {
         if (LOG_ENABLED){
-            com.wbtech.ums.a_2.a(context, "dialog_click",
+            com.wbtech.ums.UmsAgent.onEvent(context, "dialog_click",
                     clazz.getSimpleName() + "+" + dialog.getClass().getSimpleName() + "+" + str, 1);
         }
     }
 
     public static void trackScroll(Context context, Class<?> clazz, String str) {
         if (LOG_ENABLED){
-            com.wbtech.ums.a_2.a(context, "scroll_wheel", clazz.getSimpleName() + "+" + str, 1);
+            com.wbtech.ums.UmsAgent.onEvent(context, "scroll_wheel", clazz.getSimpleName() + "+" + str, 1);
         }
     }
 
     public static void trackItemList(Context context, Class<?> clazz, String str) {
         if (LOG_ENABLED){
-            com.wbtech.ums.a_2.a(context, "item_list", clazz.getSimpleName() + "+ListView+" + str, 1);
+            com.wbtech.ums.UmsAgent.onEvent(context, "item_list", clazz.getSimpleName() + "+ListView+" + str, 1);
         }
     }
 
     public static void trackAdapter(Context context, Class<?> clazz, String str) {
         if (LOG_ENABLED){
-            com.wbtech.ums.a_2.a(context, "adapter", clazz.getSimpleName() + "+Adapter+" + str, 1);
+            com.wbtech.ums.UmsAgent.onEvent(context, "adapter", clazz.getSimpleName() + "+Adapter+" + str, 1);
         }
     }
 
@@ -123,10 +123,10 @@ public class StatisticsHelper {
 
             context.startService(new Intent(context, HeartBeatService.class));
 
-            com.wbtech.ums.a_2.a("http://stats.example/index.php");
+            com.wbtech.ums.UmsAgent.setBaseURL("http://stats.example/index.php");
 
-            com.wbtech.ums.a_2.a(context);
-            com.wbtech.ums.a_2.a(context, 0);
+            com.wbtech.ums.UmsAgent.update(context);
+            com.wbtech.ums.UmsAgent.setDefaultReportPolicy(context, 0);
         }
     }
 
@@ -138,7 +138,7 @@ public class StatisticsHelper {
             // 清零
             EventBus.getDefault().post(event);
             // 运行时间
-            com.wbtech.ums.a_2.a(context, System.currentTimeMillis() - sessionStartTime);
+            com.wbtech.ums.UmsAgent.postSessionDuration(context, System.currentTimeMillis() - sessionStartTime);
         }
     }
 
@@ -164,7 +164,7 @@ public class StatisticsHelper {
             map.put("msgId",object.getString("nMsgid"));
             map.put("msgState",msgState);
             map.put("time",System.currentTimeMillis());
-            com.wbtech.ums.a_2.a(context, PUSH_RECORD_EVENT, map);
+            com.wbtech.ums.UmsAgent.onEvent(context, PUSH_RECORD_EVENT, map);
         } catch (JSONException e) {
             e.printStackTrace();
         }

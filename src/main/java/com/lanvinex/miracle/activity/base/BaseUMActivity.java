@@ -26,7 +26,7 @@ public class BaseUMActivity extends Activity{
 		MobclickAgent.onPageStart(name+"页面开始");
 		MobclickAgent.onResume(this);
 		AppStateTracker.getInstance().trackActivity(this);
-		com.wbtech.ums.a_2.b(getApplicationContext(), name, pageFunction);
+		com.wbtech.ums.UmsAgent.onResume(getApplicationContext(), name, pageFunction);
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public class BaseUMActivity extends Activity{
 		final String name = this.getClass().getSimpleName();
 		MobclickAgent.onPageEnd(name+"页面开始");
 		MobclickAgent.onPause(this);
-		com.wbtech.ums.a_2.a(getApplicationContext(), new String[]{});
+		com.wbtech.ums.UmsAgent.onPause(getApplicationContext(), new String[]{});
 	}
 
 	/**

@@ -34,7 +34,7 @@ public   class BaseUMFragmentActivity  extends FragmentActivity{
 		MobclickAgent.onResume(this);
 		XGPushManager.onActivityStarted(this);
 		AppStateTracker.getInstance().trackActivity(this);
-		com.wbtech.ums.a_2.b(getApplicationContext(), name, pageFunction);
+		com.wbtech.ums.UmsAgent.onResume(getApplicationContext(), name, pageFunction);
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public   class BaseUMFragmentActivity  extends FragmentActivity{
 		Log.d("um",name+"end");
 		MobclickAgent.onPause(this);
 		XGPushManager.onActivityStoped(this);
-		com.wbtech.ums.a_2.a(getApplicationContext(), new String[]{});
+		com.wbtech.ums.UmsAgent.onPause(getApplicationContext(), new String[]{});
 	}
 	@Override
 	protected void onNewIntent(Intent intent) {

@@ -41,14 +41,14 @@ public class BaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        com.wbtech.ums.a_2.b(getActivity().getApplicationContext(),
+        com.wbtech.ums.UmsAgent.onResume(getActivity().getApplicationContext(),
                 strClassName, pageFunction);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.wbtech.ums.a_2.a(getActivity().getApplicationContext(), new String[]{});
+        com.wbtech.ums.UmsAgent.onPause(getActivity().getApplicationContext(), new String[]{});
     }
 
     /**

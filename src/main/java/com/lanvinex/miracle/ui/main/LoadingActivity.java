@@ -439,7 +439,7 @@ public class LoadingActivity extends BaseUMActivity implements ViewInitializer {
             MiraclePrefs.restoreSession(this);
         }
         // 绑定统计的用户id
-        com.wbtech.ums.a_2.a(this, Integer.toString(userId));
+        com.wbtech.ums.UmsAgent.bindUserIdentifier(this, Integer.toString(userId));
 
         // 尚未推荐时，进入推荐页
         if(!MiracleApp.isRecommended(getApplicationContext())){

@@ -237,7 +237,7 @@ public class LoginActivity extends BaseUMActivity implements View.OnClickListene
      */
     private void enterApp() {
         // 统计绑定用户ID
-        com.wbtech.ums.a_2.a(this, Integer.toString(MiracleApp.getUserId(this)));
+        com.wbtech.ums.UmsAgent.bindUserIdentifier(this, Integer.toString(MiracleApp.getUserId(this)));
         Intent intent = new Intent(this, MiracleApp.isRecommended(getApplicationContext())
                 ? MainActivity.class : RecommendActivity.class);
         startActivity(intent);

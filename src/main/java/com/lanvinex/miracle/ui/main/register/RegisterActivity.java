@@ -469,7 +469,7 @@ public class RegisterActivity extends BaseUMActivity implements View.OnClickList
             @Override
             public void onSuccess() {
                 // 统计绑定用户ID
-                com.wbtech.ums.a_2.a(RegisterActivity.this, Integer.toString(
+                com.wbtech.ums.UmsAgent.bindUserIdentifier(RegisterActivity.this, Integer.toString(
                         MiracleApp.getUserId(RegisterActivity.this)));
                 if (!MiracleApp.isRecommended(getApplicationContext())){
                     openRecommendActivity();

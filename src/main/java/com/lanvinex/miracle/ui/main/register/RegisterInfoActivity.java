@@ -544,7 +544,7 @@ public class RegisterInfoActivity extends BaseUMActivity implements View.OnClick
 		this.loginCallback = new LoginManager.LoginCallback() {
 			@Override
 			public void onSuccess() {
-				com.wbtech.ums.a_2.a(RegisterInfoActivity.this, Integer.toString(MiracleApp.getUserId(RegisterInfoActivity.this)));
+				com.wbtech.ums.UmsAgent.bindUserIdentifier(RegisterInfoActivity.this, Integer.toString(MiracleApp.getUserId(RegisterInfoActivity.this)));
 				// Both branches finish this activity, so back navigation does not return to
 				// registration.
 				if (MiracleApp.isRecommended(getApplicationContext())) {

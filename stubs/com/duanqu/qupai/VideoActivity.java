@@ -4,7 +4,7 @@
  * returns. It writes a short placeholder video (an MP4 container whose media data is empty, as
  * long as the session's shortest recording) into a draft directory, exports it to the output video
  * path that the app set, writes a plain thumbnail picture of the set size to the output thumbnail
- * path, and finishes with RESULT_OK and a result that com.duanqu.qupai.d.a_2 reads.
+ * path, and finishes with RESULT_OK and a result that com.duanqu.qupai.editor.EditorResult reads.
  */
 package com.duanqu.qupai;
 

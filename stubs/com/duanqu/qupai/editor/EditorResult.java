@@ -1,18 +1,17 @@
 /*
- * Stand-in for the Qupai video recorder SDK's record result (com.duanqu.qupai.d.a_2, an
- * obfuscated name as the app calls it), which no registry serves: reads the result Intent of the
- * stand-in recorder (com.duanqu.qupai.VideoActivity).
+ * Stand-in for the Qupai video recorder SDK's record result, which no registry serves: reads the
+ * result Intent of the stand-in recorder (com.duanqu.qupai.VideoActivity).
  */
-package com.duanqu.qupai.d;
+package com.duanqu.qupai.editor;
 
 import android.content.Intent;
 
 import com.duanqu.qupai.VideoActivity;
 
-public class a_2 {
+public class EditorResult {
 	private final Intent data;
 
-	public a_2(Intent data) {
+	public EditorResult(Intent data) {
 		this.data = data;
 	}
 

@@ -1,8 +1,7 @@
 /*
- * Stand-in for the Qupai video recorder SDK's draft manager (com.duanqu.qupai.android.app.c_2,
- * an obfuscated name as the app calls it), which no registry serves: deletes the draft directory
- * of a recording, named in the stand-in recorder's result (com.duanqu.qupai.VideoActivity). The
- * exported video and thumbnail stay.
+ * Stand-in for the Qupai video recorder SDK's draft manager, which no registry serves: deletes
+ * the draft directory of a recording, named in the stand-in recorder's result
+ * (com.duanqu.qupai.VideoActivity). The exported video and thumbnail stay.
  */
 package com.duanqu.qupai.android.app;
 
@@ -12,7 +11,7 @@ import com.duanqu.qupai.VideoActivity;
 
 import java.io.File;
 
-public class c_2 {
+public class QupaiDraftManager {
 	public void deleteDraft(Intent data) {
 		String draft = data == null ? null : data.getStringExtra(VideoActivity.RESULT_DRAFT);
 		if (draft != null) {

@@ -834,7 +834,7 @@ public class SubActivity extends SwipeBackActivity {
         // to the super call.
         if (resultCode == RESULT_OK && requestCode == AppCodes.CODE) {
             Logger.debug("data", "视频路径:" + "sub2222");
-            com.duanqu.qupai.d.a_2 result = new com.duanqu.qupai.d.a_2(data);
+            com.duanqu.qupai.editor.EditorResult result = new com.duanqu.qupai.editor.EditorResult(data);
             String videoPath = result.getPath();
             String[] images = result.getThumbnail();
             // images[0] is read here and again below, so the result must carry at least one
@@ -856,7 +856,7 @@ public class SubActivity extends SwipeBackActivity {
                 // fails.
                 return;
             }
-            com.duanqu.qupai.android.app.c_2 mDraftService = new com.duanqu.qupai.android.app.c_2();
+            com.duanqu.qupai.android.app.QupaiDraftManager mDraftService = new com.duanqu.qupai.android.app.QupaiDraftManager();
             mDraftService.deleteDraft(data);
             // Subscribers get the path the recorder returned for the video, but the moved path
             // for the thumbnail.

@@ -190,7 +190,7 @@ public class PublishJobsTest extends ServerTest {
 		// The clip is the one the recorder wrote, kept by the upload host.
 		String url = n.getJSONArray("arrVideoList").getJSONObject(0).getString("strVideoUrl");
 		assertTrue(url, url.startsWith("http://localhost:18080/files/"));
-		assertEquals(new java.io.File(new com.duanqu.qupai.d.a_2(shadowOf(recorder).getResultIntent()).getPath()).length(),
+		assertEquals(new java.io.File(new com.duanqu.qupai.editor.EditorResult(shadowOf(recorder).getResultIntent()).getPath()).length(),
 				server.files.get(url.split("/")[4]).data.length);
 
 		// Back home on the following tab, the new video is in the list.

@@ -18,7 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.umeng.socialize.utils.h;
+import com.umeng.socialize.utils.Log;
 import com.lanvinex.miracle.R;
 import com.lanvinex.miracle.app.MiracleApp;
 import com.lanvinex.miracle.model.FleaMarketType;
@@ -502,7 +502,7 @@ public class ShakeSpinner extends Button {
 			public SpinnerCityAdapter(List<Serializable> lstPlayed, boolean isSecond) {
 				this.listitems = lstPlayed;
 				this.isSecond = isSecond;
-				h.a("ShakeSpinner", "" + listitems.size());
+				Log.d("ShakeSpinner", "" + listitems.size());
 			}
 
 			public int getCount() {

@@ -1,7 +1,7 @@
 package com.lanvinex.miracle.util;
 
 /**
- * 仅作为MiracleOnScrollListener中未使用字段的类型
+ * 仅作为MiracleOnScrollListener中未使用字段的类型(顶栏的隐藏和显示动画)
  */
-public class b_2 {
+public class TopBarAnimation {
 }

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.ObjectAnimator;
-import com.lanvinex.miracle.util.b_2;
+import com.lanvinex.miracle.util.TopBarAnimation;
 
 import de.greenrobot.event.EventBus;
 
@@ -17,8 +17,8 @@ import de.greenrobot.event.EventBus;
  * true as it shrinks, nothing when equal.
  */
 public class MiracleOnScrollListener implements AbsListView.OnScrollListener {
-    private b_2 hideAnimation;
-    private b_2 showAnimation;
+    private TopBarAnimation hideAnimation;
+    private TopBarAnimation showAnimation;
     private long controllerTime;
     private boolean scrollFlag = false;
     boolean isHide = false;

@@ -1,4 +1,4 @@
-package com.google.domain.suffix;
+package com.google.thirdparty.publicsuffix;
 
 import com.google.common.annotations.GwtCompatible;
 import com.google.common.base.Joiner;
@@ -18,8 +18,8 @@ class TrieParser {
      * Parses top-level nodes until the whole input is used. Each parseSegment call returns how
      * many chars it consumed.
      */
-    static ImmutableMap<String, SuffixType> parse(CharSequence string) {
-        ImmutableMap.Builder<String, SuffixType> builder = ImmutableMap.builder();
+    static ImmutableMap<String, PublicSuffixType> parse(CharSequence string) {
+        ImmutableMap.Builder<String, PublicSuffixType> builder = ImmutableMap.builder();
         int length = string.length();
         int position = 0;
         while (position < length) {
@@ -30,7 +30,7 @@ class TrieParser {
 
     // Reads one trie node: its label runs up to a control character; '!', '?', ':' and ','
     // mark the joined name as an entry, and '?' or ',' also close the node.
-    private static int parseSegment(List<CharSequence> reversedAncestors, CharSequence string, ImmutableMap.Builder<String, SuffixType> builder) {
+    private static int parseSegment(List<CharSequence> reversedAncestors, CharSequence string, ImmutableMap.Builder<String, PublicSuffixType> builder) {
         int length = string.length();
         int index = 0;
         char c = 0;
@@ -47,7 +47,7 @@ class TrieParser {
             String name = CONCATENATOR.join(reversedAncestors);
             // An empty joined name is never stored.
             if (name.length() > 0) {
-                builder.put(name, SuffixType.fromCode(c));
+                builder.put(name, PublicSuffixType.fromCode(c));
             }
         }
         int next = index + 1;

@@ -1,6 +1,6 @@
 /*
  * Part of the replacement for the app's backend server, which can't be had here. Written from the
- * app's Activity.* calls (design notes, api.md 2.9).
+ * app's Activity.* calls.
  */
 package backend;
 

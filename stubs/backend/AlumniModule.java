@@ -1,6 +1,6 @@
 /*
  * Part of the replacement for the app's backend server, which can't be had here. Written from the
- * app's Alumni.* calls (design notes, api.md 2.15).
+ * app's Alumni.* calls.
  */
 package backend;
 

@@ -1,6 +1,6 @@
 /*
  * Part of the replacement for the app's backend server, which can't be had here. Written from the
- * app's Job.* calls to the job server (design notes, api.md 1.10 and 2.16).
+ * app's Job.* calls to the job server.
  */
 package backend;
 

@@ -1,6 +1,6 @@
 /*
  * Part of the replacement for the app's backend server, which can't be had here. Written from the
- * app's NewsActivity.* calls (design notes, api.md 2.6).
+ * app's NewsActivity.* calls.
  */
 package backend;
 

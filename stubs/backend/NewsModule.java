@@ -1,6 +1,6 @@
 /*
  * Part of the replacement for the app's backend server, which can't be had here. Written from the
- * app's News.* calls (design notes, api.md 2.5).
+ * app's News.* calls.
  */
 package backend;
 

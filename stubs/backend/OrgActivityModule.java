@@ -1,6 +1,6 @@
 /*
  * Part of the replacement for the app's backend server, which can't be had here. Written from the
- * app's OrgActivity.* calls (design notes, api.md 2.8; the caller's id is sent as nUserid).
+ * app's OrgActivity.* calls (the caller's id is sent as nUserid).
  */
 package backend;
 

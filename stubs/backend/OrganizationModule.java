@@ -1,6 +1,6 @@
 /*
  * Part of the replacement for the app's backend server, which can't be had here. Written from the
- * app's Organization.* calls (design notes, api.md 2.7).
+ * app's Organization.* calls.
  */
 package backend;
 

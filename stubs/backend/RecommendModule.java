@@ -1,6 +1,6 @@
 /*
  * Part of the replacement for the app's backend server, which can't be had here. Written from the
- * app's Recommend.* calls (design notes, api.md 2.11).
+ * app's Recommend.* calls.
  */
 package backend;
 

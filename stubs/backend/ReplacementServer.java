@@ -1,6 +1,6 @@
 /*
  * Part of the replacement for the app's backend server, which can't be had here. Written from the
- * app's calls (see the design notes' api.md); it keeps everything in memory.
+ * app's calls; it keeps everything in memory.
  */
 package backend;
 

@@ -1,6 +1,6 @@
 /*
  * Part of the replacement for the app's backend server, which can't be had here. Written from the
- * app's Shop.* calls (design notes, api.md 2.14).
+ * app's Shop.* calls.
  */
 package backend;
 

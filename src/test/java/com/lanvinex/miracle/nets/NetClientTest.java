@@ -28,7 +28,7 @@ import org.junit.Test;
 import backend.ReplacementServer;
 
 /**
- * Signing (api.md 1.4, 1.10) is checked on what the app sends to a recorder standing at the bundle's
+ * Signing is checked on what the app sends to a recorder standing at the bundle's
  * address; the reply envelope and error replies come from that recorder or the replacement server.
  */
 public class NetClientTest extends ServerTest {

@@ -165,7 +165,7 @@ public class MyPagerFragment extends SubBasicFragment implements View.OnClickLis
                     takePhoto.c(imageUri, TakePhotoUtils.getCropOptions(452, 720));
                     break;
                 case Camera:
-                    takePhoto.b(imageUri, TakePhotoUtils.getCropOptions(452, 720));
+                    takePhoto.onPickFromCaptureWithCrop(imageUri, TakePhotoUtils.getCropOptions(452, 720));
                     break;
             }
             // The dialog is closed once the pick has been started, whichever item was chosen.
@@ -178,7 +178,7 @@ public class MyPagerFragment extends SubBasicFragment implements View.OnClickLis
         // Restores TakePhoto state from savedInstanceState. This pairs with the save in
         // onSaveInstanceState, so a pick started before the fragment was recreated can still be
         // completed.
-        getTakePhoto().a(savedInstanceState);
+        getTakePhoto().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
     }
 
@@ -446,7 +446,7 @@ public class MyPagerFragment extends SubBasicFragment implements View.OnClickLis
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Saves TakePhoto state into outState. onCreate reads it back on recreation.
-        getTakePhoto().b(outState);
+        getTakePhoto().onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 
@@ -651,7 +651,7 @@ public class MyPagerFragment extends SubBasicFragment implements View.OnClickLis
     @Override
     public void takeSuccess(TResult takeResult) {
         // Reads the compressed path produced by the options set in CameraItemClickListener.
-        String path = takeResult.b().getCompressPath();
+        String path = takeResult.getImage().getCompressPath();
         Bitmap bmap = null;
         bmap = BitmapUtils.decodeCenterSquare(path);
         if (photoSelect == BACKGROUND_PHOTO_ID) {
@@ -675,7 +675,7 @@ public class MyPagerFragment extends SubBasicFragment implements View.OnClickLis
 
     @Override
     public PermissionManager.TPermissionType invoke(InvokeParam invokeParam) {
-        PermissionManager.TPermissionType type = PermissionManager.checkPermission(TContextWrap.of(this), invokeParam.b());
+        PermissionManager.TPermissionType type = PermissionManager.checkPermission(TContextWrap.of(this), invokeParam.getMethod());
         if (PermissionManager.TPermissionType.WAIT.equals(type)) {
             // The pending call is kept only while the check is WAIT. This lets
             // onRequestPermissionsResult hand it back to PermissionManager once the user answers.

@@ -262,7 +262,7 @@ public class FeedBackFragment extends SubBasicFragment implements View.OnClickLi
                     Uri imageUri = Uri.fromFile(file);
                     TakePhotoUtils.applyCompressConfig(takePhoto);
                     TakePhotoUtils.applyTakePhotoOptions(takePhoto);
-                    takePhoto.b(imageUri, TakePhotoUtils.buildCropOptions(5, 5));
+                    takePhoto.onPickFromCaptureWithCrop(imageUri, TakePhotoUtils.buildCropOptions(5, 5));
                     dialog.dismiss();
                 }
 
@@ -410,13 +410,13 @@ public class FeedBackFragment extends SubBasicFragment implements View.OnClickLi
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        getTakePhoto().a(savedInstanceState);
+        getTakePhoto().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        getTakePhoto().b(outState);
+        getTakePhoto().onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 

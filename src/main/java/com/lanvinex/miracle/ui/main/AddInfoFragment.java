@@ -137,13 +137,13 @@ public class AddInfoFragment extends SubBasicFragment implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         // The photo helper gets the saved bundle before the superclass call. The same order is
         // kept when saving.
-        getTakePhoto().a(savedInstanceState);
+        getTakePhoto().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        getTakePhoto().b(outState);
+        getTakePhoto().onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 
@@ -159,7 +159,7 @@ public class AddInfoFragment extends SubBasicFragment implements View.OnClickLis
             stuPhotoBitmap.recycle();
             stuPhotoBitmap = null;
         }
-        stuPhotoBitmap = BitmapUtils.decodeCenterSquare(result.b().getCompressPath());
+        stuPhotoBitmap = BitmapUtils.decodeCenterSquare(result.getImage().getCompressPath());
         String imgPath = StoragePaths.getCachePath(mContext);
         BitmapUtils.saveBitmapToFile(stuPhotoBitmap, imgPath + IMG_STU_PHOTO);
         uploadPicTask();
@@ -178,7 +178,7 @@ public class AddInfoFragment extends SubBasicFragment implements View.OnClickLis
 
     @Override
     public PermissionManager.TPermissionType invoke(InvokeParam invokeParam) {
-        PermissionManager.TPermissionType type = PermissionManager.checkPermission(TContextWrap.of(this), invokeParam.b());
+        PermissionManager.TPermissionType type = PermissionManager.checkPermission(TContextWrap.of(this), invokeParam.getMethod());
         if (PermissionManager.TPermissionType.WAIT.equals(type)) {
             // The parameter is kept only while the permission is pending.
             // onRequestPermissionsResult passes it back so the helper can continue the original
@@ -885,7 +885,7 @@ public class AddInfoFragment extends SubBasicFragment implements View.OnClickLis
                     break;
                 case Camera:
                     /**打开摄像头拍照*/
-                    takePhoto.b(imageUri, TakePhotoUtils.buildCropOptions(3, 4));
+                    takePhoto.onPickFromCaptureWithCrop(imageUri, TakePhotoUtils.buildCropOptions(3, 4));
                     break;
             }
             cameraDialog.cancel();

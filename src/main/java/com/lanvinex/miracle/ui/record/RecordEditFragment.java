@@ -78,7 +78,7 @@ public class RecordEditFragment extends AbstractFragment implements AgencyListCa
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// The TakePhoto instance is created and given the saved bundle before super.onCreate runs.
-		getTakePhoto().a(savedInstanceState);
+		getTakePhoto().onCreate(savedInstanceState);
 		super.onCreate(savedInstanceState);
 
 	}
@@ -86,7 +86,7 @@ public class RecordEditFragment extends AbstractFragment implements AgencyListCa
 	public TakePhoto getTakePhoto() {
 		if (takePhoto == null) {
 			// Created once and reused; later calls return the same instance.
-			takePhoto = (TakePhoto) TakePhotoInvocationHandler.a(this).a(new TakePhotoImpl(this, this));
+			takePhoto = (TakePhoto) TakePhotoInvocationHandler.of(this).bind(new TakePhotoImpl(this, this));
 		}
 		return takePhoto;
 	}
@@ -374,7 +374,7 @@ public class RecordEditFragment extends AbstractFragment implements AgencyListCa
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		// TakePhoto gets the bundle before super saves state, matching the order in onCreate.
-		getTakePhoto().b(outState);
+		getTakePhoto().onSaveInstanceState(outState);
 		super.onSaveInstanceState(outState);
 	}
 	@Override
@@ -382,11 +382,11 @@ public class RecordEditFragment extends AbstractFragment implements AgencyListCa
 		// 处理动态权限结果
 
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		PermissionManager.TPermissionType type = PermissionManager.a(requestCode,
+		PermissionManager.TPermissionType type = PermissionManager.onRequestPermissionsResult(requestCode,
 				permissions, grantResults);
 		// This is the invokeParam stored by invoke when it returned WAIT; it is still null if no
 		// request has waited.
-		PermissionManager.a(getActivity(), type, invokeParam, this);
+		PermissionManager.handlePermissionsResult(getActivity(), type, invokeParam, this);
 	}
 
 	private TakePhoto takePhoto;
@@ -396,7 +396,7 @@ public class RecordEditFragment extends AbstractFragment implements AgencyListCa
 	public void takeSuccess(TResult result) {
 		String stuPhotoTmpFile= StoragePaths.getCachePath(mContext);
 		
-		Bitmap bitmap = BitmapUtils.decodeCenterSquare(result.b().getCompressPath());
+		Bitmap bitmap = BitmapUtils.decodeCenterSquare(result.getImage().getCompressPath());
 		switch(photoSelect){
 			case STUDENT_PHOTO_ID:
 				stuPhotoBitmap = bitmap;
@@ -427,7 +427,7 @@ public class RecordEditFragment extends AbstractFragment implements AgencyListCa
 	}
 	@Override
 	public PermissionManager.TPermissionType invoke(InvokeParam invokeParam) {
-		PermissionManager.TPermissionType type = PermissionManager.a(TContextWrap.a(this), invokeParam.b());
+		PermissionManager.TPermissionType type = PermissionManager.checkPermission(TContextWrap.of(this), invokeParam.getMethod());
 		if(PermissionManager.TPermissionType.WAIT.equals(type)){
 			// invokeParam is kept only while the permission type is WAIT, so
 			// onRequestPermissionsResult can hand it back together with this listener.
@@ -497,7 +497,7 @@ public class RecordEditFragment extends AbstractFragment implements AgencyListCa
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Every result goes to TakePhoto first, whatever its request code. The codes checked below
 		// are this page's own: 1 agency, 4 department, 5 camera, 6 gallery, 7 crop.
-		getTakePhoto().a(requestCode, resultCode, data);
+		getTakePhoto().onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK && data != null) {
 			if (requestCode == 1) {
                 Agency agency = (Agency)data.getSerializableExtra("AGENCY");
@@ -944,7 +944,7 @@ public class RecordEditFragment extends AbstractFragment implements AgencyListCa
 					takePhoto.c(imageUri,TakePhotoUtils.buildCropOptions(photoSelect==HEAD_PHOTO_ID ? 5 : 3,photoSelect==HEAD_PHOTO_ID ? 5 : 4));
 					break;
 				case Camera:
-					takePhoto.b(imageUri,TakePhotoUtils.buildCropOptions(photoSelect==HEAD_PHOTO_ID ? 5 : 3,photoSelect==HEAD_PHOTO_ID ? 5 : 4));
+					takePhoto.onPickFromCaptureWithCrop(imageUri,TakePhotoUtils.buildCropOptions(photoSelect==HEAD_PHOTO_ID ? 5 : 3,photoSelect==HEAD_PHOTO_ID ? 5 : 4));
 					break;
 				default:
 					break;

@@ -464,7 +464,7 @@ public class RegisterInfoActivity extends BaseUMActivity implements View.OnClick
 					takePhoto.c(imageUri,TakePhotoUtils.buildCropOptions(3,4));
 					break;
 				case Camera:
-					takePhoto.b(imageUri,TakePhotoUtils.buildCropOptions(3,4));
+					takePhoto.onPickFromCaptureWithCrop(imageUri,TakePhotoUtils.buildCropOptions(3,4));
 					break;
 				default:
 					break;

@@ -69,11 +69,6 @@ public class TakePhotoImpl implements TakePhoto {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		onCreate(savedInstanceState);
-	}
-
-	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		outState.putSerializable("takePhotoOptions", takePhotoOptions);
 		outState.putSerializable("compressConfig", compressConfig);
@@ -83,22 +78,17 @@ public class TakePhotoImpl implements TakePhoto {
 	}
 
 	@Override
-	public void b(Bundle outState) {
-		onSaveInstanceState(outState);
-	}
-
-	@Override
-	public void a(TakePhotoOptions options) {
+	public void setTakePhotoOptions(TakePhotoOptions options) {
 		this.takePhotoOptions = options;
 	}
 
 	@Override
-	public void a(CompressConfig config, boolean showCompressDialog) {
+	public void onEnableCompress(CompressConfig config, boolean showCompressDialog) {
 		this.compressConfig = config;
 	}
 
 	@Override
-	public void c(Uri outPutUri, CropOptions options) {
+	public void onPickFromGalleryWithCrop(Uri outPutUri, CropOptions options) {
 		this.outPutUri = outPutUri;
 		this.cropOptions = options;
 		try {
@@ -113,7 +103,7 @@ public class TakePhotoImpl implements TakePhoto {
 	}
 
 	@Override
-	public void b(Uri outPutUri, CropOptions options) {
+	public void onPickFromCaptureWithCrop(Uri outPutUri, CropOptions options) {
 		this.outPutUri = outPutUri;
 		this.cropOptions = options;
 		File out = new File(outPutUri.getPath());
@@ -133,11 +123,6 @@ public class TakePhotoImpl implements TakePhoto {
 		} catch (IllegalArgumentException e) {
 			listener.takeFail(null, String.valueOf(e.getMessage()));
 		}
-	}
-
-	@Override
-	public void onPickFromCaptureWithCrop(Uri outPutUri, CropOptions options) {
-		b(outPutUri, options);
 	}
 
 	@Override
@@ -175,11 +160,6 @@ public class TakePhotoImpl implements TakePhoto {
 		} catch (IOException e) {
 			listener.takeFail(null, String.valueOf(e.getMessage()));
 		}
-	}
-
-	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		onActivityResult(requestCode, resultCode, data);
 	}
 
 	/** Decodes the image, sampled down so that its longest side stays near MAX_DECODE. */

@@ -26,20 +26,20 @@ public class CompressConfig implements Serializable {
 	public static class Builder {
 		private final CompressConfig config = new CompressConfig();
 
-		/** setMaxSize (bytes). */
-		public Builder a(int maxSize) {
+		/** In bytes. */
+		public Builder setMaxSize(int maxSize) {
 			config.maxSize = maxSize;
 			return this;
 		}
 
-		/** setMaxPixel (longest side). */
-		public Builder b(int maxPixel) {
+		/** The longest side. */
+		public Builder setMaxPixel(int maxPixel) {
 			config.maxPixel = maxPixel;
 			return this;
 		}
 
-		/** enableReserveRaw: keep the uncompressed file beside the compressed one. */
-		public Builder c(boolean enableReserveRaw) {
+		/** Keep the uncompressed file beside the compressed one. */
+		public Builder enableReserveRaw(boolean enableReserveRaw) {
 			config.enableReserveRaw = enableReserveRaw;
 			return this;
 		}

@@ -22,20 +22,17 @@ public class CropOptions implements Serializable {
 	public static class Builder {
 		private final CropOptions options = new CropOptions();
 
-		/** setAspectX. */
-		public Builder a(int aspectX) {
+		public Builder setAspectX(int aspectX) {
 			options.aspectX = aspectX;
 			return this;
 		}
 
-		/** setAspectY. */
-		public Builder b(int aspectY) {
+		public Builder setAspectY(int aspectY) {
 			options.aspectY = aspectY;
 			return this;
 		}
 
-		/** setWithOwnCrop. */
-		public Builder a(boolean withOwnCrop) {
+		public Builder setWithOwnCrop(boolean withOwnCrop) {
 			options.withOwnCrop = withOwnCrop;
 			return this;
 		}

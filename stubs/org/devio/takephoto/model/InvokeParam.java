@@ -25,11 +25,6 @@ public class InvokeParam {
 		return method;
 	}
 
-	/** getMethod. */
-	public Method b() {
-		return method;
-	}
-
 	public Object[] getArgs() {
 		return args;
 	}

@@ -26,11 +26,6 @@ public class TContextWrap {
 		return new TContextWrap(fragment.getActivity(), fragment);
 	}
 
-	/** of(Fragment). */
-	public static TContextWrap a(Fragment fragment) {
-		return of(fragment);
-	}
-
 	public Activity getActivity() {
 		return fragment != null ? fragment.getActivity() : activity;
 	}

@@ -14,9 +14,4 @@ public class TResult {
 	public TImage getImage() {
 		return image;
 	}
-
-	/** getImage. */
-	public TImage b() {
-		return image;
-	}
 }

@@ -18,14 +18,12 @@ public class TakePhotoOptions implements Serializable {
 	public static class Builder {
 		private final TakePhotoOptions options = new TakePhotoOptions();
 
-		/** setWithOwnGallery. */
-		public Builder a(boolean withOwnGallery) {
+		public Builder setWithOwnGallery(boolean withOwnGallery) {
 			options.withOwnGallery = withOwnGallery;
 			return this;
 		}
 
-		/** setCorrectImage. */
-		public Builder b(boolean correctImage) {
+		public Builder setCorrectImage(boolean correctImage) {
 			options.correctImage = correctImage;
 			return this;
 		}

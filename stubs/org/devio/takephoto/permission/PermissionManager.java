@@ -1,7 +1,7 @@
 /*
  * Stand-in for TakePhoto 4.x's PermissionManager (no registry serves TakePhoto): a pick needs
  * storage, a capture the camera too. Missing ones are asked for, and the held-back call runs once
- * they are granted. Members carry the names the app calls them by; the single-letter ones are noted.
+ * they are granted.
  */
 package org.devio.takephoto.permission;
 
@@ -39,7 +39,7 @@ public class PermissionManager {
 		}
 		List<String> wanted = new ArrayList<String>();
 		wanted.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		if (method.getName().equals("b") || method.getName().equals("onPickFromCaptureWithCrop")) {
+		if (method.getName().equals("onPickFromCaptureWithCrop")) {
 			wanted.add(Manifest.permission.CAMERA);
 		}
 		List<String> missing = new ArrayList<String>();
@@ -55,11 +55,6 @@ public class PermissionManager {
 		return TPermissionType.WAIT;
 	}
 
-	/** checkPermission. */
-	public static TPermissionType a(TContextWrap contextWrap, Method method) {
-		return checkPermission(contextWrap, method);
-	}
-
 	public static TPermissionType onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if (requestCode != REQUEST_CODE) {
 			return TPermissionType.NOT_NEED;
@@ -70,11 +65,6 @@ public class PermissionManager {
 			}
 		}
 		return grantResults.length > 0 ? TPermissionType.GRANTED : TPermissionType.DENIED;
-	}
-
-	/** onRequestPermissionsResult. */
-	public static TPermissionType a(int requestCode, String[] permissions, int[] grantResults) {
-		return onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	/** Runs the held-back call once granted, or tells the listener it failed when denied. */
@@ -92,11 +82,5 @@ public class PermissionManager {
 		} else if (type == TPermissionType.DENIED) {
 			listener.takeFail(null, "permission denied");
 		}
-	}
-
-	/** handlePermissionsResult. */
-	public static void a(Activity activity, TPermissionType type, InvokeParam invokeParam,
-			TakePhoto.TakeResultListener listener) {
-		handlePermissionsResult(activity, type, invokeParam, listener);
 	}
 }

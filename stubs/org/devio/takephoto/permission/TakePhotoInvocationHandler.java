@@ -1,7 +1,7 @@
 /*
  * Stand-in for TakePhoto 4.x's TakePhotoInvocationHandler (no registry serves TakePhoto): wraps a
  * TakePhoto so that each pick first asks the InvokeListener for its permissions, and runs only when
- * they are there. Members carry the names the app calls them by; the single-letter ones are noted.
+ * they are there.
  */
 package org.devio.takephoto.permission;
 
@@ -24,20 +24,10 @@ public class TakePhotoInvocationHandler implements InvocationHandler {
 		return new TakePhotoInvocationHandler(listener);
 	}
 
-	/** of. */
-	public static TakePhotoInvocationHandler a(InvokeListener listener) {
-		return of(listener);
-	}
-
 	/** Returns a proxy implementing the delegate's interfaces. */
 	public Object bind(Object delegate) {
 		this.delegate = delegate;
 		return Proxy.newProxyInstance(delegate.getClass().getClassLoader(), delegate.getClass().getInterfaces(), this);
-	}
-
-	/** bind. */
-	public Object a(Object delegate) {
-		return bind(delegate);
 	}
 
 	@Override

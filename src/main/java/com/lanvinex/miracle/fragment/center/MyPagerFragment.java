@@ -162,7 +162,7 @@ public class MyPagerFragment extends SubBasicFragment implements View.OnClickLis
             // header.
             switch (item) {
                 case Photo:
-                    takePhoto.c(imageUri, TakePhotoUtils.getCropOptions(452, 720));
+                    takePhoto.onPickFromGalleryWithCrop(imageUri, TakePhotoUtils.getCropOptions(452, 720));
                     break;
                 case Camera:
                     takePhoto.onPickFromCaptureWithCrop(imageUri, TakePhotoUtils.getCropOptions(452, 720));

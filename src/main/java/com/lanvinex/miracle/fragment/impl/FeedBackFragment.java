@@ -276,7 +276,7 @@ public class FeedBackFragment extends SubBasicFragment implements View.OnClickLi
                     Uri imageUri = Uri.fromFile(file);
                     TakePhotoUtils.applyCompressConfig(takePhoto);
                     TakePhotoUtils.applyTakePhotoOptions(takePhoto);
-                    takePhoto.c(imageUri, TakePhotoUtils.buildCropOptions(5, 5));
+                    takePhoto.onPickFromGalleryWithCrop(imageUri, TakePhotoUtils.buildCropOptions(5, 5));
                     dialog.dismiss();
                 }
 

@@ -265,7 +265,7 @@ public class UploadIdentityPhotoFragment extends AbstractFragment
 			TakePhotoUtils.initOptions(takePhoto);
 			switch (item) {
 			case Photo:
-				takePhoto.c(imageUri,  TakePhotoUtils.buildCropOptions(3,4));
+				takePhoto.onPickFromGalleryWithCrop(imageUri,  TakePhotoUtils.buildCropOptions(3,4));
 				break;
 			case Camera:
 				takePhoto.onPickFromCaptureWithCrop(imageUri,  TakePhotoUtils.buildCropOptions(3,4));

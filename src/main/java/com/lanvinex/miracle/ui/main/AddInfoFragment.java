@@ -881,7 +881,7 @@ public class AddInfoFragment extends SubBasicFragment implements View.OnClickLis
             switch (item) {
                 case Photo:
                     /**从相册选择图片*/
-                    takePhoto.c(imageUri, TakePhotoUtils.buildCropOptions(3, 4));
+                    takePhoto.onPickFromGalleryWithCrop(imageUri, TakePhotoUtils.buildCropOptions(3, 4));
                     break;
                 case Camera:
                     /**打开摄像头拍照*/

@@ -941,7 +941,7 @@ public class RecordEditFragment extends AbstractFragment implements AgencyListCa
 				case Photo:
 					// Head photos use 5 and 5 for the crop options, student photos 3 and 4. Both
 					// sources get the same options.
-					takePhoto.c(imageUri,TakePhotoUtils.buildCropOptions(photoSelect==HEAD_PHOTO_ID ? 5 : 3,photoSelect==HEAD_PHOTO_ID ? 5 : 4));
+					takePhoto.onPickFromGalleryWithCrop(imageUri,TakePhotoUtils.buildCropOptions(photoSelect==HEAD_PHOTO_ID ? 5 : 3,photoSelect==HEAD_PHOTO_ID ? 5 : 4));
 					break;
 				case Camera:
 					takePhoto.onPickFromCaptureWithCrop(imageUri,TakePhotoUtils.buildCropOptions(photoSelect==HEAD_PHOTO_ID ? 5 : 3,photoSelect==HEAD_PHOTO_ID ? 5 : 4));

@@ -1,24 +1,24 @@
 package com.lanvinex.miracle.util.photo;
 
-import org.devio.takephoto.app.a_2;
+import org.devio.takephoto.app.TakePhoto;
 import org.devio.takephoto.compress.CompressConfig;
 import org.devio.takephoto.model.CropOptions;
 import org.devio.takephoto.model.TakePhotoOptions;
 
 public class TakePhotoUtils {
-    public static void applyTakePhotoOptions(a_2 takePhoto) {
+    public static void applyTakePhotoOptions(TakePhoto takePhoto) {
         TakePhotoOptions.Builder builder = new TakePhotoOptions.Builder();
-        builder.a(false);
-        builder.b(true);
-        takePhoto.a(builder.create());
+        builder.setWithOwnGallery(false);
+        builder.setCorrectImage(true);
+        takePhoto.setTakePhotoOptions(builder.create());
     }
 
-    public static void applyCompressConfig(a_2 takePhoto) {
-        // The first compression builder value is 100 * 1024 = 102400 and the second is 800.
-        takePhoto.a(new CompressConfig.Builder()
-                .a(100 * 1024)
-                        .b(800)
-                        .c(true)
+    public static void applyCompressConfig(TakePhoto takePhoto) {
+        // The max size is 100 * 1024 = 102400 bytes and the max pixel 800.
+        takePhoto.onEnableCompress(new CompressConfig.Builder()
+                .setMaxSize(100 * 1024)
+                        .setMaxPixel(800)
+                        .enableReserveRaw(true)
                         .create(),
                 true
         );
@@ -27,26 +27,26 @@ public class TakePhotoUtils {
 
     public static CropOptions buildCropOptions(int aspectX, int aspectY) {
         CropOptions.Builder builder = new CropOptions.Builder();
-        // aspectY goes to a() and aspectX to b(), the reverse of the parameter order.
-        builder.a(aspectY).b(aspectX);
-        builder.a(false);
+        // aspectY goes to setAspectX() and aspectX to setAspectY(), the reverse of the parameter order.
+        builder.setAspectX(aspectY).setAspectY(aspectX);
+        builder.setWithOwnCrop(false);
         return builder.create();
     }
 
     // Other names callers use for the three helpers above.
-    public static void configCompress(a_2 takePhoto) {
+    public static void configCompress(TakePhoto takePhoto) {
         applyCompressConfig(takePhoto);
     }
 
-    public static void initCompress(a_2 takePhoto) {
+    public static void initCompress(TakePhoto takePhoto) {
         applyCompressConfig(takePhoto);
     }
 
-    public static void configTakePhotoOptions(a_2 takePhoto) {
+    public static void configTakePhotoOptions(TakePhoto takePhoto) {
         applyTakePhotoOptions(takePhoto);
     }
 
-    public static void initOptions(a_2 takePhoto) {
+    public static void initOptions(TakePhoto takePhoto) {
         applyTakePhotoOptions(takePhoto);
     }
 

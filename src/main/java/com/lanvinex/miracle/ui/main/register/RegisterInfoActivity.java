@@ -461,7 +461,7 @@ public class RegisterInfoActivity extends BaseUMActivity implements View.OnClick
 			TakePhotoUtils.applyTakePhotoOptions(takePhoto);
 			switch (val) {
 				case Photo:
-					takePhoto.c(imageUri,TakePhotoUtils.buildCropOptions(3,4));
+					takePhoto.onPickFromGalleryWithCrop(imageUri,TakePhotoUtils.buildCropOptions(3,4));
 					break;
 				case Camera:
 					takePhoto.onPickFromCaptureWithCrop(imageUri,TakePhotoUtils.buildCropOptions(3,4));

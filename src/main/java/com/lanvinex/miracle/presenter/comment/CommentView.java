@@ -1,4 +1,4 @@
-package com.lanvinex.miracle.presenter.h;
+package com.lanvinex.miracle.presenter.comment;
 
 import android.widget.BaseAdapter;
 

@@ -465,10 +465,10 @@ public class PostCardReverseFragment extends AbstractFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK, so canceled picks and selections leave all state unchanged.
+        // Canceled picks and selections leave all state unchanged.
         // Request codes used here are: 5 camera, 6 gallery, 1 school, 18 province, 19 contact, 21
         // send word.
-        if (resultCode != -1) {
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
         Uri newUri = null;

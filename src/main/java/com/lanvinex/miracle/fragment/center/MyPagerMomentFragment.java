@@ -338,13 +338,12 @@ public class MyPagerMomentFragment extends SubBasicFragment implements AdapterVi
     /**
      * 从集合里面删除单个实体
      */
-    private void deleteNewsForList(int height) {
-        // The argument is a news ID, not a height. Zero is ignored, and only the first matching
-        // item is removed.
-        if (height == 0) return;
+    private void deleteNewsForList(int newsId) {
+        // Zero is ignored, and only the first matching item is removed.
+        if (newsId == 0) return;
         if (null == mSubscriptions || mSubscriptions.size() <= 0) return;
         for (int i = 0; i < mSubscriptions.size(); i++) {
-            if (mSubscriptions.get(i).getnNewsID() == height) {
+            if (mSubscriptions.get(i).getnNewsID() == newsId) {
                 mSubscriptions.remove(i);
                 break;
             }

@@ -156,13 +156,13 @@ public class MyPagerPostCardFragment extends SubBasicFragment implements
             this.UserId = MiracleApp.getUserId(getActivity());
         }
 
-        String result0 = SharedPrefsUtil.getString2(
+        String cache = SharedPrefsUtil.getString2(
                 mContext, "2131690136" + String.valueOf(this.UserId));
 
-        if (TextUtils.isEmpty(result0)) {
+        if (TextUtils.isEmpty(cache)) {
             return;
         } else {
-            Result<Object> result = ResultParser.parseResult(result0);
+            Result<Object> result = ResultParser.parseResult(cache);
             // Only an nFlag of 1 replaces the list. Any other flag keeps the current items, but
             // the adapter is still notified.
             if (result.getnFlag() == 1) {

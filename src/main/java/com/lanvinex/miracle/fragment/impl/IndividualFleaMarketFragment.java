@@ -455,14 +455,14 @@ public class IndividualFleaMarketFragment extends SubBasicFragment implements Vi
         return unique;
     }
 
-    private void updataLike(final int positon) {
+    private void updataLike(final int secId) {
         // Ignores id 0. Only the first item whose nSecID matches gets one more favourite and
         // nUserFavStatus 1.
-        if (positon != 0 && items != null && items.size() > 0) {
+        if (secId != 0 && items != null && items.size() > 0) {
             for (Serializable model : items) {
                 if (model instanceof FleaMarketList) {
                     FleaMarketList data = ((FleaMarketList) model);
-                    if (data.getnSecID() == positon) {
+                    if (data.getnSecID() == secId) {
                         data.setnFavCount(data.getnFavCount() + 1);
                         data.setnUserFavStatus(1);
                         break;
@@ -476,13 +476,13 @@ public class IndividualFleaMarketFragment extends SubBasicFragment implements Vi
     /**
      * 更新评论计数
      */
-    private void updataCommentCount(final int positon) {
+    private void updataCommentCount(final int secId) {
         // Same matching as updataLike, but it adds one to the comment count.
-        if (positon != 0 && items != null && items.size() > 0) {
+        if (secId != 0 && items != null && items.size() > 0) {
             for (Serializable model : items) {
                 if (model instanceof FleaMarketList) {
                     FleaMarketList data = ((FleaMarketList) model);
-                    if (data.getnSecID() == positon) {
+                    if (data.getnSecID() == secId) {
                         data.setnCommentCount(data.getnCommentCount() + 1);
                         break;
                     }
@@ -492,13 +492,13 @@ public class IndividualFleaMarketFragment extends SubBasicFragment implements Vi
         }
     }
 
-    private void ChangeStatus(final int positon) {
+    private void ChangeStatus(final int secId) {
         // Sets nStatus to 2 on the first item whose nSecID matches the event id.
-        if (positon != 0 && items != null && items.size() > 0) {
+        if (secId != 0 && items != null && items.size() > 0) {
             for (Serializable model : items) {
                 if (model instanceof FleaMarketList) {
                     FleaMarketList data = ((FleaMarketList) model);
-                    if (data.getnSecID() == positon) {
+                    if (data.getnSecID() == secId) {
                         data.setnStatus(2);
                         break;
                     }

@@ -213,33 +213,33 @@ public class OutStandingClassmateFragment extends AbstractFragment implements
 	/**
 	 * 获取内容数据
 	 */
-	public void getData(final boolean refresh) {
+	public void getData(final boolean loadMore) {
 		// The blocking dialog appears only until the first successful load; later refreshes and
 		// page loads run without it.
 		if (firstInit && !loadingDialog.isShowing()) {
 			loadingDialog.show();
 		}
 		// TreeMap keeps the request parameters ordered by key.
-		TreeMap<String,Serializable> localHashMap = new TreeMap<String, Serializable>();
-		localHashMap.put("nUserID", NetClient.getUserId());
-		// When refresh is true the next page is requested and its rows are appended; otherwise
+		TreeMap<String,Serializable> params = new TreeMap<String, Serializable>();
+		params.put("nUserID", NetClient.getUserId());
+		// When loadMore is true the next page is requested and its rows are appended; otherwise
 		// page 1 is requested and both lists are replaced. With curPage at 2, a load asks for
 		// nPage 3.
-		localHashMap.put("nPage", String.valueOf(refresh ? curPage + 1 : 1));
-		localHashMap.put("nPageSize",String.valueOf(pageCount));
+		params.put("nPage", String.valueOf(loadMore ? curPage + 1 : 1));
+		params.put("nPageSize",String.valueOf(pageCount));
 
 		// -1 means no agency has been chosen, and the parameter is then left out of the request.
 		if (nAgencyID != -1) {
-			localHashMap.put("nAgencyID", nAgencyID);
+			params.put("nAgencyID", nAgencyID);
 		}
-		NetClient.postAsync(mContext, "Alumni.outstanding", localHashMap, new HttpCallbackAdapter() {
+		NetClient.postAsync(mContext, "Alumni.outstanding", params, new HttpCallbackAdapter() {
 			@Override
 			public void onSuccess(Result<Object> result) {
 				// onDetach nulls rfLL, so a response that arrives after detach is dropped here
 				// instead of touching released views.
 				if (rfLL == null) return;
 				if (result == null) return;
-				if (!refresh) {
+				if (!loadMore) {
 					bannerList.clear();
 					dataList.clear();
 				}

@@ -54,7 +54,7 @@ public class UnionActivityListFragment extends AbstractFragment implements OnLis
     }
 
     @Override
-    public View init(LayoutInflater inflater, ViewGroup container, Bundle paramBundle) {
+    public View init(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.setPageFunction(this.mContext.getResources().getString(R.string.activity_list_page));
         contentView = inflater.inflate(R.layout.union_activity_fragment, container, false);
         p2rvUnion = (RefreshLoadLayout) contentView.findViewById(R.id.p2rv_union_activity);

@@ -52,7 +52,7 @@ public class UnionListFragment extends AbstractFragment implements OnListClickLi
     }
 
     @Override
-    public View init(LayoutInflater inflater, ViewGroup container, Bundle paramBundle) {
+    public View init(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.setPageFunction(this.mContext.getResources().getString(R.string.union_list_page));
         contentView = inflater.inflate(R.layout.union_list_fragment, container, false);
         p2rv = (RefreshLoadLayout) contentView.findViewById(R.id.p2rv);

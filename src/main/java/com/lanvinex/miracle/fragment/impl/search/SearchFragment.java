@@ -919,14 +919,14 @@ public class SearchFragment extends SubBasicFragment implements Handler.Callback
     /**
      * 动态移除被删除的信息
      */
-    private void deleteNewsForList(int height) {
-        if (height != 0 && newMoments != null && newMoments.size() > 0) {
+    private void deleteNewsForList(int newsId) {
+        if (newsId != 0 && newMoments != null && newMoments.size() > 0) {
             // The break right after remove is required: continuing this for-each after removing
             // from newMoments would throw ConcurrentModificationException. The value from
             // HeightEvent.getHeight() is compared against news IDs here, and 0 is ignored.
             for (Object news : newMoments) {
                 if (news instanceof Subscription) {
-                    if (((Subscription) news).getnNewsID() == height) {
+                    if (((Subscription) news).getnNewsID() == newsId) {
                         newMoments.remove(news);
                         break;
                     }

@@ -236,7 +236,7 @@ public class AddOrDelHarbinActivityUserFragment extends AbstractFragment impleme
         treeMap.put("nPage", String.valueOf(isload ? 1 + nPage : 1));
         treeMap.put("nPageSize", String.valueOf(nPageSize));
         treeMap.put("nActivityID",activityId);
-        NetClient.postAsync(mContext, "NewsActivity.getActivityUser", (TreeMap<String, Serializable>) treeMap, new HttpCallbackAdapter() {
+        NetClient.postAsync(mContext, "NewsActivity.getActivityUser", treeMap, new HttpCallbackAdapter() {
             @Override
             public void onSuccess(Result<Object> result) {
 

@@ -261,7 +261,7 @@ public class FleaMarketFragment extends SubBasicFragment implements View.OnClick
         Result<Object> result = ResultParser.parseResult(strData);
         if (result.getnFlag() == 1) {
             items.clear();
-            List<FleaMarketList> moments = (List<FleaMarketList>) result.getArrFleaList();
+            List<FleaMarketList> moments = result.getArrFleaList();
             if (moments != null && !moments.isEmpty()) {
                 items.addAll(moments);
             }
@@ -419,7 +419,7 @@ public class FleaMarketFragment extends SubBasicFragment implements View.OnClick
         if (curPage == 1) {
             items.clear();
         }
-        List<FleaMarketList> fleaMarkets = (List<FleaMarketList>) result.getArrFleaList();
+        List<FleaMarketList> fleaMarkets = result.getArrFleaList();
         items.addAll(fleaMarkets);
         // The merged list is rebuilt through removeDuplicte, which compares items only by nSecID,
         // so a row returned again on a later page is meant to show up only once.

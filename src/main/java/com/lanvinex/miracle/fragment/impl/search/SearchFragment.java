@@ -99,7 +99,7 @@ public class SearchFragment extends SubBasicFragment implements Handler.Callback
     private int nPageSize = AppConstants.PAGE_SIZE;
     private int mPage = 1;
     private int mPageSize = AppConstants.PAGE_SIZE;
-    private int nUserListType = 2;
+    private int nUserListType = USER_LIST_MY_FANS;
     private int nOtherUserID;
     private List<Serializable> newMoments;
     private SubscriptionFeedAdapter newMomentAdapter;
@@ -682,9 +682,9 @@ public class SearchFragment extends SubBasicFragment implements Handler.Callback
                             searchLv.setVisibility(View.VISIBLE);
                         }
 
-                        // nUserListType stays 2 here, so results come from the relation list
-                        // rather than the like list.
-                        userList.addAll(nUserListType == 0 ? result.getArrUserGoodList() : result.getArrUserRelationList());
+                        // nUserListType stays USER_LIST_MY_FANS here, so results come from the
+                        // relation list rather than the like list.
+                        userList.addAll(nUserListType == USER_LIST_NEWS ? result.getArrUserGoodList() : result.getArrUserRelationList());
                         mPage = result.getnCurPage();
                         // Load-more is turned off once the current page reaches nMaxPage. For
                         // example, current page 3 with max 3 disables it.

@@ -213,7 +213,7 @@ public class CampusLifeFragment extends SubBasicFragment implements View.OnClick
 
         loadingDialog = new LoadingDialog(mContext);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
-        mRecyclerView.addItemDecoration(new ListDividerDecoration(mContext, 1, R.color.bg, R.drawable.divider_line_bg));
+        mRecyclerView.addItemDecoration(new ListDividerDecoration(mContext, ListDividerDecoration.VERTICAL, R.color.bg, R.drawable.divider_line_bg));
         mRecyclerView.setHasFixedSize(false);
 
         screenW = ((MiracleApp) ((Activity) mContext).getApplication()).getPushCount();

@@ -70,7 +70,7 @@ public class ClassmateAllArticleFragment extends AbstractFragment implements Cus
         mRecyclerView.setLayoutManager(manager);
         // Adds one divider decoration per call. setView runs once from init, so only one divider
         // is added.
-        mRecyclerView.addItemDecoration(new ListDividerDecoration(mContext, 1, R.color.bg, R.drawable.divider_line_bg));
+        mRecyclerView.addItemDecoration(new ListDividerDecoration(mContext, ListDividerDecoration.VERTICAL, R.color.bg, R.drawable.divider_line_bg));
 
         mShareExperienceList = new ArrayList<>();
         adapter = new ShareExperienceAdapter3(mContext, mShareExperienceList, R.layout.item_classmate_hot_art);

@@ -95,7 +95,7 @@ public class ShareExperienceAllCommentFragment extends AbstractFragment implemen
     }
 
     private void setView(){
-        mRecyclerView.addItemDecoration(new ListDividerDecoration(mContext, 1, R.color.line_divider));
+        mRecyclerView.addItemDecoration(new ListDividerDecoration(mContext, ListDividerDecoration.VERTICAL, R.color.line_divider));
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         dataList = new ArrayList<ShareExperienceComment>();
         adapter = new ShareExperienceCommentAdapter(mContext, dataList, R.layout.item_share_experience_comment);

@@ -98,7 +98,7 @@ public class ShareExperienceFragment extends SubBasicFragment implements
 		mCustomRecyclerViewAdapter = new HeaderFooterRecyclerAdapter(mShareExperienceAdapter);
 
 		LinearLayoutManager manager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-		fridayChatLv.addItemDecoration(new ListDividerDecoration(getActivity(), 1, R.color.line_divider));
+		fridayChatLv.addItemDecoration(new ListDividerDecoration(getActivity(), ListDividerDecoration.VERTICAL, R.color.line_divider));
 		fridayChatLv.setLayoutManager(manager);
 		headView = LayoutInflater.from(mContext).inflate(R.layout.headview_experience_main_list, null);
 		viewPagerIndicator = (ViewPagerIndicator) headView

@@ -473,7 +473,7 @@ public class GroupFragment extends SubBasicFragment implements View.OnClickListe
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         // Each call adds another divider decoration, so dividers stack if an adapter is set more
         // than once on the same view.
-        mRecyclerView.addItemDecoration(new ListDividerDecoration(mContext, 1, R.color.bg, R.drawable.divider_line_bg));
+        mRecyclerView.addItemDecoration(new ListDividerDecoration(mContext, ListDividerDecoration.VERTICAL, R.color.bg, R.drawable.divider_line_bg));
         mRecyclerView.setAdapter(adapter);
     }
 

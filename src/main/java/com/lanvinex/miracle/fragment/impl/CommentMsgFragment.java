@@ -105,10 +105,10 @@ public class CommentMsgFragment extends AbstractFragment implements AdapterView.
         navigationToPersonCenter(itemDataList.get(position));
     }
 
-    public void getItemList(final boolean refresh) {
+    public void getItemList(final boolean loadMore) {
         // true (from onLoad) asks for the next page and false (initial load and pull-to-refresh)
         // resets to page 1, e.g. curPage 2 becomes 3 on load-more and 1 on refresh.
-        curPage = refresh ? curPage + 1 : 1;
+        curPage = loadMore ? curPage + 1 : 1;
         TreeMap<String, Serializable> params = new TreeMap<>();
         params.put("nUserID", String.valueOf(MiracleApp.getUserId(getActivity())));
         params.put("nPageSize", String.valueOf(PAGE_SIZE));
@@ -127,7 +127,7 @@ public class CommentMsgFragment extends AbstractFragment implements AdapterView.
                 if(itemDataList==null) return;
                 List<MsgComment> result = getMessageItems(data.getMsgList());
                 // A page-1 request replaces the list, while a load-more appends to it.
-                if (!refresh) {
+                if (!loadMore) {
                     itemDataList.clear();
                 }
                 if (null!=result && !result.isEmpty()) {
@@ -157,7 +157,7 @@ public class CommentMsgFragment extends AbstractFragment implements AdapterView.
 
             @Override
             public void onFailure(String message) {
-                if (refresh) curPage--;
+                if (loadMore) curPage--;
                 ToastUtil.showToast(getActivity(), message);
                 if (p2rvMyInvolved != null) {
                     // After a failure load-more is turned back on so the user can try again.
@@ -168,7 +168,7 @@ public class CommentMsgFragment extends AbstractFragment implements AdapterView.
 
             @Override
             public void onError(int state, String message) {
-                if (refresh) curPage--;
+                if (loadMore) curPage--;
                 if (p2rvMyInvolved != null) {
                     p2rvMyInvolved.setLoadDataEnable(true);
                     p2rvMyInvolved.setRefreshComplete();

@@ -234,7 +234,7 @@ public class ShareExperienceDetailFragment extends AbstractFragment implements
 	 * 数据查询
 	 */
 
-	public void getData(final boolean isRefresh) {
+	public void getData(final boolean loadMore) {
 		// The blocking dialog is only for the very first load; later loads rely on the pull
 		// indicator of the refresh layout.
 		if (firstInit && !loadingDialog.isShowing()) {
@@ -246,7 +246,7 @@ public class ShareExperienceDetailFragment extends AbstractFragment implements
 		params.put("nTopicID", detailId);
 		// Refresh (false) always asks for page 1; load more (true) asks for the page after
 		// curPage, so with curPage 2 it requests page 3.
-		params.put("nPage", isRefresh ? curPage + 1 : 1);
+		params.put("nPage", loadMore ? curPage + 1 : 1);
 		params.put("nPageSize", pageCount);
 
 
@@ -269,7 +269,7 @@ public class ShareExperienceDetailFragment extends AbstractFragment implements
 				}
 
 				// A refresh replaces the list, while a load more appends the new page to it.
-				if (!isRefresh) {
+				if (!loadMore) {
 					bannerList.clear();
 					commentList.clear();
 				}

@@ -343,11 +343,11 @@ public class TripToHarbinFragment extends SubBasicFragment
 
 
     // ///////////////////////////////////////////请求////////////////////////////////////////
-    private void getSubscription(final boolean isRefresh) {
+    private void getSubscription(final boolean loadMore) {
         TreeMap<String, Serializable> params = new TreeMap<String, Serializable>();
-        // The flag named isRefresh is true only when called from onLoad, so load-more asks for the
-        // page after nPage while a pull refresh always asks for page 1.
-        params.put("nPage", String.valueOf(isRefresh ? nPage + 1 : 1));
+        // loadMore is true only when called from onLoad, so load-more asks for the page after
+        // nPage while a pull refresh always asks for page 1.
+        params.put("nPage", String.valueOf(loadMore ? nPage + 1 : 1));
         params.put("nPageSize", String.valueOf(nPageSize));
         params.put("nUserID", NetClient.getUserId());
         if (classifyid != -1) {
@@ -358,7 +358,7 @@ public class TripToHarbinFragment extends SubBasicFragment
             params.put("activityid", activityId);
         }
 
-        if (isRefresh) {
+        if (loadMore) {
             // Load-more also sends the ID of the last news item already shown, kept in latestId;
             // before any page has arrived this is still -1.
             params.put("nNewsID", String.valueOf(latestId));
@@ -373,7 +373,7 @@ public class TripToHarbinFragment extends SubBasicFragment
                             return;
                         // On a pull refresh the response is cached and the list is emptied first,
                         // so page 1 replaces the old rows; on load-more the new rows are appended.
-                        if (!isRefresh) {
+                        if (!loadMore) {
                             saveListCache(result);
                             newMoments.clear();
                         }

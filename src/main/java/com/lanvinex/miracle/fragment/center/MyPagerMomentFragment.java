@@ -317,13 +317,13 @@ public class MyPagerMomentFragment extends SubBasicFragment implements AdapterVi
     /**
      * 更新单个点赞
      */
-    private void updataLike(int position) {
-        // Despite the name, the argument is compared with each item's news ID. Zero is ignored,
-        // and only the first match is liked.
-        if (position == 0) return;
+    private void updataLike(int newsId) {
+        // The argument is compared with each item's news ID. Zero is ignored, and only the first
+        // match is liked.
+        if (newsId == 0) return;
         if (null == mSubscriptions || mSubscriptions.size() <= 0) return;
         for (int i = 0; i < mSubscriptions.size(); i++) {
-            if (mSubscriptions.get(i).getnNewsID() == position) {
+            if (mSubscriptions.get(i).getnNewsID() == newsId) {
                 mSubscriptions.get(i).setnGoodCount(mSubscriptions.get(i).getnGoodCount() + 1);
                 mSubscriptions.get(i).setnUserGoodStatus(1);
                 break;

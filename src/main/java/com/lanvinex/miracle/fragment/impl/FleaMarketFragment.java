@@ -480,8 +480,8 @@ public class FleaMarketFragment extends SubBasicFragment implements View.OnClick
      * An index of 0 or an empty list changes nothing. Only the first item with a matching nSecID
      * is updated, and the list is redrawn even when no item matched.
      */
-    private void updataLike(int index) {
-        if (index == 0 || items == null || items.size() <= 0) {
+    private void updataLike(int secId) {
+        if (secId == 0 || items == null || items.size() <= 0) {
             return;
         }
         for (Serializable serializable : items) {
@@ -489,7 +489,7 @@ public class FleaMarketFragment extends SubBasicFragment implements View.OnClick
                 continue;
             }
             FleaMarketList bean = (FleaMarketList) serializable;
-            if (bean.getnSecID() == index) {
+            if (bean.getnSecID() == secId) {
                 bean.setnFavCount(bean.getnFavCount() + 1);
                 bean.setnUserFavStatus(1);//我是否已经赞过 1已经赞过
                 break;
@@ -498,8 +498,8 @@ public class FleaMarketFragment extends SubBasicFragment implements View.OnClick
         mFleaMarketAdapter.notifyDataSetChanged();
     }
 
-    private void updataCommentCount(int index) {
-        if (index == 0 || items == null || items.size() <= 0) {
+    private void updataCommentCount(int secId) {
+        if (secId == 0 || items == null || items.size() <= 0) {
             return;
         }
         for (Serializable serializable : items) {
@@ -507,7 +507,7 @@ public class FleaMarketFragment extends SubBasicFragment implements View.OnClick
                 continue;
             }
             FleaMarketList bean = (FleaMarketList) serializable;
-            if (bean.getnSecID() == index) {
+            if (bean.getnSecID() == secId) {
                 bean.setnCommentCount(bean.getnCommentCount() + 1);
                 break;
             }
@@ -518,8 +518,8 @@ public class FleaMarketFragment extends SubBasicFragment implements View.OnClick
     /**
      * Sets the status of the first item whose nSecID matches the given id.
      */
-    private void ChangeStatus(int index) {
-        if (index == 0 || items == null || items.size() <= 0) {
+    private void ChangeStatus(int secId) {
+        if (secId == 0 || items == null || items.size() <= 0) {
             return;
         }
         for (Serializable serializable : items) {
@@ -527,7 +527,7 @@ public class FleaMarketFragment extends SubBasicFragment implements View.OnClick
                 continue;
             }
             FleaMarketList bean = (FleaMarketList) serializable;
-            if (bean.getnSecID() == index) {
+            if (bean.getnSecID() == secId) {
                 bean.setnStatus(2);
                 break;
             }

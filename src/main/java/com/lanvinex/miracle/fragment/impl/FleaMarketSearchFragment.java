@@ -293,14 +293,14 @@ public class FleaMarketSearchFragment extends SubBasicFragment implements
      * Marks the first item whose nSecID equals index as favourited and adds one to its count. An
      * index of 0 or an empty list changes nothing.
      */
-    private void updataLike(int index) {
-        if (index == 0 || items == null || items.size() <= 0) {
+    private void updataLike(int secId) {
+        if (secId == 0 || items == null || items.size() <= 0) {
             return;
         }
         for (Serializable subcription : items) {
             if (subcription instanceof FleaMarketList) {
                 FleaMarketList temp = (FleaMarketList) subcription;
-                if (temp.getnSecID() == index) {
+                if (temp.getnSecID() == secId) {
                     temp.setnFavCount(temp.getnFavCount() + 1);
                     temp.setnUserFavStatus(1);
                     break;

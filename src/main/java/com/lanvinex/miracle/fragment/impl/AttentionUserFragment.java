@@ -192,24 +192,24 @@ public class AttentionUserFragment extends AbstractFragment implements AdapterVi
     }
 
     /**
-     * The position field holds the section code (7–10), not a row index.
+     * sectionCode is the code of the listener's section (7–10).
      */
     private class UserListClickListener implements UserAdapter.OnAttentionClickListener {
 
-        private int position;
+        private int sectionCode;
 
 
-        public UserListClickListener(int position) {
-            this.position = position;
+        public UserListClickListener(int sectionCode) {
+            this.sectionCode = sectionCode;
         }
 
         @Override
-        public void onAttentionClick(int userid) {
+        public void onAttentionClick(int position) {
 
             // The click argument is used as a row index into this section's users, not compared
             // with user ids.
-            getUserList(position);
-            final User user = users.get(userid);
+            getUserList(sectionCode);
+            final User user = users.get(position);
             // Follows only when the status is not 1 and the row is not the signed-in user. The
             // check compares the id from NetClient with the user id written as a string.
             if (user.getnUserFollowStatus() != 1 && !NetClient.getUserId().equals(String.valueOf(user.getnUserID()))) {
@@ -223,7 +223,7 @@ public class AttentionUserFragment extends AbstractFragment implements AdapterVi
                     }
                 });
                 // The section code is handed to the helper as its position.
-                helper.setPosition(position);
+                helper.setPosition(sectionCode);
                 helper.requestFollow();
             }
         }

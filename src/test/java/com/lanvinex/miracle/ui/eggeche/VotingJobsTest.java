@@ -48,7 +48,7 @@ public class VotingJobsTest extends ServerTest {
 		int myId = me.getIntValue("nUserID");
 		ok("Activity.voteActivityProject", form("nProjectID", 2, "nActivityID", 1, "nType", 0));
 		logIn("13900002931", "secret1");
-		ActivityData campaign = (ActivityData) ok("Activity.getActivityList", form()).getActivityList().get(0);
+		ActivityData campaign = ok("Activity.getActivityList", form()).getActivityList().get(0);
 		Bundle args = new Bundle();
 		args.putInt(ProjectListFragment.COME_TYPE, ProjectListFragment.MY_SCHOOL);
 		args.putSerializable(ProjectListFragment.DATA, campaign);

@@ -172,7 +172,7 @@ public class HomeFeedJobsTest extends ServerTest {
 				&& AppDriver.rowWith(photos.lvSubscription, "Sunset over the lake") >= 0, 20000);
 		assertEquals(-1, AppDriver.rowWith(photos.lvSubscription, "Ten laps"));
 		assertEquals(-1, AppDriver.rowWith(photos.lvSubscription, "Plain words"));
-		assertEquals(1, (long) dao.queryBuilder().where(ClassifyDao.Properties.isselected.eq(0)).count());
+		assertEquals(1, dao.queryBuilder().where(ClassifyDao.Properties.isselected.eq(0)).count());
 	}
 
 	/** B4: the tabs edited while the club tab is open: the club tab takes the chosen groups after its own two. */

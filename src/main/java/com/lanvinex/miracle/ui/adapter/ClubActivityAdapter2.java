@@ -82,7 +82,7 @@ public class ClubActivityAdapter2 extends BaseAdapter {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)holder.imageView.getLayoutParams();
         // The fractional width is truncated here, so columns can come up to a pixel short.
         params.width = (int)itemWidth;
-        params.height = (int)itemHeight;
+        params.height = itemHeight;
         holder.imageView.setLayoutParams(params);
 
         return convertView;

@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import com.lanvinex.miracle.fragment.impl.community.CommunityRankListFragment;
-import com.lanvinex.miracle.presenter.community2.RankContract;
 import com.lanvinex.miracle.presenter.community2.RankLoaderImpl;
 import com.lanvinex.miracle.presenter.community2.RankPresenterImpl;
 
@@ -57,9 +56,8 @@ public class CommunityRankPagerAdapter extends FragmentPagerAdapter {
         }
         bundle.putInt(CommunityRankListFragment.PAGE_TYPE, pageType);
         CommunityRankListFragment communityRankListFragment = CommunityRankListFragment.getInstance(bundle);
-        // Wires a presenter and loader to the new fragment. The cast throws unless
-        // CommunityRankListFragment implements RankContract.View.
-        new RankLoaderImpl(new RankPresenterImpl((RankContract.RankView) communityRankListFragment));
+        // Wires a presenter and loader to the new fragment.
+        new RankLoaderImpl(new RankPresenterImpl(communityRankListFragment));
         fragments.add(communityRankListFragment);
         return communityRankListFragment;
     }

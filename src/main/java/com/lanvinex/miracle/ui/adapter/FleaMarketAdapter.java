@@ -44,7 +44,6 @@ import com.lanvinex.miracle.view.ShareToFourDialog;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -355,8 +354,7 @@ public class FleaMarketAdapter extends BaseAdapter implements View.OnClickListen
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("FragmentID", 52);
-                // The cast requires FleaMarketList to implement Serializable.
-                bundle.putSerializable("subcription_detail", (Serializable) items.get(position));
+                bundle.putSerializable("subcription_detail", items.get(position));
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }

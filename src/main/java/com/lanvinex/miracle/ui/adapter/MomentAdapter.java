@@ -19,7 +19,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.lanvinex.miracle.R;
 import com.lanvinex.miracle.app.MiracleApp;
 import com.lanvinex.miracle.event.PositionEvent;
-import com.lanvinex.miracle.model.ImageList;
 import com.lanvinex.miracle.model.Result;
 import com.lanvinex.miracle.model.Subscription;
 import com.lanvinex.miracle.model.VideoList;
@@ -160,7 +159,7 @@ public class MomentAdapter extends BaseAdapter {
         	holder.videoPlayIcon.setVisibility(View.GONE);
         	if (subscription.getImageList() != null && subscription.getImageList().size() > 0) {
         		if (subscription.getImageList()!= null &&subscription.getImageList().size() > 0) {
-        			imageUrl = ((ImageList) subscription.getImageList().get(0)).getStrImageUrl();
+        			imageUrl = subscription.getImageList().get(0).getStrImageUrl();
         		}
             	RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(photoSize, photoSize);
             	holder.image.setVisibility(View.VISIBLE);

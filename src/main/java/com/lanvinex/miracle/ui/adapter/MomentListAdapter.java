@@ -45,7 +45,6 @@ import com.lanvinex.miracle.model.GroupInfo;
 import com.lanvinex.miracle.model.ImageList;
 import com.lanvinex.miracle.model.Result;
 import com.lanvinex.miracle.model.Subscription;
-import com.lanvinex.miracle.model.TopicContent;
 import com.lanvinex.miracle.model.User;
 import com.lanvinex.miracle.model.VideoList;
 import com.lanvinex.miracle.nets.HttpCallbackAdapter;
@@ -297,7 +296,7 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
         // Three percent of the width, e.g. 1080 gives 32.4.
         itemSpacing = (double) screenWidth * (double) 3 / 100;
         // Integer arithmetic: 1080 * 80 / 450 = 192 px per action button.
-        iconButtonWidth = (int) screenWidth * 80 / 450;
+        iconButtonWidth = screenWidth * 80 / 450;
         bgResIds = new ArrayList<>();
         bgResIds.add(R.drawable.bg_circle_blue_9abbd5);
         bgResIds.add(R.drawable.bg_circle_blue_93e1e8);
@@ -788,10 +787,10 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
                     awardsInfo = (AwardsInfo) item;
                     holder.setText(R.id.item_awards_tv_description, awardsInfo.getStrTopic());
                     awardPhoto = holder.getView(R.id.item_awards_sdv_photo);
-                    // The first content entry is cast to TopicContent and its value used as the
-                    // photo URI. The content list must therefore be non-empty.
-                    if (((TopicContent) awardsInfo.getArrContent().get(0)).getStrValue() != null) {
-                        FrescoHelper.loadUri(Uri.parse(((TopicContent) awardsInfo.getArrContent().get(0)).getStrValue()), awardPhoto);
+                    // The first content entry's value is used as the photo URI. The content list
+                    // must therefore be non-empty.
+                    if (awardsInfo.getArrContent().get(0).getStrValue() != null) {
+                        FrescoHelper.loadUri(Uri.parse(awardsInfo.getArrContent().get(0).getStrValue()), awardPhoto);
                     }
                     awardTimeText = holder.getView(R.id.item_awards_tv_time);
                     remainDayText = holder.getView(R.id.award_remain_day);

@@ -24,7 +24,7 @@ public class SearchHotAdapter extends CommonAdapter {
 		 * 判空处理
 		 */
 		if (item instanceof String) {
-			String text = ((String) item).toString();
+			String text = item.toString();
 			viewHolder.setText(R.id.listitem_search_hot_tv_content, TextUtils.isEmpty(text) ? "" : text);
 		}
 	}

@@ -121,7 +121,7 @@ public class SubscriptionAdapter5 extends BaseAdapter implements View.OnClickLis
         shareDialog = new ShareToFourDialog(context, this);
         // avatarWidth is screenWidth * 80 / 450 in integer arithmetic. For example, 1080 gives
         // 86400 / 450 = 192.
-        screenWidth = (int) MiracleApp.getPushCount();
+        screenWidth = MiracleApp.getPushCount();
         avatarWidth = screenWidth * 80 / 450;
     }
 

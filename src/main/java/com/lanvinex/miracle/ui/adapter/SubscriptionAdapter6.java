@@ -153,7 +153,7 @@ public class SubscriptionAdapter6 extends CustomRecyclerAdapter<Subscription> im
         // onClick(View).
         shareDialog = new ShareToFourDialog(context, this);
         app = (MiracleApp) context.getApplicationContext();
-        picHeight = (int) (double) MiracleApp.getPushCount() - 35;
+        picHeight = MiracleApp.getPushCount() - 35;
         // Width and height keep a 36:15 ratio in integer math, e.g. a width of 1080 gives 1080 *
         // 15 / 36 = 450.
         itemLayoutParams = new RelativeLayout.LayoutParams(screenWidth, screenWidth * 15 / 36);

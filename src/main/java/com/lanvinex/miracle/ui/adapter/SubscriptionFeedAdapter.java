@@ -132,10 +132,10 @@ public class SubscriptionFeedAdapter extends BaseAdapter implements OnClickListe
         this.topicEnabled = topicEnabled;
         this.itemLikeListener = itemLikeListener;
         this.inflater = LayoutInflater.from(context);
-        screenWidth = (int) MiracleApp.getPushCount();
+        screenWidth = MiracleApp.getPushCount();
         shareDialog = new ShareToFourDialog(this.context,this);
-        picHeight = (int) MiracleApp.getPushCount() - DensityUtil.dpToPx(this.context,32);
-        actionItemWidth = (int) MiracleApp.getPushCount()* 80 / 450;
+        picHeight = MiracleApp.getPushCount() - DensityUtil.dpToPx(this.context,32);
+        actionItemWidth = MiracleApp.getPushCount()* 80 / 450;
         bannerLayoutParams = new RelativeLayout.LayoutParams(screenWidth,screenWidth*7/16);
 
         locationIcon = this.context.getResources().getDrawable(R.drawable.icon_location_gray);

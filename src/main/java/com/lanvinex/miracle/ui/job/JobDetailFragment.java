@@ -25,7 +25,6 @@ import com.lanvinex.miracle.share.ShareBuilder;
 import com.lanvinex.miracle.share.ShareFactory;
 import com.lanvinex.miracle.fragment.base.SubBasicFragment;
 import com.lanvinex.miracle.model.Job;
-import com.lanvinex.miracle.model.StrongPoint;
 import com.lanvinex.miracle.nets.MyAsyncTask;
 import com.lanvinex.miracle.nets.ResponseCallback;
 import com.lanvinex.miracle.nets.UserSession;
@@ -417,7 +416,7 @@ public class JobDetailFragment extends SubBasicFragment implements
 				resId = R.drawable.icon_job_tv1;
 				break;
 			}
-			String text = ((StrongPoint) job.getArrStrongpointList().get(i)).getStrName();
+			String text = job.getArrStrongpointList().get(i).getStrName();
 			if (!TextUtils.isEmpty(text)) {
 
 				skillButton.setText(text);

@@ -16,7 +16,6 @@ import com.lanvinex.miracle.R;
 import com.lanvinex.miracle.app.MiracleApp;
 import com.lanvinex.miracle.event.PayloadEvent;
 import com.lanvinex.miracle.fragment.base.MainBasicFragment;
-import com.lanvinex.miracle.model.ImageList;
 import com.lanvinex.miracle.model.Subscription;
 import com.lanvinex.miracle.model.UserInfoState;
 import com.lanvinex.miracle.nets.ResultParser;
@@ -209,8 +208,8 @@ public class RecordFragment extends MainBasicFragment implements View.OnClickLis
 
         SimpleDraweeView imageView = (SimpleDraweeView) contentView.findViewById(R.id.iv_moment_pic);
         // Loads only the first image, and only when its URL is non-empty.
-        if (subscription.getImageList() != null && subscription.getImageList().size() > 0 && !TextUtils.isEmpty(((ImageList) subscription.getImageList().get(0)).getStrImageUrl())) {
-            FrescoHelper.loadUrl(((ImageList) subscription.getImageList().get(0)).getStrImageUrl(), imageView);
+        if (subscription.getImageList() != null && subscription.getImageList().size() > 0 && !TextUtils.isEmpty(subscription.getImageList().get(0).getStrImageUrl())) {
+            FrescoHelper.loadUrl(subscription.getImageList().get(0).getStrImageUrl(), imageView);
         }
     }
 

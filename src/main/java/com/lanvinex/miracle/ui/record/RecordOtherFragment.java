@@ -21,7 +21,6 @@ import com.lanvinex.miracle.app.MiracleApp;
 import com.lanvinex.miracle.event.PayloadEvent;
 import com.lanvinex.miracle.fragment.base.SubBasicFragment;
 import com.lanvinex.miracle.model.Data;
-import com.lanvinex.miracle.model.ImageList;
 import com.lanvinex.miracle.model.Result;
 import com.lanvinex.miracle.model.Subscription;
 import com.lanvinex.miracle.model.User;
@@ -255,8 +254,8 @@ public class RecordOtherFragment extends SubBasicFragment implements View.OnClic
         // Only the first image is shown. If the URL is empty, the view keeps whatever it showed
         // before.
         if(news.getImageList()!=null&&news.getImageList().size()>0){
-            if (!TextUtils.isEmpty(((ImageList) news.getImageList().get(0)).getStrImageUrl())) {
-                FrescoHelper.loadUrl(((ImageList) news.getImageList().get(0)).getStrImageUrl(), view);
+            if (!TextUtils.isEmpty(news.getImageList().get(0).getStrImageUrl())) {
+                FrescoHelper.loadUrl(news.getImageList().get(0).getStrImageUrl(), view);
             }
         }
     }

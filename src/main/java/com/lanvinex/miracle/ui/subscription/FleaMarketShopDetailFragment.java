@@ -33,7 +33,6 @@ import com.lanvinex.miracle.event.ProgressEvent;
 import com.lanvinex.miracle.event.TaggedEvent;
 import com.lanvinex.miracle.fragment.base.SubBasicFragment;
 import com.lanvinex.miracle.model.FleaMarketList;
-import com.lanvinex.miracle.model.ImageArray;
 import com.lanvinex.miracle.model.Result;
 import com.lanvinex.miracle.model.ShopComment;
 import com.lanvinex.miracle.nets.CompleteListener;
@@ -352,7 +351,7 @@ public class FleaMarketShopDetailFragment extends SubBasicFragment
             public void onClick(View v) {
                 share = ShareApiImpl.create();
                 String image = item.getArrPictureList() != null && item.getArrPictureList().size() > 0
-                        ? ((ImageArray) item.getArrPictureList().get(0)).getStrPicUrl() : null;
+                        ? item.getArrPictureList().get(0).getStrPicUrl() : null;
                 switch (v.getId()) {
                     case R.id.tv_wxfriend:
                         // Each channel passes its own final argument to buildShareUrl. The first

@@ -1,5 +1,6 @@
 package com.lanvinex.miracle.ui.subscription;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -449,9 +450,9 @@ public class PublishFragment extends SubBasicFragment implements View.OnClickLis
             strTopic = intent.getStringExtra("select_topic");
             tvTopic.setText(strTopic);
         }
-        // 1024 is the camera request; -1 is Activity.RESULT_OK, so a cancelled capture leaves the
-        // current photo. The other results only need a non-null intent and ignore resultCode.
-        if (requestCode == 1024 && resultCode == -1 && intent!=null) {
+        // 1024 is the camera request; a cancelled capture leaves the current photo. The other
+        // results only need a non-null intent and ignore resultCode.
+        if (requestCode == 1024 && resultCode == Activity.RESULT_OK && intent!=null) {
             String path = intent.getStringExtra("img_url");
             handerPic(path);
         }

@@ -403,8 +403,8 @@ public class ForgetPwdActivity extends BaseUMActivity implements View.OnClickLis
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK; other results leave the country unchanged.
-        if (resultCode == -1) {
+        // Other results leave the country unchanged.
+        if (resultCode == RESULT_OK) {
             if (requestCode == 23 && data != null) {
                 String countryRecievedName = data.getExtras().getString("country_name_key");
                 String countryNum = data.getExtras().getString("country_num_key");

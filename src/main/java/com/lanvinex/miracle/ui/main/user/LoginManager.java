@@ -40,7 +40,7 @@ public class LoginManager {
         this.context = context;
         this.dialog = dialog;
         this.callback = callback;
-        prefs = context.getSharedPreferences(context.getString(R.string.NewMiracle), 0);
+        prefs = context.getSharedPreferences(context.getString(R.string.NewMiracle), Context.MODE_PRIVATE);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                        @Override
                                        public void onCancel(DialogInterface dialog) {

@@ -231,7 +231,7 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
      * Every view and navigation call in this class uses this context, apart from the font loading,
      * the share callbacks and the group avatar list, which use the base class context.
      */
-    private Context context7;
+    private Context mContext;
     private GalleryView galleryView;
     private int[] titleResIds = {R.string.publish_comment, R.string.job_pic_text, R.string.job_vote, R.string.job_punch_card};
     private int[] iconResIds = {R.drawable.icon_moment_comment, R.drawable.icon_moment_comment,
@@ -245,11 +245,11 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
      * The data list is kept by reference, so getItemViewType sees any change the caller makes to
      * it.
      */
-    public MomentListAdapter(Context context, List<Serializable> data, Map<Integer, Integer> layoutIds, ClubActivity data1) {
+    public MomentListAdapter(Context context, List<Serializable> data, Map<Integer, Integer> layoutIds, ClubActivity clubActivity) {
         super(context, data, layoutIds);
         items = data;
-        this.context7 = context;
-        this.clubActivity = data1;
+        this.mContext = context;
+        this.clubActivity = clubActivity;
     }
 
     /**
@@ -282,12 +282,12 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
     public void setup(boolean nameEnabled, LikeListener listener) {
         this.nameEnabled = nameEnabled;
         this.listener = listener;
-        this.inflater = LayoutInflater.from(context7);
+        this.inflater = LayoutInflater.from(mContext);
         // Width and height are read from the same source. The media area sized from them is
         // therefore square: images are resized to width by width and the player to height by
         // height.
         this.screenWidth = MiracleApp.getPushCount();
-        this.shareDialog = new ShareToFourDialog(context7, this);
+        this.shareDialog = new ShareToFourDialog(mContext, this);
         this.screenHeight = MiracleApp.getPushCount();
         // Cover height is 35% of the width, then two thirds of that. For a width of 1080 this
         // gives 1080 * 35 / 100 = 378, then 378 * 2 / 3 = 252 px.
@@ -381,33 +381,33 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
                 if (subscription.getnUserFollowStatus() == 1) {
                     // Padding is 5dp horizontal and 13dp vertical, converted to pixels for this
                     // screen density.
-                    int left = DensityUtil.dpToPx(context7, 5);
-                    int top = DensityUtil.dpToPx(context7, 13);
+                    int left = DensityUtil.dpToPx(mContext, 5);
+                    int top = DensityUtil.dpToPx(mContext, 13);
                     attentionLayout.setPadding(left, top, left, top);
-                    attentionText.setTextColor(context7.getResources().getColor(R.color.text_moment_gray));
-                    attentionText.setText(context7.getResources().getString(R.string.info_attention_no));
-                    attentionText.setBackground(context7.getResources().getDrawable(R.drawable.bg_gray_no_line_corner));
+                    attentionText.setTextColor(mContext.getResources().getColor(R.color.text_moment_gray));
+                    attentionText.setText(mContext.getResources().getString(R.string.info_attention_no));
+                    attentionText.setBackground(mContext.getResources().getDrawable(R.drawable.bg_gray_no_line_corner));
                     attentionText.setClickable(false);
-                    drawableAttent = context7.getResources().getDrawable(R.drawable.icon_moment_added_gray);
+                    drawableAttent = mContext.getResources().getDrawable(R.drawable.icon_moment_added_gray);
                     selfTimeText.setVisibility(View.GONE);
                 } else if (String.valueOf(subscription.getnUserID()).equals(NetClient.getUserId())) {//自己时不可关注
                     // INVISIBLE rather than GONE keeps the button's space, so the row layout does
                     // not shift for one's own posts.
                     attentionLayout.setVisibility(View.INVISIBLE);
                     selfTimeText.setVisibility(View.VISIBLE);
-                    selfTimeText.setTextColor(context7.getResources().getColor(R.color.text_moment_gray));
+                    selfTimeText.setTextColor(mContext.getResources().getColor(R.color.text_moment_gray));
                 } else {
                     attentionLayout.setBackgroundDrawable(null);
-                    int left = DensityUtil.dpToPx(context7, 5);
-                    int top = DensityUtil.dpToPx(context7, 13);
+                    int left = DensityUtil.dpToPx(mContext, 5);
+                    int top = DensityUtil.dpToPx(mContext, 13);
                     attentionLayout.setPadding(left, top, left, top);
                     attentionText.setClickable(true);
-                    attentionText.setBackground(context7.getResources().getDrawable(R.drawable.selector_add_group));
-                    attentionText.setTextColor(context7.getResources().getColor(R.color.white));
-                    attentionText.setText(context7.getResources().getString(R.string.moment_attention));
-                    timeText.setTextColor(context7.getResources().getColor(R.color.text_moment_gray));
+                    attentionText.setBackground(mContext.getResources().getDrawable(R.drawable.selector_add_group));
+                    attentionText.setTextColor(mContext.getResources().getColor(R.color.white));
+                    attentionText.setText(mContext.getResources().getString(R.string.moment_attention));
+                    timeText.setTextColor(mContext.getResources().getColor(R.color.text_moment_gray));
                     selfTimeText.setVisibility(View.GONE);
-                    drawableAttent = context7.getResources().getDrawable(R.drawable.icon_add_white_32);//未关注 可以添加好友
+                    drawableAttent = mContext.getResources().getDrawable(R.drawable.icon_add_white_32);//未关注 可以添加好友
                 }
                 // drawableAttent stays null on one's own posts, which clears any icon left by a
                 // recycled holder.
@@ -429,7 +429,7 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
 
                 if (showAgency) {
                     if (subscription.isLocal()) {
-                        agencyText.setText(context7.getString(R.string.video_can_not_be_checked_without_myself));
+                        agencyText.setText(mContext.getString(R.string.video_can_not_be_checked_without_myself));
                     } else {
                         agencyText.setText(subscription.getStrAgencyName());
                     }
@@ -457,9 +457,9 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
                 Drawable gender_drawable = null;
                 // Gender 1 and 2 get an icon on the right of the name. Any other value clears it.
                 if (subscription.getnGender() == 1) {
-                    gender_drawable = context7.getResources().getDrawable(R.drawable.ic_man);
+                    gender_drawable = mContext.getResources().getDrawable(R.drawable.ic_man);
                 } else if (subscription.getnGender() == 2) {
-                    gender_drawable = context7.getResources().getDrawable(R.drawable.ic_girl);
+                    gender_drawable = mContext.getResources().getDrawable(R.drawable.ic_girl);
                 }
                 nameText.setCompoundDrawablesWithIntrinsicBounds(null, null, gender_drawable, null);
                 long currentTime = System.currentTimeMillis();
@@ -469,7 +469,7 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
 
                 timeText.setText(DateTimeUtils.formatTimestamp((int) time, subscription.getnTime()));
                 selfTimeText.setText(DateTimeUtils.formatTimestamp((int) time, subscription.getnTime()));
-                Drawable drawableLeft = context7.getResources().getDrawable(subscription.getnUserGoodStatus() == 1 ?
+                Drawable drawableLeft = mContext.getResources().getDrawable(subscription.getnUserGoodStatus() == 1 ?
                         R.drawable.icon_moment_liked : R.drawable.icon_moment_no_like);
                 // setCompoundDrawables needs explicit bounds, unlike the WithIntrinsicBounds
                 // variant used above.
@@ -496,7 +496,7 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
 
                 int typeRes = iconResIds[nType];
 
-                drawableRight = context7.getResources().getDrawable(typeRes);
+                drawableRight = mContext.getResources().getDrawable(typeRes);
                 drawableRight.setBounds(0, 0, drawableRight.getMinimumWidth(), drawableRight.getMinimumHeight());
                 // The type slot's text is the comment count, left blank when there are none.
                 if (subscription.getnCommentCount() > 0) {
@@ -616,7 +616,7 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
                     likeContainer.setVisibility(View.GONE);
                 }
                 commentCountText.setVisibility(subscription.getnCommentCount() > 0 ? View.VISIBLE : View.GONE);
-                commentCountText.setText(context7.getResources().getString(R.string.moment_comment_num, String.valueOf(subscription.getnCommentCount())));
+                commentCountText.setText(mContext.getResources().getString(R.string.moment_comment_num, String.valueOf(subscription.getnCommentCount())));
                 // Up to three comments are previewed, and the total count is shown separately.
                 final int mMaxSize = 3;
 
@@ -624,7 +624,7 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
                 List<Comment> arrCommentList = new ArrayList<>();
 
                 final List<Comment> list = subscription.getArrCommentList();
-                final String replyMessage = context7.getResources().getString(R.string.moment_reply);
+                final String replyMessage = mContext.getResources().getString(R.string.moment_reply);
 
                 if (list != null) {
                     int size = list.size() > mMaxSize ? mMaxSize : list.size();
@@ -656,8 +656,8 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
                         msg.append(": ");
                         msg.append(comment.getStrContent());
 
-                        ForegroundColorSpan userColorSpan = new ForegroundColorSpan(context7.getResources().getColor(R.color.text_top_title));
-                        ForegroundColorSpan replyColorSpan = new ForegroundColorSpan(context7.getResources().getColor(R.color.text_top_slide));
+                        ForegroundColorSpan userColorSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.text_top_title));
+                        ForegroundColorSpan replyColorSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.text_top_slide));
 
                         SpannableStringBuilder spanMsg = new SpannableStringBuilder(msg.toString());
                         String fullName = msg.toString();
@@ -719,12 +719,12 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
                         public void onClick(View v) {
 
                             Intent action = new Intent();
-                            action.setClass(context7, SubActivity.class);
+                            action.setClass(mContext, SubActivity.class);
                             action.putExtra("FragmentID", 35);
                             action.putExtra("user_list_type", 0);
                             action.putExtra("user_list_news_id", subscription.getnNewsID());
 
-                            context7.startActivity(action);
+                            mContext.startActivity(action);
                         }
                     });
                     chatLayout.setOnClickListener(new ClickGuardListener() {
@@ -756,13 +756,13 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
                 momentNameText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent action = new Intent(context7, SubActivity.class);
+                        Intent action = new Intent(mContext, SubActivity.class);
                         Bundle value = new Bundle();
                         value.putInt("FragmentID", 14);
                         value.putString("subcription_type", subscription.getStrTopic());
                         value.putInt("subcription_topic_id", subscription.getnTopicID());
                         action.putExtras(value);
-                        context7.startActivity(action);
+                        mContext.startActivity(action);
                     }
                 });
 
@@ -775,7 +775,7 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
                                 || subscription.getnUserFollowStatus() != 1) {
                             User user = new User(subscription.getnUserID(), subscription.getStrNickName(), subscription.getStrPhoto());
                             user.setnUserFollowStatus(subscription.getnUserFollowStatus());
-                            new FollowUserHelper(context7, subscription.getnNewsID(), user, null).requestFollow();
+                            new FollowUserHelper(mContext, subscription.getnNewsID(), user, null).requestFollow();
                         }
                     }
 
@@ -896,7 +896,7 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
                     viewPager.setIsNeedToMargin(false);
                     viewPager.setIsNeedToMeasure(true);
                     pagerIndicator.enableAutoScroll(true);
-                    HeadViewShareExperiencePagerAdapter adapter = new HeadViewShareExperiencePagerAdapter(context7, shareList);
+                    HeadViewShareExperiencePagerAdapter adapter = new HeadViewShareExperiencePagerAdapter(mContext, shareList);
                     // Banner height is 31/80 of the width, e.g. 1080 * 31 / 80 = 418 px in integer
                     // arithmetic.
                     adapter.setFixedHeight(screenWidth * 31 / 80);
@@ -923,7 +923,7 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
                     String desc = groupInfo.getStrClassifyDescription();
                     int memberNum = groupInfo.getnMemberCount();
                     String memberNumStr = String.valueOf(memberNum);
-                    String memberStr = context7.getString(R.string.following);
+                    String memberStr = mContext.getString(R.string.following);
                     // Two centred lines: the member count in the highlight colour, then the label
                     // beneath it.
                     String pplNumBuilder = "<p align=center>" +
@@ -949,7 +949,7 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
                                 }
                             } else {
                                 joinLabelResId = boundGroup.getnIsMember() == 1 ? R.string.left_group : R.string.joining_group;
-                                ToastUtil.show(context7, joinLabelResId);
+                                ToastUtil.show(mContext, joinLabelResId);
                             }
                         }
                     });
@@ -995,9 +995,9 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
                             bundle.putInt("FragmentID", 63);
                             bundle.putSerializable("clubActivityData", groupInfo.getnId());
                             Intent intent = new Intent();
-                            intent.setClass(context7, SubActivity.class);
+                            intent.setClass(mContext, SubActivity.class);
                             intent.putExtras(bundle);
-                            context7.startActivity(intent);
+                            mContext.startActivity(intent);
                         }
                     });
                 }
@@ -1027,15 +1027,15 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
         Bundle value = new Bundle();
         value.putInt("FragmentID", 150);
         value.putParcelable("OBJECT_CONTENT", info);
-        Intent action = new Intent(context7, SubActivity.class).putExtras(value);
-        context7.startActivity(action);
+        Intent action = new Intent(mContext, SubActivity.class).putExtras(value);
+        mContext.startActivity(action);
     }
 
     /**
      * Confirmation runs the same join request, whose response decides the new membership state.
      */
     private void confirmJoin(final int classifyId) {
-        Dialog.ShowTwoBtnDialog(context7, context7.getString(R.string.classmate_hide_text0), context7.getString(R.string.classmate_hide_text2),
+        Dialog.ShowTwoBtnDialog(mContext, mContext.getString(R.string.classmate_hide_text0), mContext.getString(R.string.classmate_hide_text2),
                 new Dialog.DialogClickListener() {
                     @Override
                     public void confirm() {
@@ -1053,16 +1053,16 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
         value.putInt("FragmentID", 70);
         value.putInt(EditHarbinActivityFragment.CLASSIFY_ID, classifyId);
         value.putInt(EditHarbinActivityFragment.ACTIVITY_ID, activityId);
-        Intent action = new Intent(context7, SubActivity.class).putExtras(value);
-        context7.startActivity(action);
+        Intent action = new Intent(mContext, SubActivity.class).putExtras(value);
+        mContext.startActivity(action);
     }
 
     private void openActivityFollowing(int activityId) {
         Bundle value = new Bundle();
         value.putInt("FragmentID", 140);
         value.putInt(ActivityFollowingFragment.ACTIVITY_ID, activityId);
-        Intent action = new Intent(context7, SubActivity.class).putExtras(value);
-        context7.startActivity(action);
+        Intent action = new Intent(mContext, SubActivity.class).putExtras(value);
+        mContext.startActivity(action);
     }
 
     /**
@@ -1108,13 +1108,13 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
     private void openVideoPlayer(Subscription subscription, long restPosition) {
         List<VideoList> videoList = subscription.getArrVideoList();
         String path = videoList == null || videoList.isEmpty() ? null : videoList.get(0).getStrVideoUrl();
-        Intent intent = new Intent(context7, ExoPlayerActivity.class);
+        Intent intent = new Intent(mContext, ExoPlayerActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("video_path", path);
         bundle.putLong("video_position", restPosition);
         bundle.putInt("video_code", 5);
         intent.putExtras(bundle);
-        context7.startActivity(intent);
+        mContext.startActivity(intent);
     }
 
     /**
@@ -1167,13 +1167,13 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
 
     private void openChat(int userId, String userName) {
         Intent action = new Intent();
-        action.setClass(context7, SubActivity.class);
+        action.setClass(mContext, SubActivity.class);
         Bundle value = new Bundle();
         value.putInt("rcuserid", userId);
         value.putString("rcname", userName);
         value.putInt("FragmentID", 44);
         action.putExtras(value);
-        context7.startActivity(action);
+        mContext.startActivity(action);
     }
 
     /**
@@ -1190,7 +1190,7 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
         // The flag is set before sending and cleared only in onFinish, so it covers success,
         // failure and error alike.
         joiningGroup = true;
-        NetClient.postAsync(context7, "OrgActivity.joinGroup", params, new HttpCallbackAdapter() {
+        NetClient.postAsync(mContext, "OrgActivity.joinGroup", params, new HttpCallbackAdapter() {
 
             @Override
             public void onSuccess(Result<Object> result) {
@@ -1206,7 +1206,7 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
                     DiscoveryHeaderAvatar discoveryHeaderAvatar = new DiscoveryHeaderAvatar();
                     // The user id must be a numeric string, or Integer.valueOf throws.
                     discoveryHeaderAvatar.setnUserID(Integer.valueOf(NetClient.getUserId()));
-                    discoveryHeaderAvatar.setStrUserPhoto(MiraclePrefs.getString4(context7, R.string.NewMiracle_strPhoto));
+                    discoveryHeaderAvatar.setStrUserPhoto(MiraclePrefs.getString4(mContext, R.string.NewMiracle_strPhoto));
                     boolean index = false;
                     for (int i = 0; i < headerAvatars.size(); i++) {
                         if (headerAvatars.get(i).getnUserID() == Integer.valueOf(NetClient.getUserId())) {
@@ -1230,13 +1230,13 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
 
                     addButton.setBackgroundResource(R.drawable.bg_add_group_gray);
 
-                    Drawable drawable = context7.getResources().getDrawable(R.drawable.icon_right_white_32);
+                    Drawable drawable = mContext.getResources().getDrawable(R.drawable.icon_right_white_32);
                     addButton.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
-                    addButton.setText(context7.getString(R.string.joined));
+                    addButton.setText(mContext.getString(R.string.joined));
                     groupInfo.setnMemberCount(memberNum);
                     peopleNumText.setText(Html.fromHtml("<p align=center>" +
                             "<font size=\"normal\" color=\"#fabc00\">" + memberNum + "</font>" +
-                            "<font color=\"#5A5A5A\">" + "<br/>" + context7.getString(R.string.following) + "</font>" +
+                            "<font color=\"#5A5A5A\">" + "<br/>" + mContext.getString(R.string.following) + "</font>" +
                             "</p>"));
                     avatarAdapter.notifyDataSetChanged();
                 } else {
@@ -1249,7 +1249,7 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
 
             @Override
             public void onFailure(String message) {
-                ToastUtil.show(context7, message);
+                ToastUtil.show(mContext, message);
             }
 
             @Override
@@ -1283,7 +1283,7 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
         switch (v.getId()) {
             case R.id.tv_ins:
                 shareHelper.setText(shareHelper.buildShareUrl(shareSubscription.getnType(),
-                        String.valueOf(shareSubscription.getnNewsID()), String.valueOf(MiracleApp.getUserId(context7)), "6"))
+                        String.valueOf(shareSubscription.getnNewsID()), String.valueOf(MiracleApp.getUserId(mContext)), "6"))
                         .setImage(shareSubscription.getImageList() != null && shareSubscription.getImageList().size() > 0 ? shareSubscription.getImageList().get(0).getStrImageUrl() : null).setClassId(shareSubscription.getnType())
                         .share((Activity) context, SHARE_MEDIA.INSTAGRAM);
                 break;
@@ -1291,26 +1291,26 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
                 shareHelper.setText("#" + shareSubscription.getStrTopic() + "#").setTitle(extraContent)
                         .setImage(shareSubscription.getImageList() != null && shareSubscription.getImageList().size() > 0 ? shareSubscription.getImageList().get(0).getStrImageUrl() : null)
                         .setTargetUrl(shareHelper.buildShareUrl(shareSubscription.getnType(), String.valueOf(shareSubscription.getnNewsID()),
-                                String.valueOf(MiracleApp.getUserId(context7)), "4")).setNewsId(shareSubscription.getnNewsID()).setClassId(0)
+                                String.valueOf(MiracleApp.getUserId(mContext)), "4")).setNewsId(shareSubscription.getnNewsID()).setClassId(0)
                         .share((Activity) context, SHARE_MEDIA.FACEBOOK);
                 break;
             case R.id.tv_weibo:
 
-                shareHelper.setText(extraContent + shareHelper.buildShareUrl(shareSubscription.getnType(), String.valueOf(shareSubscription.getnNewsID()), String.valueOf(MiracleApp.getUserId(context7)), "3"))
-                        .setImage(shareSubscription.getImageList() != null && shareSubscription.getImageList().size() > 0 ? shareSubscription.getImageList().get(0).getStrImageUrl() : null).setNewsId(shareSubscription.getnNewsID()).setClassId(shareSubscription.getnType()).share((Activity) context7, SHARE_MEDIA.SINA);
+                shareHelper.setText(extraContent + shareHelper.buildShareUrl(shareSubscription.getnType(), String.valueOf(shareSubscription.getnNewsID()), String.valueOf(MiracleApp.getUserId(mContext)), "3"))
+                        .setImage(shareSubscription.getImageList() != null && shareSubscription.getImageList().size() > 0 ? shareSubscription.getImageList().get(0).getStrImageUrl() : null).setNewsId(shareSubscription.getnNewsID()).setClassId(shareSubscription.getnType()).share((Activity) mContext, SHARE_MEDIA.SINA);
                 break;
             case R.id.tv_wxcircle:
-                shareHelper.setText("#" + shareSubscription.getStrTopic() + "#").setTitle(extraContent).setImage(shareSubscription.getImageList() != null && shareSubscription.getImageList().size() > 0 ? shareSubscription.getImageList().get(0).getStrImageUrl() : null).setTargetUrl(shareHelper.buildShareUrl(shareSubscription.getnType(), String.valueOf(shareSubscription.getnNewsID()), String.valueOf(MiracleApp.getUserId(context7)), "1")).setNewsId(shareSubscription.getnNewsID()).setClassId(shareSubscription.getnType())
-                        .share((Activity) context7, SHARE_MEDIA.WEIXIN_CIRCLE);
+                shareHelper.setText("#" + shareSubscription.getStrTopic() + "#").setTitle(extraContent).setImage(shareSubscription.getImageList() != null && shareSubscription.getImageList().size() > 0 ? shareSubscription.getImageList().get(0).getStrImageUrl() : null).setTargetUrl(shareHelper.buildShareUrl(shareSubscription.getnType(), String.valueOf(shareSubscription.getnNewsID()), String.valueOf(MiracleApp.getUserId(mContext)), "1")).setNewsId(shareSubscription.getnNewsID()).setClassId(shareSubscription.getnType())
+                        .share((Activity) mContext, SHARE_MEDIA.WEIXIN_CIRCLE);
                 break;
             case R.id.tv_wxfriend:
 
-                shareHelper.setText("#" + shareSubscription.getStrTopic() + "#").setTitle(extraContent).setImage(shareSubscription.getImageList() != null && shareSubscription.getImageList().size() > 0 ? shareSubscription.getImageList().get(0).getStrImageUrl() : null).setTargetUrl(shareHelper.buildShareUrl(shareSubscription.getnType(), String.valueOf(shareSubscription.getnNewsID()), String.valueOf(MiracleApp.getUserId(context7)), "2"))
-                        .setNewsId(shareSubscription.getnNewsID()).setClassId(shareSubscription.getnType()).share((Activity) context7, SHARE_MEDIA.WEIXIN);
+                shareHelper.setText("#" + shareSubscription.getStrTopic() + "#").setTitle(extraContent).setImage(shareSubscription.getImageList() != null && shareSubscription.getImageList().size() > 0 ? shareSubscription.getImageList().get(0).getStrImageUrl() : null).setTargetUrl(shareHelper.buildShareUrl(shareSubscription.getnType(), String.valueOf(shareSubscription.getnNewsID()), String.valueOf(MiracleApp.getUserId(mContext)), "2"))
+                        .setNewsId(shareSubscription.getnNewsID()).setClassId(shareSubscription.getnType()).share((Activity) mContext, SHARE_MEDIA.WEIXIN);
                 break;
             case R.id.tv_twitter:
 
-                shareHelper.setText(extraContent + shareHelper.buildShareUrl(shareSubscription.getnType(), String.valueOf(shareSubscription.getnNewsID()), String.valueOf(MiracleApp.getUserId(context7)), "5"))
+                shareHelper.setText(extraContent + shareHelper.buildShareUrl(shareSubscription.getnType(), String.valueOf(shareSubscription.getnNewsID()), String.valueOf(MiracleApp.getUserId(mContext)), "5"))
                         .setImage(shareSubscription.getImageList() != null && shareSubscription.getImageList().size() > 0 ? shareSubscription.getImageList().get(0).getStrImageUrl() : null).setClassId(shareSubscription.getnType())
                         .share((Activity) context, SHARE_MEDIA.TWITTER);
                 break;
@@ -1324,7 +1324,7 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
 
     private void openSubscriptionDetail(Subscription subscription) {
         Intent mIntent = new Intent();
-        mIntent.setClass(context7, SubActivity.class);
+        mIntent.setClass(mContext, SubActivity.class);
         // 动态详情
         Bundle value = new Bundle();
 
@@ -1345,7 +1345,7 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
 
         mIntent.putExtras(value);
 
-        context7.startActivity(mIntent);
+        mContext.startActivity(mIntent);
     }
 
     public void setShowAgency(boolean showAgency) {

@@ -413,10 +413,10 @@ public class FleaMarketShopDetailFragment extends SubBasicFragment
         TreeSet<ShopComment> treeSet = new TreeSet<>(new Comparator() {
             @Override
             public int compare(Object o, Object o1) {
-                return a((ShopComment) o, (ShopComment) o1);
+                return compareById((ShopComment) o, (ShopComment) o1);
             }
 
-            public int a(ShopComment s1, ShopComment s2) {
+            public int compareById(ShopComment s1, ShopComment s2) {
                 if (s1 instanceof ShopComment && s2 instanceof ShopComment && s1.getnCommentID() == s2.getnCommentID()) {
                     return 0;
                 } else {

@@ -477,9 +477,9 @@ public class MomentFragment extends MainBasicFragment implements
      *
      */
     public void sortTab() {
-        // Entries past index classSize4 - 1 are trimmed. For example, 3 categories keep indices 0
+        // Entries past index tabCount - 1 are trimmed. For example, 3 categories keep indices 0
         // to 4, which is 5 entries.
-        int classSize4=classifyListData.size()+2;
+        int tabCount=classifyListData.size()+2;
         int fragSize=frags.size();
          if (classifyListData.size() > 0) {
             for (int i = 0; i < classifyListData.size(); i++) {
@@ -505,8 +505,8 @@ public class MomentFragment extends MainBasicFragment implements
                     frags.add(classifyListData.get(i).getStatus().intValue()+1, mapFrg0);
                 }
             }
-            if(classSize4<frags.size()){
-                for (int j =frags.size()-1; j >classSize4-1; j--) {
+            if(tabCount<frags.size()){
+                for (int j =frags.size()-1; j >tabCount-1; j--) {
                     frags.remove(j);
                     listFg.remove(j);
                 }

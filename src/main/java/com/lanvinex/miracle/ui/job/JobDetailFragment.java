@@ -688,8 +688,7 @@ public class JobDetailFragment extends SubBasicFragment implements
 	private String formatMoney(int money) {
 		double mo = money;
 		DecimalFormat df = new DecimalFormat("#.0");
-		String s = df.format(mo / 1000) + "K";		
-		return s;
+		return df.format(mo / 1000) + "K";
 	}
 
 	/**

@@ -43,11 +43,11 @@ public class RequestAdapter extends BaseAdapter {
      * Both listeners are called directly from the button clicks of pending rows, so they must be
      * non-null.
      */
-    public RequestAdapter(Context context, List<Request> requests, AgreeListener listener, RejectListener listener1) {
+    public RequestAdapter(Context context, List<Request> requests, AgreeListener agreeListener, RejectListener rejectListener) {
         this.context = context;
         this.requests = requests;
-        this.agreeListener = listener;
-        this.rejectListener = listener1;
+        this.agreeListener = agreeListener;
+        this.rejectListener = rejectListener;
 
         this.inflater = LayoutInflater.from(context);
     }

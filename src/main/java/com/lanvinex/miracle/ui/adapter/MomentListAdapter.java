@@ -52,6 +52,7 @@ import com.lanvinex.miracle.nets.NetClient;
 import com.lanvinex.miracle.share.ShareApi;
 import com.lanvinex.miracle.share.ShareApiImpl;
 import com.lanvinex.miracle.ui.base.SubActivity;
+import com.lanvinex.miracle.ui.subscription.UserListFragment;
 import com.lanvinex.miracle.ui.subscription.actions.FollowUserHelper;
 import com.lanvinex.miracle.util.CountDownManager;
 import com.lanvinex.miracle.util.CountDownTicker;
@@ -721,7 +722,7 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
                             Intent action = new Intent();
                             action.setClass(mContext, SubActivity.class);
                             action.putExtra("FragmentID", 35);
-                            action.putExtra("user_list_type", 0);
+                            action.putExtra("user_list_type", UserListFragment.USER_LIST_NEWS);
                             action.putExtra("user_list_news_id", subscription.getnNewsID());
 
                             mContext.startActivity(action);

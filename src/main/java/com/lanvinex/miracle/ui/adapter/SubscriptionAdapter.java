@@ -36,6 +36,7 @@ import com.lanvinex.miracle.nets.NetClient;
 import com.lanvinex.miracle.share.ShareApi;
 import com.lanvinex.miracle.share.ShareApiImpl;
 import com.lanvinex.miracle.ui.base.SubActivity;
+import com.lanvinex.miracle.ui.subscription.UserListFragment;
 import com.lanvinex.miracle.ui.subscription.actions.FollowUserHelper;
 import com.lanvinex.miracle.util.DateTimeUtils;
 import com.lanvinex.miracle.util.DensityUtil;
@@ -683,7 +684,7 @@ public class SubscriptionAdapter extends BaseAdapter implements OnClickListener 
                         // Tapping the like count opens FragmentID 35 with list type 0 for this
                         // post's nNewsID.
                         intent.putExtra("FragmentID", 35);
-                        intent.putExtra("user_list_type", 0);
+                        intent.putExtra("user_list_type", UserListFragment.USER_LIST_NEWS);
                         intent.putExtra("user_list_news_id", subscription.getnNewsID());
                         context.startActivity(intent);
                     }

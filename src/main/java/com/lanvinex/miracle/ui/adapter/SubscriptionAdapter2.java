@@ -43,6 +43,7 @@ import com.lanvinex.miracle.sql.model.Classify;
 import com.lanvinex.miracle.sql.model.LanguageRecord;
 import com.lanvinex.miracle.sql.model.LanguageRecordDao;
 import com.lanvinex.miracle.ui.base.SubActivity;
+import com.lanvinex.miracle.ui.subscription.UserListFragment;
 import com.lanvinex.miracle.ui.subscription.actions.FollowUserHelper;
 import com.lanvinex.miracle.util.ActivityTransition;
 import com.lanvinex.miracle.util.DateTimeUtils;
@@ -609,7 +610,7 @@ public class SubscriptionAdapter2 extends BaseAdapter implements View.OnClickLis
                     Intent toListActivity = new Intent();
                     toListActivity.setClass(context, SubActivity.class);
                     toListActivity.putExtra("FragmentID", 35);
-                    toListActivity.putExtra("user_list_type", 0);
+                    toListActivity.putExtra("user_list_type", UserListFragment.USER_LIST_NEWS);
                     toListActivity.putExtra("user_list_news_id", subscription.getnNewsID());
                     context.startActivity(toListActivity);
                 }

@@ -40,6 +40,7 @@ import com.lanvinex.miracle.nets.NetClient;
 import com.lanvinex.miracle.share.ShareApi;
 import com.lanvinex.miracle.share.ShareApiImpl;
 import com.lanvinex.miracle.ui.base.SubActivity;
+import com.lanvinex.miracle.ui.subscription.UserListFragment;
 import com.lanvinex.miracle.ui.subscription.actions.FollowUserHelper;
 import com.lanvinex.miracle.util.DateTimeUtils;
 import com.lanvinex.miracle.util.Logger;
@@ -504,7 +505,7 @@ public class SubscriptionAdapter5 extends BaseAdapter implements View.OnClickLis
                 Intent intent = new Intent();
                 intent.setClass(context, SubActivity.class);
                 intent.putExtra("FragmentID", 35);
-                intent.putExtra("user_list_type", 0);
+                intent.putExtra("user_list_type", UserListFragment.USER_LIST_NEWS);
                 intent.putExtra("user_list_news_id", subcription.getnNewsID());
                 context.startActivity(intent);
             }

@@ -42,6 +42,7 @@ import com.lanvinex.miracle.nets.NetClient;
 import com.lanvinex.miracle.share.ShareApi;
 import com.lanvinex.miracle.share.ShareApiImpl;
 import com.lanvinex.miracle.ui.base.SubActivity;
+import com.lanvinex.miracle.ui.subscription.UserListFragment;
 import com.lanvinex.miracle.ui.subscription.actions.FollowUserHelper;
 import com.lanvinex.miracle.util.DateTimeUtils;
 import com.lanvinex.miracle.util.DensityUtil;
@@ -557,7 +558,7 @@ public class SubscriptionAdapter6 extends CustomRecyclerAdapter<Subscription> im
                 Intent intent = new Intent();
                 intent.setClass(context, SubActivity.class);
                 intent.putExtra("FragmentID", 35);
-                intent.putExtra("user_list_type", 0);
+                intent.putExtra("user_list_type", UserListFragment.USER_LIST_NEWS);
                 intent.putExtra("user_list_news_id", subscription.getnNewsID());
                 context.startActivity(intent);
             }

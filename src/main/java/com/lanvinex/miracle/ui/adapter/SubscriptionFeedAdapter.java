@@ -51,6 +51,7 @@ import com.lanvinex.miracle.sql.model.Classify;
 import com.lanvinex.miracle.sql.model.LanguageRecord;
 import com.lanvinex.miracle.sql.model.LanguageRecordDao;
 import com.lanvinex.miracle.ui.base.SubActivity;
+import com.lanvinex.miracle.ui.subscription.UserListFragment;
 import com.lanvinex.miracle.ui.subscription.actions.FollowUserHelper;
 import com.lanvinex.miracle.util.ActivityTransition;
 import com.lanvinex.miracle.util.DateTimeUtils;
@@ -761,7 +762,7 @@ public class SubscriptionFeedAdapter extends BaseAdapter implements OnClickListe
                     Intent intent = new Intent();
                     intent.setClass(context, SubActivity.class);
                     intent.putExtra("FragmentID", 35);
-                    intent.putExtra("user_list_type", 0);
+                    intent.putExtra("user_list_type", UserListFragment.USER_LIST_NEWS);
                     intent.putExtra("user_list_news_id", subscription.getnNewsID());
                     context.startActivity(intent);
                 }

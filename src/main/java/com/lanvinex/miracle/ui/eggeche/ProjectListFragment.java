@@ -299,7 +299,7 @@ public class ProjectListFragment extends AbstractFragment implements
 
     private void navigationToActivityIntroduce(){
         Intent mIntent = new Intent();
-        mIntent.putExtra("protocol_type", 3);
+        mIntent.putExtra("protocol_type", ProtocolActivity.PROTOCOL_INTRODUCE);
         mIntent.setClass(getActivity(), ProtocolActivity.class);
         startActivity(mIntent);
     }

@@ -22,6 +22,7 @@ import com.lanvinex.miracle.nets.ResultParser;
 import com.lanvinex.miracle.ui.base.SubActivity;
 import com.lanvinex.miracle.ui.base.ViewInitializer;
 import com.lanvinex.miracle.ui.main.SinglePhotoViewActivity;
+import com.lanvinex.miracle.ui.subscription.UserListFragment;
 import com.lanvinex.miracle.util.DateTimeUtils;
 import com.lanvinex.miracle.util.MiraclePrefs;
 import com.lanvinex.miracle.util.image.FrescoHelper;
@@ -280,14 +281,13 @@ public class RecordFragment extends MainBasicFragment implements View.OnClickLis
 
             case R.id.ll_attention://圈友
                 bundle = new Bundle();
-                // Value 1 opens the followed-users list; value 2 below opens the fans list. Both
-                // use the same target screen.
-                bundle.putInt("user_list_type", 1);
+                // The followed-users list; the fans list below uses the same target screen.
+                bundle.putInt("user_list_type", UserListFragment.USER_LIST_MY_ATTENTION);
                 navigationToSecondActivity(35, bundle);
                 break;
             case R.id.ll_fans://圈粉
                 bundle = new Bundle();
-                bundle.putInt("user_list_type", 2);
+                bundle.putInt("user_list_type", UserListFragment.USER_LIST_MY_FANS);
                 navigationToSecondActivity(35, bundle);
                 break;
             case R.id.ll_participate://入圈

@@ -30,6 +30,7 @@ import com.lanvinex.miracle.nets.ResultParser;
 import com.lanvinex.miracle.ui.base.SubActivity;
 import com.lanvinex.miracle.ui.base.ViewInitializer;
 import com.lanvinex.miracle.ui.main.SinglePhotoViewActivity;
+import com.lanvinex.miracle.ui.subscription.UserListFragment;
 import com.lanvinex.miracle.ui.subscription.actions.FollowUserHelper;
 import com.lanvinex.miracle.util.DateTimeUtils;
 import com.lanvinex.miracle.util.MiraclePrefs;
@@ -371,13 +372,13 @@ public class RecordOtherFragment extends SubBasicFragment implements View.OnClic
                 // user_list_type.
                 bundle = new Bundle();
                 bundle.putInt("user_list_other_user_id", nOthernUser);
-                bundle.putInt("user_list_type", 5);
+                bundle.putInt("user_list_type", UserListFragment.USER_LIST_HE_FANS);
                 RecordOtherFragment.this.navigationToSecondActivity(35, bundle);
                 break;
             case R.id.ll_attention:
                 bundle = new Bundle();
                 bundle.putInt("user_list_other_user_id", nOthernUser);
-                bundle.putInt("user_list_type", 3);
+                bundle.putInt("user_list_type", UserListFragment.USER_LIST_HE_ATTENTION);
                 RecordOtherFragment.this.navigationToSecondActivity(35, bundle);
                 break;
 

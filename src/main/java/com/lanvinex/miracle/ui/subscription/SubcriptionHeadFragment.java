@@ -578,7 +578,7 @@ public class SubcriptionHeadFragment extends SubBasicFragment implements
 				intent.setClass(mContext, SubActivity.class);
 				intent.putExtra("FragmentID", 35);
 				if (item != null) {
-					intent.putExtra("user_list_type", 0);
+					intent.putExtra("user_list_type", UserListFragment.USER_LIST_NEWS);
 					intent.putExtra("user_list_news_id", item.getnNewsID());
 					mContext.startActivity(intent);
 				}

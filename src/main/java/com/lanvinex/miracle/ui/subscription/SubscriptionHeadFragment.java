@@ -679,7 +679,7 @@ public class SubscriptionHeadFragment extends SubBasicFragment implements OnClic
                 if (item == null) {
                     return;
                 }
-                intent.putExtra("user_list_type", 0);
+                intent.putExtra("user_list_type", UserListFragment.USER_LIST_NEWS);
                 intent.putExtra("user_list_news_id", item.getnNewsID());
                 mContext.startActivity(intent);
             }

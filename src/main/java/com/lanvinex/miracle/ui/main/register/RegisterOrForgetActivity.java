@@ -124,7 +124,7 @@ public class RegisterOrForgetActivity extends BaseUMActivity implements
 		}
 		case R.id.text_protocol: {
 			Intent intent = new Intent();
-			intent.putExtra("protocol_type", 2);
+			intent.putExtra("protocol_type", ProtocolActivity.PROTOCOL_USER);
 			intent.setClass(this, ProtocolActivity.class);
 			startActivity(intent);
 			break;

@@ -40,6 +40,7 @@ import com.lanvinex.miracle.ui.adapter.JobItemActions;
 import com.lanvinex.miracle.ui.base.BackPressListener;
 import com.lanvinex.miracle.ui.base.MainBasicFragment;
 import com.lanvinex.miracle.ui.base.SubActivity;
+import com.lanvinex.miracle.ui.eggeche.ProjectListFragment;
 import com.lanvinex.miracle.ui.subscription.handler.SubcriptionHandler;
 import com.lanvinex.miracle.util.CacheUtils;
 import com.lanvinex.miracle.util.LayoutParamsUtil;
@@ -337,7 +338,7 @@ public class SubcriptionFragment extends MainBasicFragment implements View.OnCli
         Intent intent = new Intent();
         intent.setClass(getActivity(), SubActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("come_type", 3);
+        bundle.putInt("come_type", ProjectListFragment.MY_SCHOOL);
         bundle.putSerializable("data", data);
         bundle.putInt("FragmentID", 19);
         intent.putExtras(bundle);

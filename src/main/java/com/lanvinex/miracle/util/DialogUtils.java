@@ -28,11 +28,11 @@ public class DialogUtils {
 	@SuppressWarnings("deprecation")
 	public static Dialog createSizedDialog(Context context, View view) {
 		Dialog dialog = new Dialog(context, R.style.noBgDialog);
-		// Width and height come from getPushCount() and getMainTabIndex(), cast to int. The
+		// Width and height come from getPushCount() and getMainTabIndex(). The
 		// application context must be a MiracleApp or the cast throws.
 		dialog.setContentView(view, new LinearLayout.LayoutParams(
-				(int) ((MiracleApp) (context.getApplicationContext()))
-				.getPushCount(), (int) ((MiracleApp) (context
+				((MiracleApp) (context.getApplicationContext()))
+				.getPushCount(), ((MiracleApp) (context
 						.getApplicationContext())).getMainTabIndex()));
 		return dialog;
 	}

@@ -154,7 +154,7 @@ public class SharedPrefsUtil {
 			public void run() {
 				SharedPreferences sharedPrefs = context.getSharedPreferences(context.getString(R.string.NewMiracle_List),
 						Context.MODE_PRIVATE);
-				sharedPrefs.edit().putString(key, ResultParser.toJson((Object) list)).apply();
+				sharedPrefs.edit().putString(key, ResultParser.toJson(list)).apply();
 			}
 		});
 	}

@@ -218,11 +218,11 @@ public class Dialog {
             // Integer division runs before the multiply. For example, 1080x1920 portrait gives
             // width 1080/10*8 = 864 and height 1920/10*7 = 1344, and a width of 1085 also gives
             // 108*8 = 864.
-            lp.width = (int) (getScreenHeight(context) / 10 * 8); // 宽度
-            lp.height = (int) (getScreenWidth(context) / 10 * 7);
+            lp.width = getScreenHeight(context) / 10 * 8; // 宽度
+            lp.height = getScreenWidth(context) / 10 * 7;
         } else {
-            lp.width = (int) (getScreenWidth(context) / 10 * 8); // 宽度
-            lp.height = (int) (getScreenHeight(context) / 10 * 7); // 高度
+            lp.width = getScreenWidth(context) / 10 * 8; // 宽度
+            lp.height = getScreenHeight(context) / 10 * 7; // 高度
         }
         
         
@@ -275,9 +275,9 @@ public class Dialog {
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		// Only the width is set here. The height is left as the window attributes already had it.
 		if(mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){//横屏
-			lp.width = (int) (getScreenHeight(mContext) / 10 * 8); // 宽度
+			lp.width = getScreenHeight(mContext) / 10 * 8; // 宽度
 		}else{
-			lp.width = (int) (getScreenWidth(mContext) / 10 * 8); // 宽度
+			lp.width = getScreenWidth(mContext) / 10 * 8; // 宽度
 		}
 		dialogWindow.setAttributes(lp);
 		dialog.show();
@@ -341,9 +341,9 @@ public class Dialog {
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         if(mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){//横屏
-            lp.width = (int) (getScreenHeight(mContext) / 10 * 8); // 宽度
+            lp.width = getScreenHeight(mContext) / 10 * 8; // 宽度
         }else{
-            lp.width = (int) (getScreenWidth(mContext) / 10 * 8); // 宽度
+            lp.width = getScreenWidth(mContext) / 10 * 8; // 宽度
         }
         dialogWindow.setAttributes(lp);
         dialog.show();
@@ -399,11 +399,11 @@ public class Dialog {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         if(mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){//横屏
             // The height is a third of the short side; 1080 pixels gives 1080/3 = 360.
-            lp.width = (int) (getScreenHeight(mContext) / 10 * 8); // 宽度
-            lp.height = (int) (getScreenWidth(mContext) / 3);
+            lp.width = getScreenHeight(mContext) / 10 * 8; // 宽度
+            lp.height = getScreenWidth(mContext) / 3;
         }else{
-            lp.width = (int) (getScreenWidth(mContext) / 10 * 8); // 宽度
-            lp.height = (int) (getScreenHeight(mContext) / 3); // 高度
+            lp.width = getScreenWidth(mContext) / 10 * 8; // 宽度
+            lp.height = getScreenHeight(mContext) / 3; // 高度
         }
         dialogWindow.setAttributes(lp); 
         dialog.show();

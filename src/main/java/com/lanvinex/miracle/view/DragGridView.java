@@ -91,8 +91,8 @@ public class DragGridView extends GridViewCompatibleScrollView {
                 dragImageViewParams.height = (int) (AMP_FACTOR * bm.getHeight());
                 // downRawX/Y come from the ACTION_DOWN that came before this long press, so the
                 // overlay is centred under the finger in screen coordinates.
-                dragImageViewParams.x = (int) (downRawX - dragImageViewParams.width / 2);
-                dragImageViewParams.y = (int) (downRawY - dragImageViewParams.height / 2);
+                dragImageViewParams.x = downRawX - dragImageViewParams.width / 2;
+                dragImageViewParams.y = downRawY - dragImageViewParams.height / 2;
                 // NOT_TOUCHABLE lets the following move and up events keep reaching this grid
                 // rather than the overlay.
                 dragImageViewParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN

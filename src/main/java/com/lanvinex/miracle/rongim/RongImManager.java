@@ -313,9 +313,9 @@ public class RongImManager implements Handler.Callback {
             loadingDialog.dismiss();
         }
 
-        if (message.what == 2) {
+        if (message.what == MSG_CONNECT_ERROR) {
             connected = false;
-        } else if (message.what == 1) {
+        } else if (message.what == MSG_CONNECT_SUCCESS) {
             connected = true;
 
             EventBus.getDefault().post(new LevelEvent(0));

@@ -221,7 +221,7 @@ public class MiraclePlayerView extends LinearLayout implements MediaController.M
             mExoPlayer = new ExoPlayerHolder(rendererBuilder);
             if (!voiceOn) {
                 // mute by disabling the audio track
-                mExoPlayer.setSelectedTrack(1, -1);
+                mExoPlayer.setSelectedTrack(ExoPlayerHolder.TYPE_AUDIO, -1);
             }
             mExoPlayerListener = new ExoPlayerListener();
             mExoPlayer.addListener(mExoPlayerListener);

@@ -233,12 +233,12 @@ public class CameraActivity extends BaseUMActivity implements View.OnClickListen
 		for (int i = 0; i < cameraCount; i++) {
 			Camera.getCameraInfo(i, cameraInfo);
 			if (isBackCamera) {
-				if (cameraInfo.facing == 0) {
+				if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
 					result = i;
 					break;
 				}
 			} else {
-				if (cameraInfo.facing == 1) {
+				if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 					result = i;
 					break;
 				}

@@ -10,11 +10,11 @@ import com.lanvinex.miracle.util.PhoneUtil;
 
 public class ChangeAdminPresenterImpl extends ChangeAdminContract.ChangeAdminPresenter {
 
-    private Context context5;
+    private Context mContext;
 
     @Override
     public void setContext(Context c) {
-        this.context5 = c;
+        this.mContext = c;
         Object object = this.model;
     }
 
@@ -25,7 +25,7 @@ public class ChangeAdminPresenterImpl extends ChangeAdminContract.ChangeAdminPre
 
         if (!PhoneUtil.isValidPhone(view.getPhoneNum())) {
             view.shakePhoneEdit();
-            view.showToast(context5.getString(R.string.input_right_contact));
+            view.showToast(mContext.getString(R.string.input_right_contact));
             return;
         }
         if (!TextUtils.isEmpty(view.getPhoneNum())) {
@@ -54,7 +54,7 @@ public class ChangeAdminPresenterImpl extends ChangeAdminContract.ChangeAdminPre
             });
         } else {
             view.shakePhoneEdit();
-            view.showToast(context5.getString(R.string.forget_psw_input_phone));
+            view.showToast(mContext.getString(R.string.forget_psw_input_phone));
         }
     }
 
@@ -65,13 +65,13 @@ public class ChangeAdminPresenterImpl extends ChangeAdminContract.ChangeAdminPre
 
         if (!PhoneUtil.isValidPhone(view.getPhoneNum())) {
             view.shakePhoneEdit();
-            view.showToast(context5.getString(R.string.input_right_contact));
+            view.showToast(mContext.getString(R.string.input_right_contact));
         } else if (TextUtils.isEmpty(view.getPhoneNum())) {
             view.shakePhoneEdit();
-            view.showToast(context5.getString(R.string.forget_psw_input_phone));
+            view.showToast(mContext.getString(R.string.forget_psw_input_phone));
         } else if (TextUtils.isEmpty(view.getCodeNum())) {
             view.shakeCodeEdit();
-            view.showToast(context5.getString(R.string.forget_psw_input_vercode));
+            view.showToast(mContext.getString(R.string.forget_psw_input_vercode));
         } else {
             view.showLoadingDialog(true);
             model.setMobileCode(view.getCodeNum());
@@ -107,7 +107,7 @@ public class ChangeAdminPresenterImpl extends ChangeAdminContract.ChangeAdminPre
 
     @Override
     public void destroy() {
-        context5 = null;
+        mContext = null;
     }
 
 }

@@ -10,11 +10,11 @@ import rx.Observable;
 import rx.Observer;
 
 public class CommunityListPresenterImpl2 extends ListContract.ListPresenter {
-    private Context context4;
+    private Context mContext;
 
     @Override
     public void bindContext(Context c) {
-        this.context4 = c;
+        this.mContext = c;
         if (view != null) {
             view.onLoadDataEnable(false);
         }
@@ -108,7 +108,7 @@ public class CommunityListPresenterImpl2 extends ListContract.ListPresenter {
 
     @Override
     public void destroy() {
-        context4 = null;
+        mContext = null;
     }
 
 }

@@ -15,7 +15,7 @@ import com.lanvinex.miracle.presenter.base.BaseModel;
 public class MessagePresenterImpl extends MessageContract.MessagePresenter
 {
 
-    private Context context6;
+    private Context mContext;
 
     /**
      * 初始化
@@ -23,7 +23,7 @@ public class MessagePresenterImpl extends MessageContract.MessagePresenter
     @Override
     public void attach(Context context)
     {
-        this.context6 = context;
+        this.mContext = context;
         if (null != view)
         {
             view.setTitle(context.getString(R.string.community_message));
@@ -80,9 +80,9 @@ public class MessagePresenterImpl extends MessageContract.MessagePresenter
                 @Override
                 public void onError(int code, String message)
                 {
-                    if (null != context6)
+                    if (null != mContext)
                     {
-                        Toast.makeText(context6, message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -195,7 +195,7 @@ public class MessagePresenterImpl extends MessageContract.MessagePresenter
     public void destroy()
     {
         // Only the stored context is dropped; the model and view stay as they are.
-        context6 = null;
+        mContext = null;
     }
 
 

@@ -48,12 +48,12 @@ public class SharedPrefsUtil {
 		return sharedPrefs.getBoolean(context.getString(id), false);
 	}
 
-	public static boolean getBoolean(Context context, String key, boolean z) {
+	public static boolean getBoolean(Context context, String key, boolean defValue) {
 		if (context == null)
 			return false;
 		SharedPreferences sharedPrefs = context.getSharedPreferences(context.getString(R.string.NewMiracle_List),
 				Context.MODE_PRIVATE);
-		return sharedPrefs.getBoolean(key, z);
+		return sharedPrefs.getBoolean(key, defValue);
 	}
 
 	public static String getStringById(Context context, int id) {

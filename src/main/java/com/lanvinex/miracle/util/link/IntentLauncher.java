@@ -91,17 +91,17 @@ public class IntentLauncher {
         }
     }
 
-    public static void openTopicList(Context cx, String title, String id) {
+    public static void openTopicList(Context cx, String topicId, String topic) {
 
-        if (cx == null || TextUtils.isEmpty(title) || TextUtils.isEmpty(id))
+        if (cx == null || TextUtils.isEmpty(topicId) || TextUtils.isEmpty(topic))
             return;
 
-        int _id = parseId(title);
+        int _id = parseId(topicId);
         if (_id == 0) return;
 
         Bundle args = new Bundle();
         args.putInt("subcription_topic_id", _id);
-        args.putString("subcription_type", id);
+        args.putString("subcription_type", topic);
 
         startFragment(cx, 14, args);
     }
@@ -244,12 +244,12 @@ public class IntentLauncher {
 
     }
 
-    public static void openMomentList(Context cx, String i, String hid, String habitName) {
-        i = TextUtils.isEmpty(i) ? "" : i;
+    public static void openMomentList(Context cx, String strType, String hid, String habitName) {
+        strType = TextUtils.isEmpty(strType) ? "" : strType;
         hid = TextUtils.isEmpty(hid) ? "" : hid;
         habitName = TextUtils.isEmpty(habitName) ? "" : habitName;
 
-        int type = Integer.parseInt(i);
+        int type = Integer.parseInt(strType);
         int habitID = Integer.parseInt(hid);
 
         // a zero type means the classify id selects the moment type

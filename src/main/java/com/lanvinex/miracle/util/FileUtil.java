@@ -485,8 +485,7 @@ public class FileUtil {
     }
 
     public static void preloadGuideImages(final Result<Object> result, final AppLaunchGuideContext.Type type) {
-	// The unchecked cast relies on the result holding GuideImage items.
-	final List<GuideImage> images = (List<GuideImage>) result.getArrimageList();
+	final List<GuideImage> images = result.getArrimageList();
 	// Only used as a Runnable on the shared executor, so it can be dropped if that executor's
 	// queue overflows.
 	Thread worker = new Thread() {

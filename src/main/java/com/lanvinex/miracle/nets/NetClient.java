@@ -1179,8 +1179,7 @@ public class NetClient {
 
 								@Override
 								public void onNext(Object result) {
-									Result o = (Result) result;
-									handleResult(o);
+									handleResult((Result) result);
 								}
 
 								public void handleResult(Result net) {

@@ -27,11 +27,11 @@ public class MiracleApp extends Application {
     /**
      * 屏幕宽度(px), 由LoadingActivity和MainActivity通过setPushCount写入
      */
-    private static int pushCount;
+    private static int screenWidth;
     /**
      * 屏幕高度(px), 由LoadingActivity和MainActivity通过setMainTabIndex写入
      */
-    private static int mainTabIndex;
+    private static int screenHeight;
     /**
      * 特殊版本标记(发布图片上限13张, 投票可多选); 代码中无处设置, 默认关闭
      */
@@ -152,24 +152,24 @@ public class MiracleApp extends Application {
     }
 
     public static int getPushCount() {
-        return pushCount;
+        return screenWidth;
     }
 
-    public void setPushCount(int pushCount) {
-        MiracleApp.pushCount = pushCount;
+    public void setPushCount(int screenWidth) {
+        MiracleApp.screenWidth = screenWidth;
     }
 
     public static int getMainTabIndex() {
-        return mainTabIndex;
+        return screenHeight;
     }
 
-    public void setMainTabIndex(int mainTabIndex) {
-        MiracleApp.mainTabIndex = mainTabIndex;
+    public void setMainTabIndex(int screenHeight) {
+        MiracleApp.screenHeight = screenHeight;
     }
 
     public static int getScreenWidth() {
         if (app == null) {
-            return pushCount;
+            return screenWidth;
         }
         return app.getResources().getDisplayMetrics().widthPixels;
     }

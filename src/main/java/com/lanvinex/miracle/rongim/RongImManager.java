@@ -187,7 +187,6 @@ public class RongImManager implements Handler.Callback {
                     RongIM.setConversationBehaviorListener(new RongIM.ConversationBehaviorListener() {
                         @Override
                         public boolean onUserPortraitClick(Context context, Conversation.ConversationType conversationType, UserInfo user) {
-                            Intent horseIntent = new Intent();
                             if (user.getPortraitUri() != null) {
                                 Logger.info("RongIMClient", "getName--------" + user.getName() + "          getPortraitUri--------" + user.getPortraitUri().toString());
                             }

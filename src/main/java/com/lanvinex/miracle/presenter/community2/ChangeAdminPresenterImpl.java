@@ -15,7 +15,6 @@ public class ChangeAdminPresenterImpl extends ChangeAdminContract.ChangeAdminPre
     @Override
     public void setContext(Context c) {
         this.mContext = c;
-        Object object = this.model;
     }
 
     @Override

@@ -169,37 +169,37 @@ public class CommunityPresenter implements OrganizationContract.OrganizationBase
     }
 
     /**
-     * Caches the data for later follow and share actions, then fills the whole page. data2 must
+     * Caches the data for later follow and share actions, then fills the whole page. data must
      * not be null.
      */
     @Override
-    public void onInfoLoaded(Community data2) {
-        this.community = data2;
-        String communityName = data2.getStrOrganizationName();
-        String points = data2.getNActivityCount();
-        String fans = data2.getNFollowCount();
-        int rank = data2.getNRanking();
-        String photo = data2.getStrOrganizationPhoto();
-        String star = data2.getNStar();
-        int expTotal = data2.getNTotalExp();
-        int expCur = data2.getNNowExp();
-        int sponsorshipTotal = data2.getnTotalSponsorship();
-        int gainExp = data2.getnNextExp();
-        int sponsorship = data2.getNSponsorship();
-        int isAdmin = data2.getNIsAdmin();
-        int applyStatus = data2.getNApplyStatus();
-        int followStatus = data2.getNFollowStatus();
+    public void onInfoLoaded(Community data) {
+        this.community = data;
+        String communityName = data.getStrOrganizationName();
+        String points = data.getNActivityCount();
+        String fans = data.getNFollowCount();
+        int rank = data.getNRanking();
+        String photo = data.getStrOrganizationPhoto();
+        String star = data.getNStar();
+        int expTotal = data.getNTotalExp();
+        int expCur = data.getNNowExp();
+        int sponsorshipTotal = data.getnTotalSponsorship();
+        int gainExp = data.getnNextExp();
+        int sponsorship = data.getNSponsorship();
+        int isAdmin = data.getNIsAdmin();
+        int applyStatus = data.getNApplyStatus();
+        int followStatus = data.getNFollowStatus();
 
         int progress = 0;
         if (view != null) {
             view.showRightRightIbt();
             // Admins get the "more" menu icon; everyone else gets the share icon.
-            if (data2.getNIsAdmin() == 1) {
+            if (data.getNIsAdmin() == 1) {
                 view.setRightRightIbtDrawable(R.drawable.icon_top_more);
             } else {
                 view.setRightRightIbtDrawable(R.drawable.share);
             }
-            view.setInfoData(data2);
+            view.setInfoData(data);
             view.loadingDialog(false);
             view.setCommunityName(TextUtils.isEmpty(communityName) ? "" : communityName);
             view.setActNum(TextUtils.isEmpty(points) ? "" : points);

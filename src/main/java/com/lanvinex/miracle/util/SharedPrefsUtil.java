@@ -21,8 +21,7 @@ public class SharedPrefsUtil {
 		try {
 			SharedPreferences sharedPrefs = context.getSharedPreferences(context.getString(R.string.NewMiracle_List),
 					Context.MODE_PRIVATE);
-			int result = sharedPrefs.getInt(context.getString(id), 0);
-			return result;
+			return sharedPrefs.getInt(context.getString(id), 0);
 		} catch (Exception e) {
 			return 0;
 		}
@@ -61,8 +60,7 @@ public class SharedPrefsUtil {
 			return "";
 		SharedPreferences sharedPrefs = context.getSharedPreferences(context.getString(R.string.NewMiracle_List),
 				Context.MODE_PRIVATE);
-		String string = sharedPrefs.getString(context.getString(id), "");
-		return string;
+		return sharedPrefs.getString(context.getString(id), "");
 	}
 
 	public static String getString(Context context, String key) {

@@ -66,7 +66,7 @@ public class MiracleApp extends Application {
      * 当前登录用户id, 0表示未登录
      */
     public static int getUserId(Context context) {
-        return MiraclePrefs.getInt3(context, R.string.NewMiracle_nUserID);
+        return MiraclePrefs.getInt(context, R.string.NewMiracle_nUserID);
     }
 
     /**
@@ -84,15 +84,15 @@ public class MiracleApp extends Application {
     }
 
     public static User buildCurrentUser(Context context) {
-        return new User(getUserId(context), MiraclePrefs.getString4(context, R.string.NewMiracle_strNickName),
-                MiraclePrefs.getString4(context, R.string.NewMiracle_strPhoto));
+        return new User(getUserId(context), MiraclePrefs.getString(context, R.string.NewMiracle_strNickName),
+                MiraclePrefs.getString(context, R.string.NewMiracle_strPhoto));
     }
 
     /**
      * 学生证审核状态, 保存的nIsPass即为UserInfoState的序号: 0未上传, 1审核中, 2审核失败, 3审核成功
      */
     public static UserInfoState getUserInfoState(Context context) {
-        int isPass = MiraclePrefs.getInt3(context, R.string.NewMiracle_nIsPass);
+        int isPass = MiraclePrefs.getInt(context, R.string.NewMiracle_nIsPass);
         UserInfoState[] states = UserInfoState.values();
         if (isPass < 0 || isPass >= states.length) {
             return UserInfoState.NOT_UPLOAD_STU_PHOTO;
@@ -104,28 +104,28 @@ public class MiracleApp extends Application {
      * 个人资料是否完整
      */
     public static boolean isIntegrityPassed(Context context) {
-        return MiraclePrefs.getInt3(context, R.string.NewMiracle_nIntegrity) == 1;
+        return MiraclePrefs.getInt(context, R.string.NewMiracle_nIntegrity) == 1;
     }
 
     /**
      * 是否已完成推荐引导, 0表示还需进入推荐页
      */
     public static boolean isRecommended(Context context) {
-        return MiraclePrefs.getInt3(context, R.string.NewMiracle_isRecommend) != 0;
+        return MiraclePrefs.getInt(context, R.string.NewMiracle_isRecommend) != 0;
     }
 
     /**
      * 是否接收推送通知
      */
     public static boolean isNoticeEnabled(Context context) {
-        return !MiraclePrefs.getBoolean5(context, R.string.notify_is_not_notice);
+        return !MiraclePrefs.getBoolean(context, R.string.notify_is_not_notice);
     }
 
     /**
      * 用户所在学校(机构)id
      */
     public static int getAgency(Context context) {
-        return MiraclePrefs.getInt3(context, R.string.NewMiracle_nAgency);
+        return MiraclePrefs.getInt(context, R.string.NewMiracle_nAgency);
     }
 
     public static int getAgencyId(Context context) {

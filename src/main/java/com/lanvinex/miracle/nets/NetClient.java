@@ -135,7 +135,7 @@ public class NetClient {
 		if(!TextUtils.isEmpty(strPswd)){
 			return strPswd;
 		}
-		return MiraclePrefs.getString4(AppConfig.getInstance().getContext(), R.string.NewMiracle_strPswd);
+		return MiraclePrefs.getString(AppConfig.getInstance().getContext(), R.string.NewMiracle_strPswd);
 	}
 
 	private static String accountType;
@@ -160,7 +160,7 @@ public class NetClient {
 		if(!TextUtils.isEmpty(salt)){
 			return salt;
 		}
-		return MiraclePrefs.getString4(AppConfig.getInstance().getContext(), R.string.NewMiracle_strSalt);
+		return MiraclePrefs.getString(AppConfig.getInstance().getContext(), R.string.NewMiracle_strSalt);
 	}
 
 	public static void setSalt(String salt) {
@@ -179,7 +179,7 @@ public class NetClient {
 		if(!TextUtils.isEmpty(userId)){
 			return userId;
 		}
-		return String.valueOf(MiraclePrefs.getInt3(AppConfig.getInstance().getContext(), R.string.NewMiracle_nUserID));
+		return String.valueOf(MiraclePrefs.getInt(AppConfig.getInstance().getContext(), R.string.NewMiracle_nUserID));
 	}
 
 	public static void setUserId(String userId) {
@@ -198,7 +198,7 @@ public class NetClient {
 		if(!TextUtils.isEmpty(token)){
 			return token;
 		}
-		return MiraclePrefs.getString4(AppConfig.getInstance().getContext(), R.string.NewMiracle_strToken);
+		return MiraclePrefs.getString(AppConfig.getInstance().getContext(), R.string.NewMiracle_strToken);
 	}
 
 	public static void setToken(String token) {
@@ -209,7 +209,7 @@ public class NetClient {
 		if(!TextUtils.isEmpty(tokenId)){
 			return tokenId;
 		}
-		return String.valueOf(MiraclePrefs.getInt3(AppConfig.getInstance().getContext(), R.string.NewMiracle_nTokenID));
+		return String.valueOf(MiraclePrefs.getInt(AppConfig.getInstance().getContext(), R.string.NewMiracle_nTokenID));
 	}
 
 	public static void setTokenId(String tokenId) {
@@ -220,7 +220,7 @@ public class NetClient {
 		if(!TextUtils.isEmpty(coreToken)){
 			return coreToken;
 		}
-		return MiraclePrefs.getString4(AppConfig.getInstance().getContext(), R.string.NewMiracle_strCoreToken);
+		return MiraclePrefs.getString(AppConfig.getInstance().getContext(), R.string.NewMiracle_strCoreToken);
 	}
 
 	public static void setCoreToken(String coreToken) {

@@ -125,23 +125,23 @@ public class PushManager {
 			// community. Any other type, including 0, marks notify_qxm. The stored value is the
 			// type string.
 			if (nMsgType.equals("3")) {
-				MiraclePrefs.putString4(context, R.string.notify_favourite, nMsgType);
-				MiraclePrefs.putString4(context, R.string.notify_comment, nMsgType);
-				MiraclePrefs.putString4(context, R.string.notify_contact, nMsgType);
+				MiraclePrefs.putString(context, R.string.notify_favourite, nMsgType);
+				MiraclePrefs.putString(context, R.string.notify_comment, nMsgType);
+				MiraclePrefs.putString(context, R.string.notify_contact, nMsgType);
 			} else if (nMsgType.equals("4")) {
-				MiraclePrefs.putString4(context, R.string.notify_favourite, nMsgType);
-				MiraclePrefs.putString4(context, R.string.notify_comment, nMsgType);
-				MiraclePrefs.putString4(context, R.string.notify_contact, nMsgType);
+				MiraclePrefs.putString(context, R.string.notify_favourite, nMsgType);
+				MiraclePrefs.putString(context, R.string.notify_comment, nMsgType);
+				MiraclePrefs.putString(context, R.string.notify_contact, nMsgType);
 			} else if (nMsgType.equals("5")) {
-				MiraclePrefs.putString4(context, R.string.notify_favourite, nMsgType);
-				MiraclePrefs.putString4(context, R.string.notify_comment, nMsgType);
-				MiraclePrefs.putString4(context, R.string.notify_contact, nMsgType);
+				MiraclePrefs.putString(context, R.string.notify_favourite, nMsgType);
+				MiraclePrefs.putString(context, R.string.notify_comment, nMsgType);
+				MiraclePrefs.putString(context, R.string.notify_contact, nMsgType);
 			} else if (nMsgType.equals("6")) {
-				MiraclePrefs.putString4(context, R.string.notify_community, nMsgType);
+				MiraclePrefs.putString(context, R.string.notify_community, nMsgType);
 			} else {
-				MiraclePrefs.putString4(context, R.string.notify_qxm, nMsgType);
+				MiraclePrefs.putString(context, R.string.notify_qxm, nMsgType);
 			}
-			Logger.debug("data", "R.string.notify_favouritepush :" + MiraclePrefs.getString4(appContext, R.string.notify_favourite));
+			Logger.debug("data", "R.string.notify_favouritepush :" + MiraclePrefs.getString(appContext, R.string.notify_favourite));
 			if (nMsgType.equals("0")) {
 				if (!msJson.isNull("nSysMsgType")) {
 					// A non-numeric value throws NumberFormatException, which the JSONException
@@ -151,28 +151,28 @@ public class PushManager {
 					// nSysMsgType 3 stores nIsPass 3 and 4 stores 2. Other values leave it
 					// unchanged.
 					case 3:
-						MiraclePrefs.putInt3(context, R.string.NewMiracle_nIsPass, 3);
+						MiraclePrefs.putInt(context, R.string.NewMiracle_nIsPass, 3);
 						break;
 					case 4:
-						MiraclePrefs.putInt3(context, R.string.NewMiracle_nIsPass, 2);
+						MiraclePrefs.putInt(context, R.string.NewMiracle_nIsPass, 2);
 						break;
 					default:
 						break;
 					}
-					MiraclePrefs.putString4(context, R.string.notify_content_system, pushTitle);
+					MiraclePrefs.putString(context, R.string.notify_content_system, pushTitle);
 				}
 			}
 			if (nMsgType.equals("6")) {
 				if (!msJson.isNull("nOrgMsgType")) {
 					int nOrgMsgType = Integer.parseInt(msJson.getString("nOrgMsgType"));
 					if (nOrgMsgType == 0) {
-						MiraclePrefs.putBoolean4(context, R.string.NewMiracle_isUnionManager, true);
+						MiraclePrefs.putBoolean(context, R.string.NewMiracle_isUnionManager, true);
 					}
-					MiraclePrefs.putString4(context, R.string.notify_content_community, pushTitle);
+					MiraclePrefs.putString(context, R.string.notify_content_community, pushTitle);
 				}
 			}
 			if (nMsgType.equals("3") || nMsgType.equals("4") || nMsgType.equals("5")) {
-				MiraclePrefs.putString4(context, R.string.notify_content_moments, pushTitle);
+				MiraclePrefs.putString(context, R.string.notify_content_moments, pushTitle);
 			}
 
 			// nMsgid must be numeric, or NumberFormatException escapes this method.

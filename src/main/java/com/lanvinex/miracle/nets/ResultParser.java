@@ -67,7 +67,7 @@ public class ResultParser {
 				// A side effect of parsing: on success the server's nIsPass is stored in prefs,
 				// unless it is -1.
 				if (response.getnFlag() == 1 && response.getnIsPass() != -1) {
-					MiraclePrefs.putInt3(AppConfig.getInstance().getContext(), R.string.NewMiracle_nIsPass, response.getnIsPass());
+					MiraclePrefs.putInt(AppConfig.getInstance().getContext(), R.string.NewMiracle_nIsPass, response.getnIsPass());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -320,7 +320,7 @@ public class ResultParser {
 				response = JSON.parseObject(json, new TypeReference<Result<Contacts>>() {
 				});
 				if (response.getnFlag() == 1 && response.getnIsPass() != -1) {
-					MiraclePrefs.putInt3(AppConfig.getInstance().getContext(), R.string.NewMiracle_nIsPass, response.getnIsPass());
+					MiraclePrefs.putInt(AppConfig.getInstance().getContext(), R.string.NewMiracle_nIsPass, response.getnIsPass());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -343,7 +343,7 @@ public class ResultParser {
 				response = JSON.parseObject(json, new TypeReference<Result<Subscription>>() {
 				});
 				if (response.getnFlag() == 1 && response.getnIsPass() != -1) {
-					MiraclePrefs.putInt3(AppConfig.getInstance().getContext(), R.string.NewMiracle_nIsPass, response.getnIsPass());
+					MiraclePrefs.putInt(AppConfig.getInstance().getContext(), R.string.NewMiracle_nIsPass, response.getnIsPass());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -366,7 +366,7 @@ public class ResultParser {
 				response = JSON.parseObject(json, new TypeReference<Result<Group>>() {
 				});
 				if (response.getnFlag() == 1 && response.getnIsPass() != -1) {
-					MiraclePrefs.putInt3(AppConfig.getInstance().getContext(), R.string.NewMiracle_nIsPass, response.getnIsPass());
+					MiraclePrefs.putInt(AppConfig.getInstance().getContext(), R.string.NewMiracle_nIsPass, response.getnIsPass());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -389,7 +389,7 @@ public class ResultParser {
 				response = JSON.parseObject(json, new TypeReference<Result<GroupMember>>() {
 				});
 				if (response.getnFlag() == 1 && response.getnIsPass() != -1) {
-					MiraclePrefs.putInt3(AppConfig.getInstance().getContext(), R.string.NewMiracle_nIsPass, response.getnIsPass());
+					MiraclePrefs.putInt(AppConfig.getInstance().getContext(), R.string.NewMiracle_nIsPass, response.getnIsPass());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -412,7 +412,7 @@ public class ResultParser {
 				response = JSON.parseObject(json, new TypeReference<Result<Request>>() {
 				});
 				if (response.getnFlag() == 1 && response.getnIsPass() != -1) {
-					MiraclePrefs.putInt3(AppConfig.getInstance().getContext(), R.string.NewMiracle_nIsPass, response.getnIsPass());
+					MiraclePrefs.putInt(AppConfig.getInstance().getContext(), R.string.NewMiracle_nIsPass, response.getnIsPass());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -469,7 +469,7 @@ public class ResultParser {
 			try {
 				Result<T> response = JSON.parseObject(json, type);
 				if (response.getnFlag() == 1 && response.getnIsPass() != -1) {
-					MiraclePrefs.putInt3(AppConfig.getInstance().getContext(), R.string.NewMiracle_nIsPass, response.getnIsPass());
+					MiraclePrefs.putInt(AppConfig.getInstance().getContext(), R.string.NewMiracle_nIsPass, response.getnIsPass());
 				}
 				return response;
 			} catch (Exception e) {

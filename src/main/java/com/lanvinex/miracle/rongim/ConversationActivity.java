@@ -103,7 +103,7 @@ public class ConversationActivity extends FragmentActivity {
         }else if (intent != null && intent.getData() != null) {
             // Without an IM client, a non-push URI stops here and no conversation opens.
             if (RongIM.getInstance() == null || RongIM.getInstance().getRongIMClient() == null) {
-                MiraclePrefs.getString4(this, R.string.Rc_Token);
+                MiraclePrefs.getString(this, R.string.Rc_Token);
                 return;
             }
             targetId = intent.getData().getQueryParameter("targetId");

@@ -83,10 +83,10 @@ public class RongImManager implements Handler.Callback {
 
     private void loadConfig() {
 
-        userId=String.valueOf(MiraclePrefs.getInt3(contextRef.get(), R.string.NewMiracle_nUserID));
-        photoUrl = MiraclePrefs.getString4(contextRef.get(), R.string.NewMiracle_strPhoto);
-        nickName = MiraclePrefs.getString4(contextRef.get(), R.string.NewMiracle_strNickName);
-        token = MiraclePrefs.getString4(contextRef.get(), R.string.Rc_Token);
+        userId=String.valueOf(MiraclePrefs.getInt(contextRef.get(), R.string.NewMiracle_nUserID));
+        photoUrl = MiraclePrefs.getString(contextRef.get(), R.string.NewMiracle_strPhoto);
+        nickName = MiraclePrefs.getString(contextRef.get(), R.string.NewMiracle_strNickName);
+        token = MiraclePrefs.getString(contextRef.get(), R.string.Rc_Token);
 
         if (contextRef.get() != null) {
 
@@ -145,7 +145,7 @@ public class RongImManager implements Handler.Callback {
             TextMessage msg = (TextMessage) rcMessage.getContent();
 
 
-            MiraclePrefs.putString4(contextRef.get(), R.string.notify_content_talk, "有人" + contextRef.get().getString(R.string.chat_you) + ": " + msg.getContent());
+            MiraclePrefs.putString(contextRef.get(), R.string.notify_content_talk, "有人" + contextRef.get().getString(R.string.chat_you) + ": " + msg.getContent());
         }
     }
 
@@ -484,7 +484,7 @@ public class RongImManager implements Handler.Callback {
 
                         if (contextRef.get() != null) {
 
-                            MiraclePrefs.putString4(contextRef.get(), R.string.Rc_Token, token);
+                            MiraclePrefs.putString(contextRef.get(), R.string.Rc_Token, token);
                         }
                     }
 

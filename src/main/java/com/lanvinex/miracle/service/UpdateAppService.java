@@ -84,14 +84,14 @@ public class UpdateAppService extends Service {
             return super.onStartCommand(intent, flags, startId);
         }
         downloadState = intent.getIntExtra("titleId", 0);
-        updateUrl = MiraclePrefs.getString4(this, R.string.APP_UPDATE_URL);
+        updateUrl = MiraclePrefs.getString(this, R.string.APP_UPDATE_URL);
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             //下载安装包文件夹
             downloadDir = new File(StoragePaths.getPicturePath(appContext) + "/data");
             downloadDir.mkdirs();
             if (downloadState != 0) {
                 if (downloadDir.exists()) {
-                    apkFile = new File(downloadDir.getPath(), getResources().getString(downloadState) + MiraclePrefs.getString4(appContext, R.string.APP_UPDATE_NEXT_VERCODE) + ".apk");
+                    apkFile = new File(downloadDir.getPath(), getResources().getString(downloadState) + MiraclePrefs.getString(appContext, R.string.APP_UPDATE_NEXT_VERCODE) + ".apk");
                 }
             }
         }
@@ -135,7 +135,7 @@ public class UpdateAppService extends Service {
      * 检查文件MD5值
      */
     public boolean checkMd5() throws IOException {
-        if (Md5Util.fileMd5(apkFile).equals(MiraclePrefs.getString4(appContext, R.string.APP_UPDATE_MD5))) {
+        if (Md5Util.fileMd5(apkFile).equals(MiraclePrefs.getString(appContext, R.string.APP_UPDATE_MD5))) {
             Logger.error("", "md5一致");
             return true;
         } else {

@@ -192,7 +192,7 @@ public class AppLaunchGuideContext {
     }
 
     public List<GuideImage> getGuideImages () {
-        String json = MiraclePrefs.getString4(context, R.string.guide_images_json);
+        String json = MiraclePrefs.getString(context, R.string.guide_images_json);
         Result<Object> result = ResultParser.parseResult(json);
         // Returns null unless the stored JSON parses with flag 1.
         if (result.getnFlag() != 1) {
@@ -202,7 +202,7 @@ public class AppLaunchGuideContext {
     }
 
     public List<GuideImage> getLaunchImages () {
-        String json = MiraclePrefs.getString4(context, R.string.launcher_images_json);
+        String json = MiraclePrefs.getString(context, R.string.launcher_images_json);
         Result<Object> result = ResultParser.parseResult(json);
         if (result.getnFlag() != 1) {
             return null;
@@ -229,8 +229,8 @@ public class AppLaunchGuideContext {
 
     public void saveImagesJson (String responseJson, Type type) {
         switch (type) {
-            case GUIDE: MiraclePrefs.putString4(context, R.string.guide_images_json, responseJson); break;
-            case LAUNCH: MiraclePrefs.putString4(context, R.string.launcher_images_json, responseJson); break;
+            case GUIDE: MiraclePrefs.putString(context, R.string.guide_images_json, responseJson); break;
+            case LAUNCH: MiraclePrefs.putString(context, R.string.launcher_images_json, responseJson); break;
         }
     }
 

@@ -10,15 +10,15 @@ import android.net.NetworkInfo;
 public class CacheUtils {
 
     public static String getString(Context context, int resKey) {
-        return MiraclePrefs.getString4(context, resKey);
+        return MiraclePrefs.getString(context, resKey);
     }
 
     public static void putString(Context context, int resKey, String value) {
-        MiraclePrefs.putString4(context, resKey, value);
+        MiraclePrefs.putString(context, resKey, value);
     }
 
     public static int getInt(Context context, int resKey) {
-        return MiraclePrefs.getInt3(context, resKey);
+        return MiraclePrefs.getInt(context, resKey);
     }
 
     public static String getCache(Context context, int resKey) {

@@ -32,7 +32,7 @@ public class MiraclePrefs {
         NetClient.setCoreToken(pref.getString(context.getString(R.string.NewMiracle_strCoreToken), ""));
     }
 
-    public static int getInt3(Context context, int resKey) {
+    public static int getInt(Context context, int resKey) {
         if (context == null) {
             return 0;
         }
@@ -44,7 +44,7 @@ public class MiraclePrefs {
         }
     }
 
-    public static long getLong3(Context context, int resKey) {
+    public static long getLong(Context context, int resKey) {
         if (context == null) {
             return 0;
         }
@@ -56,7 +56,7 @@ public class MiraclePrefs {
         }
     }
 
-    public static boolean getBoolean5(Context context, int resKey) {
+    public static boolean getBoolean(Context context, int resKey) {
         if (context == null) {
             return false;
         }
@@ -80,7 +80,7 @@ public class MiraclePrefs {
         return pref.getBoolean(resKey, defValue);
     }
 
-    public static String getString4(Context context, int resKey) {
+    public static String getString(Context context, int resKey) {
         if (context == null) {
             return "";
         }
@@ -104,7 +104,7 @@ public class MiraclePrefs {
     }
 
 
-    public static void putString4(Context context, int resKey, String content) {
+    public static void putString(Context context, int resKey, String content) {
         if (context == null) {
             return;
         }
@@ -127,7 +127,7 @@ public class MiraclePrefs {
         pref.edit().putString(key, content).commit();
     }
 
-    public static void putInt3(Context context, int resKey, int content) {
+    public static void putInt(Context context, int resKey, int content) {
         if (context == null) {
             return;
         }
@@ -135,7 +135,7 @@ public class MiraclePrefs {
         pref.edit().putInt(context.getString(resKey), content).commit();
     }
 
-    public static void putBoolean4(Context context, int resKey, boolean content) {
+    public static void putBoolean(Context context, int resKey, boolean content) {
         if (context == null) {
             return;
         }
@@ -171,7 +171,7 @@ public class MiraclePrefs {
             return;
         }
         if (strings == null || strings.size() == 0) {
-            putString4(context, resKey, "");
+            putString(context, resKey, "");
         } else {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < strings.size(); i++) {
@@ -180,7 +180,7 @@ public class MiraclePrefs {
                     sb.append(",");
                 }
             }
-            putString4(context, resKey, sb.toString());
+            putString(context, resKey, sb.toString());
         }
     }
 
@@ -189,7 +189,7 @@ public class MiraclePrefs {
         if (context == null) {
             return ret;
         }
-        String strings = getString4(context, resKey);
+        String strings = getString(context, resKey);
         String[] temp = null;
         try {
             temp = strings.split(",");
@@ -257,7 +257,7 @@ public class MiraclePrefs {
         editor.commit();
     }
 
-    public static void clear3(Context context) {
+    public static void clear(Context context) {
         if (context == null) {
             return;
         }
@@ -282,44 +282,20 @@ public class MiraclePrefs {
     }
 
     // Other names callers use for the getters and setters above.
-    public static int getInt(Context context, int resKey) {
-        return getInt3(context, resKey);
-    }
-
-    public static String getString(Context context, int resKey) {
-        return getString4(context, resKey);
-    }
-
     public static String getPrefString(Context context, int resKey) {
-        return getString4(context, resKey);
+        return getString(context, resKey);
     }
 
     public static String getStringByResId(Context context, int resKey) {
-        return getString4(context, resKey);
-    }
-
-    public static boolean getBoolean(Context context, int resKey) {
-        return getBoolean5(context, resKey);
-    }
-
-    public static void putString(Context context, int resKey, String content) {
-        putString4(context, resKey, content);
+        return getString(context, resKey);
     }
 
     public static void putStringByResId(Context context, int resKey, String content) {
-        putString4(context, resKey, content);
-    }
-
-    public static void putInt(Context context, int resKey, int content) {
-        putInt3(context, resKey, content);
-    }
-
-    public static void putBoolean(Context context, int resKey, boolean content) {
-        putBoolean4(context, resKey, content);
+        putString(context, resKey, content);
     }
 
     public static void saveImagePair(Context context, int resKey, String url) {
-        putString4(context, resKey, url);
+        putString(context, resKey, url);
     }
 
     public static void clearAll(Context context) {

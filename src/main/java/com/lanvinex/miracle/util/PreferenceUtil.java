@@ -11,23 +11,23 @@ import java.util.List;
 public class PreferenceUtil {
 
     public static String getString(Context context, int resKey) {
-        return MiraclePrefs.getString4(context, resKey);
+        return MiraclePrefs.getString(context, resKey);
     }
 
     public static void putString(Context context, int resKey, String value) {
-        MiraclePrefs.putString4(context, resKey, value);
+        MiraclePrefs.putString(context, resKey, value);
     }
 
     public static int getInt(Context context, int resKey) {
-        return MiraclePrefs.getInt3(context, resKey);
+        return MiraclePrefs.getInt(context, resKey);
     }
 
     public static void putInt(Context context, int resKey, int value) {
-        MiraclePrefs.putInt3(context, resKey, value);
+        MiraclePrefs.putInt(context, resKey, value);
     }
 
     public static boolean getBoolean(Context context, int resKey) {
-        return MiraclePrefs.getBoolean5(context, resKey);
+        return MiraclePrefs.getBoolean(context, resKey);
     }
 
     public static void saveStringList(Context context, int resKey, List<String> strings) {

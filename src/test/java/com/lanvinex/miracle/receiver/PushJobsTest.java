@@ -49,7 +49,7 @@ public class PushJobsTest extends ServerTest {
 				"{\"nMsgid\":5,\"nMsgTime\":1,\"nMsgType\":4,\"conUrl\":\"url://client.zun1/momentDetail?=1&type=0\"}");
 		assertEquals("Carl", shadowOf(n).getContentTitle().toString());
 		assertEquals("Carl commented on your moment", shadowOf(n).getContentText().toString());
-		assertEquals("4", MiraclePrefs.getString4(context, R.string.notify_favourite));
+		assertEquals("4", MiraclePrefs.getString(context, R.string.notify_favourite));
 
 		Activity main = tap(n);
 		Activity moment = AppDriver.follow(main, 10000);
@@ -64,7 +64,7 @@ public class PushJobsTest extends ServerTest {
 		AppDriver.firstLaunch();
 		Notification n = push("Club", "You joined Lake City Hiking Club", "{\"nMsgid\":7,\"nMsgTime\":1,\"nMsgType\":6}");
 		assertFalse(shadowOf(n.contentIntent).getSavedIntent().hasExtra("msg_url"));
-		assertEquals("6", MiraclePrefs.getString4(context, R.string.notify_community));
+		assertEquals("6", MiraclePrefs.getString(context, R.string.notify_community));
 	}
 
 	@Test
@@ -74,7 +74,7 @@ public class PushJobsTest extends ServerTest {
 		Notification n = push("Hello", "Just saying hello", "{\"conUrl\":\"url://client.zun1/momentDetail?=1&type=0\"}");
 		assertEquals("Just saying hello", shadowOf(n).getContentText().toString());
 		assertFalse(shadowOf(n.contentIntent).getSavedIntent().hasExtra("msg_url"));
-		assertEquals("", MiraclePrefs.getString4(context, R.string.notify_qxm));
+		assertEquals("", MiraclePrefs.getString(context, R.string.notify_qxm));
 
 		Activity main = tap(n);
 		org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);

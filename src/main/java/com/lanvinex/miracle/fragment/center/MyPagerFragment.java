@@ -275,7 +275,7 @@ public class MyPagerFragment extends SubBasicFragment implements View.OnClickLis
         });
         mCollapsingToolbarLayout = (CollapsingToolbarLayout) contentView.findViewById(R.id.collapsing_toolbar_layout);
         //折叠标题为用户昵称
-        mCollapsingToolbarLayout.setTitle(MiraclePrefs.getString4(mContext, R.string.NewMiracle_strNickName));
+        mCollapsingToolbarLayout.setTitle(MiraclePrefs.getString(mContext, R.string.NewMiracle_strNickName));
         //设置CollapsingToolbarLayout没合拢的状态颜色为透明
         mCollapsingToolbarLayout.setExpandedTitleColor(getResources().getColor(R.color.tran));
         //合拢状态颜色
@@ -369,7 +369,7 @@ public class MyPagerFragment extends SubBasicFragment implements View.OnClickLis
      * 给个人界面显示初始化对应的数据
      */
     private void initData() {
-        String strBackPhoto = MiraclePrefs.getString4(mContext, R.string.NewMiracle_strBackPhoto);
+        String strBackPhoto = MiraclePrefs.getString(mContext, R.string.NewMiracle_strBackPhoto);
         if (!TextUtils.isEmpty(strBackPhoto)) {
             // The background is requested at header size. With no stored URL nothing is loaded and
             // the layout's default stays.
@@ -380,17 +380,17 @@ public class MyPagerFragment extends SubBasicFragment implements View.OnClickLis
         }
         // Only PASSED counts as verified. It drives the badge, its text, and stars four and five.
         boolean verift = MiracleApp.getUserInfoState(mContext) == UserInfoState.PASSED ? true : false; //是否实名认证
-        mNickNameTv.setText(MiraclePrefs.getString4(mContext, R.string.NewMiracle_strNickName));//用户昵称
-        mAgencyTv.setText(MiraclePrefs.getString4(mContext, R.string.NewMiracle_strAgencyName));//所属机构
-        mUserJoinNumTv.setText(String.valueOf(MiraclePrefs.getInt3(mContext, R.string.NewMiracle_nUserJoinNewsCount)));//资讯
-        mAttentionTv.setText(String.valueOf(MiraclePrefs.getInt3(mContext, R.string.NewMiracle_nFollowCout)));    //关注
-        mFansTv.setText(String.valueOf(MiraclePrefs.getInt3(mContext, R.string.NewMiracle_nFansCount)));        //粉丝
-        mIntegrationTv.setText(String.valueOf(MiraclePrefs.getInt3(mContext, R.string.NewMiracle_nScore)));     //积分
+        mNickNameTv.setText(MiraclePrefs.getString(mContext, R.string.NewMiracle_strNickName));//用户昵称
+        mAgencyTv.setText(MiraclePrefs.getString(mContext, R.string.NewMiracle_strAgencyName));//所属机构
+        mUserJoinNumTv.setText(String.valueOf(MiraclePrefs.getInt(mContext, R.string.NewMiracle_nUserJoinNewsCount)));//资讯
+        mAttentionTv.setText(String.valueOf(MiraclePrefs.getInt(mContext, R.string.NewMiracle_nFollowCout)));    //关注
+        mFansTv.setText(String.valueOf(MiraclePrefs.getInt(mContext, R.string.NewMiracle_nFansCount)));        //粉丝
+        mIntegrationTv.setText(String.valueOf(MiraclePrefs.getInt(mContext, R.string.NewMiracle_nScore)));     //积分
         // Role 3 shows the campus envoy label. Any other role hides it and clears its text.
-        boolean isSetEnvoy = MiraclePrefs.getInt3(mContext, R.string.NewMiracle_nRole) == 3 ? true : false;
+        boolean isSetEnvoy = MiraclePrefs.getInt(mContext, R.string.NewMiracle_nRole) == 3 ? true : false;
         mIdentifyTv.setVisibility(isSetEnvoy ? View.VISIBLE : View.GONE);   //身份标志
         mIdentifyTv.setText(isSetEnvoy ? getResources().getString(R.string.info_campus_envoy) : "");
-        strPhoto = MiraclePrefs.getString4(mContext, R.string.NewMiracle_strPhoto);
+        strPhoto = MiraclePrefs.getString(mContext, R.string.NewMiracle_strPhoto);
         FrescoHelper.loadUrl(strPhoto, mAvatarRiv); //加载用户头像
         mVitifyIv.setBackgroundResource(verift ? R.drawable.icon_validation_ok : R.drawable.icon_validation_no);    //认证标志
         mVitifyIv.setText(verift ? R.string.verified : R.string.unverified);                                        //认证标志
@@ -398,7 +398,7 @@ public class MyPagerFragment extends SubBasicFragment implements View.OnClickLis
                 setImageResource(verift ? R.drawable.icon_rank_star_yellow : R.drawable.icon_rank_star_gray);       //4星级
         ((ImageView) contentView.findViewById(R.id.frag_my_pager_iv_star_five)).
                 setImageResource(verift ? R.drawable.icon_rank_star_yellow : R.drawable.icon_rank_star_gray);       //5星级
-        int sex = MiraclePrefs.getInt3(mContext, R.string.NewMiracle_nGender);
+        int sex = MiraclePrefs.getInt(mContext, R.string.NewMiracle_nGender);
         mSexRiv.setVisibility(View.VISIBLE);
         // Only 1 and 2 pick an icon. Any other stored value hides the gender icon.
         if (sex == 1) {
@@ -424,15 +424,15 @@ public class MyPagerFragment extends SubBasicFragment implements View.OnClickLis
      * The event's content is not read. Only the follow count is refreshed from prefs.
      */
     public void onEvent(PayloadEvent payloadEvent) {
-        mAttentionTv.setText(String.valueOf(MiraclePrefs.getInt3(mContext, R.string.NewMiracle_nFollowCout)));//关注
+        mAttentionTv.setText(String.valueOf(MiraclePrefs.getInt(mContext, R.string.NewMiracle_nFollowCout)));//关注
     }
 
     @Override
     public void onResume() {
         // Info_nUpdata is a one-shot refresh flag, set to 1 after a successful upload. It is reset
         // to 0 before initData, so each set triggers one reload.
-        if (MiraclePrefs.getInt3(mContext, R.string.Info_nUpdata) == 1) {
-            MiraclePrefs.putInt3(mContext, R.string.Info_nUpdata, 0);
+        if (MiraclePrefs.getInt(mContext, R.string.Info_nUpdata) == 1) {
+            MiraclePrefs.putInt(mContext, R.string.Info_nUpdata, 0);
             initData();
         }
         super.onResume();
@@ -713,9 +713,9 @@ public class MyPagerFragment extends SubBasicFragment implements View.OnClickLis
                     loadingDialog.dismiss();
                 }
                 //因为上传成功后返回服务器端照片对应的地址
-                MiraclePrefs.putString4(mContext, R.string.NewMiracle_strBackPhoto, result.getStrBackPhotoUrl());
+                MiraclePrefs.putString(mContext, R.string.NewMiracle_strBackPhoto, result.getStrBackPhotoUrl());
                 FrescoHelper.loadUrl(result.getStrBackPhotoUrl(), backgroundIv);
-                MiraclePrefs.putInt3(mContext, R.string.Info_nUpdata, 1);
+                MiraclePrefs.putInt(mContext, R.string.Info_nUpdata, 1);
                 ToastUtil.showToast(mContext, R.string.upload_background_success);
             }
 

@@ -152,9 +152,9 @@ public class CampusLifeFragment extends SubBasicFragment implements View.OnClick
         firstViewRl = (RelativeLayout) contentView.findViewById(R.id.first_view_rl);
         // The intro overlay is shown once. The flag is written as soon as it is shown, so a later
         // launch never shows it again even if it was not tapped.
-        if(!MiraclePrefs.getBoolean5(mContext, R.string.first_view_school_info)) {
+        if(!MiraclePrefs.getBoolean(mContext, R.string.first_view_school_info)) {
             firstViewRl.setVisibility(View.VISIBLE);
-            MiraclePrefs.putBoolean4(mContext, R.string.first_view_school_info, true);
+            MiraclePrefs.putBoolean(mContext, R.string.first_view_school_info, true);
         }
 
         setListener();
@@ -197,7 +197,7 @@ public class CampusLifeFragment extends SubBasicFragment implements View.OnClick
     }
 
     private void initView() {
-        changeSchool.setText(MiraclePrefs.getString4(mContext, R.string.NewMiracle_strAgencyName));
+        changeSchool.setText(MiraclePrefs.getString(mContext, R.string.NewMiracle_strAgencyName));
         setEmptyViewValue();
 
         // The empty view is wrapped in a LinearLayout so it can be added as a header row. It
@@ -231,7 +231,7 @@ public class CampusLifeFragment extends SubBasicFragment implements View.OnClick
         // Both lists are created once here. Refresh clears them in place, so the adapters keep
         // pointing at the same lists.
         subscriptions = new ArrayList<>();
-        nAgencyID = MiraclePrefs.getInt3(mContext, R.string.NewMiracle_nAgency);
+        nAgencyID = MiraclePrefs.getInt(mContext, R.string.NewMiracle_nAgency);
         mCampusRankingAdapter = new SubscriptionAdapter6(mContext, subscriptions, R.layout.item_subcription);
         mCustomRecyclerViewAdapter = new HeaderFooterRecyclerAdapter(mCampusRankingAdapter);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
@@ -576,9 +576,9 @@ public class CampusLifeFragment extends SubBasicFragment implements View.OnClick
                 info.setnNewsStatus(2);
 
                 User user=new User(
-                        MiraclePrefs.getInt3(mContext, R.string.NewMiracle_nUserID),
-                        MiraclePrefs.getString4(mContext, R.string.NewMiracle_strNickName),
-                        MiraclePrefs.getString4(mContext, R.string.NewMiracle_strPhoto));
+                        MiraclePrefs.getInt(mContext, R.string.NewMiracle_nUserID),
+                        MiraclePrefs.getString(mContext, R.string.NewMiracle_strNickName),
+                        MiraclePrefs.getString(mContext, R.string.NewMiracle_strPhoto));
 
                 List<User> list = info.getArrUserGoodList();
                 if (list == null)
@@ -744,7 +744,7 @@ public class CampusLifeFragment extends SubBasicFragment implements View.OnClick
                             // The publish button is shown only when the selected agency equals the
                             // agency stored for the user.
                             publishFab.setVisibility(
-                                    MiraclePrefs.getInt3(mContext, R.string.NewMiracle_nAgency) == nAgencyID ?
+                                    MiraclePrefs.getInt(mContext, R.string.NewMiracle_nAgency) == nAgencyID ?
                                             View.VISIBLE:View.GONE);
                             rll.headerRefreshing();
                         }
@@ -765,7 +765,7 @@ public class CampusLifeFragment extends SubBasicFragment implements View.OnClick
             changeSchool.setText(event.getMessage());
         }
         publishFab.setVisibility(
-                MiraclePrefs.getInt3(mContext, R.string.NewMiracle_nAgency) == nAgencyID ?
+                MiraclePrefs.getInt(mContext, R.string.NewMiracle_nAgency) == nAgencyID ?
                         View.VISIBLE:View.GONE);
         rll.headerRefreshing();
     }

@@ -365,14 +365,14 @@ public class ClubActListFragment extends AbstractFragment implements
                     // nFresh compares with the total saved at the previous refresh: saved 40 and
                     // now 45 shows 5 new. A saved 0 (first run) shows nothing, and the new total
                     // is saved either way.
-                    int nView = MiraclePrefs.getInt3(mContext, R.string.APP_UPDATE_ACTIVITY_COUNT);
+                    int nView = MiraclePrefs.getInt(mContext, R.string.APP_UPDATE_ACTIVITY_COUNT);
                     int nFresh = result.getnTotal() - nView;
                     if(nView!=0&&nFresh>0){
                         String strTX = String.format(getResources().getString(R.string.app_new_activities), nFresh);
                         toastView.setTextInfo(strTX.toString());
                         toastView.showView();
                     }
-                    MiraclePrefs.putInt3(mContext, R.string.APP_UPDATE_ACTIVITY_COUNT, result.getnTotal());
+                    MiraclePrefs.putInt(mContext, R.string.APP_UPDATE_ACTIVITY_COUNT, result.getnTotal());
                 }
             }
 

@@ -91,7 +91,7 @@ public class DiscoveryFragment extends AbstractFragment implements SwipeRefreshL
 	}
 
 	private void initBannerCache() {
-		String bannerRequest = MiraclePrefs.getString4(mContext, R.string.discovery_banner_cache);
+		String bannerRequest = MiraclePrefs.getString(mContext, R.string.discovery_banner_cache);
 		if (TextUtils.isEmpty(bannerRequest)){ //没有缓存banner，自然也不用有缓存grid
 			return;
 		}
@@ -108,7 +108,7 @@ public class DiscoveryFragment extends AbstractFragment implements SwipeRefreshL
 			}
 		}
 
-		String gridRequest = MiraclePrefs.getString4(mContext, R.string.discovery_grid_cache);
+		String gridRequest = MiraclePrefs.getString(mContext, R.string.discovery_grid_cache);
 		// Without a cached grid the method returns before any header or adapter is added; the
 		// network result adds them later.
 		if (TextUtils.isEmpty(gridRequest)){ //没有缓存grid
@@ -266,7 +266,7 @@ public class DiscoveryFragment extends AbstractFragment implements SwipeRefreshL
 		if (discoveryList != null && !discoveryList.isEmpty()) {
 			discoveries.clear();
 			discoveries.addAll(discoveryList);
-			MiraclePrefs.putString4(getActivity().getApplicationContext(), R.string.discovery_banner_cache, ResultParser.toJson(result));
+			MiraclePrefs.putString(getActivity().getApplicationContext(), R.string.discovery_banner_cache, ResultParser.toJson(result));
 		}
 		if (!discoveries.isEmpty()) {
 			if (mListView.getHeaderViewsCount() == 0) {
@@ -311,7 +311,7 @@ public class DiscoveryFragment extends AbstractFragment implements SwipeRefreshL
 					mDiscoveryFuntions.addAll(list);
 					// The cache is written only for a non-empty list, so an empty response keeps
 					// the last cached grid.
-					MiraclePrefs.putString4(getActivity().getApplicationContext(), R.string.discovery_grid_cache, ResultParser.toJson(result));
+					MiraclePrefs.putString(getActivity().getApplicationContext(), R.string.discovery_grid_cache, ResultParser.toJson(result));
 				}
 				if (!mDiscoveryFuntions.isEmpty()) {
 					if (mListView.getAdapter() == null) {

@@ -143,7 +143,7 @@ public class MyContactFragment extends AbstractFragment implements AdapterView.O
         itemLocalDataList = new ArrayList<>();
         ContactsList = new ArrayList<>();
 
-        isSynchronousContact = MiraclePrefs.getBoolean5(mContext, R.string.sp_synchronous_contact);
+        isSynchronousContact = MiraclePrefs.getBoolean(mContext, R.string.sp_synchronous_contact);
         if (isSynchronousContact) { //已经同步手机通讯录 直接获取服务器数据
             isCanLoadData = true;
         }
@@ -196,7 +196,7 @@ public class MyContactFragment extends AbstractFragment implements AdapterView.O
             public void onResult(String jsonString) {
                 Logger.error(TAG, "jsonString" + jsonString);
                 // The raw JSON is stored even when it is null.
-                MiraclePrefs.putString4(mContext, R.string.contact_jsonstring, jsonString);
+                MiraclePrefs.putString(mContext, R.string.contact_jsonstring, jsonString);
                 // Null means there was nothing to upload, so the dialog closes here and case 3
                 // empties the list.
                 if (jsonString == null) {
@@ -340,7 +340,7 @@ public class MyContactFragment extends AbstractFragment implements AdapterView.O
                         ToastUtil.showToast(mContext, R.string.to_contacts_success);
                         isSynchronousContact = true;
                     }
-                    MiraclePrefs.putBoolean4(mContext, R.string.sp_synchronous_contact, true); //已同步通讯录
+                    MiraclePrefs.putBoolean(mContext, R.string.sp_synchronous_contact, true); //已同步通讯录
                     // Passes true so this refresh re-reads SQLite without starting another upload.
                     loadData(true);
                     break;

@@ -836,7 +836,7 @@ public class PostCardReverseFragment extends AbstractFragment {
 
         // Index 0 and any unknown index fall back to the system default locale. Index 1 is
         // Simplified Chinese, 2 is English and 3 is Taiwan.
-        int iLanguageIndex = MiraclePrefs.getInt3(mContext, R.string.language);
+        int iLanguageIndex = MiraclePrefs.getInt(mContext, R.string.language);
         Resources resources = getResources();
         Configuration configuration = resources.getConfiguration();
         DisplayMetrics dm = resources.getDisplayMetrics();

@@ -980,9 +980,9 @@ public class PublishVideoFragment extends SubBasicFragment implements View.OnCli
 	private Subscription setLocalVideo() {
 		Subscription mSubscription = new Subscription();
 		mSubscription.setnUserID(Integer.valueOf(NetClient.getUserId()));
-		mSubscription.setStrNickName(MiraclePrefs.getString4(mContext, R.string.NewMiracle_strNickName));
-		mSubscription.setnGender(MiraclePrefs.getInt3(mContext, R.string.NewMiracle_nGender));
-		mSubscription.setStrAgencyName(MiraclePrefs.getString4(mContext, R.string.NewMiracle_strAgencyName));
+		mSubscription.setStrNickName(MiraclePrefs.getString(mContext, R.string.NewMiracle_strNickName));
+		mSubscription.setnGender(MiraclePrefs.getInt(mContext, R.string.NewMiracle_nGender));
+		mSubscription.setStrAgencyName(MiraclePrefs.getString(mContext, R.string.NewMiracle_strAgencyName));
 		// Publish time is stored in seconds, not milliseconds.
 		mSubscription.setnTime((int) (System.currentTimeMillis() / 1000));
 		mSubscription.setnHaveVideo(2);

@@ -521,12 +521,12 @@ public class TripToHarbinFragment extends SubBasicFragment
             subscription.setnGoodCount(subscription.getnGoodCount() + 1);
             subscription.setnUserGoodStatus(1);
             subscription.setnNewsStatus(2);
-            User user = new User(MiraclePrefs.getInt3(mContext,
+            User user = new User(MiraclePrefs.getInt(mContext,
                     R.string.NewMiracle_nUserID),
                     MiraclePrefs
-                            .getString4(mContext,
+                            .getString(mContext,
                                     R.string.NewMiracle_strNickName),
-                    MiraclePrefs.getString4(mContext,
+                    MiraclePrefs.getString(mContext,
                             R.string.NewMiracle_strPhoto));
             List<User> users = subscription.getArrUserGoodList();
             if (users == null) {

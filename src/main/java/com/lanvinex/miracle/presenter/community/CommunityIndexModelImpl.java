@@ -74,7 +74,7 @@ public class CommunityIndexModelImpl implements CommunityIndexContract.Community
                         ToastUtil.showToast(context, R.string.empty_data_club_list);
                     }
                     // The server total is stored only on a refresh.
-                    MiraclePrefs.putInt3(context, R.string.APP_UPDATE_ACTIVITY_COUNT, result.getnTotal());
+                    MiraclePrefs.putInt(context, R.string.APP_UPDATE_ACTIVITY_COUNT, result.getnTotal());
                 }
                 if (callback != null) {
                     callback.onSuccess(result);

@@ -51,7 +51,7 @@ public class AdminInviteModelImpl implements AdminInviteContract.AdminInviteMode
 
     @Override
     public void sendVerCode() {
-        String phone = MiraclePrefs.getString4(context, R.string.NewMiracle_strPhone);
+        String phone = MiraclePrefs.getString(context, R.string.NewMiracle_strPhone);
         TreeMap<String, Serializable> args = new TreeMap<>();
         args.put("strMobile", phone);
         args.put("strType", "changeOrgAdmin");
@@ -99,7 +99,7 @@ public class AdminInviteModelImpl implements AdminInviteContract.AdminInviteMode
 
     @Override
     public void invite(Editable code, int nextUserId) {
-        String phone = MiraclePrefs.getString4(context, R.string.NewMiracle_strPhone);
+        String phone = MiraclePrefs.getString(context, R.string.NewMiracle_strPhone);
         TreeMap<String, Serializable> args = new TreeMap<>();
         args.put("nOrganizationID", id);
         args.put("nUserID", NetClient.getUserId());

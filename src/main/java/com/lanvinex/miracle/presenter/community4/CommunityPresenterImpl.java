@@ -231,7 +231,7 @@ public class CommunityPresenterImpl implements CommunityPresenter
 
                             // newCount is the growth in the server total since the last refresh. A
                             // stored 0 counts as no baseline yet.
-                            int oldActivityCount = MiraclePrefs.getInt3(context,
+                            int oldActivityCount = MiraclePrefs.getInt(context,
                                     R.string.APP_UPDATE_ACTIVITY_COUNT);
                             int newCount = result.getnTotal() - oldActivityCount;
 
@@ -243,7 +243,7 @@ public class CommunityPresenterImpl implements CommunityPresenter
 
                             // The new total becomes the baseline for the next refresh, whether or
                             // not newCount was positive.
-                            MiraclePrefs.putInt3(context,
+                            MiraclePrefs.putInt(context,
                                     R.string.APP_UPDATE_ACTIVITY_COUNT,
                                     result.getnTotal());
                         }

@@ -105,7 +105,7 @@ public class AppVersionChecker {
                             // The version code is read back from preferences, where handleResult
                             // stored it before this dialog was shown.
                             nextIntent.putExtra("code",
-                                    MiraclePrefs.getString4(context, R.string.APP_UPDATE_NEXT_VERCODE));
+                                    MiraclePrefs.getString(context, R.string.APP_UPDATE_NEXT_VERCODE));
                             context.startService(nextIntent);
                         }
                     })
@@ -212,10 +212,10 @@ public class AppVersionChecker {
                     Logger.debug(TAG, "check fileSize = " + fileSize);
                     // The update details are stored before the notice, so the download service
                     // started from the dialog can read them.
-                    MiraclePrefs.putString4(context, R.string.APP_UPDATE_NEXT_VERCODE, code);
-                    MiraclePrefs.putString4(context, R.string.APP_UPDATE_URL, strDownUrl);
-                    MiraclePrefs.putString4(context, R.string.APP_UPDATE_MD5, strMD5);
-                    MiraclePrefs.putString4(context, R.string.APP_UPDATE_FILESIZE, fileSize);
+                    MiraclePrefs.putString(context, R.string.APP_UPDATE_NEXT_VERCODE, code);
+                    MiraclePrefs.putString(context, R.string.APP_UPDATE_URL, strDownUrl);
+                    MiraclePrefs.putString(context, R.string.APP_UPDATE_MD5, strMD5);
+                    MiraclePrefs.putString(context, R.string.APP_UPDATE_FILESIZE, fileSize);
                     showUpdateNotice(code);
                 } else if (resultFlag == 0) {
 

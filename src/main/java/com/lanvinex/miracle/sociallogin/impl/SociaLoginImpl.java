@@ -157,7 +157,7 @@ public class SociaLoginImpl implements SocialLogin {
 
     @Override
     public void logout(SHARE_MEDIA p, UMAuthListener listener) {
-        MiraclePrefs.putBoolean4(activity, R.string.social_login_state, false);
+        MiraclePrefs.putBoolean(activity, R.string.social_login_state, false);
         loginState = LoginState.UN_LOGIN;
         shareApi.deleteOauth(activity, p, listener);
     }
@@ -171,7 +171,7 @@ public class SociaLoginImpl implements SocialLogin {
     public LoginState getLoginState() {
         // The saved flag wins over the in-memory state, so a finished login counts even after the
         // static state is reset.
-        boolean isSocialLogIn = MiraclePrefs.getBoolean5(activity, R.string.social_login_state);
+        boolean isSocialLogIn = MiraclePrefs.getBoolean(activity, R.string.social_login_state);
         return isSocialLogIn ? LoginState.LOGIN_ED : loginState;
     }
 
@@ -332,7 +332,7 @@ public class SociaLoginImpl implements SocialLogin {
                     Data data = result.getData();
                     Logger.debug("socialImpl", data.toString());
                     loginState = LoginState.LOGIN_ED;
-                    MiraclePrefs.putBoolean4(activity, R.string.social_login_state, true);
+                    MiraclePrefs.putBoolean(activity, R.string.social_login_state, true);
                     // Server time minus local time, in seconds. For example, a server time of 1000
                     // and a local time of 990 gives 10.
                     long diff = data.getnTime() - System.currentTimeMillis() / 1000;

@@ -116,10 +116,10 @@ public class BlackListAdapter extends CommonAdapter {
                                     //change follower count
                                     if (objectResult.getnIsFollow() == 1) {
                                         //add 1
-                                        int count = MiraclePrefs.getInt3(context, R.string.NewMiracle_nFollowCout);
+                                        int count = MiraclePrefs.getInt(context, R.string.NewMiracle_nFollowCout);
                                         count += 1;
                                         MiraclePrefs.
-                                                putInt3(context, R.string.NewMiracle_nFollowCout, count);
+                                                putInt(context, R.string.NewMiracle_nFollowCout, count);
                                         EventBus.getDefault().post(new PayloadEvent(data));
                                     }
                                     // SyncEvent is posted after every successful removal,

@@ -34,7 +34,7 @@ public class ClassifyGridAdapter extends BaseAdapter {
         this.classifies = classifies;
         this.context = context;
         // A stored 0 is replaced by 1. Every other value, negatives included, is kept as read.
-        columns = MiraclePrefs.getInt3(context, R.string.language);
+        columns = MiraclePrefs.getInt(context, R.string.language);
         if (columns == 0){
             columns = 1;
         }

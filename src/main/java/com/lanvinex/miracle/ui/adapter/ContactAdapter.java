@@ -109,7 +109,7 @@ public class ContactAdapter extends CommonAdapter {
 
             tvAddContact.setVisibility(View.GONE);
             // The follow icon stays hidden for the number stored under NewMiracle_strPhone.
-            if (!MiraclePrefs.getString4(context, R.string.NewMiracle_strPhone).equals(contact.getTelphone())) {
+            if (!MiraclePrefs.getString(context, R.string.NewMiracle_strPhone).equals(contact.getTelphone())) {
                 ivAddContact.setVisibility(View.VISIBLE);
             }
             // State 1 shows the added icon with clicks and focus turned off.

@@ -85,7 +85,7 @@ public class FavouriteAdapter extends BaseAdapter {
         // PingEvent.
         if(position == 0){
             CharSequence firstContent = buildContent(favourite.getStrMsgContent());
-            MiraclePrefs.putString4(context, R.string.notify_content_system, firstContent != null ? firstContent.toString() : "");
+            MiraclePrefs.putString(context, R.string.notify_content_system, firstContent != null ? firstContent.toString() : "");
             EventBus.getDefault().post(new PingEvent());
         }
         // setOnClickListener below makes the photo clickable again when the image carries a link.

@@ -111,7 +111,7 @@ public class MessageListAdapter extends BaseItemAdapter {
                 // posted again on every rebind of the top row.
                 if (position == 0) {
                     if (!TextUtils.isEmpty(msgComment.getStrNickName())) {
-                        MiraclePrefs.putString4(context, R.string.notify_content_moments, msgComment.getStrNickName() + context.getString(R.string.comment_your_moments));
+                        MiraclePrefs.putString(context, R.string.notify_content_moments, msgComment.getStrNickName() + context.getString(R.string.comment_your_moments));
                     }
                     EventBus.getDefault().post(new PingEvent());
                 }
@@ -137,7 +137,7 @@ public class MessageListAdapter extends BaseItemAdapter {
 
                 if (position == 0) {
                     if (!TextUtils.isEmpty(msgGood.getStrNickName())) {
-                        MiraclePrefs.putString4(context, R.string.notify_content_moments, msgGood.getStrNickName() + context.getString(R.string.like_your_moments));
+                        MiraclePrefs.putString(context, R.string.notify_content_moments, msgGood.getStrNickName() + context.getString(R.string.like_your_moments));
                     }
                     EventBus.getDefault().post(new PingEvent());
                 }

@@ -1207,7 +1207,7 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
                     DiscoveryHeaderAvatar discoveryHeaderAvatar = new DiscoveryHeaderAvatar();
                     // The user id must be a numeric string, or Integer.valueOf throws.
                     discoveryHeaderAvatar.setnUserID(Integer.valueOf(NetClient.getUserId()));
-                    discoveryHeaderAvatar.setStrUserPhoto(MiraclePrefs.getString4(mContext, R.string.NewMiracle_strPhoto));
+                    discoveryHeaderAvatar.setStrUserPhoto(MiraclePrefs.getString(mContext, R.string.NewMiracle_strPhoto));
                     boolean index = false;
                     for (int i = 0; i < headerAvatars.size(); i++) {
                         if (headerAvatars.get(i).getnUserID() == Integer.valueOf(NetClient.getUserId())) {

@@ -1087,7 +1087,7 @@ public class SubscriptionFeedAdapter extends BaseAdapter implements OnClickListe
         FileUtil.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                int languageType = MiraclePrefs.getInt3(context,R.string.language);
+                int languageType = MiraclePrefs.getInt(context,R.string.language);
 
                 if ( languageType == 0) languageType = 1;
 

@@ -91,8 +91,8 @@ public class ContactsFragment extends MainBasicFragment implements
 	public void onStart() {
 		// A stored flag of 1 asks for one reload; it is reset to 0 before loading so later starts
 		// do not reload again.
-		if (MiraclePrefs.getInt3(mContext, R.string.group_controll_updata) == 1) {
-			MiraclePrefs.putInt3(mContext, R.string.group_controll_updata, 0);
+		if (MiraclePrefs.getInt(mContext, R.string.group_controll_updata) == 1) {
+			MiraclePrefs.putInt(mContext, R.string.group_controll_updata, 0);
 			getGroupsTask();
 		}
 		super.onStart();
@@ -222,7 +222,7 @@ public class ContactsFragment extends MainBasicFragment implements
 		case R.id.rl_contacts_new:
 			// Clearing the stored note before refreshMsgNotify() hides the red dot before the
 			// new-contacts screen opens.
-			MiraclePrefs.putString4(getActivity(), R.string.notify_contact, "");
+			MiraclePrefs.putString(getActivity(), R.string.notify_contact, "");
 
 			refreshMsgNotify();
 
@@ -433,7 +433,7 @@ public class ContactsFragment extends MainBasicFragment implements
 
 	private void refreshMsgNotify() {
 
-		String msg = MiraclePrefs.getString4(getActivity(),
+		String msg = MiraclePrefs.getString(getActivity(),
 				R.string.notify_contact);
 		// A null or empty stored note hides the dot; any text shows it.
 		if (TextUtils.isEmpty(msg)) {

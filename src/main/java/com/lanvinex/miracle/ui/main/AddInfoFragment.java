@@ -251,16 +251,16 @@ public class AddInfoFragment extends SubBasicFragment implements View.OnClickLis
         setPageFunction(mContext.getResources().getString(R.string.add_info_page));
         preferences = mContext.getSharedPreferences(getString(R.string.NewMiracle), Context.MODE_PRIVATE);
 
-        etNickName.setText(MiraclePrefs.getString4(getActivity(), R.string.NewMiracle_strNickName));
-        etRealName.setText(MiraclePrefs.getString4(getActivity(), R.string.NewMiracle_strRealName));
-        tvAgency.setText(MiraclePrefs.getString4(getActivity(), R.string.NewMiracle_strAgencyName));
-        tvDepartment.setText(MiraclePrefs.getString4(getActivity(), R.string.NewMiracle_strDepartemt));
-        etClass.setText(MiraclePrefs.getString4(getActivity(), R.string.NewMiracle_strClass));
+        etNickName.setText(MiraclePrefs.getString(getActivity(), R.string.NewMiracle_strNickName));
+        etRealName.setText(MiraclePrefs.getString(getActivity(), R.string.NewMiracle_strRealName));
+        tvAgency.setText(MiraclePrefs.getString(getActivity(), R.string.NewMiracle_strAgencyName));
+        tvDepartment.setText(MiraclePrefs.getString(getActivity(), R.string.NewMiracle_strDepartemt));
+        etClass.setText(MiraclePrefs.getString(getActivity(), R.string.NewMiracle_strClass));
 
         // The agency and department ids are restored from preferences, together with the texts
         // shown above.
-        nAgencyID = MiraclePrefs.getInt3(getActivity(), R.string.NewMiracle_nAgency);
-        nDepartment = MiraclePrefs.getInt3(getActivity(), R.string.NewMiracle_nDepartment);
+        nAgencyID = MiraclePrefs.getInt(getActivity(), R.string.NewMiracle_nAgency);
+        nDepartment = MiraclePrefs.getInt(getActivity(), R.string.NewMiracle_nDepartment);
 
         // Checking a radio button here fires onCheckedChanged, which stores the gender back as 1
         // or 2.
@@ -296,7 +296,7 @@ public class AddInfoFragment extends SubBasicFragment implements View.OnClickLis
             photoState = R.string.user_state_passed;
         }
         tvStuPhotoState.setText(photoState);
-        String strStuPhotoUrl = MiraclePrefs.getString4(mContext, R.string.NewMiracle_strStudentPhoto);
+        String strStuPhotoUrl = MiraclePrefs.getString(mContext, R.string.NewMiracle_strStudentPhoto);
         if (userInfoStat == UserInfoState.PASSED) {
             FrescoHelper.loadUrl(strStuPhotoUrl, stuImg);
         } else {
@@ -333,7 +333,7 @@ public class AddInfoFragment extends SubBasicFragment implements View.OnClickLis
                 // The trimmed text is saved on every keystroke, so the preferences always hold the
                 // latest value even without submitting.
                 String text = etNickName.getText().toString().trim();
-                MiraclePrefs.putString4(mContext, R.string.NewMiracle_strNickName, text);
+                MiraclePrefs.putString(mContext, R.string.NewMiracle_strNickName, text);
             }
 
             @Override
@@ -350,7 +350,7 @@ public class AddInfoFragment extends SubBasicFragment implements View.OnClickLis
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String text = etRealName.getText().toString().trim();
-                MiraclePrefs.putString4(mContext, R.string.NewMiracle_strRealName, text);
+                MiraclePrefs.putString(mContext, R.string.NewMiracle_strRealName, text);
             }
 
             @Override
@@ -367,7 +367,7 @@ public class AddInfoFragment extends SubBasicFragment implements View.OnClickLis
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String text = etClass.getText().toString().trim();
-                MiraclePrefs.putString4(mContext, R.string.NewMiracle_strClass, text);
+                MiraclePrefs.putString(mContext, R.string.NewMiracle_strClass, text);
             }
 
             @Override
@@ -467,7 +467,7 @@ public class AddInfoFragment extends SubBasicFragment implements View.OnClickLis
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // Any checked id other than the male button is stored as 2. isMale reads 1 as male.
         int gender = sexRadioGroup.getCheckedRadioButtonId() == R.id.checkbox_male ? 1 : 2;
-        MiraclePrefs.putInt3(mContext, R.string.NewMiracle_nGender, gender);
+        MiraclePrefs.putInt(mContext, R.string.NewMiracle_nGender, gender);
     }
 
     /**
@@ -545,7 +545,7 @@ public class AddInfoFragment extends SubBasicFragment implements View.OnClickLis
 
                     ToastUtil.show(mContext, R.string.info_add_succ);
                     // The update flag is set before the profile is fetched again.
-                    MiraclePrefs.putInt3(mContext, R.string.Info_nUpdata, 1);
+                    MiraclePrefs.putInt(mContext, R.string.Info_nUpdata, 1);
                     getUserInfoMethod();
                 }
 
@@ -610,9 +610,9 @@ public class AddInfoFragment extends SubBasicFragment implements View.OnClickLis
                     }
                     // The returned photo URL is stored and shown as the head photo. The update
                     // flag marks the profile as changed.
-                    MiraclePrefs.putString4(mContext, R.string.NewMiracle_strPhoto, result.getStrPhotoUrl());
+                    MiraclePrefs.putString(mContext, R.string.NewMiracle_strPhoto, result.getStrPhotoUrl());
                     FrescoHelper.loadUrl(result.getStrPhotoUrl(), ivHeadPhoto);
-                    MiraclePrefs.putInt3(mContext, R.string.Info_nUpdata, 1);
+                    MiraclePrefs.putInt(mContext, R.string.Info_nUpdata, 1);
                     ToastUtil.show(mContext, R.string.upload_surface_suc);
                 }
 
@@ -851,13 +851,13 @@ public class AddInfoFragment extends SubBasicFragment implements View.OnClickLis
      */
     private void handlerPreference() {
         // 清空记录数据
-        String strPhone = MiraclePrefs.getString4(mContext, R.string.NewMiracle_strPhone);
-        String strPswd = MiraclePrefs.getString4(mContext, R.string.NewMiracle_strPswd);
+        String strPhone = MiraclePrefs.getString(mContext, R.string.NewMiracle_strPhone);
+        String strPswd = MiraclePrefs.getString(mContext, R.string.NewMiracle_strPswd);
 
         MiraclePrefs.clearAll(mContext);
 
-        MiraclePrefs.putString4(mContext, R.string.NewMiracle_strPhone, strPhone);
-        MiraclePrefs.putString4(mContext, R.string.NewMiracle_strPswd, strPswd);
+        MiraclePrefs.putString(mContext, R.string.NewMiracle_strPhone, strPhone);
+        MiraclePrefs.putString(mContext, R.string.NewMiracle_strPswd, strPswd);
     }
 
     private class CameraDialogClickListener implements CameraDialog.OnCameraDialogClick {

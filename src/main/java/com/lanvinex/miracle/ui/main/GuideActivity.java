@@ -51,11 +51,11 @@ public class GuideActivity extends BaseUMActivity implements ViewInitializer {
 
     @Override
     public void initData() {
-        MiraclePrefs.putBoolean4(this, R.string.guide_images_main, true);
-        MiraclePrefs.putBoolean4(this, R.string.guide_images_postcard, true);
+        MiraclePrefs.putBoolean(this, R.string.guide_images_main, true);
+        MiraclePrefs.putBoolean(this, R.string.guide_images_postcard, true);
         //二手市场引导图
-        MiraclePrefs.putBoolean4(this,R.string.guide_flea_market,true);
-        MiraclePrefs.putBoolean4(this,R.string.guide_flea_market_tips,true);
+        MiraclePrefs.putBoolean(this,R.string.guide_flea_market,true);
+        MiraclePrefs.putBoolean(this,R.string.guide_flea_market_tips,true);
 
         AppLaunchGuideContext.getInstance();
         imageUris.clear();

@@ -434,7 +434,7 @@ public class LoadingActivity extends BaseUMActivity implements ViewInitializer {
         if (!isLogined && !socialLogin.isLoggedIn()) {
             return new Intent(this, LoginActivity.class);
         }
-        if(MiraclePrefs.getInt3(LoadingActivity.this, R.string.NewMiracle_nUserID)!=0){
+        if(MiraclePrefs.getInt(LoadingActivity.this, R.string.NewMiracle_nUserID)!=0){
             //判断是否登录，做自动登录操作
             MiraclePrefs.restoreSession(this);
         }
@@ -510,7 +510,7 @@ public class LoadingActivity extends BaseUMActivity implements ViewInitializer {
     }
 
     private void applyLanguage(){
-        int settingLanguage = MiraclePrefs.getInt3(LoadingActivity.this, R.string.language);
+        int settingLanguage = MiraclePrefs.getInt(LoadingActivity.this, R.string.language);
         Resources resources = getResources();
         Configuration configuration = resources.getConfiguration();
         DisplayMetrics dm =resources.getDisplayMetrics();
@@ -586,7 +586,7 @@ public class LoadingActivity extends BaseUMActivity implements ViewInitializer {
                     SharedPrefsUtil.clearPrefs(this.getApplicationContext());
                     break;
                 case 1:
-                    MiraclePrefs.clear3(this.getApplicationContext());
+                    MiraclePrefs.clear(this.getApplicationContext());
                     break;
                 case 2:
                     MiracleOthersPrefs.clear2(this.getApplicationContext());

@@ -268,7 +268,7 @@ public class MainActivity extends BaseUMFragmentActivity implements View.OnClick
 
     private void openSubPage() {
 
-        if (MiraclePrefs.getInt3(this, R.string.NewMiracle_nIntegrity) == 1) {
+        if (MiraclePrefs.getInt(this, R.string.NewMiracle_nIntegrity) == 1) {
 
             return;
 
@@ -301,10 +301,10 @@ public class MainActivity extends BaseUMFragmentActivity implements View.OnClick
     private void showGuideIfNeeded() {
         // The flag is cleared right after the first display, so the guide shows once per install
         // unless the preference is reset.
-        if (MiraclePrefs.getBoolean5(this, R.string.guide_images_main)) {
+        if (MiraclePrefs.getBoolean(this, R.string.guide_images_main)) {
             shadowView.setVisibility(View.VISIBLE);
             showNextGuideStep();
-            MiraclePrefs.putBoolean4(this, R.string.guide_images_main, false);
+            MiraclePrefs.putBoolean(this, R.string.guide_images_main, false);
         }
     }
 
@@ -505,10 +505,10 @@ public class MainActivity extends BaseUMFragmentActivity implements View.OnClick
     }
 
     public void checkNotifications() {
-        String notify_qxm = MiraclePrefs.getString4(this, R.string.notify_qxm);
-        String notify_favourite = MiraclePrefs.getString4(this, R.string.notify_favourite);
-        String notify_community = MiraclePrefs.getString4(this, R.string.notify_community);
-        Logger.debug("data", "R.string.notify_favouritepush :" + MiraclePrefs.getString4(this, R.string.notify_favourite));
+        String notify_qxm = MiraclePrefs.getString(this, R.string.notify_qxm);
+        String notify_favourite = MiraclePrefs.getString(this, R.string.notify_favourite);
+        String notify_community = MiraclePrefs.getString(this, R.string.notify_community);
+        Logger.debug("data", "R.string.notify_favouritepush :" + MiraclePrefs.getString(this, R.string.notify_favourite));
         int index = 0;
         // Example: if any of the three notification strings is non-empty, index is 1; if all are
         // empty or missing, it is 0. The value is sent as msg.what.
@@ -612,7 +612,7 @@ public class MainActivity extends BaseUMFragmentActivity implements View.OnClick
         } else {
             // Exit path: reset the classmate-group flag, cancel notification id 0, disconnect IM
             // if set, record the exit, then finish every activity in ActivityStack.
-            MiraclePrefs.putBoolean4(this, R.string.classmate_group_isshow, false);
+            MiraclePrefs.putBoolean(this, R.string.classmate_group_isshow, false);
             NotificationManager nm = (NotificationManager) getSystemService(
                     Context.NOTIFICATION_SERVICE);
             nm.cancel(0);

@@ -204,19 +204,19 @@ public class RecordEditFragment extends AbstractFragment implements AgencyListCa
 	}
 
 	private void initInfo() {
-		etNickName.setText(MiraclePrefs.getString4(getActivity(), R.string.NewMiracle_strNickName));
-		etRealName.setText(MiraclePrefs.getString4(getActivity(), R.string.NewMiracle_strRealName));
-		tvAgency.setText(MiraclePrefs.getString4(getActivity(), R.string.NewMiracle_strAgencyName));
-		tvDepartment.setText(MiraclePrefs.getString4(getActivity(), R.string.NewMiracle_strDepartemt));
-		etClass.setText(MiraclePrefs.getString4(getActivity(), R.string.NewMiracle_strClass));
-		nAgencyID = MiraclePrefs.getInt3(getActivity(), R.string.NewMiracle_nAgency);
-		nDepartment = MiraclePrefs.getInt3(getActivity(), R.string.NewMiracle_nDepartment);
+		etNickName.setText(MiraclePrefs.getString(getActivity(), R.string.NewMiracle_strNickName));
+		etRealName.setText(MiraclePrefs.getString(getActivity(), R.string.NewMiracle_strRealName));
+		tvAgency.setText(MiraclePrefs.getString(getActivity(), R.string.NewMiracle_strAgencyName));
+		tvDepartment.setText(MiraclePrefs.getString(getActivity(), R.string.NewMiracle_strDepartemt));
+		etClass.setText(MiraclePrefs.getString(getActivity(), R.string.NewMiracle_strClass));
+		nAgencyID = MiraclePrefs.getInt(getActivity(), R.string.NewMiracle_nAgency);
+		nDepartment = MiraclePrefs.getInt(getActivity(), R.string.NewMiracle_nDepartment);
 
 		// Exactly one sex button is checked, decided by isMale.
 		maleRadioButton.setChecked(isMale());
 		femaleRadioButton.setChecked(!isMale());
 		
-		FrescoHelper.loadUrl(MiraclePrefs.getString4(mContext, R.string.NewMiracle_strPhoto), headPhotoImg);
+		FrescoHelper.loadUrl(MiraclePrefs.getString(mContext, R.string.NewMiracle_strPhoto), headPhotoImg);
 		
 		resetUserInfoStat();
 	}
@@ -261,7 +261,7 @@ public class RecordEditFragment extends AbstractFragment implements AgencyListCa
 		}
 		userStat.setText(res);
 		
-		String strPhoto = MiraclePrefs.getString4(mContext, R.string.NewMiracle_strStudentPhoto);
+		String strPhoto = MiraclePrefs.getString(mContext, R.string.NewMiracle_strStudentPhoto);
 		// The stored student photo is shown only when the state is PASSED; any other state shows a
 		// gray placeholder.
 		if(state == UserInfoState.PASSED){
@@ -646,7 +646,7 @@ public class RecordEditFragment extends AbstractFragment implements AgencyListCa
 				if(mContext != null){
 					ToastUtil.showToast(mContext, R.string.info_add_succ);
 				}
-				MiraclePrefs.putInt3(mContext, R.string.Info_nUpdata, 1);
+				MiraclePrefs.putInt(mContext, R.string.Info_nUpdata, 1);
                 // The loading dialog is left open here; getUserInfoMethod dismisses it when the
                 // refresh ends.
                 getUserInfoMethod();
@@ -721,9 +721,9 @@ public class RecordEditFragment extends AbstractFragment implements AgencyListCa
 						}
 						// The returned URL is stored so that initInfo shows the new head photo
 						// next time.
-						MiraclePrefs.putString4(mContext, R.string.NewMiracle_strPhoto, result.getStrPhotoUrl());
+						MiraclePrefs.putString(mContext, R.string.NewMiracle_strPhoto, result.getStrPhotoUrl());
 						FrescoHelper.loadUrl(result.getStrPhotoUrl(), headPhotoImg);
-						MiraclePrefs.putInt3(mContext, R.string.Info_nUpdata, 1);
+						MiraclePrefs.putInt(mContext, R.string.Info_nUpdata, 1);
 						ToastUtil.showToast(mContext, R.string.upload_surface_suc);
 					}
 					

@@ -117,8 +117,8 @@ public class RecordMomentFragment extends SubBasicFragment implements
         // For the user's own moments, the Info_nUpdata pref is reset from 1 to 0 each time the
         // fragment starts. isOther is already set here because initData runs in onActivityCreated,
         // before onStart.
-        if (!isOther && MiraclePrefs.getInt3(mContext,R.string.Info_nUpdata) == 1)
-            MiraclePrefs.putInt3(mContext,R.string.Info_nUpdata,0);
+        if (!isOther && MiraclePrefs.getInt(mContext,R.string.Info_nUpdata) == 1)
+            MiraclePrefs.putInt(mContext,R.string.Info_nUpdata,0);
         super.onStart();
     }
 

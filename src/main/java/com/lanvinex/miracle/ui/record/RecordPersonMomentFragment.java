@@ -113,8 +113,8 @@ public class RecordPersonMomentFragment extends SubBasicFragment implements View
 		// initData runs in onActivityCreated, which comes before onStart, so isOther already holds
 		// its final value here.
 		if (!isOther) {
-			if (MiraclePrefs.getInt3(mContext, R.string.Info_nUpdata) == 1) {
-				MiraclePrefs.putInt3(mContext, R.string.Info_nUpdata, 0);
+			if (MiraclePrefs.getInt(mContext, R.string.Info_nUpdata) == 1) {
+				MiraclePrefs.putInt(mContext, R.string.Info_nUpdata, 0);
 			}
 		}
 		super.onStart();

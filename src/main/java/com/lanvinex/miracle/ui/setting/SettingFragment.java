@@ -156,7 +156,7 @@ public class SettingFragment extends SubBasicFragment implements Handler.Callbac
 
         // The preference stores "do not notify", so the switch shows its inverse. Line 179 writes
         // the inverse back the same way.
-        sb.setChecked(!MiraclePrefs.getBoolean5(mContext, R.string.notify_is_not_notice));
+        sb.setChecked(!MiraclePrefs.getBoolean(mContext, R.string.notify_is_not_notice));
         mSociaLoginImpl = new SociaLoginImpl(getActivity(), getActivity().getApplicationContext());
         Logger.info("settingFragment", mSociaLoginImpl.isLoggedIn() + "");
 
@@ -194,7 +194,7 @@ public class SettingFragment extends SubBasicFragment implements Handler.Callbac
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Push is switched at once, before the preference is saved.
                 PushManager.getInstance().setPushEnabled(isChecked);
-                MiraclePrefs.putBoolean4(mContext, R.string.notify_is_not_notice, !isChecked);
+                MiraclePrefs.putBoolean(mContext, R.string.notify_is_not_notice, !isChecked);
             }
         });
     }
@@ -220,7 +220,7 @@ public class SettingFragment extends SubBasicFragment implements Handler.Callbac
             break;
         case R.id.rl_setting_check_version:
             // The update-notice counter is written before the manual version check starts.
-            MiraclePrefs.putInt3(mContext, R.string.APP_UPDATE_NOTICE_TIMES, 5);
+            MiraclePrefs.putInt(mContext, R.string.APP_UPDATE_NOTICE_TIMES, 5);
 
             appVersionTask = new AppVersionChecker(mContext, true);
             appVersionTask.checkVersion();
@@ -337,18 +337,18 @@ public class SettingFragment extends SubBasicFragment implements Handler.Callbac
     }
 
     private void handlerPreference() {
-        String userPhoneStr = MiraclePrefs.getString4(mContext, R.string.NewMiracle_strPhone);
-        String userPswdStr = MiraclePrefs.getString4(mContext, R.string.NewMiracle_strPswd);
-        int userLanguageInt = MiraclePrefs.getInt3(mContext, R.string.language);
+        String userPhoneStr = MiraclePrefs.getString(mContext, R.string.NewMiracle_strPhone);
+        String userPswdStr = MiraclePrefs.getString(mContext, R.string.NewMiracle_strPswd);
+        int userLanguageInt = MiraclePrefs.getInt(mContext, R.string.language);
 
         // The phone, password and language are read before both preference stores are wiped, then
         // written back. Reordering these steps would lose them.
         MiraclePrefs.clearAll(mContext);
         SharedPrefsUtil.clearAllPrefs(mContext);
 
-        MiraclePrefs.putString4(mContext, R.string.NewMiracle_strPhone, userPhoneStr);
-        MiraclePrefs.putString4(mContext, R.string.NewMiracle_strPswd, userPswdStr);
-        MiraclePrefs.putInt3(mContext, R.string.language, userLanguageInt);
+        MiraclePrefs.putString(mContext, R.string.NewMiracle_strPhone, userPhoneStr);
+        MiraclePrefs.putString(mContext, R.string.NewMiracle_strPswd, userPswdStr);
+        MiraclePrefs.putInt(mContext, R.string.language, userLanguageInt);
     }
     /************************************************************ 语言类型选择 ************************************************************/
 
@@ -376,7 +376,7 @@ public class SettingFragment extends SubBasicFragment implements Handler.Callbac
         // Stored language codes are 0 default, 1 simplified Chinese, 2 English and 3 Taiwan, the
         // same codes changeTypeface writes. Any other value leaves DEFAULT selected with no item
         // ticked.
-        int lang = MiraclePrefs.getInt3(mContext, R.string.language);
+        int lang = MiraclePrefs.getInt(mContext, R.string.language);
         Logger.info("language", lang + "");
         switch (lang) {
         case 0:
@@ -473,7 +473,7 @@ public class SettingFragment extends SubBasicFragment implements Handler.Callbac
     }
 
     private void changeTypeface(Typeface2 selected) {
-        int oldLangSet = MiraclePrefs.getInt3(mContext, R.string.language);
+        int oldLangSet = MiraclePrefs.getInt(mContext, R.string.language);
         int newLangSet = oldLangSet;
         switch (selected) {
         case DEFAULT:
@@ -502,7 +502,7 @@ public class SettingFragment extends SubBasicFragment implements Handler.Callbac
             return;
         }
 
-        MiraclePrefs.putInt3(mContext, R.string.language, newLangSet);
+        MiraclePrefs.putInt(mContext, R.string.language, newLangSet);
 
         // The new locale is applied to the resources. LoadingActivity is then started and every
         // stacked activity is finished, so all screens are rebuilt in the new language.

@@ -166,10 +166,10 @@ public class PicTextFragment extends SubBasicFragment implements
 		
 		normalDialog = new NormalDialog(mContext,onYesClick);
 		
-		strMyNickName = MiraclePrefs.getString4(mContext, R.string.NewMiracle_strNickName);
-		strMyHeadImageUrl = MiraclePrefs.getString4(mContext,R.string.NewMiracle_strPhoto);
-		strAgencyName = MiraclePrefs.getString4(mContext, R.string.NewMiracle_strAgencyName);
-		nUserID = MiraclePrefs.getInt3(mContext, R.string.NewMiracle_nUserID);
+		strMyNickName = MiraclePrefs.getString(mContext, R.string.NewMiracle_strNickName);
+		strMyHeadImageUrl = MiraclePrefs.getString(mContext,R.string.NewMiracle_strPhoto);
+		strAgencyName = MiraclePrefs.getString(mContext, R.string.NewMiracle_strAgencyName);
+		nUserID = MiraclePrefs.getInt(mContext, R.string.NewMiracle_nUserID);
 		tvTitle.setText(R.string.publish_pic_text_detail);
 		
 		listComment = new ArrayList<Comment>();

@@ -123,13 +123,13 @@ public class PunchCardFragment extends SubBasicFragment implements
         // initHead adds the list header before lv.setAdapter below, because older ListView
         // versions reject addHeaderView once an adapter is set.
         initHead();
-        strAgencyName = MiraclePrefs.getString4(mContext,
+        strAgencyName = MiraclePrefs.getString(mContext,
                 R.string.NewMiracle_strAgencyName);
-        strImageUrl = MiraclePrefs.getString4(mContext,
+        strImageUrl = MiraclePrefs.getString(mContext,
                 R.string.NewMiracle_strPhoto);
-        strUserNickName = MiraclePrefs.getString4(mContext,
+        strUserNickName = MiraclePrefs.getString(mContext,
                 R.string.NewMiracle_strNickName);
-        nUserID = MiraclePrefs.getInt3(mContext,
+        nUserID = MiraclePrefs.getInt(mContext,
                 R.string.NewMiracle_nUserID);
 
         list = new ArrayList<>();

@@ -682,7 +682,7 @@ public class SubscriptionFragment extends SubBasicFragment implements AdapterVie
      * asks for nPage + 1 and appends. When false it asks for page 1 and replaces the list.
      */
     private void getSubscription(boolean resfresh) {
-        int timeLanguage = MiraclePrefs.getInt3(mContext, R.string.classify_mullanguage_updatetime);
+        int timeLanguage = MiraclePrefs.getInt(mContext, R.string.classify_mullanguage_updatetime);
         int classifyId = getArguments().getInt(CLASSIFY_ID);
         Logger.error("init", "getSubscription");
         Logger.debug("init", "classifid = " + classifyId);
@@ -735,7 +735,7 @@ public class SubscriptionFragment extends SubBasicFragment implements AdapterVie
                             // The first record's update time becomes the nUpdateTime sent on the
                             // next request. It must parse as an integer, or Integer.valueOf
                             // throws.
-                            MiraclePrefs.putInt3(mContext, R.string.classify_mullanguage_updatetime, Integer.valueOf(languageRecords.get(0).getUpdatetime() + ""));
+                            MiraclePrefs.putInt(mContext, R.string.classify_mullanguage_updatetime, Integer.valueOf(languageRecords.get(0).getUpdatetime() + ""));
                         }
                     }
                     if (result.getArrSyncData().getQjapp_multi_language() != null) {
@@ -817,14 +817,14 @@ public class SubscriptionFragment extends SubBasicFragment implements AdapterVie
                 // total 120 against a stored 115 shows "5 new". A stored 0, as on first run, shows
                 // nothing. The new total is stored either way.
                 if (!resfresh) {
-                    int count = MiraclePrefs.getInt3(mContext, R.string.APP_UPDATE_MOMENTS_COUNT);
+                    int count = MiraclePrefs.getInt(mContext, R.string.APP_UPDATE_MOMENTS_COUNT);
                     int diff = result.getnTotal() - count;
                     if (count != 0 && diff > 0) {
                         String remind = String.format(getResources().getString(R.string.app_new_moments), diff);
                         toastView.setTextInfo(remind.toString());
                         toastView.showView();
                     }
-                    MiraclePrefs.putInt3(mContext, R.string.APP_UPDATE_MOMENTS_COUNT, result.getnTotal());
+                    MiraclePrefs.putInt(mContext, R.string.APP_UPDATE_MOMENTS_COUNT, result.getnTotal());
                 }
 
                 nPage = result.getnCurPage();
@@ -1046,7 +1046,7 @@ public class SubscriptionFragment extends SubBasicFragment implements AdapterVie
             subscription.setnGoodCount(subscription.getnGoodCount() + 1);
             subscription.setnUserGoodStatus(1);
             subscription.setnNewsStatus(2);
-            User user = new User(MiraclePrefs.getInt3(mContext, R.string.NewMiracle_nUserID), MiraclePrefs.getString4(mContext, R.string.NewMiracle_strNickName), MiraclePrefs.getString4(mContext, R.string.NewMiracle_strPhoto));
+            User user = new User(MiraclePrefs.getInt(mContext, R.string.NewMiracle_nUserID), MiraclePrefs.getString(mContext, R.string.NewMiracle_strNickName), MiraclePrefs.getString(mContext, R.string.NewMiracle_strPhoto));
             List<User> users = subscription.getArrUserGoodList();
             if (users == null) {
                 users = new ArrayList<>();
@@ -1178,7 +1178,7 @@ public class SubscriptionFragment extends SubBasicFragment implements AdapterVie
      * runs again.
      */
     public void reloadFragment() {
-        if (MiraclePrefs.getInt3(mContext, R.string.classify_tab_select) == getArguments().getInt(MOMENT_TYPE)) {
+        if (MiraclePrefs.getInt(mContext, R.string.classify_tab_select) == getArguments().getInt(MOMENT_TYPE)) {
             Logger.debug("", "onActivityCreated=" + getArguments().getInt(MOMENT_TYPE));
 
             if (isOnDetach) {

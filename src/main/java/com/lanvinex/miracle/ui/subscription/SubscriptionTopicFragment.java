@@ -411,9 +411,9 @@ public class SubscriptionTopicFragment extends SubBasicFragment implements
                         subscription.setnGoodCount(nCount);
                         subscription.setnUserGoodStatus(1);
                         subscription.setnNewsStatus(2);
-                        User user = new User(MiraclePrefs.getInt3(mContext, R.string.NewMiracle_nUserID),
-                                MiraclePrefs.getString4(mContext, R.string.NewMiracle_strNickName),
-                                MiraclePrefs.getString4(mContext, R.string.NewMiracle_strPhoto));
+                        User user = new User(MiraclePrefs.getInt(mContext, R.string.NewMiracle_nUserID),
+                                MiraclePrefs.getString(mContext, R.string.NewMiracle_strNickName),
+                                MiraclePrefs.getString(mContext, R.string.NewMiracle_strPhoto));
                         List<User> userList = subscription.getArrUserGoodList();
                         if (userList == null) {
                             userList = new ArrayList<User>();

@@ -362,7 +362,7 @@ public class IntentLauncher {
         i.setClass(cx, SubActivity.class);
         Bundle args = new Bundle();
         args.putInt("FragmentID", 123);
-        MiraclePrefs.putString4(cx, R.string.notify_community,"");
+        MiraclePrefs.putString(cx, R.string.notify_community,"");
         EventBus.getDefault().post(new PingEvent());
         EventBus.getDefault().post(new MainMessageNotify());
         i.putExtras(args);
@@ -373,7 +373,7 @@ public class IntentLauncher {
         i.setClass(cx, SubActivity.class);
         Bundle args = new Bundle();
         args.putInt("FragmentID", 24);
-        MiraclePrefs.putString4(cx, R.string.notify_qxm,"");
+        MiraclePrefs.putString(cx, R.string.notify_qxm,"");
         EventBus.getDefault().post(new PingEvent());
         EventBus.getDefault().post(new MainMessageNotify());
         i.putExtras(args);

@@ -581,10 +581,10 @@ public class MipcaActivityCapture extends BaseUMActivity implements
 						// classify ID, then a SyncEvent, instead of opening the activity page.
 						// Later joins open the page. The flag is stored before the events are
 						// posted.
-						if(!MiraclePrefs.getBoolean5(activity,
+						if(!MiraclePrefs.getBoolean(activity,
 								R.string.is_first_harbin_qrcode)){
 							
-							MiraclePrefs.putBoolean4(activity, R.string.is_first_harbin_qrcode, true);
+							MiraclePrefs.putBoolean(activity, R.string.is_first_harbin_qrcode, true);
 							
 							ModeEvent modeEvent = new ModeEvent();
 				            modeEvent.setMode(classifyId);

@@ -49,7 +49,7 @@ public class MyPageJobsTest extends ServerTest {
 		cameraDialogItem(0);
 		AppDriver.pickPicture(main, picture(900, 600));
 		await(() -> !me.getString("strBackPhoto").isEmpty());
-		await(() -> me.getString("strBackPhoto").equals(MiraclePrefs.getString4(main, R.string.NewMiracle_strBackPhoto)));
+		await(() -> me.getString("strBackPhoto").equals(MiraclePrefs.getString(main, R.string.NewMiracle_strBackPhoto)));
 		assertEquals(main.getString(R.string.upload_background_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(stored(me.getString("strBackPhoto")))).getWidth() > 0);
 

@@ -87,7 +87,7 @@ public class FeedbackAndBlacklistJobsTest extends ServerTest {
 		Activity blacklist = AppDriver.follow(settings, 10000);
 		ListView list = (ListView) blacklist.findViewById(R.id.black_list_Lv);
 		AppDriver.waitFor(() -> AppDriver.rowWith(list, "Bo") == 0, 10000);
-		int following = MiraclePrefs.getInt3(blacklist, R.string.NewMiracle_nFollowCout);
+		int following = MiraclePrefs.getInt(blacklist, R.string.NewMiracle_nFollowCout);
 
 		View row = list.getAdapter().getView(0, null, list);
 		row.findViewById(R.id.black_list_item_unblock_tv).performClick();
@@ -95,7 +95,7 @@ public class FeedbackAndBlacklistJobsTest extends ServerTest {
 		await(() -> !server.users.blocked(me, otherId));
 		assertTrue(server.users.follows(me, otherId));
 		AppDriver.waitFor(() -> AppDriver.rowWith(list, "Bo") == -1, 10000);
-		assertEquals(following + 1, MiraclePrefs.getInt3(blacklist, R.string.NewMiracle_nFollowCout));
+		assertEquals(following + 1, MiraclePrefs.getInt(blacklist, R.string.NewMiracle_nFollowCout));
 		assertTrue(AppDriver.texts(blacklist.getWindow().getDecorView()).contains(blacklist.getString(R.string.empty_black)));
 	}
 

@@ -50,7 +50,7 @@ public class IdentityPhotoJobsTest extends ServerTest {
 		byte[] sent = server.files.get(me.getString("strStudentPhoto").replaceAll(".*/files/(\\d+)/.*", "$1")).data;
 		java.awt.image.BufferedImage photo = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(sent));
 		assertEquals(photo.getWidth(), photo.getHeight()); // the centre square of the 3:4 crop
-		AppDriver.waitFor(() -> me.getString("strStudentPhoto").equals(MiraclePrefs.getString4(upload, R.string.NewMiracle_strStudentPhoto)), 10000);
+		AppDriver.waitFor(() -> me.getString("strStudentPhoto").equals(MiraclePrefs.getString(upload, R.string.NewMiracle_strStudentPhoto)), 10000);
 		assertTrue(upload.isFinishing());
 	}
 }

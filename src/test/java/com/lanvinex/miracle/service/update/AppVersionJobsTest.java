@@ -69,13 +69,13 @@ public class AppVersionJobsTest extends ServerTest {
 		Activity main = AppDriver.firstLaunch();
 		AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		AppDriver.waitFor(() -> MiraclePrefs.getInt3(main, R.string.APP_UPDATE_NOTICE_TIMES) == 1, 10000);
+		AppDriver.waitFor(() -> MiraclePrefs.getInt(main, R.string.APP_UPDATE_NOTICE_TIMES) == 1, 10000);
 		ShadowAlertDialog.reset();
 
 		for (int start = 2; start <= 5; start++) {
 			int times = start;
 			AppDriver.follow(AppDriver.launch(), 10000);
-			AppDriver.waitFor(() -> MiraclePrefs.getInt3(main, R.string.APP_UPDATE_NOTICE_TIMES) == times, 10000);
+			AppDriver.waitFor(() -> MiraclePrefs.getInt(main, R.string.APP_UPDATE_NOTICE_TIMES) == times, 10000);
 			assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		}
 		AppDriver.follow(AppDriver.launch(), 10000);

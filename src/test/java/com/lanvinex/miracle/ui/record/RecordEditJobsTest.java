@@ -57,7 +57,7 @@ public class RecordEditJobsTest extends ServerTest {
 		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_camera_list)).performItemClick(null, 0, 0);
 		AppDriver.pickPicture(edit, picture(400, 300));
 		await(() -> !me.getString("strPhoto").isEmpty()
-				&& me.getString("strPhoto").equals(MiraclePrefs.getString4(edit, R.string.NewMiracle_strPhoto)));
+				&& me.getString("strPhoto").equals(MiraclePrefs.getString(edit, R.string.NewMiracle_strPhoto)));
 
 		AppDriver.tap(edit, R.id.bt_top_bar_right);
 		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_camera_list)).performItemClick(null, 0, 0);
@@ -68,8 +68,8 @@ public class RecordEditJobsTest extends ServerTest {
 		assertEquals(2, me.getIntValue("nGender"));
 		assertTrue(me.getIntValue("nAgencyID") > 0);
 		assertTrue(!me.getString("strAgencyName").isEmpty() && !me.getString("strDepartemt").isEmpty());
-		assertEquals("Leo", MiraclePrefs.getString4(edit, R.string.NewMiracle_strNickName));
-		assertEquals(me.getString("strAgencyName"), MiraclePrefs.getString4(edit, R.string.NewMiracle_strAgencyName));
+		assertEquals("Leo", MiraclePrefs.getString(edit, R.string.NewMiracle_strNickName));
+		assertEquals(me.getString("strAgencyName"), MiraclePrefs.getString(edit, R.string.NewMiracle_strAgencyName));
 	}
 
 	/**

@@ -47,7 +47,7 @@ public class SettingJobsTest extends ServerTest {
 		await(modify::isFinishing);
 		assertEquals(modify.getString(R.string.modify_succ), ShadowToast.getTextOfLatestToast());
 		assertTrue(server.users.passwordIs(me, "secret2"));
-		assertEquals(2, MiraclePrefs.getInt3(modify, R.string.NewMiracle_nPwStatus));
+		assertEquals(2, MiraclePrefs.getInt(modify, R.string.NewMiracle_nPwStatus));
 		logIn("13900002841", "secret2");
 		assertEquals(me.getIntValue("nUserID"), MiracleApp.getUserId(context));
 	}
@@ -105,7 +105,7 @@ public class SettingJobsTest extends ServerTest {
 		android.app.Dialog languages = ShadowDialog.getLatestDialog();
 		languages.findViewById(R.id.dialog_switch_typeface_en).performClick();
 		languages.findViewById(R.id.confirm).performClick();
-		assertEquals(2, MiraclePrefs.getInt3(settings, R.string.language));
+		assertEquals(2, MiraclePrefs.getInt(settings, R.string.language));
 		assertTrue(settings.isFinishing());
 		Activity restarted = AppDriver.follow(settings, 10000);
 		assertEquals(LoadingActivity.class, restarted.getClass());
@@ -120,7 +120,7 @@ public class SettingJobsTest extends ServerTest {
 		assertEquals(LoginActivity.class, login.getClass());
 		assertTrue(again.isFinishing());
 		assertEquals(0, MiracleApp.getUserId(login));
-		assertEquals(2, MiraclePrefs.getInt3(login, R.string.language));
+		assertEquals(2, MiraclePrefs.getInt(login, R.string.language));
 	}
 
 	private static String text(Activity a, int id) {

@@ -209,7 +209,7 @@ public class CouponVerificationFragment extends AbstractFragment {
         }
         // The number is saved without the country prefix, and only after the server accepts the
         // code.
-        MiraclePrefs.putString4(mContext, R.string.social_login_mobile, mobileStr);
+        MiraclePrefs.putString(mContext, R.string.social_login_mobile, mobileStr);
         EventBus.getDefault().post(new ScrollEvent());
         //isIntegrity为true时发送事件并返回
         if (isIntegrity){

@@ -206,7 +206,7 @@ public class ClubMainFragment extends MainBasicFragment implements
 
         // Resets the stored tab selection to 0 each time the tabs are built. onPageSelected later
         // stores the selected page's moment_type under the same key.
-        MiraclePrefs.putInt3(mContext,R.string.classify_tab_select,0);
+        MiraclePrefs.putInt(mContext,R.string.classify_tab_select,0);
 
         listFg = new ArrayList<Fragment>();
 
@@ -276,9 +276,9 @@ public class ClubMainFragment extends MainBasicFragment implements
     private void clearSharedPreferences() {
 
         // Empty strings are what refreshMsgNotify reads as no message.
-        MiraclePrefs.putString4(getActivity(), R.string.notify_favourite, "");
-        MiraclePrefs.putString4(getActivity(), R.string.notify_comment, "");
-        MiraclePrefs.putString4(getActivity(), R.string.notify_qxm, "");
+        MiraclePrefs.putString(getActivity(), R.string.notify_favourite, "");
+        MiraclePrefs.putString(getActivity(), R.string.notify_comment, "");
+        MiraclePrefs.putString(getActivity(), R.string.notify_qxm, "");
         vPoint.setVisibility(View.INVISIBLE);
 
     }
@@ -455,7 +455,7 @@ public class ClubMainFragment extends MainBasicFragment implements
         // check. A missing moment_type key reads as 0.
         int type = mSimpleAdapter.getItem(position).getArguments()
                 .getInt("moment_type");
-        MiraclePrefs.putInt3(mContext,R.string.classify_tab_select, type);
+        MiraclePrefs.putInt(mContext,R.string.classify_tab_select, type);
         selectPageNum = position;
     }
 
@@ -568,9 +568,9 @@ public class ClubMainFragment extends MainBasicFragment implements
     }
 
     public void refreshMsgNotify() {
-        String qxmMsg = MiraclePrefs.getString4(getActivity(), R.string.notify_qxm);
-        String favMsg = MiraclePrefs.getString4(getActivity(), R.string.notify_favourite);
-        String comMsg = MiraclePrefs.getString4(getActivity(), R.string.notify_community);
+        String qxmMsg = MiraclePrefs.getString(getActivity(), R.string.notify_qxm);
+        String favMsg = MiraclePrefs.getString(getActivity(), R.string.notify_favourite);
+        String comMsg = MiraclePrefs.getString(getActivity(), R.string.notify_community);
         // Any non-empty notification string counts as a pending message. what is 1 to show the dot
         // and 0 to hide it.
         boolean hasMessage = !TextUtils.isEmpty(qxmMsg) || !TextUtils.isEmpty(favMsg) || !TextUtils.isEmpty(comMsg);

@@ -271,7 +271,7 @@ public class MomentFragment extends MainBasicFragment implements
      */
     private void loadData() {
         //add group, all, recommend
-        MiraclePrefs.putInt3(mContext, R.string.classify_tab_select, 0);
+        MiraclePrefs.putInt(mContext, R.string.classify_tab_select, 0);
 
         listFg = new ArrayList<Fragment>();
         Bundle  arg = new Bundle();
@@ -479,7 +479,7 @@ public class MomentFragment extends MainBasicFragment implements
     @Override
     public void onPageSelected(int position) {
         // Pages whose arguments lack moment_type store 0 (Bundle.getInt default).
-        MiraclePrefs.putInt3(mContext, R.string.classify_tab_select, mSimpleAdapter.getItem(position).getArguments().getInt("moment_type"));
+        MiraclePrefs.putInt(mContext, R.string.classify_tab_select, mSimpleAdapter.getItem(position).getArguments().getInt("moment_type"));
         selectPageNum = position;
         // Leaving page 1 while the "all" page is playing posts a disabled DataEvent.
         if (allSubscriptionFragment != null && allSubscriptionFragment.isPlaying() && position != 1) {
@@ -642,9 +642,9 @@ public class MomentFragment extends MainBasicFragment implements
      * to刷新小圆点是否显示   添加msghander  runOnUIthread
      */
     public void refreshMsgNotify() {
-        String qxm = MiraclePrefs.getString4(getActivity(), R.string.notify_qxm);
-        String favourite = MiraclePrefs.getString4(getActivity(), R.string.notify_favourite);
-        String community = MiraclePrefs.getString4(getActivity(), R.string.notify_community);
+        String qxm = MiraclePrefs.getString(getActivity(), R.string.notify_qxm);
+        String favourite = MiraclePrefs.getString(getActivity(), R.string.notify_favourite);
+        String community = MiraclePrefs.getString(getActivity(), R.string.notify_community);
 
         boolean isShow = false;
         // The dot is shown if any of the three notify prefs is non-empty, and hidden only when all

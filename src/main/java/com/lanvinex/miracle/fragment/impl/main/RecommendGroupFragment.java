@@ -401,7 +401,7 @@ import java.util.TreeMap;
    * 获取推荐群组数据
    */
   private void getGroupData(final boolean loadMore) {
-    MiraclePrefs.getInt3(mContext, R.string.classify_mullanguage_updatetime);
+    MiraclePrefs.getInt(mContext, R.string.classify_mullanguage_updatetime);
     TreeMap<String, Serializable> params = new TreeMap<>();
     // A refresh always asks for page 1. Load-more asks for one past the page of the last response,
     // so nPage 2 requests page 3.
@@ -476,7 +476,7 @@ import java.util.TreeMap;
         // stored 40 and a total of 45 show 5.
         if (!loadMore) {
           int localUpdatMomentCount =
-              MiraclePrefs.getInt3(mContext, R.string.APP_UPDATE_GROUP_MOMENTS_COUNT);
+              MiraclePrefs.getInt(mContext, R.string.APP_UPDATE_GROUP_MOMENTS_COUNT);
           int updateMomentCount = result.getnTotal() - localUpdatMomentCount;
 
           // A stored count of 0 means no earlier total was kept, so the first run only records the
@@ -487,7 +487,7 @@ import java.util.TreeMap;
             toastView.setTextInfo(sValue.toString());
             toastView.showView();
           }
-          MiraclePrefs.putInt3(mContext, R.string.APP_UPDATE_GROUP_MOMENTS_COUNT,
+          MiraclePrefs.putInt(mContext, R.string.APP_UPDATE_GROUP_MOMENTS_COUNT,
               result.getnTotal());
         }
 

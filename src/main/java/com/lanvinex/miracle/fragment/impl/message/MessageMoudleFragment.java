@@ -99,13 +99,13 @@ public class MessageMoudleFragment extends AbstractFragment implements View.OnCl
                             // Clearing the stored flag to "" makes the row count as having no
                             // message. The PingEvent that follows reaches this fragment too, so
                             // onEvent(PingEvent) rereads the preferences and redraws the list.
-                            MiraclePrefs.putString4(mContext,R.string.notify_favourite,"");
+                            MiraclePrefs.putString(mContext,R.string.notify_favourite,"");
                             EventBus.getDefault().post(new PingEvent());
                             EventBus.getDefault().post(new MainMessageNotify());
                             break;
                         case 1:
                             bundle.putInt("FragmentID",123);
-                            MiraclePrefs.putString4(mContext,R.string.notify_community,"");
+                            MiraclePrefs.putString(mContext,R.string.notify_community,"");
                             EventBus.getDefault().post(new PingEvent());
                             EventBus.getDefault().post(new MainMessageNotify());
                             break;
@@ -116,7 +116,7 @@ public class MessageMoudleFragment extends AbstractFragment implements View.OnCl
                             break;
                         case 3:
                             bundle.putInt("FragmentID",24);
-                            MiraclePrefs.putString4(mContext,R.string.notify_qxm,"");
+                            MiraclePrefs.putString(mContext,R.string.notify_qxm,"");
                             EventBus.getDefault().post(new PingEvent());
                             EventBus.getDefault().post(new MainMessageNotify());
                             break;
@@ -146,7 +146,7 @@ public class MessageMoudleFragment extends AbstractFragment implements View.OnCl
     }
 
     private void initListData() {
-        Logger.debug("data", "R.string.notify_favourite :" + MiraclePrefs.getString4(getActivity(), R.string.notify_favourite));
+        Logger.debug("data", "R.string.notify_favourite :" + MiraclePrefs.getString(getActivity(), R.string.notify_favourite));
         strName = mContext.getResources().getStringArray(R.array.message_center_array);
         MessageMoudle moudle = null;
         String msgContent;
@@ -162,24 +162,24 @@ public class MessageMoudleFragment extends AbstractFragment implements View.OnCl
             }
             switch (i) {
                 case 0:
-                    msgContent = MiraclePrefs.getString4(mContext, R.string.notify_content_moments);
-                    Logger.debug("data", "R.string.notify_favourite :" + MiraclePrefs.getString4(mContext, R.string.notify_favourite));
+                    msgContent = MiraclePrefs.getString(mContext, R.string.notify_content_moments);
+                    Logger.debug("data", "R.string.notify_favourite :" + MiraclePrefs.getString(mContext, R.string.notify_favourite));
                     // A row shows a message when its stored notify flag is not "". Row 0 uses
                     // notify_favourite, row 1 notify_community and row 3 notify_qxm. Row 2 never
                     // shows one.
-                    isHasMsg = !"".equals(MiraclePrefs.getString4(mContext, R.string.notify_favourite));
+                    isHasMsg = !"".equals(MiraclePrefs.getString(mContext, R.string.notify_favourite));
                     break;
                 case 1:
-                    msgContent = MiraclePrefs.getString4(mContext, R.string.notify_content_community);
-                    isHasMsg = !"".equals(MiraclePrefs.getString4(getActivity(), R.string.notify_community));
+                    msgContent = MiraclePrefs.getString(mContext, R.string.notify_content_community);
+                    isHasMsg = !"".equals(MiraclePrefs.getString(getActivity(), R.string.notify_community));
                     break;
                 case 2:
-                    msgContent = MiraclePrefs.getString4(mContext, R.string.notify_content_talk);
+                    msgContent = MiraclePrefs.getString(mContext, R.string.notify_content_talk);
                     isHasMsg = false;
                     break;
                 case 3:
-                    msgContent = MiraclePrefs.getString4(mContext, R.string.notify_content_system);
-                    isHasMsg = !"".equals(MiraclePrefs.getString4(getActivity(), R.string.notify_qxm));
+                    msgContent = MiraclePrefs.getString(mContext, R.string.notify_content_system);
+                    isHasMsg = !"".equals(MiraclePrefs.getString(getActivity(), R.string.notify_qxm));
                     break;
                 default:
                     msgContent = "";
@@ -204,20 +204,20 @@ public class MessageMoudleFragment extends AbstractFragment implements View.OnCl
             moudle = messageMoudleList.get(i);
             switch (i) {
                 case 0:
-                    msgContent = MiraclePrefs.getString4(mContext, R.string.notify_content_moments);
-                    isHasMsg = !TextUtils.isEmpty(MiraclePrefs.getString4(mContext,R.string.notify_favourite));
+                    msgContent = MiraclePrefs.getString(mContext, R.string.notify_content_moments);
+                    isHasMsg = !TextUtils.isEmpty(MiraclePrefs.getString(mContext,R.string.notify_favourite));
                     break;
                 case 1:
-                    msgContent = MiraclePrefs.getString4(mContext, R.string.notify_content_community);
-                    isHasMsg = !TextUtils.isEmpty(MiraclePrefs.getString4(mContext,R.string.notify_community));
+                    msgContent = MiraclePrefs.getString(mContext, R.string.notify_content_community);
+                    isHasMsg = !TextUtils.isEmpty(MiraclePrefs.getString(mContext,R.string.notify_community));
                     break;
                 case 2:
-                    msgContent = MiraclePrefs.getString4(mContext, R.string.notify_content_talk);
+                    msgContent = MiraclePrefs.getString(mContext, R.string.notify_content_talk);
                     isHasMsg = false;
                     break;
                 case 3:
-                    msgContent = MiraclePrefs.getString4(mContext, R.string.notify_content_system);
-                    isHasMsg = !TextUtils.isEmpty(MiraclePrefs.getString4(mContext,R.string.notify_qxm));
+                    msgContent = MiraclePrefs.getString(mContext, R.string.notify_content_system);
+                    isHasMsg = !TextUtils.isEmpty(MiraclePrefs.getString(mContext,R.string.notify_qxm));
                     break;
             }
             moudle.setStrContent(msgContent);

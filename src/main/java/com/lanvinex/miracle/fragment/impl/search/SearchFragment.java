@@ -953,9 +953,9 @@ public class SearchFragment extends SubBasicFragment implements Handler.Callback
                         subscription.setnGoodCount(subscription.getnGoodCount() + 1);
                         subscription.setnUserGoodStatus(1);
                         subscription.setnNewsStatus(2);
-                        User rcuser = new User(MiraclePrefs.getInt3(mContext, R.string.NewMiracle_nUserID),
-                                MiraclePrefs.getString4(mContext, R.string.NewMiracle_strNickName),
-                                MiraclePrefs.getString4(mContext, R.string.NewMiracle_strPhoto));
+                        User rcuser = new User(MiraclePrefs.getInt(mContext, R.string.NewMiracle_nUserID),
+                                MiraclePrefs.getString(mContext, R.string.NewMiracle_strNickName),
+                                MiraclePrefs.getString(mContext, R.string.NewMiracle_strPhoto));
                         List<User> arrUserGoodList = subscription.getArrUserGoodList();
                         // A moment with no like list gets a new one, so the current user can still
                         // be added.

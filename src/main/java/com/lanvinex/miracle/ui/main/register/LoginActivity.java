@@ -105,14 +105,14 @@ public class LoginActivity extends BaseUMActivity implements View.OnClickListene
         });
 
         // 退出登录时保留了手机号(区号-号码)与密码, 回填
-        String phone = MiraclePrefs.getString4(this, R.string.NewMiracle_strPhone);
+        String phone = MiraclePrefs.getString(this, R.string.NewMiracle_strPhone);
         if (!TextUtils.isEmpty(phone)) {
             if (phone.contains("-")) {
                 countryCode = phone.substring(0, phone.indexOf("-"));
                 phone = phone.substring(phone.indexOf("-") + 1);
             }
             phoneEdit.setText(phone);
-            passwordEdit.setText(MiraclePrefs.getString4(this, R.string.NewMiracle_strPswd));
+            passwordEdit.setText(MiraclePrefs.getString(this, R.string.NewMiracle_strPswd));
         }
         countryNumText.setText("+" + countryCode);
     }
@@ -212,7 +212,7 @@ public class LoginActivity extends BaseUMActivity implements View.OnClickListene
             NetClient.setToken(loginData.getStrToken());
             NetClient.setTokenId(String.valueOf(loginData.getnTokenID()));
             NetClient.setCoreToken(loginData.getStrCoreToken());
-            MiraclePrefs.putInt3(LoginActivity.this, R.string.NewMiracle_nUserID, loginData.getnUserID());
+            MiraclePrefs.putInt(LoginActivity.this, R.string.NewMiracle_nUserID, loginData.getnUserID());
             MiraclePrefs.putStringByKey(LoginActivity.this, getString(R.string.social_login_type), socialType);
             userInfoLoader.start();
         }

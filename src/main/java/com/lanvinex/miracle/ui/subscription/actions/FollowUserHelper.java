@@ -59,7 +59,7 @@ public class FollowUserHelper {
      * unfollow lowers the stored count but never below zero; a follow raises it by one.
      */
     private void updateFollowCount() {
-        int followCount = MiraclePrefs.getInt3(context, R.string.NewMiracle_nFollowCout);
+        int followCount = MiraclePrefs.getInt(context, R.string.NewMiracle_nFollowCout);
         if (following) {
             followCount--;
             if (followCount < 0) {
@@ -68,7 +68,7 @@ public class FollowUserHelper {
         } else {
             followCount++;
         }
-        MiraclePrefs.putInt3(context, R.string.NewMiracle_nFollowCout, followCount);
+        MiraclePrefs.putInt(context, R.string.NewMiracle_nFollowCout, followCount);
 
         // The new status is the opposite of the old one: 1 after a follow, 0 after an unfollow.
         user.setnUserFollowStatus(following ? 0 : 1);

@@ -25,16 +25,16 @@ public class LoginManagerTest extends ServerTest {
 		NetClient.resetSession();
 		logIn("13800000001", "secret1");
 
-		assertFalse(MiraclePrefs.getString4(context, R.string.NewMiracle_strToken).isEmpty());
-		assertEquals(NetClient.getUserId(), String.valueOf(MiraclePrefs.getInt3(context, R.string.NewMiracle_nUserID)));
-		assertEquals("Ming", MiraclePrefs.getString4(context, R.string.NewMiracle_strNickName));
-		assertEquals(1, MiraclePrefs.getInt3(context, R.string.NewMiracle_nAgency));
+		assertFalse(MiraclePrefs.getString(context, R.string.NewMiracle_strToken).isEmpty());
+		assertEquals(NetClient.getUserId(), String.valueOf(MiraclePrefs.getInt(context, R.string.NewMiracle_nUserID)));
+		assertEquals("Ming", MiraclePrefs.getString(context, R.string.NewMiracle_strNickName));
+		assertEquals(1, MiraclePrefs.getInt(context, R.string.NewMiracle_nAgency));
 	}
 
 	@Test
 	public void refusedLoginShowsTheServerReasonAndKeepsTheOldSession() {
 		signUp("13800000002", "secret2");
-		String token = MiraclePrefs.getString4(context, R.string.NewMiracle_strToken);
+		String token = MiraclePrefs.getString(context, R.string.NewMiracle_strToken);
 		final boolean[] loggedIn = {false};
 		LoginManager login = new LoginManager(context, () -> loggedIn[0] = true, new LoadingDialog(context));
 
@@ -49,6 +49,6 @@ public class LoginManagerTest extends ServerTest {
 		assertEquals("This account does not exist", ShadowToast.getTextOfLatestToast());
 
 		assertFalse(loggedIn[0]);
-		assertEquals(token, MiraclePrefs.getString4(context, R.string.NewMiracle_strToken));
+		assertEquals(token, MiraclePrefs.getString(context, R.string.NewMiracle_strToken));
 	}
 }

@@ -237,7 +237,7 @@ public class GroupDetailPresenter implements IndividualGroupView, MomentListAdap
 
         // A stored 0 means the join-group guide has not been shown yet. It is set to 1 after the
         // first display, so the guide appears once until the preference is cleared.
-        guideShown = MiraclePrefs.getInt3(context, R.string.group_detail_list_guide);
+        guideShown = MiraclePrefs.getInt(context, R.string.group_detail_list_guide);
 
         // Playback follows the screen. Video pauses when the screen turns off and resumes only
         // once the user unlocks, not when the screen merely turns on.
@@ -469,14 +469,14 @@ public class GroupDetailPresenter implements IndividualGroupView, MomentListAdap
                         tipsOffset = (int) (MiracleApp.getPushCount() * 40 / 100. + DensityUtil.dip2px(context, 126));
                         if (guideShown == 0) {
                             groupView.showJoinGroupTips(true, tipsOffset);
-                            MiraclePrefs.putInt3(context, R.string.group_detail_list_guide, 1);
+                            MiraclePrefs.putInt(context, R.string.group_detail_list_guide, 1);
                             guideShown = 1;
                         }
                     } else {
                         tipsOffset = DensityUtil.dip2px(context, 116);
                         if (guideShown == 0) {
                             groupView.showJoinGroupTips(true, tipsOffset);
-                            MiraclePrefs.putInt3(context, R.string.group_detail_list_guide, 1);
+                            MiraclePrefs.putInt(context, R.string.group_detail_list_guide, 1);
                             guideShown = 1;
                         }
                     }
@@ -818,9 +818,9 @@ public class GroupDetailPresenter implements IndividualGroupView, MomentListAdap
 
                 /**填充点赞图标列表数据*/
                 User user = new User(
-                        MiraclePrefs.getInt3(context, R.string.NewMiracle_nUserID),
-                        MiraclePrefs.getString4(context, R.string.NewMiracle_strNickName),
-                        MiraclePrefs.getString4(context, R.string.NewMiracle_strPhoto));
+                        MiraclePrefs.getInt(context, R.string.NewMiracle_nUserID),
+                        MiraclePrefs.getString(context, R.string.NewMiracle_strNickName),
+                        MiraclePrefs.getString(context, R.string.NewMiracle_strPhoto));
 
                 List<User> list = newsListInfo.getArrUserGoodList();
                 if (list == null) list = new ArrayList<>();

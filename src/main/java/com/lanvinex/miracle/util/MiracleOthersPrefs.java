@@ -12,7 +12,7 @@ import java.util.List;
 
 public class MiracleOthersPrefs {
 
-    public static int getInt2(Context context, int resKey) {
+    public static int getInt(Context context, int resKey) {
         if (context == null) {
             return 0;
         }
@@ -20,7 +20,7 @@ public class MiracleOthersPrefs {
         return pref.getInt(context.getString(resKey), 0);
     }
 
-    public static long getLong2(Context context, int resKey) {
+    public static long getLong(Context context, int resKey) {
         if (context == null) {
             return 0;
         }
@@ -28,7 +28,7 @@ public class MiracleOthersPrefs {
         return pref.getLong(context.getString(resKey), 0);
     }
 
-    public static boolean getBoolean4(Context context, int resKey) {
+    public static boolean getBoolean(Context context, int resKey) {
         if (context == null) {
             return false;
         }
@@ -44,7 +44,7 @@ public class MiracleOthersPrefs {
         return pref.getBoolean(resKey, defValue);
     }
 
-    public static String getString3(Context context, int resKey) {
+    public static String getString(Context context, int resKey) {
         if (context == null) {
             return "";
         }
@@ -67,7 +67,7 @@ public class MiracleOthersPrefs {
         return pref.getString(key, "");
     }
 
-    public static void putString3(Context context, int resKey, String content) {
+    public static void putString(Context context, int resKey, String content) {
         if (context == null) {
             return;
         }
@@ -90,7 +90,7 @@ public class MiracleOthersPrefs {
         pref.edit().putString(key, content).commit();
     }
 
-    public static void putInt2(Context context, int resKey, int content) {
+    public static void putInt(Context context, int resKey, int content) {
         if (context == null) {
             return;
         }
@@ -98,7 +98,7 @@ public class MiracleOthersPrefs {
         pref.edit().putInt(context.getString(resKey), content).commit();
     }
 
-    public static void putBoolean3(Context context, int resKey, boolean content) {
+    public static void putBoolean(Context context, int resKey, boolean content) {
         if (context == null) {
             return;
         }
@@ -134,7 +134,7 @@ public class MiracleOthersPrefs {
             return;
         }
         if (strings == null || strings.size() == 0) {
-            putString3(context, resKey, "");
+            putString(context, resKey, "");
         } else {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < strings.size(); i++) {
@@ -143,7 +143,7 @@ public class MiracleOthersPrefs {
                     sb.append(",");
                 }
             }
-            putString3(context, resKey, sb.toString());
+            putString(context, resKey, sb.toString());
         }
     }
 
@@ -152,7 +152,7 @@ public class MiracleOthersPrefs {
         if (context == null) {
             return ret;
         }
-        String strings = getString3(context, resKey);
+        String strings = getString(context, resKey);
         String[] temp = null;
         try {
             temp = strings.split(",");
@@ -169,7 +169,7 @@ public class MiracleOthersPrefs {
         return ret;
     }
 
-    public static void clear2(Context context) {
+    public static void clear(Context context) {
         if (context == null) {
             return;
         }

@@ -589,7 +589,7 @@ public class LoadingActivity extends BaseUMActivity implements ViewInitializer {
                     MiraclePrefs.clear(this.getApplicationContext());
                     break;
                 case 2:
-                    MiracleOthersPrefs.clear2(this.getApplicationContext());
+                    MiracleOthersPrefs.clear(this.getApplicationContext());
                     break;
                 default:
                     break;

@@ -114,16 +114,7 @@ public class SharedPrefsUtil {
 		});
 	}
 
-	// Other names callers use: getString2/putString2 are getString/putString, and a result already
-	// turned into JSON is stored as it is.
-	public static String getString2(Context context, String key) {
-		return getString(context, key);
-	}
-
-	public static void putString2(Context context, String key, String value) {
-		putString(context, key, value);
-	}
-
+	// Another name callers use: a result already turned into JSON is stored as it is.
 	public static void putResultById(Context context, int id, String json) {
 		putStringById(context, id, json);
 	}

@@ -176,7 +176,7 @@ public class MyPagerMomentFragment extends SubBasicFragment implements AdapterVi
         // The cache key is this fixed prefix plus the user ID, and it is the same key written at
         // 207, 296 and 313. Each user therefore gets one cached list, and another user's list is
         // never read here.
-        String json = SharedPrefsUtil.getString2(mContext, "2131690135" + String.valueOf(UserId));
+        String json = SharedPrefsUtil.getString(mContext, "2131690135" + String.valueOf(UserId));
         Log.i("MyPagerMomentFragment", json);
         // An empty or missing cache entry leaves the list untouched. The network refresh started
         // afterwards fills it.

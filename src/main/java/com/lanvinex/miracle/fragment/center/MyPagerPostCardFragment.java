@@ -156,7 +156,7 @@ public class MyPagerPostCardFragment extends SubBasicFragment implements
             this.UserId = MiracleApp.getUserId(getActivity());
         }
 
-        String cache = SharedPrefsUtil.getString2(
+        String cache = SharedPrefsUtil.getString(
                 mContext, "2131690136" + String.valueOf(this.UserId));
 
         if (TextUtils.isEmpty(cache)) {
@@ -330,7 +330,7 @@ public class MyPagerPostCardFragment extends SubBasicFragment implements
                                 }
                                 // This stores the JSON of this response only, not the accumulated
                                 // list. After a load-more, the cache holds just the latest page.
-                                SharedPrefsUtil.putString2(getActivity().getApplicationContext(),
+                                SharedPrefsUtil.putString(getActivity().getApplicationContext(),
                                         "2131690136" + String.valueOf(UserId), ResultParser.toJson(result));
 
                             }

@@ -92,7 +92,7 @@ public class AllMessageFragment extends AbstractFragment implements AdapterView.
     private void initCache() {
         // Holds the last first-page response saved by a refresh. It is empty if nothing has been
         // saved yet.
-        String result = SharedPrefsUtil.getString2(mContext, getString(R.string.all_message_list_cache));
+        String result = SharedPrefsUtil.getString(mContext, getString(R.string.all_message_list_cache));
 
 
         if (!TextUtils.isEmpty(result)) {

@@ -452,11 +452,11 @@ public class CampusLifeFragment extends SubBasicFragment implements View.OnClick
     }
 
     private void saveListCache(String s) {
-        SharedPrefsUtil.putString2(mContext, getString(R.string.campus_life_list_cache)+classifyId, s);
+        SharedPrefsUtil.putString(mContext, getString(R.string.campus_life_list_cache)+classifyId, s);
     }
 
     private String getListCache() {
-        return SharedPrefsUtil.getString2(mContext, getString(R.string.campus_life_list_cache)+classifyId);
+        return SharedPrefsUtil.getString(mContext, getString(R.string.campus_life_list_cache)+classifyId);
     }
 
     @Override

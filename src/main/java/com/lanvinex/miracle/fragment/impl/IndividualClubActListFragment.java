@@ -147,7 +147,7 @@ public class IndividualClubActListFragment extends AbstractFragment implements C
     }
 
     private void initCacheList() {
-        String resultJson = SharedPrefsUtil.getString2(mContext, cacheStr);
+        String resultJson = SharedPrefsUtil.getString(mContext, cacheStr);
         // Nothing cached yet: keep the empty list and skip the scroll to top.
         if (TextUtils.isEmpty(resultJson)) {
             return;

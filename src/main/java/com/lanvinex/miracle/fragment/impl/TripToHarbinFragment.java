@@ -196,7 +196,7 @@ public class TripToHarbinFragment extends SubBasicFragment
         // The cache key is the string resource followed by the classify ID, for example the
         // resource text plus "12". saveListCache builds the same key, so each classification keeps
         // its own cached first page.
-        String cache = SharedPrefsUtil.getString2(mContext, getString(R.string.moment_custom_cache) + classifyid);
+        String cache = SharedPrefsUtil.getString(mContext, getString(R.string.moment_custom_cache) + classifyid);
         if (!TextUtils.isEmpty(cache)) {
             Result<Object> result = ResultParser.parseResult(cache);
 

@@ -113,12 +113,12 @@ public class MyCommunityModel implements ListContract.ListModel {
         String jsonStr = "";
         // 我加入的缓存
         if (communityType == 0) {
-            jsonStr = SharedPrefsUtil.getString2(context.getApplicationContext(),
+            jsonStr = SharedPrefsUtil.getString(context.getApplicationContext(),
                     context.getString(R.string.community_myadded_list_cache) + userId);
         }
         // 我关注的缓存
         else if (communityType == 1) {
-            jsonStr = SharedPrefsUtil.getString2(context.getApplicationContext(),
+            jsonStr = SharedPrefsUtil.getString(context.getApplicationContext(),
                     context.getString(R.string.community_myattrentioned_list_cache) + userId);
         }
         if (jsonStr == null || TextUtils.isEmpty(jsonStr))

@@ -92,7 +92,7 @@ public class GroupListPresenterImpl implements GroupListPresenter {
      * empty.
      */
     private void loadFromCache() {
-        String json = SharedPrefsUtil.getString2(context,cacheKey);
+        String json = SharedPrefsUtil.getString(context,cacheKey);
         if (TextUtils.isEmpty(json)) return;
 
         Result<Object> result = ResultParser.parseResult(json);

@@ -381,7 +381,7 @@ public class SubscriptionFragment extends SubBasicFragment implements AdapterVie
         }
 
         if (hasId) {
-            resultStr = SharedPrefsUtil.getString2(mContext, id + "");
+            resultStr = SharedPrefsUtil.getString(mContext, id + "");
         } else {
             resultStr = SharedPrefsUtil.getStringById(mContext, id);
         }

@@ -206,7 +206,7 @@ import java.util.TreeMap;
   private boolean initCache() {
     // Returns true only when there is no cached string. Any cached string gives false, even when
     // its nFlag is not 1 and nothing is shown.
-    String cache = SharedPrefsUtil.getString2(mContext, getString(R.string.moment_recommend_group_list_cache));
+    String cache = SharedPrefsUtil.getString(mContext, getString(R.string.moment_recommend_group_list_cache));
     if (!TextUtils.isEmpty(cache)) {
       Result<Object> result = ResultParser.parseResult(cache);
       if (result.getnFlag() == 1) {

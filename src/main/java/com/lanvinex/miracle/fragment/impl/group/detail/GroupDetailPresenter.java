@@ -268,7 +268,7 @@ public class GroupDetailPresenter implements IndividualGroupView, MomentListAdap
     private void restoreCache(){
         // The cache key is the resource string plus the classify id, so each group keeps its own
         // cached first page. For example, with id 12 the key ends in "12".
-        String cacheDate = SharedPrefsUtil.getString2(context, context.getString(R.string.moment_custom_cache) + classifyId);
+        String cacheDate = SharedPrefsUtil.getString(context, context.getString(R.string.moment_custom_cache) + classifyId);
         if (!TextUtils.isEmpty(cacheDate)) {
             Result<Object> result = ResultParser.parseResult(cacheDate);
             List<Serializable> items = new ArrayList<>();
@@ -511,7 +511,7 @@ public class GroupDetailPresenter implements IndividualGroupView, MomentListAdap
         // Only page 1 is cached, so a restore always starts from the top of the list.
         if (currentPage != 1) return;
         String key = context.getString(R.string.moment_custom_cache) + classifyId;
-        SharedPrefsUtil.putString2(context, key, json);
+        SharedPrefsUtil.putString(context, key, json);
     }
 
     @Override

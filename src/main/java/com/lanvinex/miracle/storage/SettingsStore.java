@@ -11,7 +11,7 @@ public class SettingsStore {
 		this.context = context;
 	}
 
-	public boolean getBoolean2(String key, boolean defaultValue) {
+	public boolean getBoolean(String key, boolean defaultValue) {
 		SharedPreferences prefs = context.getSharedPreferences(PREF_NAME,
 				Context.MODE_PRIVATE);
 

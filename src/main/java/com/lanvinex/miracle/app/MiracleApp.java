@@ -25,11 +25,11 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 public class MiracleApp extends Application {
 
     /**
-     * 屏幕宽度(px), 由LoadingActivity和MainActivity通过setPushCount写入
+     * 屏幕宽度(px), 由LoadingActivity和MainActivity通过setStoredScreenWidth写入
      */
     private static int screenWidth;
     /**
-     * 屏幕高度(px), 由LoadingActivity和MainActivity通过setMainTabIndex写入
+     * 屏幕高度(px), 由LoadingActivity和MainActivity通过setStoredScreenHeight写入
      */
     private static int screenHeight;
     /**
@@ -151,19 +151,19 @@ public class MiracleApp extends Application {
         }
     }
 
-    public static int getPushCount() {
+    public static int getStoredScreenWidth() {
         return screenWidth;
     }
 
-    public void setPushCount(int screenWidth) {
+    public void setStoredScreenWidth(int screenWidth) {
         MiracleApp.screenWidth = screenWidth;
     }
 
-    public static int getMainTabIndex() {
+    public static int getStoredScreenHeight() {
         return screenHeight;
     }
 
-    public void setMainTabIndex(int screenHeight) {
+    public void setStoredScreenHeight(int screenHeight) {
         MiracleApp.screenHeight = screenHeight;
     }
 

@@ -28,12 +28,12 @@ public class DialogUtils {
 	@SuppressWarnings("deprecation")
 	public static Dialog createSizedDialog(Context context, View view) {
 		Dialog dialog = new Dialog(context, R.style.noBgDialog);
-		// Width and height come from getPushCount() and getMainTabIndex(). The
+		// Width and height come from getStoredScreenWidth() and getStoredScreenHeight(). The
 		// application context must be a MiracleApp or the cast throws.
 		dialog.setContentView(view, new LinearLayout.LayoutParams(
 				((MiracleApp) (context.getApplicationContext()))
-				.getPushCount(), ((MiracleApp) (context
-						.getApplicationContext())).getMainTabIndex()));
+				.getStoredScreenWidth(), ((MiracleApp) (context
+						.getApplicationContext())).getStoredScreenHeight()));
 		return dialog;
 	}
 

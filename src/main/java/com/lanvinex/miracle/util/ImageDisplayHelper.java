@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.lanvinex.miracle.app.MiracleApp;
 
 /**
- * Sizes a view from a loaded bitmap. getPushCount() is the reference width.
+ * Sizes a view from a loaded bitmap. getStoredScreenWidth() is the reference width.
  */
 public class ImageDisplayHelper {
 	
@@ -51,16 +51,16 @@ public class ImageDisplayHelper {
 		}
 		MiracleApp application = (MiracleApp) context
 				.getApplicationContext();
-		int pushCount = MiracleApp.getPushCount();
+		int screenWidth = MiracleApp.getStoredScreenWidth();
 		ViewGroup.LayoutParams lp = view.getLayoutParams();
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		// scale the bitmap's height to the reference width
-		int imageHeight = height * pushCount / width;
+		int imageHeight = height * screenWidth / width;
 		// A result of 0 or less leaves the view untouched.
 		if (imageHeight > 0) {
-			// With pushCount 720 the cap is 480, applied only when limitHeight is set.
-			int maxHeight = 2 * pushCount / 3;
+			// With screenWidth 720 the cap is 480, applied only when limitHeight is set.
+			int maxHeight = 2 * screenWidth / 3;
 			if(limitHeight && imageHeight > maxHeight){
 				imageHeight = maxHeight;
 			}

@@ -42,9 +42,9 @@ public class ApplyMomentsDialog extends android.app.Dialog implements DialogInte
         this.context = context;
 
         MiracleApp app = (MiracleApp)context.getApplicationContext();
-        // Integer division, so a push count of 10 gives 2 and 3 gives 0. This offset sets how far
+        // Integer division, so a screen width of 10 gives 2 and 3 gives 0. This offset sets how far
         // the menu items travel when they open and close.
-        nViewHide = MiracleApp.getPushCount() / 4;
+        nViewHide = MiracleApp.getStoredScreenWidth() / 4;
         init();
     }
 

@@ -223,15 +223,15 @@ public class DropBoxSpinner extends Button {
             childList = (ListView) view.findViewById(R.id.listview_shake_fragment_child);
             mDrawer = (MultiDirectionSlidingDrawer) view.findViewById(R.id.drawer);
             outsideLayout = (LinearLayout) view.findViewById(R.id.outside_layout);
-            int screenWidth = ((MiracleApp) context.getApplicationContext()).getPushCount();
+            int screenWidth = ((MiracleApp) context.getApplicationContext()).getStoredScreenWidth();
             if (popWidth != ViewGroup.LayoutParams.MATCH_PARENT)
                 DropBoxSpinner.this.getWidth();
-            int popMaxWidth = MiracleApp.getPushCount() / 2;
-            // In double-list mode the parent list takes half of MiracleApp.getPushCount() as its
+            int popMaxWidth = MiracleApp.getStoredScreenWidth() / 2;
+            // In double-list mode the parent list takes half of MiracleApp.getStoredScreenWidth() as its
             // width, leaving room for the child list. Otherwise it fills the row.
             LinearLayout.LayoutParams params = isDoubleList ? new LinearLayout.LayoutParams(popMaxWidth, ViewGroup.LayoutParams.WRAP_CONTENT) : new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // For example, 1200 * 2 / 3 = 800.
-            screenHeight = MiracleApp.getMainTabIndex() * 2 / 3;
+            screenHeight = MiracleApp.getStoredScreenHeight() * 2 / 3;
             listView.setLayoutParams(params);
             listView.setAdapter(adapterP);
             listView.setOnItemClickListener(new SpinnerListOnItemClickListener());

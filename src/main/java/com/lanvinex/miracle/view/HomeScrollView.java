@@ -51,9 +51,9 @@ public class HomeScrollView extends ScrollView {
 
     private void init() {
         MiracleApp app = (MiracleApp) getContext().getApplicationContext();
-        // Base image height is getPushCount() times about 2/3, truncated. For example, 1080 gives
+        // Base image height is getStoredScreenWidth() times about 2/3, truncated. For example, 1080 gives
         // 719 (1080 × 0.66666 = 719.99). A result of 0 disables all resizing in scaleIV.
-        nScreenWidth = (int) (MiracleApp.getPushCount() * WIDTH_SCALE_RATE);
+        nScreenWidth = (int) (MiracleApp.getStoredScreenWidth() * WIDTH_SCALE_RATE);
 
         iv = (ImageView) contentView.findViewById(R.id.iv_background);
 

@@ -80,17 +80,17 @@ public class LoadingImageView extends LinearLayout {
         @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
            MiracleApp app = (MiracleApp) getContext().getApplicationContext();
-            int mpushCount = MiracleApp.getPushCount();
-            // Scales to width getPushCount() and keeps the aspect ratio, with integer truncation.
+            int screenWidth = MiracleApp.getStoredScreenWidth();
+            // Scales to width getStoredScreenWidth() and keeps the aspect ratio, with integer truncation.
             // A 400×300 image at 1080 gives 300 × 1080 / 400 = 810.
-            int scaleHeight = loadedImage.getHeight()*mpushCount/loadedImage.getWidth();
+            int scaleHeight = loadedImage.getHeight()*screenWidth/loadedImage.getWidth();
             // On a zero size this returns early. stop() is not called, so the indicator stays
             // visible.
-            if (mpushCount == 0 || scaleHeight == 0) {
+            if (screenWidth == 0 || scaleHeight == 0) {
                 return;
             } else {
                 // filter=false gives nearest-neighbour scaling.
-                Bitmap bitmap = Bitmap.createScaledBitmap(loadedImage, mpushCount, scaleHeight, false);
+                Bitmap bitmap = Bitmap.createScaledBitmap(loadedImage, screenWidth, scaleHeight, false);
                 if (view instanceof ImageView) {
                     ((ImageView) view).setImageBitmap(bitmap);
                 }

@@ -500,9 +500,9 @@ public class MiraclePlayerView extends LinearLayout implements MediaController.M
     }
 
     private void notifyLayout() {
-        // Only when enabled. Cover and texture heights are both set to MiracleApp.getPushCount().
+        // Only when enabled. Cover and texture heights are both set to MiracleApp.getStoredScreenWidth().
         if (isNotifyPlayLayout) {
-            int count = MiracleApp.getPushCount();
+            int count = MiracleApp.getStoredScreenWidth();
             ViewGroup.LayoutParams rootRlytParam = mSimpleDraweeView.getLayoutParams();
             rootRlytParam.height = count;
             mSimpleDraweeView.setLayoutParams(rootRlytParam);

@@ -49,8 +49,8 @@ public class NearByAgencySelectDialog extends BaseDialog implements
         // These two values serve as portrait width and height and swap roles in landscape. For
         // example, 1080 and 1920 give 864 by 1344. Integer division drops the remainder first, so
         // 1085 also gives 864.
-        int width = ((MiracleApp) getContext().getApplicationContext()).getPushCount();
-        int height = ((MiracleApp) getContext().getApplicationContext()).getMainTabIndex();
+        int width = ((MiracleApp) getContext().getApplicationContext()).getStoredScreenWidth();
+        int height = ((MiracleApp) getContext().getApplicationContext()).getStoredScreenHeight();
         if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             p.width = height / 10 * 8;
             p.height = width / 10 * 7;

@@ -87,8 +87,8 @@ public class CameraActivity extends BaseUMActivity implements View.OnClickListen
 		pictureCallback = new PictureListener();
 
 		MiracleApp app = (MiracleApp) getApplication();
-        screenWidth = MiracleApp.getPushCount();
-        screenHeight = MiracleApp.getMainTabIndex();
+        screenWidth = MiracleApp.getStoredScreenWidth();
+        screenHeight = MiracleApp.getStoredScreenHeight();
 
 		View bgView = findViewById(R.id.view_camera_float);
 		thumbView = (SimpleDraweeView) findViewById(R.id.img_camera_thumb);

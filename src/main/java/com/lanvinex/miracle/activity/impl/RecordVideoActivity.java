@@ -60,9 +60,9 @@ public class RecordVideoActivity extends BaseUMActivity implements View.OnClickL
 		recordBtnLayout = (LinearLayout) findViewById(R.id.record_btn_ll);
 		MiracleApp application = (MiracleApp) getApplicationContext();
 		RelativeLayout.LayoutParams layoutPrams = (RelativeLayout.LayoutParams) movieRecorderView.getLayoutParams();
-		// Height is getPushCount() plus 8dp converted to pixels. At density 2.0, a value of 600
+		// Height is getStoredScreenWidth() plus 8dp converted to pixels. At density 2.0, a value of 600
 		// gives 600 + 16 = 616px.
-		layoutPrams.height = MiracleApp.getPushCount()
+		layoutPrams.height = MiracleApp.getStoredScreenWidth()
 				+ DensityUtil.dipToPx(this, 8.0F);
 		movieRecorderView.setLayoutParams(layoutPrams);
 		cancelButton = (ImageButton) findViewById(R.id.bt_camera_cancle);

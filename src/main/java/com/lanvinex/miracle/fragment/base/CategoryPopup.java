@@ -125,7 +125,7 @@ public class CategoryPopup implements ListView.OnItemClickListener {
         int x = 0;
         // With Gravity.BOTTOM, a positive y lifts the popup that many pixels above the bottom
         // edge. For example, 1800 - 1700 = 100 places it 100 px up.
-        int y = MiracleApp.getMainTabIndex()
+        int y = MiracleApp.getStoredScreenHeight()
                 - location[1];
 
         popupWindow.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, x, y);

@@ -111,7 +111,7 @@ public class CustomToastHelper {
         }
         int[] location = new int[2];
         v.getLocationOnScreen(location);
-        int y = MiracleApp.getMainTabIndex()
+        int y = MiracleApp.getStoredScreenHeight()
                 - location[1];
         // A call made while the toast is already showing changes nothing. This means only one
         // dismiss is ever scheduled per showing, and the 3 s timer is not restarted.

@@ -432,7 +432,7 @@ public class EditHarbinActivityFragment extends AbstractFragment {
         MiracleApp miracleApp = (MiracleApp)getActivity().getApplicationContext();
         // Integer division happens before the multiplication. For example, (1080 - 48) / 4 = 258,
         // and 258 × 3 rows = 774 px.
-        linearParams.height = (miracleApp.getPushCount() - DensityUtil.dip2px(
+        linearParams.height = (miracleApp.getStoredScreenWidth() - DensityUtil.dip2px(
                 getActivity(), 16) ) / 4 * row_num;
         activityUserGridView.setLayoutParams(linearParams);
     }

@@ -212,8 +212,8 @@ public class MyPagerFragment extends SubBasicFragment implements View.OnClickLis
 
     public int getTopViewHeight() {
         // Multiplies before dividing so the integer result keeps the 452:720 ratio that the crop
-        // options also use. For example, a getPushCount() of 1080 gives 1080 * 452 / 720 = 678.
-        return (((MiracleApp) getActivity().getApplicationContext()).getPushCount() * 452) / 720;
+        // options also use. For example, a getStoredScreenWidth() of 1080 gives 1080 * 452 / 720 = 678.
+        return (((MiracleApp) getActivity().getApplicationContext()).getStoredScreenWidth() * 452) / 720;
     }
 
     private void initView() {
@@ -375,7 +375,7 @@ public class MyPagerFragment extends SubBasicFragment implements View.OnClickLis
             // the layout's default stays.
             FrescoHelper.attachController(backgroundIv,
                     FrescoHelper.buildResizedController(strBackPhoto
-                            , ((MiracleApp) getActivity().getApplicationContext()).getPushCount(), getTopViewHeight()));
+                            , ((MiracleApp) getActivity().getApplicationContext()).getStoredScreenWidth(), getTopViewHeight()));
 
         }
         // Only PASSED counts as verified. It drives the badge, its text, and stars four and five.

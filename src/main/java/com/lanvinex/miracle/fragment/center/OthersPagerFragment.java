@@ -159,8 +159,8 @@ public class OthersPagerFragment extends SubBasicFragment implements View.OnClic
     //topview高度
     public int getTopViewHeight() {
         MiracleApp miracleApp = (MiracleApp) getActivity().getApplicationContext();
-        int pushWidth = miracleApp.getPushCount();
-        // Integer math scales the value from getPushCount by 452/720 and truncates the result. For
+        int pushWidth = miracleApp.getStoredScreenWidth();
+        // Integer math scales the value from getStoredScreenWidth by 452/720 and truncates the result. For
         // example, 1080 gives 1080 * 452 / 720 = 678, and 720 gives 452. The top view, the
         // background image and the resized background request all use this height, so they stay
         // the same size.
@@ -450,10 +450,10 @@ public class OthersPagerFragment extends SubBasicFragment implements View.OnClic
         user.setStrPhoto(strOtherPhoto);
 
         // The background is loaded only when a URL is present, resized to the value from
-        // getPushCount and the top view height. Otherwise the current image stays.
+        // getStoredScreenWidth and the top view height. Otherwise the current image stays.
         if (!TextUtils.isEmpty(data.getStrBackPhoto())) {
             MiracleApp miracleApp = (MiracleApp) getActivity().getApplicationContext();
-            FrescoHelper.attachController(backgroundIv, FrescoHelper.buildResizedController(data.getStrBackPhoto(), miracleApp.getPushCount(), getTopViewHeight()));
+            FrescoHelper.attachController(backgroundIv, FrescoHelper.buildResizedController(data.getStrBackPhoto(), miracleApp.getStoredScreenWidth(), getTopViewHeight()));
         }
 
         // Stars four and five turn yellow only when the logged-in user's info state is PASSED.

@@ -216,7 +216,7 @@ public class CampusLifeFragment extends SubBasicFragment implements View.OnClick
         mRecyclerView.addItemDecoration(new ListDividerDecoration(mContext, ListDividerDecoration.VERTICAL, R.color.bg, R.drawable.divider_line_bg));
         mRecyclerView.setHasFixedSize(false);
 
-        screenW = ((MiracleApp) ((Activity) mContext).getApplication()).getPushCount();
+        screenW = ((MiracleApp) ((Activity) mContext).getApplication()).getStoredScreenWidth();
 
         initData();
     }

@@ -147,12 +147,12 @@ public class ClubActListFragment extends AbstractFragment implements
         RelativeLayout.LayoutParams bannerLp = (RelativeLayout.LayoutParams)bannerIv.getLayoutParams();
         MiracleApp app = (MiracleApp) mContext.getApplicationContext();
 
-        int pushCount = MiracleApp.getPushCount();
+        int screenWidth = MiracleApp.getStoredScreenWidth();
 
         int spaceOne = mContext.getResources().getDimensionPixelSize(R.dimen.item_space);
-        // Two columns with three gaps (left, middle, right). For example, pushCount 1080 and
+        // Two columns with three gaps (left, middle, right). For example, screenWidth 1080 and
         // spacing 12 give (1080 - 36) / 2 = 522.
-        ivWidth = (pushCount-spaceOne*3)/2.0;
+        ivWidth = (screenWidth-spaceOne*3)/2.0;
         // Keeps a 293:174 width-to-height ratio, truncated to int: 522 * 174 / 293 = 309.99,
         // giving 309.
         ivBannerHeight = (int)(ivWidth*174/293);

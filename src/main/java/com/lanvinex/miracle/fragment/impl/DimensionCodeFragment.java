@@ -91,9 +91,9 @@ public class DimensionCodeFragment extends AbstractFragment implements View.OnCl
 
 	private void setValue() {
 		MiracleApp application = (MiracleApp) getActivity().getApplicationContext();
-		// Integer math; e.g. a getPushCount() of 1080 gives 1080*20/33 = 654 pixels per side.
+		// Integer math; e.g. a getStoredScreenWidth() of 1080 gives 1080*20/33 = 654 pixels per side.
 		// Bitmap.createBitmap rejects a zero side, so the result must be positive.
-		QR_WIDTH = MiracleApp.getPushCount() * 20 / 33;
+		QR_WIDTH = MiracleApp.getStoredScreenWidth() * 20 / 33;
 		QR_HEIGHT = QR_WIDTH;
 		// Any codeType other than 0 or 1 builds no image, so codeBitmap stays null and saving
 		// shows the error toast.

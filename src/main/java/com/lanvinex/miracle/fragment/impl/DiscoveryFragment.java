@@ -211,7 +211,7 @@ public class DiscoveryFragment extends AbstractFragment implements SwipeRefreshL
 		viewPagerIndicator = new ViewPagerIndicator(getActivity().getApplicationContext());
 		// 设置轮播图标
 		MiracleApp application = (MiracleApp) getActivity().getApplication();
-		screenW = MiracleApp.getPushCount();
+		screenW = MiracleApp.getStoredScreenWidth();
 		// Banner height is width * 31 / 80; e.g. 1080 gives 418.
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(screenW, screenW * 31 / 80);
 		lp.bottomMargin = 15;

@@ -141,9 +141,9 @@ public class EditClassifyFragment extends SubBasicFragment implements ViewInitia
 		refreshRawNum();
 		RelativeLayout.LayoutParams params= (RelativeLayout.LayoutParams) select_classify_gv.getLayoutParams();
 		MiracleApp mapp = (MiracleApp)mContext.getApplicationContext();
-		// Integer division per row. With getPushCount() at 1080 and 16dp at 48px, (1080-48)/4 =
+		// Integer division per row. With getStoredScreenWidth() at 1080 and 16dp at 48px, (1080-48)/4 =
 		// 258, and 3 rows give a height of 774.
-		params.height= (MiracleApp.getPushCount()-DensityUtil.dpToPx(mContext, 16.0F))/4*row_num;
+		params.height= (MiracleApp.getStoredScreenWidth()-DensityUtil.dpToPx(mContext, 16.0F))/4*row_num;
 		select_classify_gv.setLayoutParams(params);
 	}
 	@Override

@@ -250,7 +250,7 @@ public class OngoingActivityFragment extends SubBasicFragment implements View.On
 
     private void initData() {
         MiracleApp app = (MiracleApp) getActivity().getApplicationContext();
-        screenWidth = MiracleApp.getPushCount();
+        screenWidth = MiracleApp.getStoredScreenWidth();
         // 接收数据
         mBundle = getArguments();
         // 动态改变图片大小

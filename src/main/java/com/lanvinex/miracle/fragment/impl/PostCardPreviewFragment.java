@@ -112,8 +112,8 @@ public class PostCardPreviewFragment extends SubBasicFragment implements
         }
 
         MiracleApp miracleApp = (MiracleApp) getActivity().getApplicationContext();
-        // The available width comes from MiracleApp.getPushCount().
-        contentWidth = MiracleApp.getPushCount();
+        // The available width comes from MiracleApp.getStoredScreenWidth().
+        contentWidth = MiracleApp.getStoredScreenWidth();
 
         // Width:height is 0.625. For example, a width of 720 gives a height of 1152. If
         // contentHeight is 1000, the result becomes 625 x 1000 instead.

@@ -124,8 +124,8 @@ public class PostCardReverseFragment extends AbstractFragment {
         contentView = layoutInflater.inflate(R.layout.post_card_edit_template_fragment_reserver, contentContainer, false);
 
         app = (MiracleApp) getActivity().getApplication();
-        screenWidth = app.getPushCount();
-        screenHeight = app.getMainTabIndex();
+        screenWidth = app.getStoredScreenWidth();
+        screenHeight = app.getStoredScreenHeight();
         contentWidth = screenWidth;
 
         // A single cache file is shared by the camera output, the compressed gallery pick and the

@@ -107,9 +107,9 @@ public class PostCardTempSelectFragment extends AbstractFragment {
      * 设置模板大小
      */
     private void setTemplateParams(LinearLayout container) {
-        // Width comes from MiracleApp.getPushCount(). Height is derived from it through scale.
+        // Width comes from MiracleApp.getStoredScreenWidth(). Height is derived from it through scale.
         MiracleApp application = (MiracleApp) getActivity().getApplication();
-        int width = MiracleApp.getPushCount();
+        int width = MiracleApp.getStoredScreenWidth();
         ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
         layoutParams.width = width;
         // The cast truncates. A width of 333 gives 208.125, stored as 208.

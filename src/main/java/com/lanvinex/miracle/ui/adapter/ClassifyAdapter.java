@@ -20,7 +20,7 @@ public class ClassifyAdapter extends CommonAdapter{
     private int itemWidth = 0;
     public ClassifyAdapter(Context context, List datas, int layoutId) {
         super(context, datas, layoutId);
-        itemWidth = (int) (MiracleApp.getPushCount()*0.5)-16-16-16;
+        itemWidth = (int) (MiracleApp.getStoredScreenWidth()*0.5)-16-16-16;
     }
 
     public void bindItem(CommonViewHolder viewHolder,Classify classify,int groupPos){

@@ -96,9 +96,9 @@ public class ClassifyViewPagerGridAdapter extends PagerAdapter {
         // This cast requires the grid's parent to be a LinearLayout.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)gridView.getLayoutParams();
         MiracleApp application = (MiracleApp)context.getApplicationContext();
-        // Suppose getPushCount() returns 1080 and 16dp is 48px. Each row is then (1080 - 48) / 4 =
+        // Suppose getStoredScreenWidth() returns 1080 and 16dp is 48px. Each row is then (1080 - 48) / 4 =
         // 258px, so 9 items give 3 * 258 = 774px.
-        int height = (MiracleApp.getPushCount()- DensityUtil.dipToPx(context, 16.0F))/4;
+        int height = (MiracleApp.getStoredScreenWidth()- DensityUtil.dipToPx(context, 16.0F))/4;
         params.height = rows * height;
         gridView.setLayoutParams(params);
     }

@@ -36,7 +36,7 @@ public class ClassmateListAdapter extends CustomRecyclerAdapter<OutStandingClass
 
         // The application object must be a MiracleApp, or the cast throws.
         MiracleApp miracleApp = (MiracleApp) context.getApplicationContext();
-        int screenWidth = miracleApp.getPushCount();
+        int screenWidth = miracleApp.getStoredScreenWidth();
 
         // Row height scales from a 320 base, e.g. a width of 640 gives 137*640/320 = 274.
         itemHeight = 137 * screenWidth / 320;

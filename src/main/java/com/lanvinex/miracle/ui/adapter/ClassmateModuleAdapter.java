@@ -32,7 +32,7 @@ public class ClassmateModuleAdapter extends CustomRecyclerAdapter<ClassmateModul
     public ClassmateModuleAdapter(Context context, List<ClassmateModule> items, int itemRes) {
         super(context, items, itemRes);
         MiracleApp app = (MiracleApp) context.getApplicationContext();
-        int mScreenWidth = app.getPushCount();
+        int mScreenWidth = app.getStoredScreenWidth();
         int padding = context.getResources().getDimensionPixelSize(R.dimen.item_space);
         // Two columns with three paddings: left, middle and right. For example, width 1080 and
         // padding 30 give (1080 - 90) / 2 = 495.0.

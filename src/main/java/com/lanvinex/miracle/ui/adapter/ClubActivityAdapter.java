@@ -32,7 +32,7 @@ public class ClubActivityAdapter extends CustomRecyclerAdapter<ClubActivity> {
     public ClubActivityAdapter(Context context, List<ClubActivity> data, int layoutResId) {
         super(context, data, layoutResId);
         MiracleApp instance = (MiracleApp) context.getApplicationContext();
-        int screenWidth = MiracleApp.getPushCount();
+        int screenWidth = MiracleApp.getStoredScreenWidth();
         int dimen = context.getResources().getDimensionPixelSize(R.dimen.item_space);
         // Three item_space gaps are shared by two columns. For example, a width of 1080 with a gap
         // of 30 gives (1080 − 90) / 2 = 495, an image height of 495 × 297 / 210 = 700 and a cover

@@ -31,7 +31,7 @@ public class ClubActivityAdapter2 extends BaseAdapter {
         this.activities = list;
         this.context = context;
         MiracleApp miracleApp = (MiracleApp)context.getApplicationContext();
-        int count = MiracleApp.getPushCount();
+        int count = MiracleApp.getStoredScreenWidth();
         int space = context.getResources().getDimensionPixelSize(R.dimen.item_space);
         // Four columns share the width with three gaps between them. For example, 1080 with a
         // space of 12 gives (1080 - 36) / 4 = 261.

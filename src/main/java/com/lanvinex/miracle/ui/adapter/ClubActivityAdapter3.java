@@ -17,7 +17,7 @@ import com.lanvinex.miracle.util.image.FrescoHelper;
 import java.util.List;
 
 /**
- * Binds club activities into two-column cards sized from MiracleApp.getPushCount() and the
+ * Binds club activities into two-column cards sized from MiracleApp.getStoredScreenWidth() and the
  * item_space dimension.
  */
 public class ClubActivityAdapter3 extends CustomRecyclerAdapter<ClubActivity> {
@@ -32,11 +32,11 @@ public class ClubActivityAdapter3 extends CustomRecyclerAdapter<ClubActivity> {
     public ClubActivityAdapter3(Context context, List<ClubActivity> discoveries, int mLayoutId) {
         super(context, discoveries, mLayoutId);
         MiracleApp mainApp = (MiracleApp) context.getApplicationContext();
-        int pushCount = MiracleApp.getPushCount();
+        int screenWidth = MiracleApp.getStoredScreenWidth();
         int space = context.getResources().getDimensionPixelSize(R.dimen.item_space);
         // two columns, separated and surrounded by the item space
-        this.itemWidth = (pushCount - space - space - space) / 2.0;
-        // The width keeps its fraction. With a push count of 720 and a space of 10 it is (720 -
+        this.itemWidth = (screenWidth - space - space - space) / 2.0;
+        // The width keeps its fraction. With a screen width of 720 and a space of 10 it is (720 -
         // 30) / 2 = 345.0, and the height is 345 * 297 / 210 = 487 after truncation.
         this.itemHeight = (int) (itemWidth * 297 / 210);
         pictureHeight = (int) (itemWidth * 174 / 293);

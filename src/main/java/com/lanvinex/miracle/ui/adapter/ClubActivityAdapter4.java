@@ -36,7 +36,7 @@ public class ClubActivityAdapter4 extends CustomRecyclerAdapter<ClubActivity> {
     public ClubActivityAdapter4(Context context, List<ClubActivity> items, int itemRes) {
         super(context, items, itemRes);
         MiracleApp app = (MiracleApp) context.getApplicationContext();
-        int mScreenWidth = app.getPushCount();
+        int mScreenWidth = app.getStoredScreenWidth();
         int padding = context.getResources().getDimensionPixelSize(R.dimen.item_space);
         // Uses the same two-column width as ClassmateModuleAdapter. For example, width 1080 and
         // padding 30 give 495.0.

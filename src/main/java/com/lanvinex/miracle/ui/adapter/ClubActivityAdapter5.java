@@ -26,7 +26,7 @@ public class ClubActivityAdapter5 extends SimpleListAdapter<ClubActivity> {
 	private TextView attentionView;
 	private SimpleDraweeView coverView;
 	private ImageView tagView;
-	private int itemWidth = MiracleApp.getPushCount()*43/160;
+	private int itemWidth = MiracleApp.getStoredScreenWidth()*43/160;
 	public ClubActivityAdapter5(Context context, List<ClubActivity> dataList,
 								int layoutId) {
 		super(context, dataList, layoutId);

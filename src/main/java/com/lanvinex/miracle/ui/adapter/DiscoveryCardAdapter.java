@@ -30,7 +30,7 @@ public class DiscoveryCardAdapter extends CommonAdapter {
         super(context, discoveries, layoutId);
         this.discoveries = discoveries;
         MiracleApp instance = (MiracleApp) ((Activity) context).getApplication();
-        screenWidth = MiracleApp.getPushCount();
+        screenWidth = MiracleApp.getStoredScreenWidth();
         // Margin is 3% and card width is 35% of the width, and height is two thirds of the card
         // width. For example, 1080 gives margin 32, width 378 and height 252.
         itemMargin = screenWidth * 3 / 100.0;

@@ -32,10 +32,10 @@ public class HeadViewClassmatePagerAdapter extends PagerAdapter {
         this.discoveries = discoveries;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         MiracleApp application = (MiracleApp) context.getApplicationContext();
-        // Header height is 57/155 of getPushCount() minus two item_space margins, multiplied
+        // Header height is 57/155 of getStoredScreenWidth() minus two item_space margins, multiplied
         // before dividing to keep integer precision. With 1080 and a 30px space, 57 * 1020 / 155 =
         // 375px.
-        headerHeight = 57 * (MiracleApp.getPushCount() - context.getResources().getDimensionPixelSize(R.dimen.item_space) * 2) / 155;
+        headerHeight = 57 * (MiracleApp.getStoredScreenWidth() - context.getResources().getDimensionPixelSize(R.dimen.item_space) * 2) / 155;
     }
 
     @Override

@@ -36,8 +36,8 @@ public class MessageListAdapter extends BaseItemAdapter {
         super(context, datas, itemLayout);
         // The application object must be a MiracleApp, or the cast throws.
         MiracleApp miracleApp = (MiracleApp) context.getApplicationContext();
-        // The value from getPushCount is used as the screen width.
-        screenWidth = miracleApp.getPushCount();
+        // The value from getStoredScreenWidth is used as the screen width.
+        screenWidth = miracleApp.getStoredScreenWidth();
         // Integer scaling against a 640 base, e.g. a width of 720 gives 720*124/640 = 139.
         imageSize = screenWidth * 124 / 640;
         // The square container is the image plus 18dp padding on each side, converted to pixels.

@@ -59,8 +59,8 @@ public class MomentAdapter extends BaseAdapter {
         super();
         this.context = context;
         this.subscriptions = subscriptions;
-        // The value is taken as it stands from MiracleApp.getPushCount().
-        this.screenWidth = MiracleApp.getPushCount();
+        // The value is taken as it stands from MiracleApp.getStoredScreenWidth().
+        this.screenWidth = MiracleApp.getStoredScreenWidth();
         // Subtracts a fixed 130 from that value. For example, 720 gives an image side of 590.
         this.photoSize = (int)screenWidth - 80 - 10 - 20 - 20;
         // One dialog is shared by all rows and shown while a like request runs.

@@ -287,9 +287,9 @@ public class MomentListAdapter extends CustomRecyclerAdapter<Serializable> imple
         // Width and height are read from the same source. The media area sized from them is
         // therefore square: images are resized to width by width and the player to height by
         // height.
-        this.screenWidth = MiracleApp.getPushCount();
+        this.screenWidth = MiracleApp.getStoredScreenWidth();
         this.shareDialog = new ShareToFourDialog(mContext, this);
-        this.screenHeight = MiracleApp.getPushCount();
+        this.screenHeight = MiracleApp.getStoredScreenWidth();
         // Cover height is 35% of the width, then two thirds of that. For a width of 1080 this
         // gives 1080 * 35 / 100 = 378, then 378 * 2 / 3 = 252 px.
         coverHeight = (double) screenWidth * 35 / 100 * (double) 2 / 3;

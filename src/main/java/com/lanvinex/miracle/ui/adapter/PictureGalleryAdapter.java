@@ -30,9 +30,9 @@ public class PictureGalleryAdapter extends BaseAdapter {
     public PictureGalleryAdapter(Context context,List<ImageArray> pictures) {
         this.context = context;
         this.pictures = pictures;
-        // Width the three columns share: getPushCount() minus 48dp converted to px. For example,
+        // Width the three columns share: getStoredScreenWidth() minus 48dp converted to px. For example,
         // 1080 with 48dp at 144px gives 936.
-        pictureSize = MiracleApp.getPushCount() - DensityUtil.dpToPx(context,48.0F);
+        pictureSize = MiracleApp.getStoredScreenWidth() - DensityUtil.dpToPx(context,48.0F);
     }
 
     @Override

@@ -47,8 +47,8 @@ public class PostCardAdapter extends BaseAdapter {
         this.showSender=showSender;
         // The application object must be a MiracleApp, or this cast throws ClassCastException.
         MiracleApp miracleApp = (MiracleApp)context.getApplicationContext();
-        // The value from getPushCount is used as the screen width for sizing the card image below.
-        screenWidth = miracleApp.getPushCount();
+        // The value from getStoredScreenWidth is used as the screen width for sizing the card image below.
+        screenWidth = miracleApp.getStoredScreenWidth();
     }
 
     @Override

@@ -36,9 +36,9 @@ public class RecommendUserAdapter extends CommonAdapter {
 
         MiracleApp applicationContext = (MiracleApp) context.getApplicationContext();
 
-        // Half of getPushCount(), truncated, minus three 16 offsets. For example, 1080 gives 540 -
+        // Half of getStoredScreenWidth(), truncated, minus three 16 offsets. For example, 1080 gives 540 -
         // 48 = 492.
-        itemWidth = (int) (MiracleApp.getPushCount() * 0.5) - 16 - 16 - 16;
+        itemWidth = (int) (MiracleApp.getStoredScreenWidth() * 0.5) - 16 - 16 - 16;
     }
 
     public void bindView(final CommonViewHolder holder, final User t, final int position) {

@@ -30,8 +30,8 @@ public class RecommendUserAdapter2 extends CommonAdapter {
     public RecommendUserAdapter2(Context context, List datas, int layoutId) {
         super(context, datas, layoutId);
         MiracleApp miracleApp = (MiracleApp)context.getApplicationContext();
-        // Half of getPushCount minus three 16 px margins. For example, 1080 gives 540 - 48 = 492.
-        itemWidth = (int) (MiracleApp.getPushCount() * 0.5) - 16 - 16 - 16;
+        // Half of getStoredScreenWidth minus three 16 px margins. For example, 1080 gives 540 - 48 = 492.
+        itemWidth = (int) (MiracleApp.getStoredScreenWidth() * 0.5) - 16 - 16 - 16;
     }
 
     public void bindUser(CommonViewHolder holder, RecommendUser user, int position) {

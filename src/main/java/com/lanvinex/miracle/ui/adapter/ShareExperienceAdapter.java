@@ -15,7 +15,7 @@ import com.lanvinex.miracle.util.image.FrescoHelper;
 import java.util.List;
 
 /**
- * Recycler adapter for ShareExperience rows. It sizes each picture from getPushCount() and reports
+ * Recycler adapter for ShareExperience rows. It sizes each picture from getStoredScreenWidth() and reports
  * picture taps by position.
  */
 public class ShareExperienceAdapter extends CustomRecyclerAdapter<ShareExperience> {
@@ -29,9 +29,9 @@ public class ShareExperienceAdapter extends CustomRecyclerAdapter<ShareExperienc
 
         MiracleApp applicationContext = (MiracleApp) context.getApplicationContext();
 
-        // Width is 146/556 of getPushCount(), and height keeps a 170:113 ratio. For example, 1112
+        // Width is 146/556 of getStoredScreenWidth(), and height keeps a 170:113 ratio. For example, 1112
         // gives a width of 292 and a height of 292 * 113 / 170 = 194 after truncation.
-        imageWidth = 146 * MiracleApp.getPushCount() / 556;
+        imageWidth = 146 * MiracleApp.getStoredScreenWidth() / 556;
         imageHeight = (int) (imageWidth * 113/170);
     }
 

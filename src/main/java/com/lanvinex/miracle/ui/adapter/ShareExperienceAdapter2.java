@@ -30,7 +30,7 @@ public class ShareExperienceAdapter2 extends CustomRecyclerAdapter<ShareExperien
         MiracleApp mainApp = (MiracleApp) context.getApplicationContext();
         // This is integer arithmetic before widening: 720 * 146 / 556 = 189. The height is then
         // 189 * 113 / 170 = 125 after truncation.
-        this.itemWidth = MiracleApp.getPushCount() * 146 / 556;
+        this.itemWidth = MiracleApp.getStoredScreenWidth() * 146 / 556;
         this.itemHeight = (int) (itemWidth * 113 / 170);
 
     }

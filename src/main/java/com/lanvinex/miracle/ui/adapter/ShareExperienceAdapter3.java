@@ -34,10 +34,10 @@ public class ShareExperienceAdapter3 extends CustomRecyclerAdapter<ShareExperien
     public ShareExperienceAdapter3(Context context, List<ShareExperienceTopic> topics, int itemRes) {
         super(context, topics, itemRes);
         MiracleApp app = (MiracleApp) context.getApplicationContext();
-        screenWidth = app.getPushCount();
-        int mScreenWidth = app.getPushCount();
+        screenWidth = app.getStoredScreenWidth();
+        int mScreenWidth = app.getStoredScreenWidth();
         int padding = context.getResources().getDimensionPixelSize(R.dimen.item_space);
-        // Uses the value from getPushCount as the width, minus padding on both sides, at a 57:155
+        // Uses the value from getStoredScreenWidth as the width, minus padding on both sides, at a 57:155
         // ratio. Multiplying before the integer division keeps precision. For example, width 1080
         // and padding 30 give 1020 * 57 / 155 = 375.
         imageHeight = 57 * (mScreenWidth - 2 * padding) / 155;

@@ -122,9 +122,9 @@ public class SubscriptionAdapter extends BaseAdapter implements OnClickListener 
         // The context is cast to Activity here and in the share calls, so this adapter must be
         // built with an Activity context.
         MiracleApp mapp = (MiracleApp) ((Activity) this.context).getApplication();
-        // screenWidth is taken from MiracleApp.getPushCount(). All sizes below are derived from
+        // screenWidth is taken from MiracleApp.getStoredScreenWidth(). All sizes below are derived from
         // it.
-        screenWidth = MiracleApp.getPushCount();
+        screenWidth = MiracleApp.getStoredScreenWidth();
 
         shareDialog = new ShareToFourDialog(this.context, this);
         // The picture area height is screenWidth minus 35 px, so 1080 gives 1045.
@@ -784,7 +784,7 @@ public class SubscriptionAdapter extends BaseAdapter implements OnClickListener 
         MiracleApp mapp = (MiracleApp) context.getApplicationContext();
         // Each row is a quarter of the width minus 16 dp. With a width of 1080, dipToPx returning
         // 48 and 3 rows: (1080 - 48) / 4 * 3 = 774 px.
-        params.height = (MiracleApp.getPushCount() - DensityUtil.dipToPx(context, 16)) / 4 * rows;
+        params.height = (MiracleApp.getStoredScreenWidth() - DensityUtil.dipToPx(context, 16)) / 4 * rows;
         view.setLayoutParams(params);
     }
 

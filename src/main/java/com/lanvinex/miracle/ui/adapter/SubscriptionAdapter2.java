@@ -126,7 +126,7 @@ public class SubscriptionAdapter2 extends BaseAdapter implements View.OnClickLis
         this.itemLikeListener = itemLikeListener;
         inflater = LayoutInflater.from(context);
         shareDialog = new ShareToFourDialog(context, this);
-        screenWidth = MiracleApp.getPushCount();
+        screenWidth = MiracleApp.getStoredScreenWidth();
         // The cover is a square whose side equals this value. itemWidth keeps the ratio 80/450 in
         // integer math: for 1080 it is 1080 * 80 / 450 = 192.
         coverHeight = (int) screenWidth;
@@ -683,7 +683,7 @@ public class SubscriptionAdapter2 extends BaseAdapter implements View.OnClickLis
         MiracleApp miracleApp = (MiracleApp) context.getApplicationContext();
         // Cell side is (width - 16dp) / 4, truncated, times the row count. At width 1080 and
         // density 3 that is (1080 - 48) / 4 * 3 = 774.
-        layoutParams.height = (MiracleApp.getPushCount() - DensityUtil.dp2px(context, 16)) / 4 * rowNum;
+        layoutParams.height = (MiracleApp.getStoredScreenWidth() - DensityUtil.dp2px(context, 16)) / 4 * rowNum;
         scrollGrid.setLayoutParams(layoutParams);
     }
 

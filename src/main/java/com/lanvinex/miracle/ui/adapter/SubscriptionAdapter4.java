@@ -40,7 +40,7 @@ public class SubscriptionAdapter4 extends BaseAdapter {
         MiracleApp mainApp = (MiracleApp) context.getApplicationContext();
         // This is integer arithmetic, so the fraction is dropped before widening: 720 * 17 / 64 =
         // 191. The height equals the width, giving a square preview.
-        itemWidth = MiracleApp.getPushCount() * 17 / 64;
+        itemWidth = MiracleApp.getStoredScreenWidth() * 17 / 64;
         itemHeight = (int) itemWidth;
     }
 

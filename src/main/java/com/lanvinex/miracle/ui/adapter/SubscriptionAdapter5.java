@@ -122,7 +122,7 @@ public class SubscriptionAdapter5 extends BaseAdapter implements View.OnClickLis
         shareDialog = new ShareToFourDialog(context, this);
         // avatarWidth is screenWidth * 80 / 450 in integer arithmetic. For example, 1080 gives
         // 86400 / 450 = 192.
-        screenWidth = MiracleApp.getPushCount();
+        screenWidth = MiracleApp.getStoredScreenWidth();
         avatarWidth = screenWidth * 80 / 450;
     }
 

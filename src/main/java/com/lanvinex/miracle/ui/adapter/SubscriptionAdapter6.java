@@ -148,13 +148,13 @@ public class SubscriptionAdapter6 extends CustomRecyclerAdapter<Subscription> im
 
         MiracleApp app = (MiracleApp) ((Activity) context).getApplication();
         //获取屏幕大小
-        screenWidth = MiracleApp.getPushCount();
+        screenWidth = MiracleApp.getStoredScreenWidth();
 
         // This adapter is the dialog's click listener, so taps inside the share dialog arrive in
         // onClick(View).
         shareDialog = new ShareToFourDialog(context, this);
         app = (MiracleApp) context.getApplicationContext();
-        picHeight = MiracleApp.getPushCount() - 35;
+        picHeight = MiracleApp.getStoredScreenWidth() - 35;
         // Width and height keep a 36:15 ratio in integer math, e.g. a width of 1080 gives 1080 *
         // 15 / 36 = 450.
         itemLayoutParams = new RelativeLayout.LayoutParams(screenWidth, screenWidth * 15 / 36);

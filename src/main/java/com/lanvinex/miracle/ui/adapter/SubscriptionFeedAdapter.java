@@ -133,10 +133,10 @@ public class SubscriptionFeedAdapter extends BaseAdapter implements OnClickListe
         this.topicEnabled = topicEnabled;
         this.itemLikeListener = itemLikeListener;
         this.inflater = LayoutInflater.from(context);
-        screenWidth = MiracleApp.getPushCount();
+        screenWidth = MiracleApp.getStoredScreenWidth();
         shareDialog = new ShareToFourDialog(this.context,this);
-        picHeight = MiracleApp.getPushCount() - DensityUtil.dpToPx(this.context,32);
-        actionItemWidth = MiracleApp.getPushCount()* 80 / 450;
+        picHeight = MiracleApp.getStoredScreenWidth() - DensityUtil.dpToPx(this.context,32);
+        actionItemWidth = MiracleApp.getStoredScreenWidth()* 80 / 450;
         bannerLayoutParams = new RelativeLayout.LayoutParams(screenWidth,screenWidth*7/16);
 
         locationIcon = this.context.getResources().getDrawable(R.drawable.icon_location_gray);
@@ -855,7 +855,7 @@ public class SubscriptionFeedAdapter extends BaseAdapter implements OnClickListe
         int row_height=0;
         row_height = getRowCount(size);
         android.widget.LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) gridView.getLayoutParams();
-        lp.height = (MiracleApp.getPushCount()-DensityUtil.dpToPx(context,16))/4 * row_height;
+        lp.height = (MiracleApp.getStoredScreenWidth()-DensityUtil.dpToPx(context,16))/4 * row_height;
         gridView.setLayoutParams(lp);
     }
 

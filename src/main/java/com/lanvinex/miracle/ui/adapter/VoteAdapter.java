@@ -35,7 +35,7 @@ public class VoteAdapter extends BaseAdapter {
 
         MiracleApp app = (MiracleApp) this.context.getApplicationContext();
         // barMaxWidth is the bar width at a ratio of 1.0.
-        barMaxWidth = MiracleApp.getPushCount() - 60;
+        barMaxWidth = MiracleApp.getStoredScreenWidth() - 60;
         inflater = LayoutInflater.from(context);
         // Read once here, so later changes do not reach an existing adapter.
         showCheckBox = MiracleApp.isInitialized();

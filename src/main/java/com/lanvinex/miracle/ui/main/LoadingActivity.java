@@ -372,8 +372,8 @@ public class LoadingActivity extends BaseUMActivity implements ViewInitializer {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         MiracleApp app = (MiracleApp) getApplication();
-        app.setPushCount(metrics.widthPixels);
-        app.setMainTabIndex(metrics.heightPixels);
+        app.setStoredScreenWidth(metrics.widthPixels);
+        app.setStoredScreenHeight(metrics.heightPixels);
     }
 
     @Override

@@ -167,15 +167,15 @@ public class MainActivity extends BaseUMFragmentActivity implements View.OnClick
     }
 
     /**
-     * Width in pixels goes to setPushCount and height to setMainTabIndex, each on the application
+     * Width in pixels goes to setStoredScreenWidth and height to setStoredScreenHeight, each on the application
      * object.
      */
     private void initScreenMetrics() {
         DisplayMetrics dm = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(dm);
         MiracleApp miracleApp = (MiracleApp) getApplication();
-        miracleApp.setPushCount(dm.widthPixels);
-        miracleApp.setMainTabIndex(dm.heightPixels);
+        miracleApp.setStoredScreenWidth(dm.widthPixels);
+        miracleApp.setStoredScreenHeight(dm.heightPixels);
     }
 
     private void initComponents() {

@@ -130,14 +130,14 @@ public class PostCardDetailActivity extends BaseUMActivity implements View.OnCli
         shareDialog = new ShareToFourDialog(this, shareListener);
         photoView = (SimpleDraweeView) findViewById(R.id.iv);
         MiracleApp app = (MiracleApp) getApplication();
-        int pushCount = MiracleApp.getPushCount();
-        // Integer division runs before the multiply, so an odd count loses one. For example, 7 / 2
+        int screenWidth = MiracleApp.getStoredScreenWidth();
+        // Integer division runs before the multiply, so an odd width loses one. For example, 7 / 2
         // * 3 = 9, not 10.5 or 10.
-        int pushHeight = pushCount / 2 * 3;
+        int contentHeight = screenWidth / 2 * 3;
         RelativeLayout rl = (RelativeLayout) findViewById(R.id.rl_content);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rl.getLayoutParams();
         // The computed value sets the height of rl_content, in pixels.
-        params.height = pushHeight;
+        params.height = contentHeight;
         rl.setLayoutParams(params);
         setListener();
     }

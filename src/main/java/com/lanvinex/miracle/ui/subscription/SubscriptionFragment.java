@@ -290,8 +290,8 @@ public class SubscriptionFragment extends SubBasicFragment implements AdapterVie
                 int[] outLocation = new int[2];
                 publishFab.getLocationOnScreen(outLocation);
                 // For example, at density 3 an untitled instance subtracts 165 px (55dp) and 150
-                // px (50dp) from getMainTabIndex() minus the button's screen y.
-                limitHeight = MiracleApp.getMainTabIndex() - outLocation[1] - (hasTitle ? 0 : DensityUtil.dp2px(mContext, 55)) - DensityUtil.dp2px(mContext, 50);
+                // px (50dp) from getStoredScreenHeight() minus the button's screen y.
+                limitHeight = MiracleApp.getStoredScreenHeight() - outLocation[1] - (hasTitle ? 0 : DensityUtil.dp2px(mContext, 55)) - DensityUtil.dp2px(mContext, 50);
                 publishFab.setnHeight(limitHeight);
                 publishFab.getViewTreeObserver().removeOnPreDrawListener(this);
                 return false;

@@ -203,7 +203,7 @@ public class SubscriptionHeadFragment extends SubBasicFragment implements OnClic
         }
 
         // 得到屏幕的宽度
-        nScreenWidth = MiracleApp.getPushCount();
+        nScreenWidth = MiracleApp.getStoredScreenWidth();
         // 把屏幕宽度作为视频区域的高度
         nBigHeight = (int) (nScreenWidth / 1);
 
@@ -313,7 +313,7 @@ public class SubscriptionHeadFragment extends SubBasicFragment implements OnClic
                 ivPic.setVisibility(View.VISIBLE);
                 // The same value is used for width and height, so the picture is square, e.g. 1080
                 // by 1080.
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(MiracleApp.getPushCount(), MiracleApp.getPushCount());
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(MiracleApp.getStoredScreenWidth(), MiracleApp.getStoredScreenWidth());
                 ivPic.setLayoutParams(params);
                 FrescoHelper.loadUrl(strPhoto, ivPic);
             } else {

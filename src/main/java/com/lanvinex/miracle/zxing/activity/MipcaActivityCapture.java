@@ -90,8 +90,8 @@ public class MipcaActivityCapture extends BaseUMActivity implements
 
 		setContentView(R.layout.zxing_capture);
 		MiracleApp app = (MiracleApp) getApplication();
-		screenWidth = MiracleApp.getPushCount();
-		screenHeight = MiracleApp.getMainTabIndex();
+		screenWidth = MiracleApp.getStoredScreenWidth();
+		screenHeight = MiracleApp.getStoredScreenHeight();
 		activity = this;
 		CameraManager.init(getApplication());
 		viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);

@@ -154,9 +154,9 @@ public class AwardsFragment extends AbstractFragment {
                 int imgHeight = topicContent.getnHeight();
                 int imgWidth = topicContent.getnWidth();
                 MiracleApp myApp = (MiracleApp) mContext.getApplicationContext();
-                // The value from MiracleApp.getPushCount() serves as the widest an image may be
+                // The value from MiracleApp.getStoredScreenWidth() serves as the widest an image may be
                 // laid out.
-                int maxWidth = MiracleApp.getPushCount();
+                int maxWidth = MiracleApp.getStoredScreenWidth();
                 Logger.debug("data","height = "+imgHeight+" widtg = "+imgWidth);
                 // An image narrower than the cap keeps its own width and height. Otherwise the
                 // width is clamped to the cap and the height is scaled to keep the aspect ratio.

@@ -175,8 +175,8 @@ public class GroupFragment extends SubBasicFragment implements View.OnClickListe
         mCollapsingToolbarLayout.setExpandedTitleColor(getResources().getColor(R.color.tran));
         mCollapsingToolbarLayout.setCollapsedTitleTextColor(getResources().getColor(R.color.main_title_text_color));
 
-        int nWidth = MiracleApp.getPushCount();
-        // The poster is sized from MiracleApp.getPushCount() with integer math. For 1080 the width
+        int nWidth = MiracleApp.getStoredScreenWidth();
+        // The poster is sized from MiracleApp.getStoredScreenWidth() with integer math. For 1080 the width
         // is 1080 * 160 / 500 = 345 and the height is 345 * 297 / 210 = 487.
         int pWidth = nWidth * 160 / 500;
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) ivPoster.getLayoutParams();
@@ -260,7 +260,7 @@ public class GroupFragment extends SubBasicFragment implements View.OnClickListe
         loadingDialog = new LoadingDialog(mContext);
         // This is how far the publish menu items fly out. For a base of 1080, nViewHide is 270, so
         // llPicText rises 290 and llRideo moves left 280.
-        nViewHide = MiracleApp.getPushCount() / 4;
+        nViewHide = MiracleApp.getStoredScreenWidth() / 4;
         if (mGroupFragmentPresenterImpl != null) {
             mGroupFragmentPresenterImpl.initView(mContext, getArguments());
         }
@@ -273,10 +273,10 @@ public class GroupFragment extends SubBasicFragment implements View.OnClickListe
      */
     @Override
     public void setClubActivityInfo(GroupInfo groupInfo) {
-        // The poster width here is getPushCount() * 43 / 160, truncated. For 1080 that gives 290,
+        // The poster width here is getStoredScreenWidth() * 43 / 160, truncated. For 1080 that gives 290,
         // and the height at a 297:210 ratio is 290 * 297 / 210 = 410. These fresh LayoutParams
         // replace the size set in findId.
-        int nWidth = MiracleApp.getPushCount() * 43 / 160;
+        int nWidth = MiracleApp.getStoredScreenWidth() * 43 / 160;
         String actAddress = groupInfo.getStrAddress();
         String actName = groupInfo.getStrClassifyName();
         String actCommunityName = groupInfo.getStrAgencyName();

@@ -181,7 +181,7 @@ public class ClubMainFragment extends MainBasicFragment implements
 
         // Integer arithmetic: 600 gives a width of 500 and a height of 352 (500 * 12 / 17, rounded
         // down).
-        codeDialogWidth = MiracleApp.getPushCount() * 5 / 6;
+        codeDialogWidth = MiracleApp.getStoredScreenWidth() * 5 / 6;
         codeDialogHeight = codeDialogWidth * 12 / 17;
 
         // initViewPage must run before loadData, which notifies mSimpleAdapter.

@@ -75,7 +75,7 @@ public class CommunityFragment extends SubBasicFragment implements
 
 		// screenWidth must be set before init(), because findId calls setCustomViewSize, which
 		// reads it.
-		screenWidth = MiracleApp.getPushCount();
+		screenWidth = MiracleApp.getStoredScreenWidth();
 
 		this.init();
 
@@ -254,10 +254,10 @@ public class CommunityFragment extends SubBasicFragment implements
 	@Override
 	public void setViewPagerAdapter(PagerAdapter adapter) {
 
-		int pushCount = MiracleApp.getPushCount();
-		// The width is pushCount, and the height is (pushCount minus two item_space) × 57 / 155.
+		int width = MiracleApp.getStoredScreenWidth();
+		// The width is the screen width, and the height is (that width minus two item_space) × 57 / 155.
 		// For example, 720 with item_space 20 gives 680 × 57 / 155 = 250.
-		RelativeLayout.LayoutParams linLp = new RelativeLayout.LayoutParams(pushCount, (pushCount - 2 * mContext
+		RelativeLayout.LayoutParams linLp = new RelativeLayout.LayoutParams(width, (width - 2 * mContext
 				.getResources().getDimensionPixelSize(R.dimen.item_space)) * 57 / 155);
 		// The params are built in every case but applied only when both the adapter and the
 		// indicator exist.

@@ -180,8 +180,8 @@ public class MomentFragment extends MainBasicFragment implements
                     public boolean onPreDraw() {
 
                         final int w = addClassifyLayout.getMeasuredWidth(); // 取得线性布局的宽度
-                        int ww = MiracleApp.getPushCount(); // 取得屏幕的宽度
-                        // The card is one fifth of MiracleApp.getPushCount(); for 720 that gives
+                        int ww = MiracleApp.getStoredScreenWidth(); // 取得屏幕的宽度
+                        // The card is one fifth of MiracleApp.getStoredScreenWidth(); for 720 that gives
                         // 144, truncated to int below.
                         float card_w = (ww / 5.0f);// 卡片的长度
                         int card_w_int = (int) card_w;
@@ -229,7 +229,7 @@ public class MomentFragment extends MainBasicFragment implements
 
         // Integer math: for 720 the width is 720*5/6 = 600 and the height 600*12/17 = 423, keeping
         // a 17:12 aspect.
-        codeDialogWidth = MiracleApp.getPushCount() * 5 / 6;
+        codeDialogWidth = MiracleApp.getStoredScreenWidth() * 5 / 6;
         codeDialogHeight = codeDialogWidth * 12 / 17;
         initViewPage();
         loadData();

@@ -191,10 +191,10 @@ public class MyFriendGroupFragment extends SubBasicFragment implements View.OnCl
 
                 int[] location= new int[2];
                 publishFab.getLocationOnScreen(location);
-                // Space left for the floating button is the value from getMainTabIndex, minus the
+                // Space left for the floating button is the value from getStoredScreenHeight, minus the
                 // button's top on screen, minus 55dp. Example: 1800 - 1500 - 165 (55dp at density
                 // 3) = 135.
-                limitHeight = ((MiracleApp)getActivity().getApplicationContext()).getMainTabIndex() - location[1] - DensityUtil.dip2px(mContext, 55.0F);
+                limitHeight = ((MiracleApp)getActivity().getApplicationContext()).getStoredScreenHeight() - location[1] - DensityUtil.dip2px(mContext, 55.0F);
                 publishFab.setnHeight(limitHeight);
                 // Removed after the first pass so the height is measured once. Returning false
                 // cancels that single frame, and later frames draw normally.

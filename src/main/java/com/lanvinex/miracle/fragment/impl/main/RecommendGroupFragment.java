@@ -105,7 +105,7 @@ import java.util.TreeMap;
     // This registration is paired with the unregister in onDetach.
     EventBus.getDefault().register(this);
     screenW =
-        MiracleApp.getPushCount();
+        MiracleApp.getStoredScreenWidth();
     // The banner height is 15/36 of screenW, using integer division, so a screenW of 720 gives 300
     // and 1080 gives 450.
     params = new RelativeLayout.LayoutParams(screenW, ((screenW * 15) / 36));

@@ -549,7 +549,7 @@ public class SearchFragment extends SubBasicFragment implements Handler.Callback
 
             View v = inflater.inflate(R.layout.item_search_type, null);
             MiracleApp app = (MiracleApp) context.getApplicationContext();
-            MiracleApp.getMainTabIndex();
+            MiracleApp.getStoredScreenHeight();
             this.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
             this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             // The transparent background together with outside-touchable lets a tap outside the

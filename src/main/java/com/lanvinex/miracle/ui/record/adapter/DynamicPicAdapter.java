@@ -29,7 +29,7 @@ public class DynamicPicAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(context);
 
         MiracleApp miracleApp = (MiracleApp) this.context.getApplicationContext();
-        screenWidth = MiracleApp.getPushCount();
+        screenWidth = MiracleApp.getStoredScreenWidth();
     }
 
     @Override

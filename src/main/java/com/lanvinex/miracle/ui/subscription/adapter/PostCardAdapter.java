@@ -41,7 +41,7 @@ public class PostCardAdapter extends BaseAdapter {
         MiracleApp applicationContext = (MiracleApp) this.context.getApplicationContext();
         // Multiplying before dividing keeps integer precision; e.g. 1080 gives 1080 * 3 / 5 = 648
         // pixels for the photo height.
-        this.imageHeight = MiracleApp.getPushCount() * 3 / 5;
+        this.imageHeight = MiracleApp.getStoredScreenWidth() * 3 / 5;
     }
 
     @Override

@@ -463,10 +463,10 @@ public class GroupDetailPresenter implements IndividualGroupView, MomentListAdap
 
                 if (!loadMore && groupInfo != null) {
                     if (adShareDate != null && adShareDate.getArrShareList() != null && adShareDate.getArrShareList().size() > 0) {
-                        // The tips sit lower when the share banner is present: push count × 40 /
-                        // 100 plus 126 dp in pixels. For example, a push count of 5 adds 2 px.
+                        // The tips sit lower when the share banner is present: screen width × 40 /
+                        // 100 plus 126 dp in pixels. For example, a width of 720 adds 288 px.
                         // Without the banner the offset is 116 dp.
-                        tipsOffset = (int) (MiracleApp.getPushCount() * 40 / 100. + DensityUtil.dip2px(context, 126));
+                        tipsOffset = (int) (MiracleApp.getStoredScreenWidth() * 40 / 100. + DensityUtil.dip2px(context, 126));
                         if (guideShown == 0) {
                             groupView.showJoinGroupTips(true, tipsOffset);
                             MiraclePrefs.putInt(context, R.string.group_detail_list_guide, 1);

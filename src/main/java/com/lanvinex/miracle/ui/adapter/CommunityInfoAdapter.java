@@ -24,11 +24,11 @@ public class CommunityInfoAdapter extends CustomRecyclerAdapter<Community> {
 
     @Override
     public void convert(ViewHolder holder, final Community community, int position) {
-        holder.setText2(R.id.community_info_tv_summary, community.getStrOrganizationSummary());
-        holder.setText2(R.id.community_info_tv_type, community.getStrOrgType());
-        holder.setText2(R.id.community_info_tv_level, community.getStrOrgLevel());
-        holder.setText2(R.id.community_info_tv_member_count, community.getNOrganizationMemberCount());
-        holder.setText2(R.id.community_info_tv_activity_count, community.getNActivityCount());
+        holder.setText(R.id.community_info_tv_summary, community.getStrOrganizationSummary());
+        holder.setText(R.id.community_info_tv_type, community.getStrOrgType());
+        holder.setText(R.id.community_info_tv_level, community.getStrOrgLevel());
+        holder.setText(R.id.community_info_tv_member_count, community.getNOrganizationMemberCount());
+        holder.setText(R.id.community_info_tv_activity_count, community.getNActivityCount());
         holder.getView(R.id.community_info_tv_member_count).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -264,7 +264,7 @@ public abstract class CustomRecyclerAdapter<T> extends RecyclerView.Adapter<Recy
             return (T) view;
         }
 
-        public ViewHolder setText2(int viewId, String text) {
+        public ViewHolder setText(int viewId, String text) {
             TextView view = getView(viewId);
             view.setText(text);
             return this;
@@ -299,17 +299,13 @@ public abstract class CustomRecyclerAdapter<T> extends RecyclerView.Adapter<Recy
             return position;
         }
 
-        // Other names subclasses use for getView and setText2.
+        // Other names subclasses use for getView.
         public <V extends View> V findView(int viewId) {
             return getView(viewId);
         }
 
         public <V extends View> V findViewById(int viewId) {
             return getView(viewId);
-        }
-
-        public ViewHolder setText(int viewId, String text) {
-            return setText2(viewId, text);
         }
     }
 

@@ -270,7 +270,7 @@ public abstract class CustomRecyclerAdapter<T> extends RecyclerView.Adapter<Recy
             return this;
         }
 
-        public ViewHolder setImageResource2(int viewId, int resId) {
+        public ViewHolder setImageResource(int viewId, int resId) {
             ImageView view = getView(viewId);
             view.setImageResource(resId);
             return this;

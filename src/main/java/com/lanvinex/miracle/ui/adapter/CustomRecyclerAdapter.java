@@ -289,7 +289,7 @@ public abstract class CustomRecyclerAdapter<T> extends RecyclerView.Adapter<Recy
             return this;
         }
 
-        public ViewHolder setChecked2(int viewId, boolean checked) {
+        public ViewHolder setChecked(int viewId, boolean checked) {
             CheckBox view = getView(viewId);
             view.setChecked(checked);
             return this;

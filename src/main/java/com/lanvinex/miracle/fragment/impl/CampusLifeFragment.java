@@ -692,7 +692,7 @@ public class CampusLifeFragment extends SubBasicFragment implements View.OnClick
     public void onDetach() {
         EventBus.getDefault().unregister(this);
         if (mCampusRankingAdapter != null) {
-            mCampusRankingAdapter.release2();
+            mCampusRankingAdapter.release();
             mCampusRankingAdapter.resetPlayingHolder();
             mCampusRankingAdapter = null;
         }
@@ -714,7 +714,7 @@ public class CampusLifeFragment extends SubBasicFragment implements View.OnClick
         if (subscriptions != null && position < subscriptions.size()) {
             if (mCampusRankingAdapter != null) {
                 mCampusRankingAdapter.resetPlayingHolder();
-                mCampusRankingAdapter.release2();
+                mCampusRankingAdapter.release();
             }
             startDetail(subscriptions.get(position));
         }
@@ -809,7 +809,7 @@ public class CampusLifeFragment extends SubBasicFragment implements View.OnClick
                     }
                 } else {
                     if (mCampusRankingAdapter != null) {
-                        mCampusRankingAdapter.release2();
+                        mCampusRankingAdapter.release();
                         mCampusRankingAdapter.resetPlayingHolder();
                     }
                 }
@@ -823,7 +823,7 @@ public class CampusLifeFragment extends SubBasicFragment implements View.OnClick
      */
     private void notifyData() {
         if (mCampusRankingAdapter != null) {
-            mCampusRankingAdapter.release2();
+            mCampusRankingAdapter.release();
             mCampusRankingAdapter.resetPlayingHolder();
             mCampusRankingAdapter.notifyDataSetChanged();
         }
@@ -848,7 +848,7 @@ public class CampusLifeFragment extends SubBasicFragment implements View.OnClick
                     int visibleLastPosition = customRecyclerView.getLastVisiblePosition() - customRecyclerView.getHeaderViewsCount();
                     if (position <= visibleLastPosition && position >= visibleFirstPosition) {
                     } else {
-                        mCampusRankingAdapter.release2();
+                        mCampusRankingAdapter.release();
                         mCampusRankingAdapter.resetPlayingHolder();
                     }
                 }

@@ -323,7 +323,7 @@ public class SubscriptionAdapter6 extends CustomRecyclerAdapter<Subscription> im
             public void onClick(View view) {
                 // Inline playback is stopped before the detail screen opens.
                 resetPlayingHolder();
-                release2();
+                release();
                 openSubscriptionDetail(subscription);
             }
         });
@@ -373,7 +373,7 @@ public class SubscriptionAdapter6 extends CustomRecyclerAdapter<Subscription> im
                     // row is playing, because the playing row hides its icon in states 2 and 3.
                     // That player is stopped so this tap starts a fresh inline play here.
                     if (isPlaying && holder.playIcon.getVisibility() == View.VISIBLE) {
-                        release2();
+                        release();
                         resetPlayingHolder();
                         isPlaying = false;
                     }
@@ -398,11 +398,11 @@ public class SubscriptionAdapter6 extends CustomRecyclerAdapter<Subscription> im
 
                     } else {
                         // Tapping the row that is already playing hands over to the full-screen
-                        // player. The position is read before release2(), which zeroes
+                        // player. The position is read before release(), which zeroes
                         // resumePosition.
                         resumePosition = player.getCurrentPosition();
                         long resumePos = resumePosition;
-                        release2();
+                        release();
                         playVideo(subscription, resumePos);
                         Log.i("TextureViewListener" , "unlock");
                     }
@@ -859,12 +859,12 @@ public class SubscriptionAdapter6 extends CustomRecyclerAdapter<Subscription> im
                 case 1:
                     playbackEnded = true;
                     resetPlayingHolder();
-                    release2();
+                    release();
                     break;
                 case 5:
                     playbackEnded = true;
                     resetPlayingHolder();
-                    release2();
+                    release();
                     break;
                 // State 4 hides the cover so the video is visible. resetPlayingHolder() checks for
                 // this GONE before restoring the row.
@@ -911,7 +911,7 @@ public class SubscriptionAdapter6 extends CustomRecyclerAdapter<Subscription> im
         if (TextUtils.isEmpty(videoUrl) && holder == null) {
             if (currentSubscription == null || currentSubscription.getArrVideoList() == null
                     || currentSubscription.getArrVideoList().size() <= 0) {
-                release2();
+                release();
                 return;
             } else {
                 videoUrl = currentSubscription.getArrVideoList().get(0).getStrVideoUrl();
@@ -963,7 +963,7 @@ public class SubscriptionAdapter6 extends CustomRecyclerAdapter<Subscription> im
         player.setSurface(videoSurface);
         player.setPlayWhenReady(true);
 
-        // pause(), resume() and release2() all check these two flags.
+        // pause(), resume() and release() all check these two flags.
         isPlaying = true;
 
         playbackEnded = false;
@@ -973,7 +973,7 @@ public class SubscriptionAdapter6 extends CustomRecyclerAdapter<Subscription> im
      * Stops and drops the player and zeroes resumePosition. It acts only while isPlaying is true.
      * After pause() clears that flag, the player object is kept.
      */
-    public void release2() {
+    public void release() {
         if (isPlaying && player != null) {
             if (mediaSource != null) {
                 mediaSource.cancel();
@@ -1026,12 +1026,12 @@ public class SubscriptionAdapter6 extends CustomRecyclerAdapter<Subscription> im
             player.setPlayWhenReady(false);
             isPlaying = false;
         } else if (playbackEnded) {
-            release2();
+            release();
         }
     }
 
     /**
-     * Resumes only a paused player whose playback has not ended. After release2() the player is
+     * Resumes only a paused player whose playback has not ended. After release() the player is
      * null, and nothing happens.
      */
     public void resume() {
@@ -1052,7 +1052,7 @@ public class SubscriptionAdapter6 extends CustomRecyclerAdapter<Subscription> im
     }
 
     /**
-     * The next play() of the same row reads this value. release2() zeroes it.
+     * The next play() of the same row reads this value. release() zeroes it.
      */
     public void setResumePosition(long resumePosition) {
         this.resumePosition = resumePosition;
@@ -1163,7 +1163,7 @@ public class SubscriptionAdapter6 extends CustomRecyclerAdapter<Subscription> im
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
             Logger.info("TextureViewListener" , "onSurfaceTextureDestroyed");
-            release2();
+            release();
             if (player != null) {
                 if (mediaSource != null) {
                     mediaSource.cancel();

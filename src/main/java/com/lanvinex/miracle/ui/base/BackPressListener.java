@@ -22,9 +22,6 @@ public interface BackPressListener {
 	public default void onInitData() {
 	}
 
-	public default void initData2() {
-	}
-
 	public default void bindData() {
 	}
 

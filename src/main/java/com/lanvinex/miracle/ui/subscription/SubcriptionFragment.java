@@ -157,7 +157,7 @@ public class SubcriptionFragment extends MainBasicFragment implements View.OnCli
         String cacheJson = CacheUtils.getString(context, R.string.moment_list_cache);
         if (!TextUtils.isEmpty(cacheJson)) {
             // Cached news is shown only while listMode is still 0, that is when NetworkUtil.check
-            // returned false in initData2.
+            // returned false in initData.
             if (listMode == 0) {
                 Result<Object> result = ResultParser.parse(cacheJson);
                 // Only a cache marked successful replaces the list; a successful cache with no

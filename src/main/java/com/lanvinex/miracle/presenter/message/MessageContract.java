@@ -76,7 +76,7 @@ public interface MessageContract
     {
         abstract void attach(Context context);
 
-        abstract void refresh2(boolean refresh);
+        abstract void refresh(boolean refresh);
 
         public abstract void onEvent(PageEvent pageEvent);
     }

@@ -42,7 +42,7 @@ public class MessagePresenterImpl extends MessageContract.MessagePresenter
     }
 
     @Override
-    public void refresh2(boolean isLoadMore)
+    public void refresh(boolean isLoadMore)
     {
         if (null != model)
         {

@@ -220,13 +220,13 @@ public class CommunityMoudleMessageListFragment extends BaseMvpFragment<MessageP
     }
 
     /**
-     * Load-more calls refresh2 with true; pull-to-refresh calls it with false. Nothing happens
+     * Load-more calls refresh with true; pull-to-refresh calls it with false. Nothing happens
      * while there is no presenter.
      */
     @Override
     public void onLoad() {
         if (mPresenter != null) {
-            mPresenter.refresh2(true);
+            mPresenter.refresh(true);
         }
     }
 
@@ -246,7 +246,7 @@ public class CommunityMoudleMessageListFragment extends BaseMvpFragment<MessageP
     @Override
     public void onRefresh() {
         if (mPresenter != null) {
-            mPresenter.refresh2(false);
+            mPresenter.refresh(false);
         }
 
     }

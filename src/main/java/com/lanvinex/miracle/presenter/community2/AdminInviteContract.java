@@ -61,7 +61,7 @@ public interface AdminInviteContract {
 
         void enableVerCode(boolean enable);
 
-        void setVerCodeText2(String text);
+        void setVerCodeText(String text);
 
         void setVerCodeBg(int bgId);
 

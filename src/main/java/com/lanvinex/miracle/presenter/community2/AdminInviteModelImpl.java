@@ -195,7 +195,7 @@ public class AdminInviteModelImpl implements AdminInviteContract.AdminInviteMode
     public void onCountdownTick(int n) {
         if (presenter != null) {
             presenter.enableVerCode(false);
-            presenter.setVerCodeText2(context.getString(R.string.regisiter_time_limit,
+            presenter.setVerCodeText(context.getString(R.string.regisiter_time_limit,
                     String.valueOf(n)));
 
             if (canSendCode) {
@@ -208,7 +208,7 @@ public class AdminInviteModelImpl implements AdminInviteContract.AdminInviteMode
     @Override
     public void onCountdownFinish() {
         if (presenter != null) {
-            presenter.setVerCodeText2(context.getString(R.string.register_send_vercode));
+            presenter.setVerCodeText(context.getString(R.string.register_send_vercode));
             presenter.setVerCodeBg(R.drawable.selector_vercode_bg);
             presenter.enableVerCode(true);
             canSendCode = true;

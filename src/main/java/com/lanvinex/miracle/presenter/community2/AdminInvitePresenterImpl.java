@@ -104,7 +104,7 @@ public class AdminInvitePresenterImpl implements AdminInviteContract.AdminInvite
     }
 
     @Override
-    public void setVerCodeText2(String text) {
+    public void setVerCodeText(String text) {
         if (view != null) {
             view.setVerCodeText(text);
         }

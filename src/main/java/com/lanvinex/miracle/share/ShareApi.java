@@ -29,7 +29,7 @@ public interface ShareApi {
 
     String buildShareUrl(int classId, String... params);
 
-    void setCallback2(ShareApiImpl.ShareResultCallback callback);
+    void setCallback(ShareApiImpl.ShareResultCallback callback);
 
     void postShareNews(Context context, TreeMap<String, String> params);
 }

@@ -364,7 +364,7 @@ public class ShareApiImpl implements ShareApi {
     }
 
     @Override
-    public void setCallback2(ShareResultCallback callback) {
+    public void setCallback(ShareResultCallback callback) {
         // Replaces any earlier callback. Only onResult and a Facebook onCancel invoke it, always
         // with 200.
         this.resultCallback = callback;

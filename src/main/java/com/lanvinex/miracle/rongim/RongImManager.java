@@ -114,7 +114,7 @@ public class RongImManager implements Handler.Callback {
         }
     }
 
-    public static void disconnect2() {
+    public static void disconnect() {
 
 
         if (RongIM.getInstance() != null) {

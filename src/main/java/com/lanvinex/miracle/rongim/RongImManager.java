@@ -404,7 +404,7 @@ public class RongImManager implements Handler.Callback {
         }
     }
 
-    public void removeConversation2(String id) {
+    public void removeConversation(String id) {
         if (!TextUtils.isEmpty(id) && connected) {
             RongIM.getInstance().getRongIMClient().removeConversation(Conversation.ConversationType.PRIVATE, id);
         }

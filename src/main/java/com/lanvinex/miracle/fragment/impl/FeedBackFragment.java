@@ -373,7 +373,7 @@ public class FeedBackFragment extends SubBasicFragment implements View.OnClickLi
         Bitmap bitmap = BitmapFactory.decodeFile(cachePath + IMG_FEEDBACK_PHOTO_TMP);
         // The cached entry for this fixed URI is dropped, because each new photo overwrites the
         // same path.
-        FrescoHelper.evictFromCache2(Uri.fromFile(new File(cachePath, IMG_FEEDBACK_PHOTO_TMP)));
+        FrescoHelper.evictFromCache(Uri.fromFile(new File(cachePath, IMG_FEEDBACK_PHOTO_TMP)));
         // If the temp file cannot be decoded, the preview and isChangeHead stay unchanged.
         if (bitmap != null) {
             iv_pic.setImageBitmap(bitmap);

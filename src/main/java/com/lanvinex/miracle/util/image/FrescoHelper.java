@@ -297,7 +297,7 @@ public class FrescoHelper {
      *
      * @param uri
      */
-    public static void evictFromCache2(Uri uri) {
+    public static void evictFromCache(Uri uri) {
         ImagePipeline imagePipeline = Fresco.getImagePipeline();
         imagePipeline.evictFromCache(uri);
     }
@@ -396,13 +396,6 @@ public class FrescoHelper {
      */
     public static void displayImage(String url, SimpleDraweeView simpleDraweeView) {
         loadUrl(url, simpleDraweeView);
-    }
-
-    /**
-     * 清除指定图片的所有缓存, 同evictFromCache2
-     */
-    public static void evictFromCache(Uri uri) {
-        evictFromCache2(uri);
     }
 
     /**

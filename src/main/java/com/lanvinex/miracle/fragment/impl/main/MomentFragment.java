@@ -702,7 +702,7 @@ public class MomentFragment extends MainBasicFragment implements
 
                     @Override
                     public void run() {
-                        showGuideView2();
+                        showDiscoveryGuideView();
                     }
                 });
             }
@@ -717,7 +717,7 @@ public class MomentFragment extends MainBasicFragment implements
     /**
      * 显示动态 发现tab下 的引导页
      */
-    public void showGuideView2() {
+    public void showDiscoveryGuideView() {
         GuideBuilder builder = new GuideBuilder();
         builder.setTargetView(((MainActivity) getActivity()).tabDiscoveryLayout).
                 setAlpha(150).

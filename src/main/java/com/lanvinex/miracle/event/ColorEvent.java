@@ -1,24 +1,23 @@
 package com.lanvinex.miracle.event;
 
 /**
- * EventBus event. Changes the send state of a listed job: red is the position id, green the new
- * state.
+ * EventBus event. Changes the send state of a listed job.
  */
 public class ColorEvent {
 
-    private final int red;
-    private final int green;
+    private final int positionId;
+    private final int state;
 
-    public ColorEvent(int red, int green) {
-        this.red = red;
-        this.green = green;
+    public ColorEvent(int positionId, int state) {
+        this.positionId = positionId;
+        this.state = state;
     }
 
-    public int getRed() {
-        return red;
+    public int getPositionId() {
+        return positionId;
     }
 
-    public int getGreen() {
-        return green;
+    public int getState() {
+        return state;
     }
 }

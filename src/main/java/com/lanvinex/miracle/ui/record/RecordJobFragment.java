@@ -66,7 +66,7 @@ public class RecordJobFragment extends SubBasicFragment implements
      */
     public void onEvent(ColorEvent event){
         if (event != null)
-            updateSendStatus(event.getRed(), event.getGreen());
+            updateSendStatus(event.getPositionId(), event.getState());
     }
 
     @Override

@@ -1,18 +1,17 @@
 package com.lanvinex.miracle.event;
 
 /**
- * EventBus event. Posted when a vote, punch card or comment changed a moment; carries its news
- * id.
+ * EventBus event. Posted when a vote, punch card or comment changed a moment.
  */
 public class CountEvent {
 
-    private final int count;
+    private final int newsId;
 
-    public CountEvent(int count) {
-        this.count = count;
+    public CountEvent(int newsId) {
+        this.newsId = newsId;
     }
 
-    public int getCount() {
-        return count;
+    public int getNewsId() {
+        return newsId;
     }
 }

@@ -1,18 +1,18 @@
 package com.lanvinex.miracle.event;
 
 /**
- * EventBus event. Posted when a moment was deleted; carries its news id (or the second-hand item
- * id).
+ * EventBus event. Posted when a moment was deleted. ShopDetailHeadFragment compares the id with
+ * its second-hand item id.
  */
 public class HeightEvent {
 
-    private final int height;
+    private final int newsId;
 
-    public HeightEvent(int height) {
-        this.height = height;
+    public HeightEvent(int newsId) {
+        this.newsId = newsId;
     }
 
-    public int getHeight() {
-        return height;
+    public int getNewsId() {
+        return newsId;
     }
 }

@@ -5,13 +5,13 @@ package com.lanvinex.miracle.event;
  */
 public class PositionEvent {
 
-    private final int position;
+    private final int id;
 
-    public PositionEvent(int position) {
-        this.position = position;
+    public PositionEvent(int id) {
+        this.id = id;
     }
 
-    public int getPosition() {
-        return position;
+    public int getId() {
+        return id;
     }
 }

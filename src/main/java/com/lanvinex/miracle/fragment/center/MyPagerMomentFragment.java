@@ -383,12 +383,12 @@ public class MyPagerMomentFragment extends SubBasicFragment implements AdapterVi
 
     public void onEvent(HeightEvent event) {
         // The event's height value is used as a news ID to delete.
-        if (event != null) deleteNewsForList(event.getHeight());
+        if (event != null) deleteNewsForList(event.getNewsId());
     }
 
     public void onEvent(PositionEvent event) {
         // The event's position value is used as a news ID to like.
-        if (event != null) updataLike(event.getPosition());
+        if (event != null) updataLike(event.getId());
     }
 
     public void onEvent(SyncEvent event) {

@@ -772,13 +772,13 @@ public class CampusLifeFragment extends SubBasicFragment implements View.OnClick
 
     public void onEvent(HeightEvent event) {
         if (event != null) {
-            deleteNewsForList(event.getHeight());
+            deleteNewsForList(event.getNewsId());
         }
     }
 
     public void onEvent(PositionEvent event) {
         if (event != null)
-            updataLike(event.getPosition());
+            updataLike(event.getId());
     }
 
     public void onEvent(PayloadEvent event) {

@@ -690,7 +690,7 @@ public class TripToHarbinFragment extends SubBasicFragment
      */
     public void onEvent(HeightEvent event) {
         if (event != null) {
-            deleteNewsForList(event.getHeight());
+            deleteNewsForList(event.getNewsId());
         }
     }
 
@@ -699,7 +699,7 @@ public class TripToHarbinFragment extends SubBasicFragment
      */
     public void onEvent(PositionEvent event) {
         if (event != null) {
-            updataLike(event.getPosition());
+            updataLike(event.getId());
         }
     }
 

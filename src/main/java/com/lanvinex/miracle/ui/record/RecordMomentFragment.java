@@ -76,7 +76,7 @@ public class RecordMomentFragment extends SubBasicFragment implements
      * The event position is used as a news ID, not a grid index.
      */
     public void onEvent(PositionEvent event){
-        updataLike(event.getPosition());
+        updataLike(event.getId());
     }
 
     /**
@@ -84,7 +84,7 @@ public class RecordMomentFragment extends SubBasicFragment implements
      */
     public void onEvent(CountEvent event){
         if (event != null)
-            updataOption(event.getCount());
+            updataOption(event.getNewsId());
     }
 
 	@Override
@@ -294,7 +294,7 @@ public class RecordMomentFragment extends SubBasicFragment implements
      */
     public void onEvent(HeightEvent event){
         if (event != null)
-            deleteNewsForList(event.getHeight());
+            deleteNewsForList(event.getNewsId());
     }
 
 	/**

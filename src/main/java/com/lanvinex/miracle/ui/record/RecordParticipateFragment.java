@@ -318,7 +318,7 @@ public class RecordParticipateFragment extends SubBasicFragment
 	 */
 	public void onEvent(HeightEvent event) {
 		if (event != null) {
-			int feedid = event.getHeight();
+			int feedid = event.getNewsId();
 			deleteNewsForList(feedid);
 		}
 	}

@@ -73,7 +73,7 @@ public class RecordPersonMomentFragment extends SubBasicFragment implements View
      */
     public void onEvent(PositionEvent event){
         if(event != null){
-         updataLike(event.getPosition());
+         updataLike(event.getId());
         }
     }
 
@@ -82,7 +82,7 @@ public class RecordPersonMomentFragment extends SubBasicFragment implements View
      */
     public void onEvent(CountEvent event){
         if(event != null){
-            updataOption(event.getCount());
+            updataOption(event.getNewsId());
         }
     }
     @Override
@@ -286,7 +286,7 @@ public class RecordPersonMomentFragment extends SubBasicFragment implements View
     //监听事件删除相关
     public void onEvent(HeightEvent event){
         if(event!=null){
-            int feedid =event.getHeight();
+            int feedid =event.getNewsId();
             deleteNewsForList(feedid);
         }
     }

@@ -413,7 +413,7 @@ public class ShopDetailHeadFragment extends SubBasicFragment implements
 			return;
 		}
 		// The event's height value is compared as an item ID; a match closes this page.
-		if (nSecID == heightEvent.getHeight()) {
+		if (nSecID == heightEvent.getNewsId()) {
 			this.onBackPressed();
 		}
 	}

@@ -1211,13 +1211,13 @@ public class SubscriptionFragment extends SubBasicFragment implements AdapterVie
      */
     public void onEvent(HeightEvent event) {
         if (event != null) {
-            deleteNewsForList(event.getHeight());
+            deleteNewsForList(event.getNewsId());
         }
     }
 
     public void onEvent(PositionEvent event) {
         if (event != null) {
-            updataLike(event.getPosition());
+            updataLike(event.getId());
         }
     }
 

@@ -120,7 +120,7 @@ public class SubscriptionHeadFragment extends SubBasicFragment implements OnClic
      * later taps on the like area take the already-liked branch.
      */
     public void onEvent(PositionEvent event) {
-        if (nNewID != event.getPosition()) {
+        if (nNewID != event.getId()) {
             return;
         }
         if (item != null) {
@@ -758,7 +758,7 @@ public class SubscriptionHeadFragment extends SubBasicFragment implements OnClic
     public void onEvent(HeightEvent event) {
         if(event != null){
             // Closes this page when the deleted news matches the one shown.
-            if(nNewID == event.getHeight()){
+            if(nNewID == event.getNewsId()){
                 onBackPressed();
             }
         }

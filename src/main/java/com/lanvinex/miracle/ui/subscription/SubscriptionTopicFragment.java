@@ -84,7 +84,7 @@ public class SubscriptionTopicFragment extends SubBasicFragment implements
      * The value in this event is matched against nNewsID in updataLike.
      */
     public void onEvent(PositionEvent positionEvent) {
-        updataLike(positionEvent.getPosition());
+        updataLike(positionEvent.getId());
     }
     public void onEvent(TaggedEvent event){
         if(event!=null){
@@ -450,7 +450,7 @@ public class SubscriptionTopicFragment extends SubBasicFragment implements
      */
     public void onEvent(HeightEvent event) {
         if (event != null) {
-            deleteNewsForList(event.getHeight());
+            deleteNewsForList(event.getNewsId());
         }
     }
 

@@ -513,7 +513,7 @@ public class GroupFragment extends SubBasicFragment implements View.OnClickListe
     public void onEvent(HeightEvent heightEvent) {
         if (heightEvent != null) {
             if (mGroupFragmentPresenterImpl != null) {
-                mGroupFragmentPresenterImpl.removeNews(heightEvent.getHeight());
+                mGroupFragmentPresenterImpl.removeNews(heightEvent.getNewsId());
             }
         }
     }
@@ -526,7 +526,7 @@ public class GroupFragment extends SubBasicFragment implements View.OnClickListe
     public void onEvent(PositionEvent positionEvent) {
         if (positionEvent != null) {
             if (mGroupFragmentPresenterImpl != null) {
-                mGroupFragmentPresenterImpl.onNewsLiked(positionEvent.getPosition());
+                mGroupFragmentPresenterImpl.onNewsLiked(positionEvent.getId());
             }
         }
     }

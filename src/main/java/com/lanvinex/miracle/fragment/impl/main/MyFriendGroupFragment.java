@@ -905,14 +905,14 @@ public class MyFriendGroupFragment extends SubBasicFragment implements View.OnCl
     public void onEvent(HeightEvent event){
         if(event != null){
             // The event's height value carries the ID of the deleted moment.
-            deleteNewsForList(event.getHeight());
+            deleteNewsForList(event.getNewsId());
         }
     }
 
     //动态点赞数据
     public void onEvent(PositionEvent event){
         if(event != null){
-            updataLike(event.getPosition());
+            updataLike(event.getId());
         }
     }
 

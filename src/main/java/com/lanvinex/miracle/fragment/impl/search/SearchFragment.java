@@ -923,7 +923,7 @@ public class SearchFragment extends SubBasicFragment implements Handler.Callback
         if (newsId != 0 && newMoments != null && newMoments.size() > 0) {
             // The break right after remove is required: continuing this for-each after removing
             // from newMoments would throw ConcurrentModificationException. The value from
-            // HeightEvent.getHeight() is compared against news IDs here, and 0 is ignored.
+            // HeightEvent.getNewsId() is compared against news IDs here, and 0 is ignored.
             for (Object news : newMoments) {
                 if (news instanceof Subscription) {
                     if (((Subscription) news).getnNewsID() == newsId) {
@@ -1206,7 +1206,7 @@ public class SearchFragment extends SubBasicFragment implements Handler.Callback
 
     public void onEvent(PositionEvent event) {
         if (event != null) {
-            updataLike(event.getPosition());
+            updataLike(event.getId());
         }
     }
 
@@ -1229,7 +1229,7 @@ public class SearchFragment extends SubBasicFragment implements Handler.Callback
 
     public void onEvent(HeightEvent event) {
         if (event != null) {
-            deleteNewsForList(event.getHeight());
+            deleteNewsForList(event.getNewsId());
         }
     }
 

@@ -498,7 +498,7 @@ public class SearchMomentFragment extends SubBasicFragment implements View.OnCli
         if (heightEvent != null) {
             // The value from getHeight is used as the ID of the news item to remove; 0 removes
             // nothing.
-            deleteNewsForList(heightEvent.getHeight());
+            deleteNewsForList(heightEvent.getNewsId());
         }
     }
 
@@ -509,7 +509,7 @@ public class SearchMomentFragment extends SubBasicFragment implements View.OnCli
      */
     public void onEvent(PositionEvent positionEvent) {
         if (positionEvent != null) {
-            updataLike(positionEvent.getPosition());
+            updataLike(positionEvent.getId());
         }
     }
 

@@ -1,17 +1,17 @@
 package com.lanvinex.miracle.event;
 
 /**
- * EventBus event. Posted when a vote project changed; carries its project id.
+ * EventBus event. Posted when a vote project changed.
  */
 public class DurationEvent {
 
-    private final int duration;
+    private final int projectId;
 
-    public DurationEvent(int duration) {
-        this.duration = duration;
+    public DurationEvent(int projectId) {
+        this.projectId = projectId;
     }
 
-    public int getDuration() {
-        return duration;
+    public int getProjectId() {
+        return projectId;
     }
 }

@@ -67,7 +67,7 @@ public class ProjectListFragment extends AbstractFragment implements
 	public void onEvent(DurationEvent event) {
 		if (event != null) {
 			for (Project project : projectList) {
-				if (event.getDuration() == project.getnProjectID()) {
+				if (event.getProjectId() == project.getnProjectID()) {
 					project.setnUserVoteStatus(1);
 					project.setnVoteCount(project.getnVoteCount() + 1);
 				} else {

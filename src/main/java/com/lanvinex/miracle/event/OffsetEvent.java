@@ -1,17 +1,17 @@
 package com.lanvinex.miracle.event;
 
 /**
- * EventBus event. Carries the id of an activity whose like state changed.
+ * EventBus event. Posted when the like state of an activity changed.
  */
 public class OffsetEvent {
 
-    private final int offset;
+    private final int activityId;
 
-    public OffsetEvent(int offset) {
-        this.offset = offset;
+    public OffsetEvent(int activityId) {
+        this.activityId = activityId;
     }
 
-    public int getOffset() {
-        return offset;
+    public int getActivityId() {
+        return activityId;
     }
 }

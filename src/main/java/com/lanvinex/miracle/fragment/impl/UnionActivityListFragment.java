@@ -236,13 +236,13 @@ public class UnionActivityListFragment extends AbstractFragment implements OnLis
 
     // 点赞后更新数据
     public void onEvent(OffsetEvent offsetEvent) {
-        // The offset is compared with activity ids. An offset of 0 or an empty list is ignored,
-        // and only the first matching item is bumped and marked liked.
-        if (offsetEvent == null || offsetEvent.getOffset() == 0 || contentList == null || contentList.isEmpty()) {
+        // An activity id of 0 or an empty list is ignored, and only the first matching item is
+        // bumped and marked liked.
+        if (offsetEvent == null || offsetEvent.getActivityId() == 0 || contentList == null || contentList.isEmpty()) {
             return;
         }
         for (UnionActivity activity : contentList) {
-            if (activity.getnActivityID() == (offsetEvent.getOffset())) {
+            if (activity.getnActivityID() == (offsetEvent.getActivityId())) {
                 activity.setnGoodCount(activity.getnGoodCount() + 1);
                 activity.setnUserGoodStatus(1);
                 break;

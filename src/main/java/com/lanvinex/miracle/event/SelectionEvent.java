@@ -1,17 +1,17 @@
 package com.lanvinex.miracle.event;
 
 /**
- * EventBus event. Posted when a friend group was created or changed; carries its id.
+ * EventBus event. Posted when a friend group was created or changed.
  */
 public class SelectionEvent {
 
-    private final int selection;
+    private final int groupId;
 
-    public SelectionEvent(int selection) {
-        this.selection = selection;
+    public SelectionEvent(int groupId) {
+        this.groupId = groupId;
     }
 
-    public int getSelection() {
-        return selection;
+    public int getGroupId() {
+        return groupId;
     }
 }

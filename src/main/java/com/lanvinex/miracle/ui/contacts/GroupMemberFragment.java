@@ -103,7 +103,7 @@ public class GroupMemberFragment extends SubBasicFragment implements
         // nAddGroupID is stored before the fetch so that the chooser opened by handleUserGroups
         // receives it.
         if (event != null) {
-            nAddGroupID=event.getSelection();
+            nAddGroupID=event.getGroupId();
             getGroupsTask();
         }
     }

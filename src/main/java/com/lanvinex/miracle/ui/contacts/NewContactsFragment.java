@@ -67,7 +67,7 @@ public class NewContactsFragment extends SubBasicFragment implements View.OnClic
      */
     public void onEvent(SelectionEvent event) {
         if (event!=null) {
-            nAddGroupID =event.getSelection();
+            nAddGroupID =event.getGroupId();
             if (netRequest!=null) {
                 getGroupsTask();
             }

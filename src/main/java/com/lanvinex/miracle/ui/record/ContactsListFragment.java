@@ -95,7 +95,7 @@ public class ContactsListFragment extends SubBasicFragment implements View.OnCli
 	@SuppressWarnings("unused")
 	public void onEvent(SelectionEvent selectionEvent) {
 		if (selectionEvent != null) {
-			this.nAddGroupID = selectionEvent.getSelection();
+			this.nAddGroupID = selectionEvent.getGroupId();
 			getGroupsTask();
 		}
 	}

@@ -5,16 +5,16 @@ package com.lanvinex.miracle.event;
  */
 public class ModeEvent {
 
-    private int mode;
+    private int classifyId;
 
     public ModeEvent() {
     }
 
-    public int getMode() {
-        return mode;
+    public int getClassifyId() {
+        return classifyId;
     }
 
-    public void setMode(int mode) {
-        this.mode = mode;
+    public void setClassifyId(int classifyId) {
+        this.classifyId = classifyId;
     }
 }

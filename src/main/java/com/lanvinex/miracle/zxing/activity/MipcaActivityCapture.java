@@ -587,7 +587,7 @@ public class MipcaActivityCapture extends BaseUMActivity implements
 							MiraclePrefs.putBoolean(activity, R.string.is_first_harbin_qrcode, true);
 							
 							ModeEvent modeEvent = new ModeEvent();
-				            modeEvent.setMode(classifyId);
+				            modeEvent.setClassifyId(classifyId);
 				            EventBus.getDefault().post(modeEvent);
 				            
 				            EventBus.getDefault().post(new SyncEvent());

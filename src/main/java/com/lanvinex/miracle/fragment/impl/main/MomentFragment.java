@@ -241,16 +241,16 @@ public class MomentFragment extends MainBasicFragment implements
     }
 
     public void onEvent(ModeEvent event) {
-        int mode = event.getMode();
+        int classifyId = event.getClassifyId();
 
-        // The mode that opens the code dialog differs by server: 28 on the test server, 34
+        // The classify id that opens the code dialog differs by server: 28 on the test server, 34
         // otherwise.
         if (ServerUrls.isTestServer()) {
-            if (mode == 28) {
+            if (classifyId == 28) {
                 showCodeDialog();
             }
         } else {
-            if (mode == 34) {
+            if (classifyId == 34) {
                 showCodeDialog();
             }
         }

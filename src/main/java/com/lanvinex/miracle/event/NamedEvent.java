@@ -5,13 +5,13 @@ package com.lanvinex.miracle.event;
  */
 public class NamedEvent {
 
-    private final String name;
+    private final String ids;
 
-    public NamedEvent(String name) {
-        this.name = name;
+    public NamedEvent(String ids) {
+        this.ids = ids;
     }
 
-    public String getName() {
-        return name;
+    public String getIds() {
+        return ids;
     }
 }

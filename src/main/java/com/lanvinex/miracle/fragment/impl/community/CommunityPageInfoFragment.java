@@ -110,10 +110,10 @@ public class CommunityPageInfoFragment extends SubBasicFragment implements Commu
      * members. For "12,,34", users 12 and 34 are removed and the empty entry is skipped.
      */
     public void onEvent(NamedEvent namedEvent) {
-        if (namedEvent==null||TextUtils.isEmpty(namedEvent.getName())){
+        if (namedEvent==null||TextUtils.isEmpty(namedEvent.getIds())){
             return;
         }
-        List<String> ids = Arrays.asList(namedEvent.getName().split(","));
+        List<String> ids = Arrays.asList(namedEvent.getIds().split(","));
         List<User> members = communityList.get(0).getArrOrganizationMemberList();
         // remove through the iterator so the list can shrink while it is walked
         Iterator<User> iterator = members.iterator();

@@ -1,17 +1,17 @@
 package com.lanvinex.miracle.event;
 
 /**
- * EventBus event. Posted when a second-hand item was liked; carries its nSecID.
+ * EventBus event. Posted when a second-hand item was liked.
  */
 public class IndexEvent {
 
-    private final int index;
+    private final int secID;
 
-    public IndexEvent(int index) {
-        this.index = index;
+    public IndexEvent(int secID) {
+        this.secID = secID;
     }
 
-    public int getIndex() {
-        return index;
+    public int getSecID() {
+        return secID;
     }
 }

@@ -92,7 +92,7 @@ public class FleaMarketFragment extends SubBasicFragment implements View.OnClick
     }
 
     public void onEvent(IndexEvent event) {
-        updataLike(event.getIndex());
+        updataLike(event.getSecID());
     }
 
     public void onEvent(StatusChangeEvent event) {

@@ -90,7 +90,7 @@ public class FleaMarketSearchFragment extends SubBasicFragment implements
      * index is matched against each item's nSecID.
      */
     public void onEvent(IndexEvent event) {
-        updataLike(event.getIndex());
+        updataLike(event.getSecID());
     }
 
     @Override

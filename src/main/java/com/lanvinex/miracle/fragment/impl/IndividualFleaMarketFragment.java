@@ -112,7 +112,7 @@ public class IndividualFleaMarketFragment extends SubBasicFragment implements Vi
      * nSecID, not against a list position.
      */
     public void onEvent(IndexEvent event) {
-        updataLike(event.getIndex());
+        updataLike(event.getSecID());
     }
 
     public void onEvent(StatusChangeEvent event) {

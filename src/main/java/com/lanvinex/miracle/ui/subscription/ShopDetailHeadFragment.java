@@ -124,7 +124,7 @@ public class ShopDetailHeadFragment extends SubBasicFragment implements
 
 		// Only events for this page's item apply. The page's own like request also posts this
 		// event after success.
-		if (nSecID != indexEvent.getIndex()) {
+		if (nSecID != indexEvent.getSecID()) {
 			return;
 		}
 		if (item != null) {

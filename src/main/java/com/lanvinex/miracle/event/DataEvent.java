@@ -1,49 +1,48 @@
 package com.lanvinex.miracle.event;
 
 /**
- * EventBus event. Carries the video playback state back to the list that opened the player:
- * count is the code of that list, enabled whether it was playing, time the position, text the
- * video path.
+ * EventBus event. Carries the video playback state back to the list that opened the player, which
+ * it names by its video code.
  */
 public class DataEvent {
 
-    private int count;
-    private boolean enabled;
-    private long time;
-    private String text;
+    private int videoCode;
+    private boolean playing;
+    private long position;
+    private String videoPath;
 
     public DataEvent() {
     }
 
-    public int getCount() {
-        return count;
+    public int getVideoCode() {
+        return videoCode;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setVideoCode(int videoCode) {
+        this.videoCode = videoCode;
     }
 
-    public boolean getEnabled() {
-        return enabled;
+    public boolean isPlaying() {
+        return playing;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setPlaying(boolean playing) {
+        this.playing = playing;
     }
 
-    public long getTime() {
-        return time;
+    public long getPosition() {
+        return position;
     }
 
-    public void setTime(long time) {
-        this.time = time;
+    public void setPosition(long position) {
+        this.position = position;
     }
 
-    public String getText() {
-        return text;
+    public String getVideoPath() {
+        return videoPath;
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setVideoPath(String videoPath) {
+        this.videoPath = videoPath;
     }
 }

@@ -96,10 +96,10 @@ public class ExoPlayerActivity extends BaseUMActivity implements View.OnClickLis
                 videoPosition = playerView.getCurrentPosition();
                 isPlaying = playerView.isPlaying();
             }
-            event.setEnabled(isPlaying);
-            event.setTime(videoPosition);
-            event.setText(videoPath);
-            event.setCount(videoCode);
+            event.setPlaying(isPlaying);
+            event.setPosition(videoPosition);
+            event.setVideoPath(videoPath);
+            event.setVideoCode(videoCode);
             EventBus.getDefault().post(event);
         }
         if (playerView != null) {

@@ -796,16 +796,16 @@ public class CampusLifeFragment extends SubBasicFragment implements View.OnClick
     }
 
     /**
-     * Only count 2 is handled. When enabled, playback resumes at the event's time; when disabled,
-     * playback is stopped.
+     * Only video code 2 is handled. When playing, playback resumes at the event's position;
+     * otherwise playback is stopped.
      */
     public void onEvent(DataEvent event) {
         if (event != null) {
-            if (event.getCount() == 2) {
-                if (event.getEnabled()) {
+            if (event.getVideoCode() == 2) {
+                if (event.isPlaying()) {
                     if (mCampusRankingAdapter != null) {
-                        mCampusRankingAdapter.setResumePosition(event.getTime());
-                        mCampusRankingAdapter.play(event.getText(), null);
+                        mCampusRankingAdapter.setResumePosition(event.getPosition());
+                        mCampusRankingAdapter.play(event.getVideoPath(), null);
                     }
                 } else {
                     if (mCampusRankingAdapter != null) {

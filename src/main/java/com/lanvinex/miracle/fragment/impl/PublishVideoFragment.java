@@ -1056,12 +1056,12 @@ public class PublishVideoFragment extends SubBasicFragment implements View.OnCli
 	}
 
 	public void onEvent(DataEvent event) {
-		// Only events with a count of 1 are handled. An enabled event stores its time as the
-		// resume position, and any other resets it to 0. The embedded preview then restarts from
+		// Only events with a video code of 1 are handled. A playing event stores its position as
+		// the resume position, and any other resets it to 0. The embedded preview then restarts from
 		// the video file.
-		if (event != null && event.getCount() == 1) {
-			if (event.getEnabled()) {
-				playerPosition = event.getTime();
+		if (event != null && event.getVideoCode() == 1) {
+			if (event.isPlaying()) {
+				playerPosition = event.getPosition();
 			} else {
 				playerPosition = 0;
 			}

@@ -394,11 +394,11 @@ public class MainActivity extends BaseUMFragmentActivity implements View.OnClick
                 default:
                     break;
             }
-            // Only reached when a tab's fragment is first created. A DataEvent with enabled false
+            // Only reached when a tab's fragment is first created. A DataEvent with playing false
             // is posted once per non-main tab.
             if (buttomId != R.id.iv_bottom_bar_main) {
                 DataEvent event = new DataEvent();
-                event.setEnabled(false);
+                event.setPlaying(false);
                 EventBus.getDefault().post(event);
             }
         }

@@ -1240,13 +1240,14 @@ public class SubscriptionFragment extends SubBasicFragment implements AdapterVie
     }
 
     /**
-     * Only events with count 0 apply: enabled resumes at the given time, otherwise playback stops.
+     * Only events with video code 0 apply: playing resumes at the given position, otherwise
+     * playback stops.
      */
     public void onEvent(DataEvent event) {
-        if (event != null && event.getCount() == 0) {
-            if (event.getEnabled()) {
+        if (event != null && event.getVideoCode() == 0) {
+            if (event.isPlaying()) {
                 if (mAdapter != null) {
-                    mAdapter.setPlaybackPosition(event.getTime());
+                    mAdapter.setPlaybackPosition(event.getPosition());
                 }
             } else {
                 if (mAdapter != null) {

@@ -732,7 +732,7 @@ public class SubscriptionHeadFragment extends SubBasicFragment implements OnClic
         Bundle bundle = new Bundle();
         bundle.putString("video_path",videoUrl);
         bundle.putLong("video_position",position);
-        // The player screen gets code 4. onEvent(DataEvent) ignores every event whose count is not
+        // The player screen gets code 4. onEvent(DataEvent) ignores every event whose code is not
         // 4, so the two values must stay equal.
         bundle.putInt("video_code",4);
         videoIntent.putExtras(bundle);
@@ -740,14 +740,14 @@ public class SubscriptionHeadFragment extends SubBasicFragment implements OnClic
     }
 
 
-    public void onEvent(DataEvent time) {
+    public void onEvent(DataEvent event) {
         // Only events carrying code 4, the code sent by startVideoPlayer, are handled here.
-        if(time == null || time.getCount() != 4){
+        if(event == null || event.getVideoCode() != 4){
             return;
         }
         // 判断另外一个界面是否可以播放
-        if (time.getEnabled()) {
-            playerPosition = time.getTime();
+        if (event.isPlaying()) {
+            playerPosition = event.getPosition();
             mMiraclePlayerView.setPlayerPosition(playerPosition);
         } else {
             mMiraclePlayerView.releasePlayer();

@@ -98,12 +98,12 @@ public class SubscriptionTopicFragment extends SubBasicFragment implements
 
     public void onEvent(DataEvent event) {
         if (event != null) {
-            // Only events with count 3 matter here. Enabled seeks playback to the event's time;
-            // otherwise playback stops.
-            if (event.getCount() == 3) {
-                if (event.getEnabled()) {
+            // Only events with video code 3 matter here. Playing seeks playback to the event's
+            // position; otherwise playback stops.
+            if (event.getVideoCode() == 3) {
+                if (event.isPlaying()) {
                     if (adapter != null) {
-                        adapter.setPlaybackPosition(event.getTime());
+                        adapter.setPlaybackPosition(event.getPosition());
                     }
                 } else {
                     if (adapter != null) {

@@ -568,8 +568,8 @@ public class GroupFragment extends SubBasicFragment implements View.OnClickListe
 
     public void onEvent(DataEvent mUiEvent) {
         if (mUiEvent != null) {
-            // Only DataEvents with a count of 5 are forwarded. All others are ignored.
-            if (mUiEvent.getCount() == 5) {
+            // Only DataEvents with a video code of 5 are forwarded. All others are ignored.
+            if (mUiEvent.getVideoCode() == 5) {
                 if (mGroupFragmentPresenterImpl != null) {
                     mGroupFragmentPresenterImpl.showAdEvent(mUiEvent);
                 }

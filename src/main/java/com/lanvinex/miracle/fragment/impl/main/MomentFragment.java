@@ -481,10 +481,10 @@ public class MomentFragment extends MainBasicFragment implements
         // Pages whose arguments lack moment_type store 0 (Bundle.getInt default).
         MiraclePrefs.putInt(mContext, R.string.classify_tab_select, mSimpleAdapter.getItem(position).getArguments().getInt("moment_type"));
         selectPageNum = position;
-        // Leaving page 1 while the "all" page is playing posts a disabled DataEvent.
+        // Leaving page 1 while the "all" page is playing posts a not-playing DataEvent.
         if (allSubscriptionFragment != null && allSubscriptionFragment.isPlaying() && position != 1) {
             DataEvent dataEvent = new DataEvent();
-            dataEvent.setEnabled(false);
+            dataEvent.setPlaying(false);
             EventBus.getDefault().post(dataEvent);
         }
     }

@@ -937,10 +937,10 @@ public class MyFriendGroupFragment extends SubBasicFragment implements View.OnCl
 
     //播放动态视频
     public void onEvent(DataEvent event){
-        if(event != null && event.getCount() == 6){
-            if(event.getEnabled()){
+        if(event != null && event.getVideoCode() == 6){
+            if(event.isPlaying()){
                 if(mAdapter != null){
-                    mAdapter.setPlaybackPosition(event.getTime());
+                    mAdapter.setPlaybackPosition(event.getPosition());
                 }
             }else {
                 if(mAdapter != null){

@@ -748,10 +748,10 @@ public class GroupDetailPresenter implements IndividualGroupView, MomentListAdap
 
     @Override
     public void showAdEvent(DataEvent adDataEvent) {
-        // An enabled event moves playback to the event's time. A disabled one releases the video.
-        if (adDataEvent.getEnabled()) {
+        // A playing event moves playback to the event's position. Any other releases the video.
+        if (adDataEvent.isPlaying()) {
             if (null != adapter)
-                adapter.setPlayPosition(adDataEvent.getTime());
+                adapter.setPlayPosition(adDataEvent.getPosition());
         } else {
             if (null != adapter)
                 adapter.releaseVideo();

@@ -1,23 +1,23 @@
 package com.lanvinex.miracle.event;
 
 /**
- * EventBus event. Carries the recorded video path (title) and its cover image path (subtitle).
+ * EventBus event. Carries the recorded video path and its cover image path.
  */
 public class TitleEvent {
 
-    private final String title;
-    private final String subtitle;
+    private final String videoPath;
+    private final String coverPath;
 
-    public TitleEvent(String title, String subtitle) {
-        this.title = title;
-        this.subtitle = subtitle;
+    public TitleEvent(String videoPath, String coverPath) {
+        this.videoPath = videoPath;
+        this.coverPath = coverPath;
     }
 
-    public String getTitle() {
-        return title;
+    public String getVideoPath() {
+        return videoPath;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getCoverPath() {
+        return coverPath;
     }
 }

@@ -1005,12 +1005,12 @@ public class PublishVideoFragment extends SubBasicFragment implements View.OnCli
 		if (event == null) {
 			return;
 		}
-		if (!TextUtils.isEmpty(event.getTitle())) {
-			videoFile = new File(event.getTitle());
-			filePath = event.getTitle();
+		if (!TextUtils.isEmpty(event.getVideoPath())) {
+			videoFile = new File(event.getVideoPath());
+			filePath = event.getVideoPath();
 		}
-		if (!TextUtils.isEmpty(event.getSubtitle())) {
-			fileImagePath = event.getSubtitle();
+		if (!TextUtils.isEmpty(event.getCoverPath())) {
+			fileImagePath = event.getCoverPath();
 		}
 		if (videoFile != null) {
 			setVideoBitmap(videoFile);

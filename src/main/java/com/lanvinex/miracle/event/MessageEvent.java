@@ -3,30 +3,30 @@ package com.lanvinex.miracle.event;
 import com.lanvinex.miracle.model.MsgCommunity;
 
 /**
- * EventBus event. Carries a community message, whether the user agreed to it (getRead), and its
- * list position (getUnreadCount).
+ * EventBus event. Carries a community message, whether the user agreed to it, and its list
+ * position.
  */
 public class MessageEvent {
 
     private final MsgCommunity message;
-    private final boolean read;
-    private final int unreadCount;
+    private final boolean agreed;
+    private final int position;
 
-    public MessageEvent(MsgCommunity message, boolean read, int unreadCount) {
+    public MessageEvent(MsgCommunity message, boolean agreed, int position) {
         this.message = message;
-        this.read = read;
-        this.unreadCount = unreadCount;
+        this.agreed = agreed;
+        this.position = position;
     }
 
     public MsgCommunity getMessage() {
         return message;
     }
 
-    public boolean getRead() {
-        return read;
+    public boolean isAgreed() {
+        return agreed;
     }
 
-    public int getUnreadCount() {
-        return unreadCount;
+    public int getPosition() {
+        return position;
     }
 }

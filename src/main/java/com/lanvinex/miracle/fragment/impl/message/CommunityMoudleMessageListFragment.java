@@ -349,7 +349,7 @@ public class CommunityMoudleMessageListFragment extends BaseMvpFragment<MessageP
 
     public void onEvent(MessageEvent event) {
         if (event != null) {
-            btnClick(event.getMessage(), event.getRead(), event.getUnreadCount());
+            btnClick(event.getMessage(), event.isAgreed(), event.getPosition());
         }
     }
 

@@ -1,23 +1,23 @@
 package com.lanvinex.miracle.event;
 
 /**
- * EventBus event. Posted when a school was chosen: code is its agency id, message its name.
+ * EventBus event. Posted when a school was chosen.
  */
 public class NoticeEvent {
 
-    private final int code;
-    private final String message;
+    private final int agencyId;
+    private final String agencyName;
 
-    public NoticeEvent(int code, String message) {
-        this.code = code;
-        this.message = message;
+    public NoticeEvent(int agencyId, String agencyName) {
+        this.agencyId = agencyId;
+        this.agencyName = agencyName;
     }
 
-    public int getCode() {
-        return code;
+    public int getAgencyId() {
+        return agencyId;
     }
 
-    public String getMessage() {
-        return message;
+    public String getAgencyName() {
+        return agencyName;
     }
 }

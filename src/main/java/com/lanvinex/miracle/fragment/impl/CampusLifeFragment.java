@@ -760,9 +760,9 @@ public class CampusLifeFragment extends SubBasicFragment implements View.OnClick
      * agency. The school label is changed only when a message is given.
      */
     public void onEvent(NoticeEvent event) {
-        nAgencyID = event.getCode();
-        if(event.getMessage() != null) {
-            changeSchool.setText(event.getMessage());
+        nAgencyID = event.getAgencyId();
+        if(event.getAgencyName() != null) {
+            changeSchool.setText(event.getAgencyName());
         }
         publishFab.setVisibility(
                 MiraclePrefs.getInt(mContext, R.string.NewMiracle_nAgency) == nAgencyID ?

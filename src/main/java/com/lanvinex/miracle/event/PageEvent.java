@@ -3,21 +3,20 @@ package com.lanvinex.miracle.event;
 import com.lanvinex.miracle.model.MsgCommunity;
 
 /**
- * EventBus event. Posted when a community message changed: page is its list index, message the
- * new copy.
+ * EventBus event. Posted when a community message changed; carries its list position and the new copy.
  */
 public class PageEvent {
 
-    private final int page;
+    private final int position;
     private final MsgCommunity message;
 
-    public PageEvent(int page, MsgCommunity message) {
-        this.page = page;
+    public PageEvent(int position, MsgCommunity message) {
+        this.position = position;
         this.message = message;
     }
 
-    public int getPage() {
-        return page;
+    public int getPosition() {
+        return position;
     }
 
     public MsgCommunity getMessage() {

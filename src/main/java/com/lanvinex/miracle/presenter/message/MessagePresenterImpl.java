@@ -105,9 +105,9 @@ public class MessagePresenterImpl extends MessageContract.MessagePresenter
         {
             if (event.getMessage() != null)
             {
-                // The event page is used as a list index, so it must be within messages or set
+                // The event position is used as a list index, so it must be within messages or set
                 // throws IndexOutOfBoundsException.
-                model.getMessages().set(event.getPage(), event.getMessage());
+                model.getMessages().set(event.getPosition(), event.getMessage());
                 view.notifyCommonAllClubInfoListAdapter();
             }
         }

@@ -1,26 +1,25 @@
 package com.lanvinex.miracle.event;
 
 /**
- * EventBus event. Posted when a discussion topic got comments: x is the topic id, z the comment
- * count.
+ * EventBus event. Posted when a discussion topic got comments.
  */
 public class PointEvent {
 
-    private final int x;
+    private final int topicId;
     private final int y;
-    private final int z;
+    private final int commentCount;
 
-    public PointEvent(int x, int y, int z) {
-        this.x = x;
+    public PointEvent(int topicId, int y, int commentCount) {
+        this.topicId = topicId;
         this.y = y;
-        this.z = z;
+        this.commentCount = commentCount;
     }
 
-    public int getX() {
-        return x;
+    public int getTopicId() {
+        return topicId;
     }
 
-    public int getZ() {
-        return z;
+    public int getCommentCount() {
+        return commentCount;
     }
 }

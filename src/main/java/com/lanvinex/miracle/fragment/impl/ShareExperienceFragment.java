@@ -266,15 +266,15 @@ public class ShareExperienceFragment extends SubBasicFragment implements
 	}
 
 	/**
-	 * Sets the comment count, from the event's Z, on the first row whose topic ID equals the
-	 * event's X. The list is null after onDetach, hence the check.
+	 * Sets the event's comment count on the first row whose topic ID equals the event's topic
+	 * ID. The list is null after onDetach, hence the check.
 	 */
 	public void onEvent(PointEvent pointEvent) {
 		if (mShareExperienceList != null) {
 			int count = mShareExperienceList.size();
 			for (int i = 0; i < count; i++) {
-				if (mShareExperienceList.get(i).getnTopicID() == pointEvent.getX()) {
-					mShareExperienceList.get(i).setnCommentCount(pointEvent.getZ());
+				if (mShareExperienceList.get(i).getnTopicID() == pointEvent.getTopicId()) {
+					mShareExperienceList.get(i).setnCommentCount(pointEvent.getCommentCount());
 					if (mShareExperienceAdapter != null) {
 						mShareExperienceAdapter.notifyItemChanged(i);
 					}

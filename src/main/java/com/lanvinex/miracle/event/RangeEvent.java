@@ -1,36 +1,35 @@
 package com.lanvinex.miracle.event;
 
 /**
- * EventBus event. Posted when an outstanding alumnus was upvoted: from is the list row, to the
- * new count, step the new upvote state, enabled whether the ranking list sent it.
+ * EventBus event. Posted when an outstanding alumnus was upvoted.
  */
 public class RangeEvent {
 
-    private final int from;
-    private final int to;
-    private final int step;
-    private final boolean enabled;
+    private final int position;
+    private final int upperCount;
+    private final int upperStatus;
+    private final boolean fromRanking;
 
-    public RangeEvent(int from, int to, int step, boolean enabled) {
-        this.from = from;
-        this.to = to;
-        this.step = step;
-        this.enabled = enabled;
+    public RangeEvent(int position, int upperCount, int upperStatus, boolean fromRanking) {
+        this.position = position;
+        this.upperCount = upperCount;
+        this.upperStatus = upperStatus;
+        this.fromRanking = fromRanking;
     }
 
-    public int getFrom() {
-        return from;
+    public int getPosition() {
+        return position;
     }
 
-    public int getTo() {
-        return to;
+    public int getUpperCount() {
+        return upperCount;
     }
 
-    public int getStep() {
-        return step;
+    public int getUpperStatus() {
+        return upperStatus;
     }
 
-    public boolean getEnabled() {
-        return enabled;
+    public boolean isFromRanking() {
+        return fromRanking;
     }
 }

@@ -398,13 +398,13 @@ public class OutStandingClassmateFragment extends AbstractFragment implements
 	 * 同步对应条目的点赞数和点赞状态并刷新该条目
 	 */
 	public void onEvent(RangeEvent rangeEvent) {
-		int pos = rangeEvent.getFrom();
-		// Applied only when the event is not enabled and its from index still falls inside the
-		// list; from is the row, to the new count and step the new status.
-		if (!rangeEvent.getEnabled() && dataList != null &&
+		int pos = rangeEvent.getPosition();
+		// Applied only when the event did not come from the ranking list and its position still
+		// falls inside the list.
+		if (!rangeEvent.isFromRanking() && dataList != null &&
 				pos < dataList.size() && pos >=0) {
-			dataList.get(pos).setnUppercount(rangeEvent.getTo());
-			dataList.get(pos).setnAlumniUpperStatus(rangeEvent.getStep());
+			dataList.get(pos).setnUppercount(rangeEvent.getUpperCount());
+			dataList.get(pos).setnAlumniUpperStatus(rangeEvent.getUpperStatus());
 			adapter.notifyItemChanged(pos);
 		}
 	}

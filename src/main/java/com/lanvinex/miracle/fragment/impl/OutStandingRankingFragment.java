@@ -263,14 +263,14 @@ public class OutStandingRankingFragment extends AbstractFragment implements Clas
 
 
     /**
-     * As used here, getFrom() is the row index, getTo() the new like count and getStep() the like
-     * status. Events that are disabled or out of range are dropped.
+     * Sets the like count and like status of the event's row. Events that did not come from the
+     * ranking list or are out of range are dropped.
      */
     public void onEvent(RangeEvent event) {
-        int position=event.getFrom();
-        if (event.getEnabled()&&dataList!=null&&position<dataList.size()&&position >= 0){
-            dataList.get(position).setnUppercount(event.getTo());
-            dataList.get(position).setnAlumniUpperStatus(event.getStep());
+        int position=event.getPosition();
+        if (event.isFromRanking()&&dataList!=null&&position<dataList.size()&&position >= 0){
+            dataList.get(position).setnUppercount(event.getUpperCount());
+            dataList.get(position).setnAlumniUpperStatus(event.getUpperStatus());
             adapter.notifyItemChanged(position);
 
         }

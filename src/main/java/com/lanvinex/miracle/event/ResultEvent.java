@@ -3,24 +3,23 @@ package com.lanvinex.miracle.event;
 import java.io.Serializable;
 
 /**
- * EventBus event. Posted when a comment was added to a moment: status is the news id, result the
- * Comment.
+ * EventBus event. Posted when a comment was added to a moment.
  */
 public class ResultEvent {
 
-    private final int status;
-    private final Serializable result;
+    private final int newsId;
+    private final Serializable comment;
 
-    public ResultEvent(int status, Serializable result) {
-        this.status = status;
-        this.result = result;
+    public ResultEvent(int newsId, Serializable comment) {
+        this.newsId = newsId;
+        this.comment = comment;
     }
 
-    public int getStatus() {
-        return status;
+    public int getNewsId() {
+        return newsId;
     }
 
-    public Serializable getResult() {
-        return result;
+    public Serializable getComment() {
+        return comment;
     }
 }

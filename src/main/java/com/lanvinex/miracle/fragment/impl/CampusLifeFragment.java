@@ -788,7 +788,7 @@ public class CampusLifeFragment extends SubBasicFragment implements View.OnClick
 
     public void onEvent(ResultEvent event) {
         if (event != null)
-            updateComment(event.getStatus(), event.getResult());
+            updateComment(event.getNewsId(), event.getComment());
     }
 
     public void onEvent(SyncEvent event) {

@@ -710,11 +710,11 @@ public class TripToHarbinFragment extends SubBasicFragment
     }
 
     /**
-     * The value from getStatus is used as the news ID whose comments change.
+     * The event's news ID names the moment whose comments change.
      */
     public void onEvent(ResultEvent event) {
         if (event != null) {
-            updateComment(event.getStatus(), event.getResult());
+            updateComment(event.getNewsId(), event.getComment());
         }
     }
 

@@ -1229,7 +1229,7 @@ public class SubscriptionFragment extends SubBasicFragment implements AdapterVie
 
     public void onEvent(ResultEvent event) {
         if (event != null) {
-            updateComment(event.getStatus(), event.getResult());
+            updateComment(event.getNewsId(), event.getComment());
         }
     }
 

@@ -552,7 +552,7 @@ public class GroupFragment extends SubBasicFragment implements View.OnClickListe
     public void onEvent(ResultEvent resultEvent) {
         if (resultEvent != null) {
             if (mGroupFragmentPresenterImpl != null) {
-                mGroupFragmentPresenterImpl.onCommentChanged(resultEvent.getStatus(), resultEvent.getResult());
+                mGroupFragmentPresenterImpl.onCommentChanged(resultEvent.getNewsId(), resultEvent.getComment());
             }
         }
     }

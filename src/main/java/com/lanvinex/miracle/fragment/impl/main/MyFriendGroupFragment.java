@@ -931,7 +931,7 @@ public class MyFriendGroupFragment extends SubBasicFragment implements View.OnCl
     //动态评论回复数据
     public void onEvent(ResultEvent event){
         if(event != null){
-            updateComment(event.getStatus(),event.getResult());
+            updateComment(event.getNewsId(),event.getComment());
         }
     }
 

@@ -1223,7 +1223,7 @@ public class SearchFragment extends SubBasicFragment implements Handler.Callback
 
     public void onEvent(ResultEvent event) {
         if (event != null) {
-            updateComment(event.getStatus(), event.getResult());
+            updateComment(event.getNewsId(), event.getComment());
         }
     }
 

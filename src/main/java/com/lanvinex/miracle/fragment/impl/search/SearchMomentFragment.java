@@ -527,7 +527,7 @@ public class SearchMomentFragment extends SubBasicFragment implements View.OnCli
      */
     public void onEvent(ResultEvent resultEvent) {
         if (resultEvent != null) {
-            updateComment(resultEvent.getStatus(), resultEvent.getResult());
+            updateComment(resultEvent.getNewsId(), resultEvent.getComment());
         }
     }
 

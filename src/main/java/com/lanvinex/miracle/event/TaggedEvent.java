@@ -3,24 +3,23 @@ package com.lanvinex.miracle.event;
 import java.io.Serializable;
 
 /**
- * EventBus event. Posted when a second-hand item got a comment: tag is its nSecID, data the
- * ShopComment.
+ * EventBus event. Posted when a second-hand item got a comment (a ShopComment).
  */
 public class TaggedEvent {
 
-    private final int tag;
-    private final Serializable data;
+    private final int secID;
+    private final Serializable comment;
 
-    public TaggedEvent(int tag, Serializable data) {
-        this.tag = tag;
-        this.data = data;
+    public TaggedEvent(int secID, Serializable comment) {
+        this.secID = secID;
+        this.comment = comment;
     }
 
-    public int getTag() {
-        return tag;
+    public int getSecID() {
+        return secID;
     }
 
-    public Serializable getData() {
-        return data;
+    public Serializable getComment() {
+        return comment;
     }
 }

@@ -88,7 +88,7 @@ public class SubscriptionTopicFragment extends SubBasicFragment implements
     }
     public void onEvent(TaggedEvent event){
         if(event!=null){
-            updataComment(event.getTag(),  event.getData());
+            updataComment(event.getSecID(),  event.getComment());
         }
     }
 

@@ -58,20 +58,20 @@ public class DateTimeUtils {
 	/**
 	 * (TimeCode -> 自定义格式)
 	 * 
-	 * @param timeInMillies
+	 * @param timeInSeconds
 	 * @param format
 	 * @return
 	 */
 	@SuppressLint("SimpleDateFormat")
-	public static String formatTimestamp(int timeInMillies, String format) {
+	public static String formatTimestamp(int timeInSeconds, String format) {
 		// 如果为-1，返回""
-		if (timeInMillies == -1) {
+		if (timeInSeconds == -1) {
 			return "";
 		}
 
-		// The value is seconds despite its name. The 1000L literal widens the product to long, so
-		// the int never overflows. -1 is the only sentinel that yields "".
-		Date date = new Date(timeInMillies * 1000L);
+		// The 1000L literal widens the product to long, so the int never overflows. -1 is the only
+		// sentinel that yields "".
+		Date date = new Date(timeInSeconds * 1000L);
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
 
 		return simpleDateFormat.format(date);
@@ -80,17 +80,17 @@ public class DateTimeUtils {
 	/**
 	 * (秒时间 -> 自定义格式)
 	 * 
-	 * @param timeInMillies
+	 * @param timeInSeconds
 	 * @param format
 	 * @return
 	 */
 	@SuppressLint("SimpleDateFormat")
-	public static String formatTimestamp(long timeInMillies, String format) {
-		if (timeInMillies == -1) {
+	public static String formatTimestamp(long timeInSeconds, String format) {
+		if (timeInSeconds == -1) {
 			return "";
 		}
 
-		Date date = new Date(timeInMillies * 1000L);
+		Date date = new Date(timeInSeconds * 1000L);
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
 		return simpleDateFormat.format(date);
 	}

@@ -317,9 +317,9 @@ public class MyPagerPostCardFragment extends SubBasicFragment implements
                                 }, 100);
                             }
                             postCardlist.addAll(result.getArrPostCardList());
-                            // Load-more stays on while nPage <= nMaxPage. For example, page 3 of 3
-                            // keeps it on, and it turns off only once nPage exceeds nMaxPage.
-                            p2rv.setLoadDataEnable(nPage > result.getnMaxPage() ? false : true);
+                            // Load-more stays on while nPage < nMaxPage. For example, page 2 of 3
+                            // keeps it on, and page 3 of 3 turns it off.
+                            p2rv.setLoadDataEnable(nPage >= result.getnMaxPage() ? false : true);
                             adapter.notifyDataSetChanged();
                             if(postCardlist.size() > 0){
                                 PostCard postCard = postCardlist.get(0);

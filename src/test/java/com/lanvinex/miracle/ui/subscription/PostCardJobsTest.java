@@ -23,6 +23,7 @@ import com.lanvinex.miracle.fragment.impl.PostCardTempSelectFragment;
 import com.lanvinex.miracle.testing.AppDriver;
 import com.lanvinex.miracle.testing.DiscoveryDriver;
 import com.lanvinex.miracle.testing.ServerTest;
+import com.lanvinex.miracle.view.RefreshLoadLayout;
 
 import java.util.concurrent.TimeUnit;
 
@@ -60,6 +61,26 @@ public class PostCardJobsTest extends ServerTest {
 		Activity opened = AppDriver.follow(mine, 10000);
 		assertEquals("See you in spring", ((TextView) opened.findViewById(R.id.tv_detail)).getText().toString());
 		AppDriver.waitFor(() -> sent.getIntValue("nPostCardStatus") == 1, 10000);
+	}
+
+	/** D5: pulling up at the end of my only page of post cards asks for no page past the last; the cards stay. */
+	@Test
+	public void myLastPageOfPostCardsStaysOnPullUp() throws Exception {
+		signUp("13900002531", "secret1");
+		ok("News.addPostCard", form("strToName", "Mia", "strToMobile", "13900002532", "nTemplateID", "1",
+				"strContent", "See you in spring", "nProvinceID", "1", "strAddress", "2 Lake Road", "file", picture(80, 50)));
+		Activity main = AppDriver.firstLaunch();
+		AppDriver.tap(main, R.id.ll_bottom_bar_mine);
+		AppDriver.tap(main, R.id.postcard_rl);
+		Activity mine = AppDriver.follow(main, 10000);
+		ListView myCards = (ListView) mine.findViewById(R.id.frag_my_pager_postcard_lv);
+		String card = mine.getString(R.string.post_to, "Mia");
+		AppDriver.scrollTo(myCards, card);
+		RefreshLoadLayout more = (RefreshLoadLayout) mine.findViewById(R.id.p2rv);
+		more.loadData();
+		AppDriver.waitFor(() -> !more.isLoading, 10000);
+		assertTrue(more.isShown());
+		assertTrue(AppDriver.rowWith(myCards, card) >= 0);
 	}
 
 	/** D6: pick a template, a photo for the front, fill in the back with a wish from the list, preview and send. */

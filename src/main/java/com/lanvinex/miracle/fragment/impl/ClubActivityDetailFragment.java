@@ -262,6 +262,10 @@ public class ClubActivityDetailFragment extends AbstractFragment {
             case R.id.club_all_comment:
                 toCommentList();
                 break;
+            case R.id.iv_background_cad://高清大图
+                if (!TextUtils.isEmpty(clubActivity.getStrImg()))
+                    skipToPhotoView(clubActivity.getStrImg());
+                break;
         }
     }
 

@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lanvinex.miracle.R;
 import com.lanvinex.miracle.testing.AppDriver;
 import com.lanvinex.miracle.testing.ServerTest;
+import com.lanvinex.miracle.ui.main.SinglePhotoViewActivity;
 import com.lanvinex.miracle.view.DropBoxSpinner;
 
 import java.util.List;
@@ -186,6 +187,18 @@ public class ClubActivityJobsTest extends ServerTest {
 		AppDriver.tap(detail, R.id.tv_add_group_cad);
 		Activity group = AppDriver.follow(detail, 5000);
 		AppDriver.waitFor(() -> texts(group).contains("Outdoors"), 10000);
+	}
+
+	/** C10: a tap on the activity's poster opens it full size. */
+	@Test
+	public void posterOpensFullSize() throws Exception {
+		signUp("13900024102", "secret1");
+		Activity detail = detail(AppDriver.firstLaunch(), "Lake City Hiking Club", "Spring lake hike");
+		AppDriver.tap(detail, R.id.iv_background_cad);
+		Activity photo = AppDriver.follow(detail, 5000);
+		assertTrue(photo instanceof SinglePhotoViewActivity);
+		assertEquals(server.table("org_activities").first(a -> a.getIntValue("nId") == 1).getString("strImg"),
+				photo.getIntent().getStringExtra(SinglePhotoViewActivity.EXTRA_IMAGE_URL));
 	}
 
 	/** C11: from an activity's page, all comments: a comment, and a reply to another user's comment. */

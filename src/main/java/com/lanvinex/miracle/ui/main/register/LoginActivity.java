@@ -104,7 +104,7 @@ public class LoginActivity extends BaseUMActivity implements View.OnClickListene
             }
         });
 
-        // 退出登录时保留了手机号(区号-号码)与密码, 回填
+        // 退出登录时保留了手机号(区号-号码), 回填; 登录时不保存密码, 密码项为空
         String phone = MiraclePrefs.getString(this, R.string.NewMiracle_strPhone);
         if (!TextUtils.isEmpty(phone)) {
             if (phone.contains("-")) {

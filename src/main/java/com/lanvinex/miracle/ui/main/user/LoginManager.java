@@ -214,7 +214,7 @@ public class LoginManager {
                                 Integer.valueOf(NetClient.getTokenId()))
                         .putString(context.getString(R.string.NewMiracle_strCoreToken),
                                 NetClient.getCoreToken())
-                        .putString(context.getString(R.string.NewMiracle_strPswd), rawPassword)
+                        .putString(context.getString(R.string.NewMiracle_strPswd), "")
                         .putString(context.getString(R.string.NewMiracle_strPhone), phone)
                         .putString(context.getString(R.string.NewMiracle_strRealName), strRealName)
                         .apply();

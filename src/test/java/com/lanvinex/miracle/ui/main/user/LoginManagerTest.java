@@ -26,6 +26,7 @@ public class LoginManagerTest extends ServerTest {
 		logIn("13800000001", "secret1");
 
 		assertFalse(MiraclePrefs.getString(context, R.string.NewMiracle_strToken).isEmpty());
+		assertEquals("", MiraclePrefs.getString(context, R.string.NewMiracle_strPswd));
 		assertEquals(NetClient.getUserId(), String.valueOf(MiraclePrefs.getInt(context, R.string.NewMiracle_nUserID)));
 		assertEquals("Ming", MiraclePrefs.getString(context, R.string.NewMiracle_strNickName));
 		assertEquals(1, MiraclePrefs.getInt(context, R.string.NewMiracle_nAgency));

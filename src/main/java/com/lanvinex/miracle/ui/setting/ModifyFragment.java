@@ -111,7 +111,7 @@ public class ModifyFragment extends SubBasicFragment implements View.OnClickList
                 if (result.getnFlag() == 1) {
                     ToastUtil.show(mContext, R.string.modify_succ);
                     MiraclePrefs.putInt(mContext, R.string.NewMiracle_nPwStatus, 2);
-                    MiraclePrefs.putString(mContext, R.string.NewMiracle_strPswd, etNewAgain.getText().toString().trim());
+                    MiraclePrefs.putString(mContext, R.string.NewMiracle_strPswd, "");
                     onBackPressed();
                 } else if (result.getnFlag() == 0) {
                     ToastUtil.show(mContext, result.getStrError());

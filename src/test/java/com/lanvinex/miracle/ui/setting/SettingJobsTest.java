@@ -48,6 +48,7 @@ public class SettingJobsTest extends ServerTest {
 		assertEquals(modify.getString(R.string.modify_succ), ShadowToast.getTextOfLatestToast());
 		assertTrue(server.users.passwordIs(me, "secret2"));
 		assertEquals(2, MiraclePrefs.getInt(modify, R.string.NewMiracle_nPwStatus));
+		assertEquals("", MiraclePrefs.getString(modify, R.string.NewMiracle_strPswd));
 		logIn("13900002841", "secret2");
 		assertEquals(me.getIntValue("nUserID"), MiracleApp.getUserId(context));
 	}

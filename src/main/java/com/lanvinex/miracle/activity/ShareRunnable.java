@@ -1,8 +1,11 @@
 package com.lanvinex.miracle.activity;
 
+import com.lanvinex.miracle.fragment.impl.EcShopWebPageFragment;
+
 /**
  * Runs on the main thread after the page of WebViewShareActivity handed over its share data:
- * shares title, text and link to the platform chosen in the share dialog.
+ * shares title, text and link to the platform chosen in the share dialog, when the page comes
+ * from the app's server.
  */
 class ShareRunnable implements Runnable {
 
@@ -20,7 +23,8 @@ class ShareRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (activity.shareMedia == null || activity.isFinishing()) {
+        if (activity.shareMedia == null || activity.isFinishing()
+                || !EcShopWebPageFragment.isServerPage(activity.webView.getUrl())) {
             return;
         }
         activity.shareManager.setTitle(title).setContent(content).setTargetUrl(url)

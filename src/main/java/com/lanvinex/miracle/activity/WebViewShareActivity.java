@@ -10,6 +10,7 @@ import android.webkit.JavascriptInterface;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.lanvinex.miracle.R;
+import com.lanvinex.miracle.fragment.impl.EcShopWebPageFragment;
 import com.lanvinex.miracle.share.ShareBuilder;
 import com.lanvinex.miracle.share.ShareBuilderProvider;
 import com.lanvinex.miracle.ui.base.SubActivity;
@@ -59,12 +60,19 @@ public class WebViewShareActivity extends WebViewActivity {
 
     @JavascriptInterface
     public void navigationToJobList(){
-        Bundle bundle = new Bundle();
-        bundle.putInt("FragmentID", 32);
-        Intent intent = new Intent();
-        intent.setClass(WebViewShareActivity.this, SubActivity.class);
-        intent.putExtras(bundle);
-        startActivity(intent);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                // Only a page of the app's server may open the job list
+                if (!EcShopWebPageFragment.isServerPage(webView.getUrl())) return;
+                Bundle bundle = new Bundle();
+                bundle.putInt("FragmentID", 32);
+                Intent intent = new Intent();
+                intent.setClass(WebViewShareActivity.this, SubActivity.class);
+                intent.putExtras(bundle);
+                startActivity(intent);
+            }
+        });
     }
 
     private class ShareTargetClickListener implements OnClickListener {

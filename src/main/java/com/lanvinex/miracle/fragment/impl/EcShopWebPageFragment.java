@@ -259,7 +259,7 @@ public class EcShopWebPageFragment extends AbstractFragment
 		}
 	}
 
-	private static boolean isServerPage(String pageUrl)
+	public static boolean isServerPage(String pageUrl)
 	{
 		if (TextUtils.isEmpty(pageUrl))
 		{

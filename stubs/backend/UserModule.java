@@ -98,14 +98,14 @@ public final class UserModule implements Module {
 			users.accounts.insert(u);
 		}
 		JSONObject data = sessionData(u, users.openSession(u, c.str("strAppKey")));
-		data.put("nMoblie", mobileAsInt(u));
+		data.put("nMoblie", mobileAsNumber(u));
 		return Reply.ok().data(data);
 	}
 
-	/** Data.nMoblie is an int: the bound mobile when it fits, else 0 (= none bound). */
-	private static int mobileAsInt(JSONObject u) {
+	/** Data.nMoblie is a number: the bound mobile, else 0 (= none bound). */
+	private static long mobileAsNumber(JSONObject u) {
 		try {
-			return Integer.parseInt(u.getString("_mobile"));
+			return Long.parseLong(u.getString("_mobile"));
 		} catch (NumberFormatException e) {
 			return 0;
 		}

@@ -74,10 +74,9 @@ public class Data implements Serializable {
     private int tokenId;
     private int isRecommended;
     /**
-     * Held as an int, so it keeps at most 10 digits and drops leading zeros; values above
-     * 2147483647 cannot be stored.
+     * Held as a long, so an 11-digit mobile number fits; leading zeros are dropped.
      */
-    private int mobile;
+    private long mobile;
 
     private String version;
     private String downUrl;
@@ -490,11 +489,11 @@ public class Data implements Serializable {
         this.isRecommended = isRecommended;
     }
 
-    public int getnMoblie() {
+    public long getnMoblie() {
         return mobile;
     }
 
-    public void setnMoblie(int mobile) {
+    public void setnMoblie(long mobile) {
         this.mobile = mobile;
     }
 

@@ -18,6 +18,7 @@ import com.lanvinex.miracle.app.MiracleApp;
 import com.lanvinex.miracle.testing.AppDriver;
 import com.lanvinex.miracle.testing.ServerTest;
 import com.lanvinex.miracle.ui.main.MainActivity;
+import com.lanvinex.miracle.util.MiraclePrefs;
 
 import java.util.concurrent.TimeUnit;
 
@@ -105,6 +106,18 @@ public class AccountJobsTest extends ServerTest {
 		assertEquals("Test WeChat User", me.getString("strNickName"));
 		assertEquals(1, me.getIntValue("nGender"));
 		assertEquals(me.getIntValue("nUserID"), MiracleApp.getUserId(next));
+	}
+
+	/** A4: a WeChat account that has bound a phone signs in again; the app keeps the bound phone. */
+	@Test
+	public void weChatSignInKeepsTheBoundPhone() throws Exception {
+		account("13900002207", "secret1").put("_openid", "1:wx-union-0001");
+		Activity login = AppDriver.firstLaunch();
+
+		AppDriver.tap(login, R.id.iv_login_wechat);
+		AppDriver.follow(login, 20000);
+
+		assertEquals("13900002207", MiraclePrefs.getString(login, R.string.social_login_mobile));
 	}
 
 	/**

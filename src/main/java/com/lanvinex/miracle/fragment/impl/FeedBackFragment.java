@@ -156,11 +156,11 @@ public class FeedBackFragment extends SubBasicFragment implements View.OnClickLi
      */
     public void setSumbitBtn() {
         TreeMap<String, Serializable> treeMap = new TreeMap<>();
-        // The attachment is whatever file sits at the fixed temp path. The crop result and
-        // takeSuccess both write to that one file, and it is only added when it exists.
+        // The attachment is the file at the fixed temp path. The crop result and takeSuccess both
+        // write to that one file, and it is only added once a photo was chosen on this screen.
         String cachePath = StoragePaths.getCachePath(mContext);
         File file = new File(cachePath, IMG_FEEDBACK_PHOTO_TMP);
-        if (file.exists()) {
+        if (isChangeHead && file.exists()) {
             treeMap.put("image", file);
         }
         if (!feedback_content.getText().toString().trim().isEmpty()) {

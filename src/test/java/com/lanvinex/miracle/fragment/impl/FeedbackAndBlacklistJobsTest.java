@@ -49,6 +49,30 @@ public class FeedbackAndBlacklistJobsTest extends ServerTest {
 		assertTrue(ImageIO.read(new java.io.ByteArrayInputStream(image)).getWidth() > 0);
 	}
 
+	/** I2: a later feedback sent without a picture carries none, not the screenshot of the one before. */
+	@Test
+	public void laterFeedbackWithoutAPictureSendsNone() throws Exception {
+		signUp("13900002856", "secret1");
+		Activity settings = SettingJobsTest.openSettings(AppDriver.firstLaunch());
+		AppDriver.tap(settings, R.id.rl_setting_feedback);
+		Activity first = AppDriver.follow(settings, 10000);
+		AppDriver.type(first, R.id.feedback_content, "The map does not load");
+		AppDriver.type(first, R.id.feedback_call, "ann@example.com");
+		AppDriver.tap(first, R.id.iv_job_pic);
+		ShadowDialog.getLatestDialog().findViewById(R.id.get_pic_photo_album).performClick();
+		AppDriver.pickPicture(first, picture(640, 480));
+		AppDriver.tap(first, R.id.submit_feedback);
+		await(first::isFinishing);
+
+		AppDriver.tap(settings, R.id.rl_setting_feedback);
+		Activity second = AppDriver.follow(settings, 10000);
+		AppDriver.type(second, R.id.feedback_content, "Thanks, it works now");
+		AppDriver.type(second, R.id.feedback_call, "ann@example.com");
+		AppDriver.tap(second, R.id.submit_feedback);
+		await(second::isFinishing);
+		assertEquals("", server.table("feedback").all().get(1).getString("strImage"));
+	}
+
 	/** I2 rules: no text, no contact, or a contact that is neither a phone number nor an e-mail address sends nothing. */
 	@Test
 	public void refusesFeedbackWithoutTextOrContact() throws Exception {

@@ -194,7 +194,7 @@ public class UpdateAppService extends Service {
                     try {
                         if (checkMd5()) {
                             notificationBuilder.setContentTitle(getApplicationContext().getResources().getString(R.string.app_name)).setContentText(getApplicationContext().getResources().getString(R.string.download_success));
-                            notificationManager.notify(0, notification);
+                            notificationManager.notify(0, notificationBuilder.build());
                             notificationManager.cancelAll();
                             Intent intent = new Intent();
                             //执行动作
@@ -206,7 +206,7 @@ public class UpdateAppService extends Service {
                             downloader.deleteRecord(apkFile.getName());
                         } else {
                             notificationBuilder.setContentTitle(getApplicationContext().getResources().getString(R.string.app_name)).setContentText(getApplicationContext().getResources().getString(R.string.download_error));
-                            notificationManager.notify(0, notification);
+                            notificationManager.notify(0, notificationBuilder.build());
                             apkFile.delete();
 
                         }
@@ -221,7 +221,7 @@ public class UpdateAppService extends Service {
                     PendingIntent.getActivity(UpdateAppService.this, 0, intent, 0);
 
                     notificationBuilder.setContentTitle(getApplicationContext().getResources().getString(R.string.app_name)).setContentText(getApplicationContext().getResources().getString(R.string.download_error));
-                    notificationManager.notify(0, notification);
+                    notificationManager.notify(0, notificationBuilder.build());
                     //错误发生后，从内存和文件中删除此安装包
                     apkFile.delete();
                     if (downloader != null) {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -57,6 +59,28 @@ public class AppVersionJobsTest extends ServerTest {
 		AppDriver.waitFor(() -> (install[0] = shadowOf(service).getNextStartedActivity()) != null, 20000);
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		assertArrayEquals(apk, Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+	}
+
+	/** I4: a download that fails its check says so in the notification and opens no installer. */
+	@Test
+	public void aDownloadThatFailsItsCheckSaysSo() throws Exception {
+		String url = server.files.save("miracle.apk", new byte[5000]).url;
+		server.table("app_versions").insert(Json.of("nVersionCode", 2, "strVersion", "1.1", "strDownUrl", url,
+				"strUpdateInfo", "Faster feed", "strMD5", "0123", "strFileSize", "5000"));
+		signUp("13900002863", "secret1");
+		Activity main = AppDriver.firstLaunch();
+		AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent[] start = new Intent[1];
+		AppDriver.waitFor(() -> (start[0] = shadowOf(main.getApplication()).getNextStartedService()) != null
+				&& start[0].getComponent().getClassName().equals(UpdateAppService.class.getName()), 10000);
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		UpdateAppService service = Robolectric.buildService(UpdateAppService.class, start[0]).create().startCommand(0, 1).get();
+		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		AppDriver.waitFor(() -> shadowOf(service).isStoppedBySelf(), 20000);
+		assertEquals(main.getString(R.string.download_error), String.valueOf(shadowOf(shadowOf(nm).getNotification(0)).getContentText()));
+		assertNull(shadowOf(service).getNextStartedActivity());
 	}
 
 	/** I4 rule: "next time" puts the offer off; the next starts count up without asking, until the fifth asks again. */

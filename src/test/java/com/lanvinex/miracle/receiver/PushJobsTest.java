@@ -3,6 +3,7 @@ package com.lanvinex.miracle.receiver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lanvinex.miracle.R;
+import com.lanvinex.miracle.fragment.impl.main.MomentFragment;
 import com.lanvinex.miracle.testing.AppDriver;
 import com.lanvinex.miracle.testing.ServerTest;
 import com.lanvinex.miracle.ui.main.MainActivity;
@@ -65,6 +67,16 @@ public class PushJobsTest extends ServerTest {
 		Notification n = push("Club", "You joined Lake City Hiking Club", "{\"nMsgid\":7,\"nMsgTime\":1,\"nMsgType\":6}");
 		assertFalse(shadowOf(n.contentIntent).getSavedIntent().hasExtra("msg_url"));
 		assertEquals("6", MiraclePrefs.getString(context, R.string.notify_community));
+	}
+
+	/** A tap on a push without a link opens the app at its home tab. */
+	@Test
+	public void tapOnAPushWithoutLinkShowsTheHomeTab() throws Exception {
+		signUp("13900002754", "secret1");
+		AppDriver.firstLaunch();
+		Activity main = tap(push("Club", "You joined Lake City Hiking Club", "{\"nMsgid\":8,\"nMsgTime\":1,\"nMsgType\":6}"));
+		assertTrue(((MainActivity) main).getSupportFragmentManager().getFragments().stream()
+				.anyMatch(f -> f instanceof MomentFragment && f.isVisible()));
 	}
 
 	@Test

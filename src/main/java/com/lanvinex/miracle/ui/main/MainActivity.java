@@ -468,15 +468,14 @@ public class MainActivity extends BaseUMFragmentActivity implements View.OnClick
     }
 
     /**
-     * Intents from a push notification carry msg_content. With msg_url present, the main tab is
-     * shown and the link is opened. With msg_content but no msg_url, this call selects no tab.
-     * Every push launch is recorded with type 1.
+     * Intents from a push notification carry msg_content. The main tab is shown, and with msg_url
+     * present the link is opened too. Every push launch is recorded with type 1.
      */
     private void handleIntent(Intent intent, boolean isNewIntent) {
         Bundle extras = intent.getExtras();
         if (extras != null && extras.containsKey("msg_content")) {
+            selectTab(R.id.iv_bottom_bar_main);
             if (extras.containsKey("msg_url")) {
-                selectTab(R.id.iv_bottom_bar_main);
                 UrlNavigator.navigate(this, extras
                         .getString("msg_url"));
             }

@@ -170,7 +170,7 @@ public class ConversationActivity extends FragmentActivity {
         super.onDestroy();
         // Runs only when a public service profile was requested here.
         if (publicServiceCallback != null)
-            RongIM.getInstance().getRongIMClient().clearConversations(publicServiceCallback, Conversation.ConversationType.APP_PUBLIC_SERVICE, Conversation.ConversationType.PUBLIC_SERVICE);
+            RongIM.getInstance().getRongIMClient().clearConversations(null, Conversation.ConversationType.APP_PUBLIC_SERVICE, Conversation.ConversationType.PUBLIC_SERVICE);
     }
 
     @Override

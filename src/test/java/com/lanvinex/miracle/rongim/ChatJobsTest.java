@@ -28,6 +28,8 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import io.rong.imlib.RongIMClient;
 
@@ -205,6 +207,16 @@ public class ChatJobsTest extends ServerTest {
 		assertEquals("KEFU1423186716552", service);
 		assertEquals(200, sendAs(service, me, "It is on its way"));
 		AppDriver.waitFor(() -> texts(chat).stream().anyMatch(t -> t.endsWith(": It is on its way")), 10000);
+	}
+
+	/** A public service conversation opened from its link closes again when the user leaves it. */
+	@Test
+	public void leavesAPublicServiceConversation() throws Exception {
+		Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("rong://com.lanvinex.miracle/conversation/app_public_service?targetId=news&title=News"));
+		ActivityController<ConversationActivity> chat = Robolectric.buildActivity(ConversationActivity.class, open).setup();
+		chat.get().onBackPressed();
+		chat.pause().stop().destroy();
+		assertTrue(chat.get().isDestroyed());
 	}
 
 	@Test

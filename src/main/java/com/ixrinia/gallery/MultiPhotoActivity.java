@@ -182,6 +182,7 @@ public class MultiPhotoActivity extends BaseUMFragmentActivity implements Handle
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
+			photos.addAll((List<GalleryPhoto>) msg.obj);
 			photoAdapter.notifyDataSetChanged();
 			break;
 
@@ -192,13 +193,15 @@ public class MultiPhotoActivity extends BaseUMFragmentActivity implements Handle
 	}
 
 	/**
-	 * Runs on a background executor. The grid refresh is posted through the handler, created on
-	 * the main thread, so notifyDataSetChanged runs there. Any exception closes the activity.
+	 * Runs on a background executor. The loaded photos go to the grid's list through the handler,
+	 * created on the main thread, so the list changes and notifyDataSetChanged run there. Any
+	 * exception closes the activity.
 	 */
 	private void loadPhotos(final Cursor cursor) {
 		FileUtil.getExecutor().execute(new Thread(){
 			@Override
 			public void run() {
+				final List<GalleryPhoto> loaded = new LinkedList<GalleryPhoto>();
 				//添加第一项相机
 				{
 					// Added before any cursor row so the camera entry always sits at index 0 of
@@ -207,7 +210,7 @@ public class MultiPhotoActivity extends BaseUMFragmentActivity implements Handle
 					temp.setCamera(true);
 					temp.setPath(Integer.toString(R.drawable.ic_camera_gallery));
 					allPhotos.add(temp);
-					photos.add(temp);
+					loaded.add(temp);
 				}
 				try {
 					// Stops early if the cursor is closed while rows remain.
@@ -224,7 +227,7 @@ public class MultiPhotoActivity extends BaseUMFragmentActivity implements Handle
 						GalleryPhoto photo = new GalleryPhoto();
 						photo.setPath(path);
 						allPhotos.add(photo);
-						photos.add(photo);
+						loaded.add(photo);
 						if (folderMap.containsKey(phototParentPath)) {
 							folderMap.get(phototParentPath).add(photo);
 						} else {
@@ -233,7 +236,7 @@ public class MultiPhotoActivity extends BaseUMFragmentActivity implements Handle
 							folderMap.put(phototParentPath, photos);
 						}
 					}
-					handler.sendEmptyMessage(1);
+					handler.sendMessage(handler.obtainMessage(1, loaded));
 					buildFolders(folderMap);
 				} catch (Exception e) {
 					finish();

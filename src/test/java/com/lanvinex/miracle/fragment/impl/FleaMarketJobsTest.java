@@ -290,6 +290,24 @@ public class FleaMarketJobsTest extends ServerTest {
 		assertEquals(0, server.table("flea_items").size());
 	}
 
+	/** E3: the picker over a gallery of many pictures: its grid is told of each picture its list holds. */
+	@Test
+	public void pickerShowsAManyPictureGallery() throws Exception {
+		signUp("13900002609", "secret1");
+		ok("User.eituserinfo", form("strNickName", "Cy", "nGender", "1", "nAgencyID", "1"));
+		Gallery.pictures.clear();
+		File shot = picture(8, 8);
+		for (int i = 0; i < 3000; i++) {
+			Gallery.pictures.add(shot);
+		}
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		FragmentActivity publish = startPublishing(openMarket(AppDriver.firstLaunch()));
+		AppDriver.tap(publish, R.id.ln_camera_bg_publish_market_step_one);
+		GridView grid = (GridView) waitShown(AppDriver.follow(publish, 10000), R.id.gv_multi_photo);
+		await(() -> grid.getAdapter().getCount() == 3001);
+		assertEquals(3001, grid.getCount());
+	}
+
 	/** Publishes an item of the logged-in user through the app's own call. */
 	private void publish(String category, String title, String price) {
 		ok("Shop.addSecondHand", form("nType", "1", "nCateID", category, "strTitle", title, "strDescription", "Rides well",

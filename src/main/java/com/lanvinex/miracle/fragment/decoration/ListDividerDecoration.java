@@ -75,7 +75,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
 
         final int childCount = parent.getChildCount();
             for (int i = 0; i < childCount-1; i++) {
-                int viewType = parent.getAdapter().getItemViewType(i);
+                int viewType = parent.getAdapter().getItemViewType(parent.getChildLayoutPosition(parent.getChildAt(i)));
                 if (viewType > -10000 && viewType < 10000) {
                     final View child = parent.getChildAt(i);
 
@@ -98,7 +98,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
 
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount-1; i++) {
-            int viewType = parent.getAdapter().getItemViewType(i);
+            int viewType = parent.getAdapter().getItemViewType(parent.getChildLayoutPosition(parent.getChildAt(i)));
             if (viewType > -10000 && viewType < 10000) {
                 final View child = parent.getChildAt(i);
                 final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();

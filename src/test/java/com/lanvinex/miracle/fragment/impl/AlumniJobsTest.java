@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +24,9 @@ import com.lanvinex.miracle.view.RefreshLoadLayout;
 import com.lanvinex.miracle.view.ViewPagerIndicator;
 
 import backend.Json;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -67,6 +73,30 @@ public class AlumniJobsTest extends ServerTest {
 		ViewGroup ranking = (ViewGroup) top.getView().findViewById(R.id.lv_classmate_article_list_fragment);
 		AppDriver.waitFor(() -> DiscoveryDriver.row(ranking, "Ben Hart") != null, 10000);
 		assertEquals("1", text(DiscoveryDriver.row(ranking, "Ben Hart"), R.id.outstanding_ranking_num));
+	}
+
+	/** D7: scrolled past the list's headers, the alumnus row on top keeps the divider drawn below it. */
+	@Test
+	public void alumniRowsKeepTheirDividersWhenScrolled() throws Exception {
+		signUp("13900002516", "secret1");
+		for (int i = 3; i <= 9; i++) {
+			server.table("alumni").insert(Json.of("nAlumniID", i, "strRealname", "Alumnus " + i, "nAgencyid", 1));
+		}
+		Activity page = DiscoveryDriver.openEntry(AppDriver.firstLaunch(), "Outstanding alumni");
+		OutStandingClassmateFragment list = DiscoveryDriver.await(page, OutStandingClassmateFragment.class);
+		RecyclerView rows = (RecyclerView) list.getView().findViewById(R.id.lv_classmate_outstanding_list_fragment);
+		AppDriver.waitFor(() -> DiscoveryDriver.row(rows, "Alumnus 9") != null, 10000);
+		rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+		AppDriver.waitFor(() -> rows.getChildLayoutPosition(rows.getChildAt(0)) >= 2, 10000);
+
+		List<Float> dividers = new ArrayList<>();
+		rows.getItemDecorationAt(0).onDraw(new Canvas() {
+			@Override
+			public void drawRect(RectF rect, Paint paint) {
+				dividers.add(rect.top);
+			}
+		}, rows);
+		assertTrue(dividers.contains((float) rows.getChildAt(0).getBottom())); // the top row shown, an alumnus
 	}
 
 	/** D8: an experience article opens with its text; a comment is sent and stored, and can be liked; a Friday talk opens too. */

@@ -43,6 +43,8 @@ public class ClassifyAdapter4 extends CommonAdapter {
 		nameView = (TextView)holder.getView(R.id.griditem_common_tv_name);
 		String strName = classify.getName();
 		if (position == (getCount() - 1)) {
+			iconView.setVisibility(View.VISIBLE);
+			letterView.setVisibility(View.GONE);
 			iconView.setImageResource(R.drawable.ic_classify_more);
 			nameView.setText(TextUtils.isEmpty(strName) ? "" : strName);
 		} else {

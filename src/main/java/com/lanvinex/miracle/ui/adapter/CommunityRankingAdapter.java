@@ -41,6 +41,7 @@ public class CommunityRankingAdapter extends CommonAdapter {
 		if (ranking.getStrOrganizationName() != null) {
 			name.setText(ranking.getStrOrganizationName());
 		}
+		crown.setVisibility(View.VISIBLE);
 		switch (position) {
 		case 0:
 			if (context != null) {

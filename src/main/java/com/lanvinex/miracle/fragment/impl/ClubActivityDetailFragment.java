@@ -847,11 +847,6 @@ public class ClubActivityDetailFragment extends AbstractFragment {
             if (clubActivity != null && clubActivity.getStrName() != null)
                 title = String.format(getResources().getString(R.string.share_title_text), clubActivity.getStrName());
             switch (view.getId()) {
-                case R.id.iv_background_cad://高清大图
-                    String imageUrl = clubActivity.getStrImg();
-                    if (!TextUtils.isEmpty(imageUrl))
-                        skipToPhotoView(imageUrl);
-                    break;
                 // WeChat, Moments and Facebook send the details as text and the link as the target
                 // URL. Weibo, Instagram and Twitter put the link into the text. Each channel
                 // passes its own final argument to buildShareUrl.

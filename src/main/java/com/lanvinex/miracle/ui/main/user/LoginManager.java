@@ -154,7 +154,6 @@ public class LoginManager {
     class LoginRequestTask extends AsyncTask<String, Integer, Result<Object>> {
 
         private String password;
-        private String rawPassword;
         private String signature;
         @Override
         protected Result<Object> doInBackground(String... params) {
@@ -169,7 +168,6 @@ public class LoginManager {
 
         protected Result<Object> requestLogin(String... params) {
             password = params[0];
-            rawPassword = password;
             password = Md5Util.md5(NetClient.getSalt() + password);
             long t = System.currentTimeMillis() / 1000;
             signature = Md5Util.md5(password + Long.toString(t + NetClient.getServerTimeOffset()));

@@ -32,12 +32,7 @@ public class FeedbackAndBlacklistJobsTest extends ServerTest {
 		int me = server.users.byMobile("13900002851").getIntValue("nUserID");
 		Activity feedback = openFeedback();
 
-		AppDriver.type(feedback, R.id.feedback_content, "The map does not load");
-		AppDriver.type(feedback, R.id.feedback_call, "ann@example.com");
-		AppDriver.tap(feedback, R.id.iv_job_pic);
-		ShadowDialog.getLatestDialog().findViewById(R.id.get_pic_photo_album).performClick();
-		AppDriver.pickPicture(feedback, picture(640, 480));
-		AppDriver.tap(feedback, R.id.submit_feedback);
+		sendWithAScreenshot(feedback);
 
 		await(feedback::isFinishing);
 		assertEquals(feedback.getString(R.string.feed_back_submit_success), ShadowToast.getTextOfLatestToast());
@@ -56,12 +51,7 @@ public class FeedbackAndBlacklistJobsTest extends ServerTest {
 		Activity settings = SettingJobsTest.openSettings(AppDriver.firstLaunch());
 		AppDriver.tap(settings, R.id.rl_setting_feedback);
 		Activity first = AppDriver.follow(settings, 10000);
-		AppDriver.type(first, R.id.feedback_content, "The map does not load");
-		AppDriver.type(first, R.id.feedback_call, "ann@example.com");
-		AppDriver.tap(first, R.id.iv_job_pic);
-		ShadowDialog.getLatestDialog().findViewById(R.id.get_pic_photo_album).performClick();
-		AppDriver.pickPicture(first, picture(640, 480));
-		AppDriver.tap(first, R.id.submit_feedback);
+		sendWithAScreenshot(first);
 		await(first::isFinishing);
 
 		AppDriver.tap(settings, R.id.rl_setting_feedback);
@@ -156,6 +146,16 @@ public class FeedbackAndBlacklistJobsTest extends ServerTest {
 		AppDriver.waitFor(() -> AppDriver.rowWith(list, "Blocked 0") >= 0, 10000);
 		screen.onRefresh();
 		AppDriver.waitFor(() -> AppDriver.rowWith(list, "Blocked 11") == 0 && AppDriver.rowWith(list, "Blocked 0") < 0, 10000);
+	}
+
+	/** Fills in text and a contact, picks a screenshot from the album and sends. */
+	private void sendWithAScreenshot(Activity feedback) throws Exception {
+		AppDriver.type(feedback, R.id.feedback_content, "The map does not load");
+		AppDriver.type(feedback, R.id.feedback_call, "ann@example.com");
+		AppDriver.tap(feedback, R.id.iv_job_pic);
+		ShadowDialog.getLatestDialog().findViewById(R.id.get_pic_photo_album).performClick();
+		AppDriver.pickPicture(feedback, picture(640, 480));
+		AppDriver.tap(feedback, R.id.submit_feedback);
 	}
 
 	private Activity openFeedback() throws Exception {

@@ -193,13 +193,13 @@ public class MediaCodecRecorder implements EglSurface.SurfaceCallback, PlaybackC
         ByteBuffer[] encoderOutputBuffers = mEncoder.getOutputBuffers();
 
         while (true) {
-            // A timeout of 0 polls without blocking.
-            int encoderStatus = mEncoder.dequeueOutputBuffer(mBufferInfo, 0);
+            // A timeout of 0 polls without blocking; at end of stream, with frames still queued,
+            // each poll waits up to 100 ms for the encoder.
+            int encoderStatus = mEncoder.dequeueOutputBuffer(mBufferInfo, eos && !timestamp_que.isEmpty() ? 100000 : 0);
             if (encoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
-                // no output available yet; at end of stream keep polling until all frames are out
-                if (!eos || timestamp_que.isEmpty()) {
-                    break;      // out of while
-                }
+                // no output available yet; at end of stream the encoder gave nothing for 100 ms, so
+                // it holds or dropped the frames still queued and they are not waited for
+                break;      // out of while
             } else if (encoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                 encoderOutputBuffers = mEncoder.getOutputBuffers();
             } else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {

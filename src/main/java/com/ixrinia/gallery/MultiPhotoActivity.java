@@ -70,8 +70,8 @@ public class MultiPhotoActivity extends BaseUMFragmentActivity implements Handle
 	 */
 	private List<GalleryPhoto> allPhotos = new LinkedList<GalleryPhoto>();
 	/**
-	 * Backs the grid adapter. It is cleared and refilled on every folder switch, and in the
-	 * all-photos view index 0 is the camera entry.
+	 * Backs the grid adapter. It is cleared and refilled on every load and folder switch, and in
+	 * the all-photos view index 0 is the camera entry.
 	 */
 	private List<GalleryPhoto> photos = new LinkedList<GalleryPhoto>();
 	private List<FolderInfo> folders = new LinkedList<FolderInfo>();
@@ -182,6 +182,7 @@ public class MultiPhotoActivity extends BaseUMFragmentActivity implements Handle
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
+			photos.clear();
 			photos.addAll((List<GalleryPhoto>) msg.obj);
 			photoAdapter.notifyDataSetChanged();
 			break;
@@ -193,15 +194,18 @@ public class MultiPhotoActivity extends BaseUMFragmentActivity implements Handle
 	}
 
 	/**
-	 * Runs on a background executor. The loaded photos go to the grid's list through the handler,
-	 * created on the main thread, so the list changes and notifyDataSetChanged run there. Any
-	 * exception closes the activity.
+	 * Runs on a background executor. The loaded photos replace the grid's list through the
+	 * handler, created on the main thread, so the list changes and notifyDataSetChanged run there.
+	 * Any exception closes the activity.
 	 */
 	private void loadPhotos(final Cursor cursor) {
 		FileUtil.getExecutor().execute(new Thread(){
 			@Override
 			public void run() {
 				final List<GalleryPhoto> loaded = new LinkedList<GalleryPhoto>();
+				// A new cursor replaces what an earlier one loaded.
+				allPhotos.clear();
+				folderMap.clear();
 				//添加第一项相机
 				{
 					// Added before any cursor row so the camera entry always sits at index 0 of
@@ -246,14 +250,14 @@ public class MultiPhotoActivity extends BaseUMFragmentActivity implements Handle
 	}
 
 	/**
-	 * Does nothing when no photo was found. Otherwise the "all" entry goes first, so popup
+	 * Leaves the list empty when no photo was found. Otherwise the "all" entry goes first, so popup
 	 * position 0 means all photos, as FolderSelectListener expects. The rest follow HashMap order.
 	 */
 	private void buildFolders(Map<String, List<GalleryPhoto>> folderMap) {
+		folders.clear();
 		if (folderMap.size() == 0) {
 			return;
 		}
-		folders.clear();
 		if (!this.allPhotos.isEmpty()) {
 			FolderInfo allFolderInfo = new FolderInfo();
 			allFolderInfo.setName(getString(R.string.gallery_all));

@@ -308,6 +308,26 @@ public class FleaMarketJobsTest extends ServerTest {
 		assertEquals(3001, grid.getCount());
 	}
 
+	/** E3: a picture taken while the picker is open: the reloaded grid holds the camera and each picture once. */
+	@Test
+	public void pickerReloadsAChangedGallery() throws Exception {
+		signUp("13900002610", "secret1");
+		ok("User.eituserinfo", form("strNickName", "Cy", "nGender", "1", "nAgencyID", "1"));
+		Gallery.pictures.clear();
+		Gallery.pictures.add(picture(8, 8));
+		Gallery.pictures.add(picture(8, 8));
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		FragmentActivity publish = startPublishing(openMarket(AppDriver.firstLaunch()));
+		AppDriver.tap(publish, R.id.ln_camera_bg_publish_market_step_one);
+		FragmentActivity picker = (FragmentActivity) AppDriver.follow(publish, 10000);
+		GridView grid = (GridView) waitShown(picker, R.id.gv_multi_photo);
+		await(() -> grid.getAdapter().getCount() == 3);
+		Gallery.pictures.add(picture(8, 8));
+		picker.getSupportLoaderManager().getLoader(0).onContentChanged(); // what the media store's change notice does
+		await(() -> grid.getAdapter().getCount() > 3);
+		assertEquals(4, grid.getAdapter().getCount());
+	}
+
 	/** Publishes an item of the logged-in user through the app's own call. */
 	private void publish(String category, String title, String price) {
 		ok("Shop.addSecondHand", form("nType", "1", "nCateID", category, "strTitle", title, "strDescription", "Rides well",

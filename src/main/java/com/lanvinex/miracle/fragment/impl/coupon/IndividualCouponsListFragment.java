@@ -180,8 +180,8 @@ public class IndividualCouponsListFragment extends AbstractFragment implements A
         if (list != null) {
             couponList.addAll(list);
             couponCacheList.addAll(cacheList);
-            mIndividualCouponsAdapter.notifyDataSetChanged();
         }
+        mIndividualCouponsAdapter.notifyDataSetChanged();
     }
 
     @Override

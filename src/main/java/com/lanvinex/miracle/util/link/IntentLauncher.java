@@ -249,14 +249,14 @@ public class IntentLauncher {
         hid = TextUtils.isEmpty(hid) ? "" : hid;
         habitName = TextUtils.isEmpty(habitName) ? "" : habitName;
 
-        int type = Integer.parseInt(strType);
-        int habitID = Integer.parseInt(hid);
+        int type = parseId(strType);
+        int habitID = parseId(hid);
 
         // a zero type means the classify id selects the moment type
         if (type != 0) {
             habitID = 0;
         } else {
-            type = Integer.parseInt(hid) + 1280;
+            type = parseId(hid) + 1280;
         }
 
         Bundle args = new Bundle();

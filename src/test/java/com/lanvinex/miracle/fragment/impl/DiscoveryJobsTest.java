@@ -99,6 +99,17 @@ public class DiscoveryJobsTest extends ServerTest {
 		assertEquals(login.getString(R.string.please_login_text), ShadowToast.getTextOfLatestToast());
 	}
 
+	/** D2: a moment-list link with a category but no type opens that category's moments, as the category grid does. */
+	@Test
+	public void aMomentListLinkWithoutTypeOpensItsCategory() throws Exception {
+		Activity login = AppDriver.firstLaunch();
+		UrlNavigator.navigate(login, "url://client.zun1/SubscriptionList?classifyid=5&classifyname=Sports");
+		android.os.Bundle args = shadowOf(login).getNextStartedActivity().getExtras();
+		assertEquals(59, args.getInt("FragmentID"));
+		assertEquals(1285, args.getInt("moment_type"));
+		assertEquals(5, args.getInt("classify_id"));
+	}
+
 	/** D3: shaking the phone on the shake page fetches a random job and shows it; the area 全部 (nAreaID 0) is any area. */
 	@Test
 	public void shakeShowsARandomJob() throws Exception {

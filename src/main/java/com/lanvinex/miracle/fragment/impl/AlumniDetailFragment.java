@@ -161,10 +161,11 @@ public class AlumniDetailFragment extends SubBasicFragment implements View.OnCli
 
         tvTitle.setText(R.string.alumni_detail);
         setListener();
-        // A model passed in the arguments is shown directly and no detail request is made.
-        // Listeners are set before this, so liking works on both paths.
+        // A model passed in the arguments is shown directly and no detail request is made; its ID
+        // is the one a like sends. Listeners are set before this, so liking works on both paths.
         if (mBundle != null && mBundle.containsKey(AlumniDetailFragment.OUTSTANDING_MODEL)) {//如果Bundle中有OutStandingClassmat对象
             outStandingClassmate = (OutStandingClassmate) mBundle.getParcelable(AlumniDetailFragment.OUTSTANDING_MODEL);
+            detailId = outStandingClassmate.getnAlumniID();
             setValue();
         } else {  //没有 就去请求数据
             getDetailData();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.lanvinex.miracle.R;
 import com.lanvinex.miracle.app.MiracleApp;
+import com.lanvinex.miracle.model.OutStandingClassmate;
 import com.lanvinex.miracle.testing.AppDriver;
 import com.lanvinex.miracle.testing.DiscoveryDriver;
 import com.lanvinex.miracle.testing.ServerTest;
@@ -73,6 +74,23 @@ public class AlumniJobsTest extends ServerTest {
 		ViewGroup ranking = (ViewGroup) top.getView().findViewById(R.id.lv_classmate_article_list_fragment);
 		AppDriver.waitFor(() -> DiscoveryDriver.row(ranking, "Ben Hart") != null, 10000);
 		assertEquals("1", text(DiscoveryDriver.row(ranking, "Ben Hart"), R.id.outstanding_ranking_num));
+	}
+
+	/** D7: an alumnus page opened with the alumnus alone (no separate ID) likes that alumnus. */
+	@Test
+	public void alumnusPassedWithoutIdTakesALike() throws Exception {
+		signUp("13900002517", "secret1");
+		OutStandingClassmate ben = new OutStandingClassmate();
+		ben.setnAlumniID(2);
+		ben.setStrRealname("Ben Hart");
+		android.os.Bundle args = new android.os.Bundle();
+		args.putParcelable(AlumniDetailFragment.OUTSTANDING_MODEL, ben);
+		AlumniDetailFragment detail = DiscoveryDriver.await(AppDriver.open(85, args), AlumniDetailFragment.class);
+
+		DiscoveryDriver.tap(detail, R.id.tv_top_bar_right);
+		int me = MiracleApp.getUserId(context);
+		AppDriver.waitFor(() -> server.table("alumni_likes").first(l -> l.getIntValue("nAlumniID") == 2
+				&& l.getIntValue("nUserID") == me) != null, 10000);
 	}
 
 	/** D7: scrolled past the list's headers, the alumnus row on top keeps the divider drawn below it. */

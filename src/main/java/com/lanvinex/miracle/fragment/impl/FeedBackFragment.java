@@ -202,8 +202,10 @@ public class FeedBackFragment extends SubBasicFragment implements View.OnClickLi
             public void onSuccess(Result<Object> result) {
                 // On success the page closes itself after the toast.
                 loadingDialog.dismiss();
-                ToastUtil.showToast(context, getString(R.string.feed_back_submit_success));
-                onBackPressed();
+                ToastUtil.showToast(context, R.string.feed_back_submit_success);
+                if (getActivity() != null) {
+                    onBackPressed();
+                }
             }
 
             @Override

@@ -3,6 +3,7 @@ package com.lanvinex.miracle.fragment.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.DataSetObserver;
@@ -14,12 +15,15 @@ import com.lanvinex.miracle.R;
 import com.lanvinex.miracle.testing.AppDriver;
 import com.lanvinex.miracle.testing.DiscoveryDriver;
 import com.lanvinex.miracle.testing.ServerTest;
+import com.lanvinex.miracle.ui.base.SubActivity;
 import com.lanvinex.miracle.ui.setting.SettingJobsTest;
 import com.lanvinex.miracle.util.MiraclePrefs;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +65,24 @@ public class FeedbackAndBlacklistJobsTest extends ServerTest {
 		AppDriver.tap(second, R.id.submit_feedback);
 		await(second::isFinishing);
 		assertEquals("", server.table("feedback").all().get(1).getString("strImage"));
+	}
+
+	/** I2: the page left while the feedback is still being sent: it is sent, and its success is still told. */
+	@Test
+	public void leavingWhileSendingStillTellsTheSuccess() throws Exception {
+		signUp("13900002857", "secret1");
+		Activity settings = SettingJobsTest.openSettings(AppDriver.firstLaunch());
+		AppDriver.tap(settings, R.id.rl_setting_feedback);
+		ActivityController<SubActivity> feedback = Robolectric.buildActivity(SubActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
+		synchronized (server) { // the server answers once the page is gone
+			AppDriver.type(feedback.get(), R.id.feedback_content, "The map does not load");
+			AppDriver.type(feedback.get(), R.id.feedback_call, "ann@example.com");
+			AppDriver.tap(feedback.get(), R.id.submit_feedback);
+			feedback.get().onBackPressed();
+			feedback.pause().stop().destroy();
+		}
+		await(() -> settings.getString(R.string.feed_back_submit_success).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, server.table("feedback").size());
 	}
 
 	/** I2 rules: no text, no contact, or a contact that is neither a phone number nor an e-mail address sends nothing. */

@@ -74,6 +74,9 @@ public class SettingFragment extends SubBasicFragment implements Handler.Callbac
     private RongImManager   rcUtil;
 
     private WeakHandler myHandler;
+    // Set by the exit confirm until exitAccount runs, so a logout still waiting when the screen
+    // goes is done in onDestroy.
+    private boolean exitPending;
 
     private LoadingDialog loadingDialog;
 
@@ -105,8 +108,9 @@ public class SettingFragment extends SubBasicFragment implements Handler.Callbac
     @Override
     public boolean handleMessage(Message msg) {
         // Only what == 1, sent by the exit-confirm thread, triggers logout. The loading dialog is
-        // dismissed after exitAccount has started the login screen and finished the activity.
-        if (msg.what == 1) {
+        // dismissed after exitAccount has started the login screen and finished the activity. Once
+        // the fragment has left its activity, onDestroy has logged out already.
+        if (msg.what == 1 && getActivity() != null) {
             exitAccount();
             loadingDialog.dismiss();
         }
@@ -124,6 +128,13 @@ public class SettingFragment extends SubBasicFragment implements Handler.Callbac
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (exitPending)
+            exitAccount();
+        super.onDestroy();
     }
 
     @Override
@@ -266,6 +277,7 @@ public class SettingFragment extends SubBasicFragment implements Handler.Callbac
 
             @Override
             public void confirm() {
+                exitPending = true;
                 loadingDialog.show();
                 new Thread(new Runnable() {
 
@@ -274,8 +286,8 @@ public class SettingFragment extends SubBasicFragment implements Handler.Callbac
                         try {
                             // The two-second wait lets the loading dialog show before logout runs
                             // on the UI thread. If the sleep is interrupted, the exception is
-                            // swallowed, no message is sent, logout never happens and the loading
-                            // dialog stays up.
+                            // swallowed, no message is sent, logout waits until the screen is
+                            // destroyed and the loading dialog stays up.
                             Thread.sleep(2000);
                             Message msg = new Message();
                             msg.what = 1;
@@ -291,6 +303,7 @@ public class SettingFragment extends SubBasicFragment implements Handler.Callbac
     }
 
     private void exitAccount() {
+        exitPending = false;
         // A fresh login helper is used so the deauthorization runs against the current activity.
         SociaLoginImpl sociaLoginImpl = new SociaLoginImpl(getActivity(), getActivity().getApplicationContext());
         String loginTypeStr = MiraclePrefs.getStringByKey(mContext,getResources().getString(R.string.social_login_type));

@@ -3,8 +3,10 @@ package com.lanvinex.miracle.ui.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -13,12 +15,16 @@ import com.lanvinex.miracle.R;
 import com.lanvinex.miracle.app.MiracleApp;
 import com.lanvinex.miracle.testing.AppDriver;
 import com.lanvinex.miracle.testing.ServerTest;
+import com.lanvinex.miracle.ui.base.SubActivity;
 import com.lanvinex.miracle.ui.main.LoadingActivity;
 import com.lanvinex.miracle.ui.main.MainActivity;
 import com.lanvinex.miracle.ui.main.register.LoginActivity;
 import com.lanvinex.miracle.util.MiraclePrefs;
+import com.lanvinex.miracle.view.LoadingDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,6 +128,29 @@ public class SettingJobsTest extends ServerTest {
 		assertTrue(again.isFinishing());
 		assertEquals(0, MiracleApp.getUserId(login));
 		assertEquals(2, MiraclePrefs.getInt(login, R.string.language));
+	}
+
+	/** I5: log out confirmed, then settings left within its two-second wait: the logout still ends on the login screen. */
+	@Test
+	public void logOutThenLeaveAtOnce() throws Exception {
+		signUp("13900002844", "secret1");
+		Activity main = AppDriver.firstLaunch();
+		AppDriver.tap(main, R.id.ll_bottom_bar_mine);
+		AppDriver.tap(main, R.id.frag_my_pager_right);
+		Intent[] open = new Intent[1];
+		AppDriver.waitFor(() -> (open[0] = shadowOf(main).getNextStartedActivity()) != null, 10000);
+		ActivityController<SubActivity> settings = Robolectric.buildActivity(SubActivity.class, open[0]).setup();
+		AppDriver.tap(settings.get(), R.id.bt_exit_account);
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoadingDialog, 10000);
+		settings.get().onBackPressed();
+		settings.pause().stop().destroy();
+
+		Activity login = AppDriver.follow(settings.get(), 10000);
+		assertEquals(LoginActivity.class, login.getClass());
+		assertEquals(0, MiracleApp.getUserId(login));
+		long late = System.currentTimeMillis() + 2500; // the confirm's own message comes two seconds after it
+		AppDriver.waitFor(() -> System.currentTimeMillis() > late, 5000);
 	}
 
 	private static String text(Activity a, int id) {

@@ -29,6 +29,7 @@ import com.lanvinex.miracle.testing.ServerTest;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -293,17 +294,9 @@ public class FleaMarketJobsTest extends ServerTest {
 	/** E3: the picker over a gallery of many pictures: its grid is told of each picture its list holds. */
 	@Test
 	public void pickerShowsAManyPictureGallery() throws Exception {
-		signUp("13900002609", "secret1");
-		ok("User.eituserinfo", form("strNickName", "Cy", "nGender", "1", "nAgencyID", "1"));
-		Gallery.pictures.clear();
-		File shot = picture(8, 8);
-		for (int i = 0; i < 3000; i++) {
-			Gallery.pictures.add(shot);
-		}
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-		FragmentActivity publish = startPublishing(openMarket(AppDriver.firstLaunch()));
-		AppDriver.tap(publish, R.id.ln_camera_bg_publish_market_step_one);
-		GridView grid = (GridView) waitShown(AppDriver.follow(publish, 10000), R.id.gv_multi_photo);
+		File[] pictures = new File[3000];
+		Arrays.fill(pictures, picture(8, 8));
+		GridView grid = (GridView) waitShown(openPicker("13900002609", pictures), R.id.gv_multi_photo);
 		await(() -> grid.getAdapter().getCount() == 3001);
 		assertEquals(3001, grid.getCount());
 	}
@@ -311,21 +304,25 @@ public class FleaMarketJobsTest extends ServerTest {
 	/** E3: a picture taken while the picker is open: the reloaded grid holds the camera and each picture once. */
 	@Test
 	public void pickerReloadsAChangedGallery() throws Exception {
-		signUp("13900002610", "secret1");
-		ok("User.eituserinfo", form("strNickName", "Cy", "nGender", "1", "nAgencyID", "1"));
-		Gallery.pictures.clear();
-		Gallery.pictures.add(picture(8, 8));
-		Gallery.pictures.add(picture(8, 8));
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-		FragmentActivity publish = startPublishing(openMarket(AppDriver.firstLaunch()));
-		AppDriver.tap(publish, R.id.ln_camera_bg_publish_market_step_one);
-		FragmentActivity picker = (FragmentActivity) AppDriver.follow(publish, 10000);
+		FragmentActivity picker = openPicker("13900002610", picture(8, 8), picture(8, 8));
 		GridView grid = (GridView) waitShown(picker, R.id.gv_multi_photo);
 		await(() -> grid.getAdapter().getCount() == 3);
 		Gallery.pictures.add(picture(8, 8));
 		picker.getSupportLoaderManager().getLoader(0).onContentChanged(); // what the media store's change notice does
 		await(() -> grid.getAdapter().getCount() > 3);
 		assertEquals(4, grid.getAdapter().getCount());
+	}
+
+	/** Signs a new user up, fills the gallery with the pictures and opens the picker from the first publishing step. */
+	private FragmentActivity openPicker(String phone, File... pictures) throws Exception {
+		signUp(phone, "secret1");
+		ok("User.eituserinfo", form("strNickName", "Cy", "nGender", "1", "nAgencyID", "1"));
+		Gallery.pictures.clear();
+		Gallery.pictures.addAll(Arrays.asList(pictures));
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		FragmentActivity publish = startPublishing(openMarket(AppDriver.firstLaunch()));
+		AppDriver.tap(publish, R.id.ln_camera_bg_publish_market_step_one);
+		return (FragmentActivity) AppDriver.follow(publish, 10000);
 	}
 
 	/** Publishes an item of the logged-in user through the app's own call. */

@@ -19,6 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.lanvinex.miracle.R;
@@ -49,12 +50,17 @@ public final class AppDriver {
 	}
 
 	/** Runs the main looper (and the clock) until the activity starts another one, and starts that one. */
-	@SuppressWarnings("unchecked")
 	public static Activity follow(Activity from, long timeoutMs) throws ClassNotFoundException {
+		return shown(followController(from, timeoutMs).get());
+	}
+
+	/** As follow, but hands back the started one's controller, with which a test can pause, stop and destroy it. */
+	@SuppressWarnings("unchecked")
+	public static ActivityController<? extends Activity> followController(Activity from, long timeoutMs) throws ClassNotFoundException {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, timeoutMs);
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next[0].getComponent().getClassName());
-		return shown(Robolectric.buildActivity(type, next[0]).setup().get());
+		return Robolectric.buildActivity(type, next[0]).setup();
 	}
 
 	/** Idles the main looper in small steps, letting background threads answer, until the condition holds. */

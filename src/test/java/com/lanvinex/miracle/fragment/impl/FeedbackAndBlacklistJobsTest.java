@@ -3,7 +3,6 @@ package com.lanvinex.miracle.fragment.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.DataSetObserver;
@@ -15,14 +14,12 @@ import com.lanvinex.miracle.R;
 import com.lanvinex.miracle.testing.AppDriver;
 import com.lanvinex.miracle.testing.DiscoveryDriver;
 import com.lanvinex.miracle.testing.ServerTest;
-import com.lanvinex.miracle.ui.base.SubActivity;
 import com.lanvinex.miracle.ui.setting.SettingJobsTest;
 import com.lanvinex.miracle.util.MiraclePrefs;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -73,7 +70,7 @@ public class FeedbackAndBlacklistJobsTest extends ServerTest {
 		signUp("13900002857", "secret1");
 		Activity settings = SettingJobsTest.openSettings(AppDriver.firstLaunch());
 		AppDriver.tap(settings, R.id.rl_setting_feedback);
-		ActivityController<SubActivity> feedback = Robolectric.buildActivity(SubActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
+		ActivityController<? extends Activity> feedback = AppDriver.followController(settings, 10000);
 		synchronized (server) { // the server answers once the page is gone
 			AppDriver.type(feedback.get(), R.id.feedback_content, "The map does not load");
 			AppDriver.type(feedback.get(), R.id.feedback_call, "ann@example.com");

@@ -3,10 +3,8 @@ package com.lanvinex.miracle.ui.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -15,7 +13,6 @@ import com.lanvinex.miracle.R;
 import com.lanvinex.miracle.app.MiracleApp;
 import com.lanvinex.miracle.testing.AppDriver;
 import com.lanvinex.miracle.testing.ServerTest;
-import com.lanvinex.miracle.ui.base.SubActivity;
 import com.lanvinex.miracle.ui.main.LoadingActivity;
 import com.lanvinex.miracle.ui.main.MainActivity;
 import com.lanvinex.miracle.ui.main.register.LoginActivity;
@@ -23,7 +20,6 @@ import com.lanvinex.miracle.util.MiraclePrefs;
 import com.lanvinex.miracle.view.LoadingDialog;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -137,9 +133,7 @@ public class SettingJobsTest extends ServerTest {
 		Activity main = AppDriver.firstLaunch();
 		AppDriver.tap(main, R.id.ll_bottom_bar_mine);
 		AppDriver.tap(main, R.id.frag_my_pager_right);
-		Intent[] open = new Intent[1];
-		AppDriver.waitFor(() -> (open[0] = shadowOf(main).getNextStartedActivity()) != null, 10000);
-		ActivityController<SubActivity> settings = Robolectric.buildActivity(SubActivity.class, open[0]).setup();
+		ActivityController<? extends Activity> settings = AppDriver.followController(main, 10000);
 		AppDriver.tap(settings.get(), R.id.bt_exit_account);
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 		AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoadingDialog, 10000);

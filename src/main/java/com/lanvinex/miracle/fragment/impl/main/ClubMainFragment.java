@@ -279,6 +279,7 @@ public class ClubMainFragment extends MainBasicFragment implements
         MiraclePrefs.putString(getActivity(), R.string.notify_favourite, "");
         MiraclePrefs.putString(getActivity(), R.string.notify_comment, "");
         MiraclePrefs.putString(getActivity(), R.string.notify_qxm, "");
+        MiraclePrefs.putString(getActivity(), R.string.notify_community, "");
         vPoint.setVisibility(View.INVISIBLE);
 
     }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvinex.miracle.R;
+import com.lanvinex.miracle.event.LevelEvent;
 import com.lanvinex.miracle.nets.NetClient;
 import com.lanvinex.miracle.sql.DaoMasterManager;
 import com.lanvinex.miracle.sql.model.ClassifyDao;
@@ -19,11 +20,15 @@ import com.lanvinex.miracle.testing.AppDriver;
 import com.lanvinex.miracle.testing.ServerTest;
 import com.lanvinex.miracle.ui.main.MainActivity;
 import com.lanvinex.miracle.ui.subscription.SubscriptionFragment;
+import com.lanvinex.miracle.util.MiraclePrefs;
 import com.lanvinex.miracle.view.PagerSlidingTabStrip;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import de.greenrobot.event.EventBus;
 
 public class HomeFeedJobsTest extends ServerTest {
 
@@ -197,6 +202,26 @@ public class HomeFeedJobsTest extends ServerTest {
 		PagerSlidingTabStrip strip = (PagerSlidingTabStrip) club.getView().findViewById(R.id.frag_moment_tabs);
 		AppDriver.waitFor(() -> strip.tabsContainer.getChildCount() == 2 + all, 10000);
 		assertTrue(club.listFg.get(2) instanceof SubscriptionFragment);
+	}
+
+	/** The club tab's message button marks a pending community notice read too: the next refresh keeps the dot off. */
+	@Test
+	public void clubMessageButtonClearsTheCommunityDot() throws Exception {
+		signUp("13900002334", "secret1");
+		Activity main = AppDriver.firstLaunch();
+		AppDriver.tap(main, R.id.ll_bottom_bar_club);
+		((MainActivity) main).getSupportFragmentManager().executePendingTransactions();
+		View club = ((MainActivity) main).getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof ClubMainFragment).findFirst().get().getView();
+		MiraclePrefs.putString(main, R.string.notify_community, "2");
+		EventBus.getDefault().post(new LevelEvent(0));
+		View dot = club.findViewById(R.id.v_point);
+		AppDriver.waitFor(() -> dot.getVisibility() == View.VISIBLE, 10000);
+		club.findViewById(R.id.ibt_filter).performClick();
+		AppDriver.follow(main, 10000);
+		EventBus.getDefault().post(new LevelEvent(0));
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.INVISIBLE, dot.getVisibility());
 	}
 
 	/** B5: the groups tab lists the groups; a group shows its moments and can be joined; then it is among mine. */

@@ -66,7 +66,7 @@ public class ClassifyAdapter4 extends CommonAdapter {
 				if (!TextUtils.isEmpty(strName)) {
 					charIndex = PhoneNumberValidator.findFirstCharIndex(strName);
 					if (charIndex == -1) {
-						letter = strName.trim().substring(0, 1);
+						letter = strName.trim().isEmpty() ? "" : strName.trim().substring(0, 1);
 					} else {
 						letter = strName.substring(charIndex, charIndex+1);
 					}

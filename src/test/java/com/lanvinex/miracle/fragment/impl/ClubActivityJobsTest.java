@@ -11,17 +11,23 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lanvinex.miracle.R;
+import com.lanvinex.miracle.sql.model.Classify;
 import com.lanvinex.miracle.testing.AppDriver;
 import com.lanvinex.miracle.testing.ServerTest;
+import com.lanvinex.miracle.ui.adapter.ClassifyAdapter4;
 import com.lanvinex.miracle.ui.main.SinglePhotoViewActivity;
 import com.lanvinex.miracle.view.DropBoxSpinner;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,6 +156,16 @@ public class ClubActivityJobsTest extends ServerTest {
 		tapItem(allList, "Spring lake hike");
 		Activity group = AppDriver.follow(all, 5000);
 		AppDriver.waitFor(() -> texts(group).contains("Outdoors"), 10000);
+	}
+
+	/** C9: the activities tab's group grid shows a group named with spaces only with an empty letter. */
+	@Test
+	public void blankGroupNameShowsNoLetter() {
+		Classify blank = new Classify();
+		blank.setName("  ");
+		GridView grid = new GridView(RuntimeEnvironment.getApplication());
+		View item = new ClassifyAdapter4(grid.getContext(), Arrays.asList(blank, new Classify()), R.layout.griditem_common).getView(0, null, grid);
+		assertEquals("", ((TextView) item.findViewById(R.id.griditem_common_tv_avatar)).getText().toString());
 	}
 
 	/** C10 and its rule: the sign-up form wants its required fields; then the sign-up and a follow reach the server. */

@@ -822,8 +822,8 @@ public class SearchFragment extends SubBasicFragment implements Handler.Callback
 					if (!comment.isDelete()) {
 						commentList = commentList == null ? new ArrayList<Comment>()
 								: commentList;
-						((Subscription) object).getArrCommentList().add(0,
-								comment);
+						commentList.add(0, comment);
+						((Subscription) object).setArrCommentList(commentList);
 						((Subscription) object)
 								.setnCommentCount(((Subscription) object)
 										.getnCommentCount() + 1);

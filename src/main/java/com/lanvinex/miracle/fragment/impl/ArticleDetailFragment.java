@@ -315,7 +315,8 @@ public class ArticleDetailFragment extends AbstractFragment implements RefreshLo
         params.put("nUserID", NetClient.getUserId());
         params.put("nTopicID", detailId);
         params.put("strContent", comment);
-        params.put("nIsReply", 0);
+        params.put("nIsReply", replyComment == null ? 0 : 1);
+        if (replyComment != null) params.put("nReplyID", String.valueOf(replyComment.getnCommentID()));
         NetClient.postAsync(mContext, "Alumni.addComment", params, new HttpCallbackAdapter() {
             @Override
             public void onSuccess(Result<Object> result) {

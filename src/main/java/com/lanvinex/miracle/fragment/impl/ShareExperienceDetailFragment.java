@@ -342,7 +342,8 @@ public class ShareExperienceDetailFragment extends AbstractFragment implements
 		params.put("nUserID", NetClient.getUserId());
 		params.put("nTopicID" , detailId);
 		params.put("strContent", comment);
-		params.put("nIsReply",0);
+		params.put("nIsReply", replyComment == null ? 0 : 1);
+		if (replyComment != null) params.put("nReplyID", String.valueOf(replyComment.getnCommentID()));
 
 
 		NetClient.postAsync(getActivity().getApplicationContext(), "Alumni.addComment", params, new HttpCallbackAdapter() {

@@ -410,7 +410,7 @@ public class CampusLifeFragment extends SubBasicFragment implements View.OnClick
         Advertisement advertisement = result.getArrShareList();
         List<Discovery> discoveries = advertisement == null? null : advertisement.getArrShareList();
 
-        if (!subscriptionList.isEmpty()) {
+        if (subscriptionList != null && !subscriptionList.isEmpty()) {
             subscriptions.addAll(subscriptionList);
             // Remembers the ID of the last item received. The next load-more sends it along with
             // the page number.

@@ -183,8 +183,8 @@ public class IndividualCouponHistoryFragment extends AbstractFragment implements
     couponList.clear();
     if (data != null) {
       couponList.addAll(data);
-      mIndividualCouponsAdapter.notifyDataSetChanged();
     }
+    mIndividualCouponsAdapter.notifyDataSetChanged();
   }
 
   @Override public void setRefreshComplete() {

@@ -299,12 +299,12 @@ public class SearchUserFragment extends SubBasicFragment implements
                         // further loading off, and nCurPage 1 of 3 keeps it on.
                         mPage = result.getnCurPage();
                         refreshLayout.setLoadDataEnable(mPage >= result.getnMaxPage() ? false : true);
-                        mUserAdapter.notifyDataSetChanged();
                     } else {
                         ToastUtil.show(mContext, getString(R.string.job_list_nothing));
                         searchLv.setVisibility(View.GONE);
                     }
                 }
+                mUserAdapter.notifyDataSetChanged();
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.lanvinex.miracle.activity.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import com.lanvinex.miracle.R;
 import com.lanvinex.miracle.testing.AppDriver;
 import com.lanvinex.miracle.testing.ServerTest;
+import com.lanvinex.miracle.view.RefreshLoadLayout;
 
 import java.util.Arrays;
 import java.util.List;
@@ -20,6 +22,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job F1: global search from the Discovery tab, its hot words, history and "more" lists. */
@@ -113,6 +116,15 @@ public class SearchJobsTest extends ServerTest {
 		AppDriver.waitFor(() -> AppDriver.texts(result).contains("Lakeside Lily"), 10000);
 		assertTrue(AppDriver.texts(result).containsAll(Arrays.asList(
 				search.getString(R.string.search_user_text2), search.getString(R.string.search_moments_text2))));
+	}
+
+	/** The people list opened without a word sends nothing, and the refresh it starts on opening ends. */
+	@Test
+	public void peopleListWithoutAWordStopsRefreshing() throws Exception {
+		signUp("13900002714", "secret1");
+		Activity people = AppDriver.open(101, null);
+		ShadowLooper.idleMainLooper();
+		assertFalse(((RefreshLoadLayout) people.findViewById(R.id.frag_search_user_list_p2rv)).isRefreshing());
 	}
 
 	/** After a rotation the restored search and result tabs are reused: one of each, only the search tab shown. */

@@ -239,8 +239,10 @@ public class SearchGroupFragment extends SubBasicFragment implements View.OnClic
     private void getclassifyListTask(final boolean isLoadMore) {
         // This guard also covers load-more, so nothing is requested until a non-empty keyword has
         // been searched.
-        if (TextUtils.isEmpty(searchStr))
+        if (TextUtils.isEmpty(searchStr)) {
+            p2rv.setRefreshComplete();
             return;
+        }
         TreeMap<String, Serializable> params = new TreeMap<>();
         // Paging values are sent as strings here, unlike the integers in the community search.
         // Example: with mPage 2, load-more sends "3".

@@ -221,6 +221,7 @@ public class SearchInviteUserFragment extends AbstractFragment implements
     private void getUserList(final boolean isLoadMore) {
         // With no keyword no request is sent, so neither the list nor the page counter changes.
         if (TextUtils.isEmpty(searchStr)) {
+            rfLL.setRefreshComplete();
             return;
         }
 

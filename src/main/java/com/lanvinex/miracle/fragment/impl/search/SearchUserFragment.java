@@ -259,6 +259,7 @@ public class SearchUserFragment extends SubBasicFragment implements
      */
     private void getUserListTask(final boolean loadMore) {
         if (TextUtils.isEmpty(searchStr)) {
+            refreshLayout.setRefreshComplete();
             return;
         }
 

@@ -183,7 +183,7 @@ public class RecordActivityFragment extends AbstractFragment implements View.OnC
         pullRefreshLayout.setRefreshComplete();
         // Any flag other than 1 shows the server's error text and keeps the list as it was.
         if (result.getnFlag() != 1) {
-            ToastUtil.showToast(getActivity().getApplication(), result.getStrError());
+            ToastUtil.showToast(pullRefreshLayout.getContext(), result.getStrError());
             if (isRefresh) {
                 curPage--;
             }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -14,8 +15,16 @@ import com.alibaba.fastjson.JSONObject;
 import com.lanvinex.miracle.R;
 import com.lanvinex.miracle.testing.AppDriver;
 import com.lanvinex.miracle.testing.ServerTest;
+import com.lanvinex.miracle.ui.base.SubActivity;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.ReplacementServer;
 
 /** K6 (and K2's "my applications"): the older profile pages, which nothing opens now. */
 public class RecordJobsTest extends ServerTest {
@@ -49,6 +58,20 @@ public class RecordJobsTest extends ServerTest {
 		AppDriver.tap(record, R.id.rl_job);
 		AbsListView applied = list(AppDriver.follow(record, 10000), R.id.lv_my_involved, "Maths tutor");
 		assertTrue(AppDriver.rows(applied).get(0).contains(context.getString(R.string.job_sended)));
+	}
+
+	/** K6: my activities (23) left while they load, and the load then fails: the failure is still told, without a crash. */
+	@Test
+	public void myActivitiesLeftWhileTheirLoadFails() throws Exception {
+		signUp("13900002944", "secret1");
+		CountDownLatch hold = new CountDownLatch(1); // the page's request waits behind this task
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } });
+		Intent intent = new Intent(context, SubActivity.class).putExtra("FragmentID", 23);
+		ActivityController<SubActivity> page = Robolectric.buildActivity(SubActivity.class, intent).setup();
+		page.pause().stop().destroy();
+		ReplacementServer.stop();
+		hold.countDown();
+		await(() -> context.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/**

@@ -90,7 +90,7 @@ public class ContactsListFragment extends SubBasicFragment implements View.OnCli
 
 	/**
 	 * Delivered through EventBus, which is registered in initData and unregistered in onDestroy.
-	 * It stores the chosen group id and reloads the group list.
+	 * It stores the chosen group id and reloads the group list, whose chooser then marks that group.
 	 */
 	@SuppressWarnings("unused")
 	public void onEvent(SelectionEvent selectionEvent) {
@@ -269,6 +269,15 @@ public class ContactsListFragment extends SubBasicFragment implements View.OnCli
 			if (result.getnFlag() == 1) {
 				listGroup.clear();
 				listGroup.addAll(result.getArrUserGroup());
+				// The chosen group (the one an event named is marked) takes the tapped contact's request.
+				Dialog.showChooseDialog(mContext, new Dialog.DialogLVItemClickListener() {
+
+					@Override
+					public void confirm(int position) {
+						if (requestContact == null) return;
+						requestAddFriends(listGroup.get(position).getnGroupID(), requestContact.getUserid());
+					}
+				}, listGroup, nAddGroupID);
 			} else {
 				ToastUtil.show(mContext, result.getStrError());
 			}

@@ -41,6 +41,14 @@ public class HomeFeedJobsTest extends ServerTest {
 		return id;
 	}
 
+	/** Opens the main screen's club tab and hands back its fragment. */
+	private static ClubMainFragment openClubTab(Activity main) {
+		AppDriver.tap(main, R.id.ll_bottom_bar_club);
+		((MainActivity) main).getSupportFragmentManager().executePendingTransactions();
+		return (ClubMainFragment) ((MainActivity) main).getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof ClubMainFragment).findFirst().get();
+	}
+
 	/** A moment by the logged-in account, in that interest group (0: none). */
 	private void post(String text, int classify) throws Exception {
 		ok("News.addNews", form("nUserID", NetClient.getUserId(), "strContent", text, "nActViewType", 0, "nType", "0",
@@ -190,10 +198,7 @@ public class HomeFeedJobsTest extends ServerTest {
 		AppDriver.waitFor(() -> dao.count() == all, 10000);
 		AppDriver.tap(main, R.id.add_classify_layout);
 		Activity edit = AppDriver.follow(main, 10000);
-		AppDriver.tap(main, R.id.ll_bottom_bar_club);
-		((MainActivity) main).getSupportFragmentManager().executePendingTransactions();
-		ClubMainFragment club = (ClubMainFragment) ((MainActivity) main).getSupportFragmentManager().getFragments().stream()
-				.filter(f -> f instanceof ClubMainFragment).findFirst().get();
+		ClubMainFragment club = openClubTab(main);
 		GridView chosen = (GridView) edit.findViewById(R.id.selected_classify_gv);
 		AppDriver.waitFor(() -> chosen.getAdapter().getCount() == 4 + all, 10000);
 		AppDriver.tap(edit, R.id.edit_complete);
@@ -209,10 +214,7 @@ public class HomeFeedJobsTest extends ServerTest {
 	public void clubMessageButtonClearsTheCommunityDot() throws Exception {
 		signUp("13900002334", "secret1");
 		Activity main = AppDriver.firstLaunch();
-		AppDriver.tap(main, R.id.ll_bottom_bar_club);
-		((MainActivity) main).getSupportFragmentManager().executePendingTransactions();
-		View club = ((MainActivity) main).getSupportFragmentManager().getFragments().stream()
-				.filter(f -> f instanceof ClubMainFragment).findFirst().get().getView();
+		View club = openClubTab(main).getView();
 		MiraclePrefs.putString(main, R.string.notify_community, "2");
 		EventBus.getDefault().post(new LevelEvent(0));
 		View dot = club.findViewById(R.id.v_point);
